@@ -1,0 +1,35 @@
+package net.brasaro.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+public final class PackageLauncher implements AppLauncher {
+    private final PackageManager packageManager;
+    private final Activity activity;
+
+    public PackageLauncher(PackageManager packageManager, Activity activity) {
+
+        this.packageManager = packageManager;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void launchApp(String packageName) {
+        Intent newApp = packageManager.getLaunchIntentForPackage(packageName);
+        // Starts the launch intent for the package through the given activity.
+        activity.startActivity(newApp);
+    }
+
+    @Override
+    public final boolean isInstalled(String packageName) {
+        try {
+            // Only a NameNotFoundException counts as not installed; the flag affects only the info
+            // returned.
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package net.brasaro.android.activity;
+
+import net.brasaro.android.api.model.Search;
+
+import unnamed.SearchProvider;
+
+public final class DefaultSearchProvider implements SearchProvider {
+    @Override
+    public final Search getSearch() {
+        return Search.createDefault();
+    }
+}

@@ -1,0 +1,20 @@
+package net.brasaro.android.activity.social;
+
+import net.brasaro.android.api.delegates.Func1;
+
+/**
+ * Email validator: true only when the entire string matches EmailPatterns.EMAIL. A null input
+ * throws NullPointerException from matcher.
+ */
+final class RegistrationSubmitter$1 implements Func1 {
+
+    public final Object call(Object obj) {
+        String s = (String)obj;
+        boolean flag;
+        if (EmailPatterns.EMAIL.matcher(s).matches())
+            flag = true;
+        else
+            flag = false;
+        return Boolean.valueOf(flag);
+    }
+}

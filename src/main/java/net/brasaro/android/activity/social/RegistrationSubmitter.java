@@ -1,0 +1,48 @@
+package net.brasaro.android.activity.social;
+
+import net.brasaro.android.api.delegates.Func1;
+import net.brasaro.android.api.delegates.Func2;
+import net.brasaro.android.api.socialskyscanner.LoginCredentials;
+import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.ui.dialog.DialogLifecycle;
+import net.brasaro.android.ui.dialog.LoginProgressDialog;
+import net.brasaro.android.ui.dialog.SocialLoginEmailCheckDialog;
+
+import unnamed.LoginSession;
+
+/**
+ * Validate user entered credentials and if all is well perform API call.
+ */
+public final class RegistrationSubmitter {
+
+    private final DialogLifecycle dialogs;
+    private final Func1<String, Boolean> emailValidator;
+    private final SocialLoginService2 api;
+    private final LoginSession session;
+
+    RegistrationSubmitter(DialogLifecycle dialogs, Func1<String, Boolean> emailValidator, SocialLoginService2 api, LoginSession session) {
+        this.dialogs = dialogs;
+        this.emailValidator = emailValidator;
+        this.api = api;
+        this.session = session;
+    }
+
+    /**
+     * If the validator rejects the email, this shows the email check dialog, makes no request and
+     * returns false. Otherwise it shows the progress dialog, sends the request and returns true.
+     * The password is not checked here, and the factory receives (email, password) in that order.
+     */
+    public boolean submit(String email, String password, Func2<String, String, LoginCredentials> factory) {
+
+        if (!emailValidator.call(email)) {
+            dialogs.onShow(SocialLoginEmailCheckDialog.key);
+            return false;
+        }
+
+        // The progress dialog is shown before the request is sent, so it is already up while the
+        // call runs.
+        dialogs.onShow(LoginProgressDialog.key);
+        api.loginWithEmail(factory.call(email, password), session.getListener());
+        return true;
+    }
+}

@@ -1,0 +1,53 @@
+package net.brasaro.android.activity.social;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.facebook.Session;
+
+import net.brasaro.android.R;
+import net.brasaro.android.activity.SkyscannerFragmentActivity;
+import net.brasaro.android.utility.IntentFactory;
+
+import unnamed.ActivityLifecycleComponent;
+import unnamed.EmailRegisterScreen;
+import unnamed.FacebookLoginController;
+import unnamed.FacebookLoginDelegate;
+import unnamed.FormView;
+import unnamed.ModalMenu;
+import unnamed.ServiceRegistry;
+
+public class SocialEmailRegisterActivity extends SkyscannerFragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        FormView formView = new FormView(this, R.layout.activity_email_register);
+
+        // The controller is created first because both the submitter and the delegate below depend
+        // on it. Its delegate is attached after the submitter is built.
+        FacebookLoginController facebookLoginController = new FacebookLoginController();
+        EmailRegistrationSubmitter emailRegistrationSubmitter =
+                new EmailRegistrationSubmitter(getDialogLifecycle(),
+                        facebookLoginController,
+                        ServiceRegistry.getSearchApi(),
+                        new EmailRegistrationSubmitter.Delegate());
+        facebookLoginController.setDelegate(new FacebookLoginDelegate(this, getDialogLifecycle(), new IntentFactory()));
+
+        getComponents().setContentComponent(formView);
+        getComponents().addComponent(new ActivityLifecycleComponent(this));
+		// The close button only finishes the screen.
+		getComponents().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SocialEmailRegisterActivity.this.finish();
+			}
+		}, null));
+        getComponents().addComponent(facebookLoginController);
+        // An active Facebook session must exist when this screen is created, because its access
+        // token is read immediately.
+        getComponents().addComponent(new EmailRegisterScreen(formView, emailRegistrationSubmitter, Session.getActiveSession().getAccessToken()));
+
+        // All components are registered before the base onCreate runs.
+        super.onCreate(savedInstanceState);
+    }
+}

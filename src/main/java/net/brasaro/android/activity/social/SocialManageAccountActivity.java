@@ -1,0 +1,65 @@
+package net.brasaro.android.activity.social;
+
+import android.os.Bundle;
+
+import com.facebook.Session;
+
+import net.brasaro.android.R;
+import net.brasaro.android.RecentSearches;
+import net.brasaro.android.activity.SkyscannerFragmentActivity;
+import net.brasaro.android.api.socialskyscanner.CredentialStore;
+import net.brasaro.android.ui.dialog.DialogLifecycle;
+import net.brasaro.android.ui.dialog.DialogRegistry;
+import net.brasaro.android.ui.NavigationDrawer;
+import net.brasaro.android.utility.ActivityNavigator;
+import net.brasaro.android.utility.IntentFactory;
+import net.brasaro.android.utility.ToastMessenger;
+
+import unnamed.ActivityLifecycleComponent;
+import unnamed.FormView;
+import unnamed.ManageAccountScreen;
+import unnamed.ServiceRegistry;
+import unnamed.SessionHolder;
+import unnamed.SocialLogoutHelper;
+
+public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
+
+    @Override
+    protected final boolean isActionBarHomeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected final String getActionBarTitle() {
+        return "";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        FormView formView = new FormView(this, R.layout.activity_social_mangage_account_drawer);
+
+        // The dialog lifecycle is built here through DialogRegistry, not getDialogLifecycle, so
+        // that confirmations go to a resolver wired to the logout helper.
+        DialogLifecycle dialogLifecycle = DialogRegistry.create(getSupportFragmentManager(), getComponents(),
+                new ConfirmationDialogResolver(new SocialLogoutHelper(CredentialStore.get(),
+                        RecentSearches.getStore(), new ToastMessenger(this),
+                        new ActivityNavigator(
+                                this,
+                                new IntentFactory()),
+                        new SessionHolder(Session.getActiveSession()))));
+
+
+        getComponents().setContentComponent(formView);
+        getComponents().addComponent(new ManageAccountScreen(formView,
+                ServiceRegistry.getSearchApi(),
+                dialogLifecycle,
+                new ActivityNavigator(this, new IntentFactory())));
+        getComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
+        getComponents().addComponent(new ActivityLifecycleComponent(this));
+
+        super.onCreate(savedInstanceState);
+    }
+
+
+}

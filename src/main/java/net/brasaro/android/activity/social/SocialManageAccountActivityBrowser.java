@@ -1,0 +1,52 @@
+package net.brasaro.android.activity.social;
+
+import android.os.Bundle;
+import android.webkit.WebViewClient;
+
+import net.brasaro.android.R;
+import net.brasaro.android.activity.SkyscannerFragmentActivity;
+import net.brasaro.android.api.socialskyscanner.DefaultLocaleProvider;
+import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
+
+import unnamed.FormView;
+import unnamed.ServiceRegistry;
+import unnamed.WebViewFragment;
+
+public class SocialManageAccountActivityBrowser extends SkyscannerFragmentActivity {
+
+	@Override
+	protected final boolean isActionBarHomeEnabled() {
+		// Unlike the other account screens, this one shows an up button.
+		return true;
+	}
+
+	@Override
+	protected final String getActionBarTitle() {
+        return getString(R.string.social_manage_account_activity_title);
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        FormView formView = new FormView(this, R.layout.activity_manage_account_browser);
+
+        getComponents().setContentComponent(formView);
+        getComponents().addComponent(
+                new WebViewFragment(formView, new DefaultLocaleProvider(),
+                    ServiceRegistry.getSearchApi(), new WebViewClient(),
+                    SearchSocialLauncher.create(SocialManageAccountActivityBrowser.this))
+                    );
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final Runnable getUpAction() {
+        final SocialManageAccountActivityBrowser that = this;
+        return new Runnable() {
+            @Override
+            public void run() {
+                that.onBackPressed();
+            }
+        };
+    }
+}

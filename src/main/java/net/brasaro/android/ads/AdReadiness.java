@@ -1,0 +1,5 @@
+package net.brasaro.android.ads;
+
+public interface AdReadiness {
+    boolean isReady();
+}

@@ -1,0 +1,25 @@
+package net.brasaro.android.api;
+
+import unnamed.RequestOptions;
+
+/**
+ * Interface for configuration parser
+ */
+public interface ApiConfig
+{
+	/**
+	 * countryCode selects a per-country entry. The JSON implementation returns null when there is
+	 * no entry.
+	 */
+	RequestOptions getPlugin(String plugin, String countryCode);
+
+	boolean isInAppBookingDownloadEnabled(String countryCode);
+
+	boolean isAdSlotEnabled(String adUnitId, String countryCode);
+
+	boolean isSocialEnabled(String countryCode);
+
+	boolean isAfsToPlace(String countryCode);
+
+	String getAfsText(String countryCode);
+}

@@ -1,0 +1,24 @@
+package net.brasaro.android.api.executors;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+import net.brasaro.android.api.exception.ServerRequestException;
+import net.brasaro.android.api.searchresults.SearchResult;
+
+/**
+ * A runnable request driven by its executor. The executor may cancel it from scheduleNext when no
+ * work remains.
+ */
+public interface SearchTask<T extends SearchResult> extends Runnable {
+    boolean isCancelled();
+    boolean isFinished();
+    boolean isWaiting();
+
+    void finish();
+    void cancel();
+    void waitFor(long delayMillis);
+
+    ResponseData sendRequest() throws IOException, ServerRequestException, URISyntaxException;
+    SearchExecutor2<T> getExecutor();
+}

@@ -1,0 +1,20 @@
+package net.brasaro.android.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds PassengerPicker.SavedState from a parcel when view state is restored.
+ */
+final class PassengerPickerSavedStateCreator implements Parcelable.Creator
+{
+    public final Object createFromParcel(Parcel parcel)
+    {
+        return new PassengerPicker.SavedState(parcel);
+    }
+
+    public final Object[] newArray(int i)
+    {
+        return new PassengerPicker.SavedState[i];
+    }
+}

@@ -1,0 +1,51 @@
+package net.brasaro.android.ui.dialog;
+
+import java.util.UUID;
+
+/**
+ * Resource fields use -1 for "not set"; DialogManager then omits that title or button.
+ */
+final class DialogConfig {
+    final String tag;
+    final int titleRes;
+    final int messageRes;
+    final int positiveRes;
+    final int negativeRes;
+    final DialogType type;
+
+    DialogConfig(int titleRes, int messageRes, int positiveRes, int negativeRes,
+                 DialogType type) {
+        // Random per config: differs each run and between configs with identical resources.
+        this.tag = UUID.randomUUID().toString();
+        this.titleRes = titleRes;
+        this.messageRes = messageRes;
+        this.positiveRes = positiveRes;
+        this.negativeRes = negativeRes;
+        this.type = type;
+    }
+
+    static final class Builder {
+        int titleRes = -1;
+        int messageRes = -1;
+        int positiveRes = -1;
+        int negativeRes = -1;
+        private DialogType type = DialogType.ALERT;
+
+        /**
+         * Shares the type field with setSpinner; the last call wins, default ALERT.
+         */
+        public final Builder setNotCancellable() {
+            this.type = DialogType.NOT_CANCELLABLE;
+            return this;
+        }
+
+        public final Builder setSpinner() {
+            this.type = DialogType.SPINNER;
+            return this;
+        }
+
+        final DialogConfig build() {
+            return new DialogConfig(titleRes, messageRes, positiveRes, negativeRes, type);
+        }
+    }
+}

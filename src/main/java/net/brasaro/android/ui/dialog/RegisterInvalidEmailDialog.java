@@ -1,0 +1,17 @@
+package net.brasaro.android.ui.dialog;
+
+import net.brasaro.android.R;
+
+public final class RegisterInvalidEmailDialog {
+
+    public static final Object key = new Object();
+
+    static {
+        DialogConfig.Builder builder = new DialogConfig.Builder();
+        builder.messageRes = R.string.screen_register_dialog_error_email_not_valid;
+        builder.positiveRes = R.string.screen_login_dialog_error_button_try_again;
+        // Only a message and a positive button are set. The other fields keep the Builder's
+        // defaults.
+        DialogRegistry.register(key, builder.build());
+    }
+}

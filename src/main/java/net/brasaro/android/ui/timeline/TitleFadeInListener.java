@@ -1,0 +1,37 @@
+package net.brasaro.android.ui.timeline;
+
+import android.view.View;
+
+import java.util.Set;
+
+import net.brasaro.android.api.delegates.Action0;
+
+import unnamed.ViewCompat;
+import unnamed.ViewPropertyAnimatorCompat;
+
+final class TitleFadeInListener implements Action0 {
+	private TitleVisibilityController owner;
+	
+	TitleFadeInListener(final TitleVisibilityController owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void call() {
+		// Acts only if allowed from the current state. Afterwards only the alpha or price
+		// listeners may run.
+		final Set<Object> transitions = owner.transitions.get(owner.currentListener);
+		
+		for (final Object transition : transitions) {
+			if (transition == this) {
+				owner.priceView.setVisibility(View.INVISIBLE);
+				owner.titleView.setVisibility(View.VISIBLE);
+				// Alpha stays 0 here. Only scaleY is animated back to 1, over 250 ms.
+				ViewCompat.setAlpha(owner.titleView, 0);
+
+				ViewPropertyAnimatorCompat.getInstance(owner.titleView).scaleY(1).setDuration(250);
+				owner.currentListener = this;
+			}
+		}
+	}
+}

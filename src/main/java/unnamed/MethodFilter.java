@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+
+public interface MethodFilter {
+	
+	public boolean accept(Method method);
+}
