@@ -8,10 +8,10 @@ import org.codehaus.jackson.JsonNode;
 
 public class AppInfoParser {
 
-    private final org.codehaus.jackson.h mapper;
+    private final org.codehaus.jackson.JsonFactory mapper;
     private static final String TAG = Logger.makeTag("travelsearch", AppInfoParser.class);
 
-    public AppInfoParser(org.codehaus.jackson.h mapper) {
+    public AppInfoParser(org.codehaus.jackson.JsonFactory mapper) {
         this.mapper = mapper;
     }
 
@@ -22,10 +22,10 @@ public class AppInfoParser {
     public final AppInfo parse(String jsonText) {
         AppInfo appInfo = AppInfo.EMPTY;
         try {
-            JsonNode rootNode = mapper.a(jsonText).F();
-            JsonNode textNode = rootNode.a("text");
-            JsonNode linkNode = rootNode.a("link");
-            JsonNode imagesNode = rootNode.a("images");
+            JsonNode rootNode = mapper.createJsonParser(jsonText).readValueAsTree();
+            JsonNode textNode = rootNode.get("text");
+            JsonNode linkNode = rootNode.get("link");
+            JsonNode imagesNode = rootNode.get("images");
 
             int missingNodes = 0;
 
@@ -90,9 +90,9 @@ public class AppInfoParser {
      */
     private static String getFieldText(JsonNode rootNode, String property) {
         String value = null;
-        JsonNode fieldNode = rootNode.a(property);
+        JsonNode fieldNode = rootNode.get(property);
         if (fieldNode != null) {
-            value = fieldNode.b();
+            value = fieldNode.getTextValue();
         }
         return value;
     }

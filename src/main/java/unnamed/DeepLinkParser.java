@@ -8,11 +8,11 @@ public final class DeepLinkParser implements Func3 {
 
 	@Override
 	public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
-		final org.codehaus.jackson.b result = (org.codehaus.jackson.b) resultParam;
+		final org.codehaus.jackson.JsonNode result = (org.codehaus.jackson.JsonNode) resultParam;
 		final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
-		final org.codehaus.jackson.b deepLinkUrlPart = result.a(RemoteRecentField.deepLinkUrlPart.alias);
+		final org.codehaus.jackson.JsonNode deepLinkUrlPart = result.get(RemoteRecentField.deepLinkUrlPart.alias);
 		if (deepLinkUrlPart != null) {
-			search.setLabel(deepLinkUrlPart.b());
+			search.setLabel(deepLinkUrlPart.getTextValue());
 		}
 		return false;
 	}

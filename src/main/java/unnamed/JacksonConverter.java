@@ -16,10 +16,10 @@ public final class JacksonConverter implements JsonMapper {
         String result = null;
         ObjectMapper mapper = new ObjectMapper();
         
-        mapper.a(SerializationConfig.Feature.FAIL_ON_EMPTY_BEANS);
+        mapper.disable(SerializationConfig.Feature.FAIL_ON_EMPTY_BEANS);
         
         try {
-            result = mapper.a(object);
+            result = mapper.writeValueAsString(object);
             String.format("Successfully serialized %s to %s", object, result);
             
         } catch (IOException e) {
@@ -38,7 +38,7 @@ public final class JacksonConverter implements JsonMapper {
         ObjectMapper mapper = new ObjectMapper();
         T value = null;
         try {
-            value = (T) (mapper.a(string, klass));
+            value = (T) (mapper.readValue(string, klass));
             String.format("Successfully deserialized %s to %s", string, klass);
         } catch (IOException e) {
 

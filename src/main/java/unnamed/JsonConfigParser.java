@@ -12,7 +12,7 @@ public final class JsonConfigParser {
         store = new JsonNavigator();
     }
 
-    public static org.codehaus.jackson.b select(org.codehaus.jackson.b rootNode, DeviceProfile deviceProfile) {
+    public static org.codehaus.jackson.JsonNode select(org.codehaus.jackson.JsonNode rootNode, DeviceProfile deviceProfile) {
 
         String deviceKey = null;
 
@@ -26,7 +26,7 @@ public final class JsonConfigParser {
             }
         }
 
-        org.codehaus.jackson.b node = JsonNavigator.findNode(rootNode, deviceKey);
+        org.codehaus.jackson.JsonNode node = JsonNavigator.findNode(rootNode, deviceKey);
 
         if (node == null) {
             // Couldn't find the device configuration, so go with the default

@@ -20,13 +20,13 @@ public final class PlaceFieldParser implements Func3 {
 
 	@Override
 	public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
-		final org.codehaus.jackson.b result = (org.codehaus.jackson.b) resultParam;
+		final org.codehaus.jackson.JsonNode result = (org.codehaus.jackson.JsonNode) resultParam;
 		final RemoteRecentField field = (RemoteRecentField) fieldParam;
 		final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
 		// Every argument is cast unchecked, so the wrong types throw ClassCastException.
-		final org.codehaus.jackson.b child = result.a(RemoteRecentField.tripItem.alias).a(field.alias);
+		final org.codehaus.jackson.JsonNode child = result.get(RemoteRecentField.tripItem.alias).get(field.alias);
 		if (child != null) {
-			final Place place = placeResolver.findById(child.e());
+			final Place place = placeResolver.findById(child.getLongValue());
 			if (place != null) {
 				search.setFrom(place);
 				return false;

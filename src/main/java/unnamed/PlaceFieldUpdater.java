@@ -16,7 +16,7 @@ public final class PlaceFieldUpdater implements Func3 {
 
     @Override
     public final Object call(Object aTree, Object aTarget, Object aReturnValue) {
-        org.codehaus.jackson.b tree = (org.codehaus.jackson.b) aTree;
+        org.codehaus.jackson.JsonNode tree = (org.codehaus.jackson.JsonNode) aTree;
         RemoteRecentField target = (RemoteRecentField) aTarget;
         Search returnValue = (Search) aReturnValue;
 
@@ -24,10 +24,10 @@ public final class PlaceFieldUpdater implements Func3 {
         // setFrom runs.
         boolean ret = true;
 
-        org.codehaus.jackson.b subTree = tree.a(RemoteRecentField.tripItem.alias).a(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
 
         if (subTree != null) {
-            Place place = placeResolver.findById(subTree.e());
+            Place place = placeResolver.findById(subTree.getLongValue());
             if (place != null) {
                 ret = false;
                 returnValue.setFrom(place);

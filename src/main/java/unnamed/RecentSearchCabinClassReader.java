@@ -11,10 +11,10 @@ public final class RecentSearchCabinClassReader implements net.brasaro.android.a
         Search search = (Search)input;
 
         // The field is read under the trip item node, keyed by the field's alias.
-        org.codehaus.jackson.JsonNode childNode = jsonNode.a(RemoteRecentField.tripItem.alias).a(remoteField.alias);
+        org.codehaus.jackson.JsonNode childNode = jsonNode.get(RemoteRecentField.tripItem.alias).get(remoteField.alias);
         // When the node is missing, the search keeps its current cabin class.
         if (childNode != null) {
-            search.setCabinClass(Search.CabinClass.fromUrlTerm(childNode.b()));
+            search.setCabinClass(Search.CabinClass.fromUrlTerm(childNode.getTextValue()));
         }
 
         // Always returns false.

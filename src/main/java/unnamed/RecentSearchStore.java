@@ -103,12 +103,12 @@ public class RecentSearchStore {
 				final ObjectMapper mapper = new ObjectMapper();
 				// An entry is skipped when the tripItem or type lookup gives null, when no parser
 				// is registered for the type, or when its parser returns null.
-				for (org.codehaus.jackson.b next : mapper.a().a(stream).F()) {
-					final org.codehaus.jackson.b info = next.a(RemoteRecentField.tripItem.alias);
+				for (org.codehaus.jackson.JsonNode next : mapper.getJsonFactory().createJsonParser(stream).readValueAsTree()) {
+					final org.codehaus.jackson.JsonNode info = next.get(RemoteRecentField.tripItem.alias);
 					if (info != null) {
-						final org.codehaus.jackson.b type = info.a(RemoteRecentField.type.alias);
+						final org.codehaus.jackson.JsonNode type = info.get(RemoteRecentField.type.alias);
 						if (type != null) {
-							final String key = type.b();
+							final String key = type.getTextValue();
 							final ResponseParser handler = handlersByType.get(key);
 							if (handler != null) {
 								final RemoteSearch search = handler.parse(next);
@@ -137,7 +137,7 @@ public class RecentSearchStore {
 	 */
 	public final void save(List<RemoteSearch> recents, File file) throws IOException {
 		final ObjectMapper encoder = new ObjectMapper();
-		encoder.a().a(file, JsonEncoding.UTF8).a(buildJson(recents, fullFields));
+		encoder.getJsonFactory().createJsonGenerator(file, JsonEncoding.UTF8).writeTree(buildJson(recents, fullFields));
 	}
 
 	public final JsonArray toJson(List<RemoteSearch> recents) {

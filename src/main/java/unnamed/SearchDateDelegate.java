@@ -15,15 +15,15 @@ public final class SearchDateDelegate implements Func3 {
 
     @Override
     public final Object apply(Object root, Object cursor, Object built) {
-        org.codehaus.jackson.b rootNode = (org.codehaus.jackson.b) root;
+        org.codehaus.jackson.JsonNode rootNode = (org.codehaus.jackson.JsonNode) root;
         RemoteRecentField field = (RemoteRecentField) cursor;
         Search search = (Search) built;
 
         // The date is read under the trip item node, keyed by the current field's alias. A missing
         // node gives ANYTIME without calling the parser. The method always returns false.
-        org.codehaus.jackson.b dateNode = rootNode.a(RemoteRecentField.tripItem.alias).a(field.alias);
+        org.codehaus.jackson.JsonNode dateNode = rootNode.get(RemoteRecentField.tripItem.alias).get(field.alias);
         FlexibleDateSkyscanner date = FlexibleDateSkyscanner.ANYTIME;
-        search.setDepartureDate(dateNode != null ? this.resolver.parse(dateNode.b()) : date);
+        search.setDepartureDate(dateNode != null ? this.resolver.parse(dateNode.getTextValue()) : date);
 
         return false;
     }

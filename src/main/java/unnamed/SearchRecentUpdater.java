@@ -11,16 +11,16 @@ public final class SearchRecentUpdater implements Func3 {
 
     @Override
     public final Object call(Object aTree, Object aTarget, Object aReturnValue) {
-        org.codehaus.jackson.b tree = (org.codehaus.jackson.b) aTree;
+        org.codehaus.jackson.JsonNode tree = (org.codehaus.jackson.JsonNode) aTree;
         RemoteRecentField target = (RemoteRecentField) aTarget;
         Search returnValue = (Search) aReturnValue;
 
 
-        org.codehaus.jackson.b subTree = tree.a(RemoteRecentField.tripItem.alias).a(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
 
         // If the node is null, round-trip is left unchanged; the result is false either way.
         if (subTree != null) {
-            returnValue.setRoundTrip(subTree.c());
+            returnValue.setRoundTrip(subTree.getBooleanValue());
         }
         return false;
     }

@@ -28,8 +28,8 @@ import com.solvito.util.Logger;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonProcessingException;
-import org.codehaus.jackson.b;
-import org.codehaus.jackson.h;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /**
@@ -69,12 +69,12 @@ public abstract class SearchResultParser2<T extends SearchResult> {
 
 
     private ObjectMapper mapper;
-    private h jsonFactory;
+    private JsonFactory jsonFactory;
     protected boolean cancelled = false;
 
     public SearchResultParser2() {
         this.mapper = new ObjectMapper();
-        this.jsonFactory = this.mapper.a();
+        this.jsonFactory = this.mapper.getJsonFactory();
     }
 
     /**
@@ -119,7 +119,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
      * Returns null when the field is missing, empty or unparseable. A parse failure is printed,
      * not thrown. Trailing text after the seconds is ignored by the parse.
      */
-    protected static Date parseDate(b json, String name) {
+    protected static Date parseDate(JsonNode json, String name) {
         String dateString = JsonFields.getString(json, name);
         if (null != dateString) {
             try {
@@ -143,7 +143,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
         try {
             // Any failure, including runtime exceptions thrown by a subclass's parseResult,
             // reaches callers as a single JsonParsingFailureException.
-            b root = this.jsonFactory.a(json).F();
+            JsonNode root = this.jsonFactory.createJsonParser(json).readValueAsTree();
             return this.parseResult(root);
         } catch (RuntimeException e) {
             e.getMessage();
@@ -167,21 +167,21 @@ public abstract class SearchResultParser2<T extends SearchResult> {
      * Builds the concrete result from the root node. Any exception thrown here is wrapped by
      * parse2.
      */
-    public abstract T parseResult(b root) throws IOException;
+    public abstract T parseResult(JsonNode root) throws IOException;
 
-    protected final void parseCarriers(b root, SearchResultMetadata searchResultMetadata)
+    protected final void parseCarriers(JsonNode root, SearchResultMetadata searchResultMetadata)
             throws IOException {
         // add carriers
 
-        b carriersNode = root.a(CARRIERS);
+        JsonNode carriersNode = root.get(CARRIERS);
 
         if (carriersNode != null) {
-            Iterator<b> carriers = carriersNode.i();
+            Iterator<JsonNode> carriers = carriersNode.getElements();
 
             // Cancellation is checked before each carrier. Carriers already added stay in the
             // metadata, so a cancelled parse leaves partial results.
             while (carriers.hasNext() && !cancelled) {
-                b carrierNode = carriers.next();
+                JsonNode carrierNode = carriers.next();
 
                 String carrierId = JsonFields.getString(carrierNode, CARRIER_ID);
                 // Falls back to "Id" when "CarrierId" is absent. If both are missing, the carrier
@@ -199,19 +199,19 @@ public abstract class SearchResultParser2<T extends SearchResult> {
         }
     }
 
-    final void parseAgents(b root, SearchResultMetadata searchResultMetadata)
+    final void parseAgents(JsonNode root, SearchResultMetadata searchResultMetadata)
             throws IOException {
         // add agents
 
-        b agentsNode = root.a(AGENTS);
+        JsonNode agentsNode = root.get(AGENTS);
 
         if (agentsNode != null) {
-            Iterator<b> agents = agentsNode.i();
+            Iterator<JsonNode> agents = agentsNode.getElements();
 
             // Same cancellation rule as for carriers: agents added before the check stay in the
             // metadata.
             while (agents.hasNext() && !cancelled) {
-                b agentNode = agents.next();
+                JsonNode agentNode = agents.next();
 
                 String agentId = JsonFields.getString(agentNode, AGENT_ID);
                 // Falls back to "Id" when "AgentId" is absent.
@@ -248,7 +248,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
      * the quote is a return quote. With one leg it is one-way, and an inbound-only quote is tagged
      * Inbound. With no leg, or when a present leg has an unknown station, the result is null.
      */
-    protected static AbstractBrowseQuote parseBrowseQuote(b dataNode, Map<String, Agent> agentMap,
+    protected static AbstractBrowseQuote parseBrowseQuote(JsonNode dataNode, Map<String, Agent> agentMap,
                                                           Map<String, Carrier> carrierMap) {
         double price = JsonFields.getDouble(dataNode, "Price");
         boolean direct = JsonFields.getBoolean(dataNode, "Direct");
@@ -347,7 +347,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
      * Unknown or null agent ids are skipped silently. A missing key gives an empty list, never
      * null.
      */
-    private static List<Agent> parseAgentList(b dataNode, String key, Map<String, Agent> agentMap) {
+    private static List<Agent> parseAgentList(JsonNode dataNode, String key, Map<String, Agent> agentMap) {
         List<Agent> agentList = new LinkedList<Agent>();
         String[] agentIds = JsonFields.getStringArray(dataNode, key);
 
@@ -373,7 +373,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
      * @param carrierCache the cache to get carriers from
      * @return list of carriers
      */
-    protected static List<Carrier> parseCarrierList(b dataNode, String key,
+    protected static List<Carrier> parseCarrierList(JsonNode dataNode, String key,
                                                     Map<String, Carrier> carrierCache) {
         List<Carrier> carrierList = new LinkedList<Carrier>();
         String[] carrierIds = JsonFields.getStringArray(dataNode, key);

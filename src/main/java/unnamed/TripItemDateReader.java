@@ -13,15 +13,15 @@ public final class TripItemDateReader implements Func3 {
 
     @Override
     public final Object call(Object aTree, Object aTarget, Object aReturnValue) {
-        org.codehaus.jackson.b tree = (org.codehaus.jackson.b) aTree;
+        org.codehaus.jackson.JsonNode tree = (org.codehaus.jackson.JsonNode) aTree;
         RemoteRecentField target = (RemoteRecentField) aTarget;
         SearchCriteriaImpl returnValue = (SearchCriteriaImpl) aReturnValue;
 
-        org.codehaus.jackson.b subTree = tree.a(RemoteRecentField.tripItem.alias).a(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
         // When the looked-up node is null, the return date becomes ANYTIME.
         FlexibleDateSkyscanner anytime = FlexibleDateSkyscanner.ANYTIME;
         if (subTree != null) {
-            anytime = resolver.parse(subTree.b());
+            anytime = resolver.parse(subTree.getTextValue());
         }
         returnValue.setReturnDate(anytime);
         // Always false, even when the field is absent.

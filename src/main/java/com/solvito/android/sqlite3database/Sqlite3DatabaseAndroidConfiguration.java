@@ -162,6 +162,14 @@ public class Sqlite3DatabaseAndroidConfiguration extends DatabaseInstaller
 		return Sqlite3DatabaseAndroidConfiguration.requiredSpace;
 	}
 	
+	/**
+	 * True when the database file exists at its install location (outside the app's assets).
+	 */
+	public final boolean isExternalDatabasePresent()
+	{
+		return this.location != null && new File(this.location.path).exists();
+	}
+	
 	public final DatabaseLocation getLocation()
 	{
 		// Returns null until the database is installed, so callers never get a path to a file that
@@ -319,7 +327,7 @@ public class Sqlite3DatabaseAndroidConfiguration extends DatabaseInstaller
 		if (!dbDir.canWrite()) throw new IOException("Unable to write to database directory " + dbDir);
                 
 		/* Verify there's enough space before we write the database */
-		if(StorageUtils.availableBytes(dbPath) > Sqlite3DatabaseAndroidConfiguration.requiredSpace)
+		if(StorageUtils.getAvailableBytes(dbPath) > Sqlite3DatabaseAndroidConfiguration.requiredSpace)
 		{
 			super.writeDatabase(is);
             

@@ -96,9 +96,9 @@ public class Sqlite3DatabaseUtils {
                 // empty list and a return of 0.
                 tableNames = new ArrayList<String>();
 
-                while (!cursor.isAfterLast()) {
+                while (!cursor.hasRow()) {
                     tableNames.add(cursor.getString(0));
-                    cursor.moveToNext();
+                    cursor.step();
                 }
             }
             catch (Exception e) {
@@ -316,14 +316,14 @@ public class Sqlite3DatabaseUtils {
                 Statement statement = null;
 
                 try {
-                    statement = connection.prepare(command);
-                    statement.execute();
+                    statement = connection.compileStatement(command);
+                    statement.executeUpdate();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
 
                     try {
-                        connection.rollback();
+                        connection.rollbackTransaction();
                     }
                     catch (Exception e1) {
                         e1.printStackTrace();
@@ -336,7 +336,7 @@ public class Sqlite3DatabaseUtils {
                 finally {
 
                     try {
-                        connection.commit();
+                        connection.commitTransaction();
                     }
                     catch (Exception e1) {
                         e1.printStackTrace();
@@ -356,7 +356,7 @@ public class Sqlite3DatabaseUtils {
 
             if (connection.inTransaction()) {
                 try {
-                    connection.commit();
+                    connection.commitTransaction();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -375,7 +375,7 @@ public class Sqlite3DatabaseUtils {
                 if (connection.isOpen()) {
                     try {
                         if (connection.inTransaction()) {
-                            connection.rollback();
+                            connection.rollbackTransaction();
                         }
 
                         connection.close();

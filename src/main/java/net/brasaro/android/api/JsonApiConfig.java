@@ -21,7 +21,7 @@ public final class JsonApiConfig
 {
     private final JsonConfigParser parser = new JsonConfigParser();
     private final JsonNavigator navigator = new JsonNavigator();
-	private final org.codehaus.jackson.b root;
+	private final org.codehaus.jackson.JsonNode root;
 	private final DeviceCapabilities settings;
 
 	/**
@@ -38,7 +38,7 @@ public final class JsonApiConfig
 	private JsonApiConfig(String json, DeviceCapabilities settings)
 			throws IOException
 	{
-		root = new ObjectMapper().a().a(json).F();
+		root = new ObjectMapper().getJsonFactory().createJsonParser(json).readValueAsTree();
 		this.settings = settings;
 	}
 
@@ -47,20 +47,20 @@ public final class JsonApiConfig
 	{
         // Path is plugins, then key, then the settings-aware parse, then the country entry or the
         // "all" entry. A miss at any step leaves node null, and the method returns null.
-        org.codehaus.jackson.b node = findConfigNode(JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "plugins", key), settings), countryCode);
+        org.codehaus.jackson.JsonNode node = findConfigNode(JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "plugins", key), settings), countryCode);
 
 		RequestOptions plugin = null;
 		if (node != null)
 		{
 			// A plugin entry with no "enabled" field counts as enabled.
 			boolean enabled = true;
-			if (node.c("enabled"))
+			if (node.has("enabled"))
 			{
-				enabled = node.b("enabled").d() != 0;
+				enabled = node.get("enabled").getIntValue() != 0;
 			}
 
 			Map<String, String> properties = new HashMap<String, String>();
-            Iterator<String> it = node.j();
+            Iterator<String> it = node.getFieldNames();
             while (it.hasNext())
 			{
                 String name = it.next();
@@ -71,12 +71,12 @@ public final class JsonApiConfig
 					continue;
 				}
 
-				int value = node.b(name).d();
+				int value = node.get(name).getIntValue();
 				// A nonzero result is stored as a decimal string, e.g. 30 becomes "30". A zero
-				// takes the b() branch instead.
+				// takes the getTextValue() branch instead.
 				if (value == 0)
 				{
-					properties.put(name, node.b(name).b());
+					properties.put(name, node.get(name).getTextValue());
 				}
 				else
 				{
@@ -93,14 +93,14 @@ public final class JsonApiConfig
 	@Override
 	public final boolean isInAppBookingDownloadEnabled(String countryCode)
 	{
-        org.codehaus.jackson.b inAppBookingJson = JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "inAppBookingDownload"), settings);
+        org.codehaus.jackson.JsonNode inAppBookingJson = JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "inAppBookingDownload"), settings);
         return readBooleanFlag(countryCode, true, inAppBookingJson);
 	}
 
 	@Override
 	public final boolean isAdSlotEnabled(String key, String countryCode)
 	{
-        org.codehaus.jackson.b config = JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "adSlots", key), settings);
+        org.codehaus.jackson.JsonNode config = JsonConfigParser.parseConfig(JsonNavigator.findChild(root, "adSlots", key), settings);
 		return readBooleanFlag(countryCode, true, config);
 	}
 
@@ -108,13 +108,13 @@ public final class JsonApiConfig
 	public final boolean isSocialEnabled(String countryCode)
 	{
         // This local shadows the field. this.root is the whole document.
-        org.codehaus.jackson.b root = JsonConfigParser.parseConfig(JsonNavigator.findChild(this.root, "Social"), settings);
+        org.codehaus.jackson.JsonNode root = JsonConfigParser.parseConfig(JsonNavigator.findChild(this.root, "Social"), settings);
 		// Social defaults to off when neither the country nor "all" has an entry. The other flags
 		// default to on.
 		return readBooleanFlag(countryCode, false, root);
 	}
 
-	private org.codehaus.jackson.b getAdConfig(String countryCode)
+	private org.codehaus.jackson.JsonNode getAdConfig(String countryCode)
 	{
         return findConfigNode(JsonNavigator.findChild(root, "adConfig", "afsSearchString"), countryCode);
 	}
@@ -133,32 +133,32 @@ public final class JsonApiConfig
 		return getChildText(getAdConfig(countryCode), "text");
 	}
 
-	private static String getChildText(org.codehaus.jackson.b node, String key)
+	private static String getChildText(org.codehaus.jackson.JsonNode node, String key)
 	{
 		String result = null;
-        org.codehaus.jackson.b child = JsonNavigator.findChild(node, key);
+        org.codehaus.jackson.JsonNode child = JsonNavigator.findChild(node, key);
 		if (child != null)
 		{
-			result = child.g();
+			result = child.asText();
 		}
 
 		return result;
 	}
 
-    private static boolean readBooleanFlag(String countryCode, boolean defaultValue, org.codehaus.jackson.b root)
+    private static boolean readBooleanFlag(String countryCode, boolean defaultValue, org.codehaus.jackson.JsonNode root)
 	{
-        org.codehaus.jackson.b node = findConfigNode(root, countryCode);
-		// When an entry is present, the flag is true only if d() is nonzero.
-		return node != null ? node.d() != 0 : defaultValue;
+        org.codehaus.jackson.JsonNode node = findConfigNode(root, countryCode);
+		// When an entry is present, the flag is true only if getIntValue() is nonzero.
+		return node != null ? node.getIntValue() != 0 : defaultValue;
 	}
 
 	/**
 	 * The exact country entry wins, and "all" is the catch-all. A null root gives null. With a
 	 * non-null root, key must be non-null because findNodeExact lowercases it.
 	 */
-	private static org.codehaus.jackson.b findConfigNode(org.codehaus.jackson.b root, String key)
+	private static org.codehaus.jackson.JsonNode findConfigNode(org.codehaus.jackson.JsonNode root, String key)
 	{
-        org.codehaus.jackson.b result = null;
+        org.codehaus.jackson.JsonNode result = null;
         if (root != null)
 		{
             result = findNodeExact(root, key);
@@ -171,7 +171,7 @@ public final class JsonApiConfig
 		return result;
 	}
 
-    private static org.codehaus.jackson.b findNodeExact(org.codehaus.jackson.b root, String key)
+    private static org.codehaus.jackson.JsonNode findNodeExact(org.codehaus.jackson.JsonNode root, String key)
 	{
 		// Config keys use "uk" for Great Britain. Keys are lowercased, so "GB" and "gb" both find
 		// "uk".
@@ -180,6 +180,6 @@ public final class JsonApiConfig
 			key = "uk";
 		}
 
-		return root.b(key.toLowerCase());
+		return root.get(key.toLowerCase());
 	}
 }

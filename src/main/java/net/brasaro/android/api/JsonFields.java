@@ -7,8 +7,8 @@ public final class JsonFields {
      * A missing field gives null.
      */
     public static String getString(JsonNode headNode, String field) {
-        JsonNode child = headNode.a(field);
-        return child == null ? null : child.b();
+        JsonNode child = headNode.get(field);
+        return child == null ? null : child.getTextValue();
     }
 
     /**
@@ -32,34 +32,34 @@ public final class JsonFields {
      * A missing field gives 0, as getDouble gives 0.0 and getBoolean gives false.
      */
     public static int getIntValue(JsonNode headNode, String field) {
-        JsonNode child = headNode.a(field);
-        return child == null ? 0 : child.d();
+        JsonNode child = headNode.get(field);
+        return child == null ? 0 : child.getIntValue();
     }
 
     public static double getDouble(JsonNode headNode, String field) {
-        JsonNode child = headNode.a(field);
-        return child == null ? 0.0 : child.f();
+        JsonNode child = headNode.get(field);
+        return child == null ? 0.0 : child.getDoubleValue();
     }
 
     public static boolean getBoolean(JsonNode headNode, String field) {
-        JsonNode child = headNode.a(field);
-        return child == null ? false : child.c();
+        JsonNode child = headNode.get(field);
+        return child == null ? false : child.getBooleanValue();
     }
 
     /**
-     * Null when the field is missing or the a() check fails; otherwise the array has one element
+     * Null when the field is missing or the isArray() check fails; otherwise the array has one element
      * per child.
      */
     public static String[] getStringArray(JsonNode headNode, String field) {
-        JsonNode child = headNode.a(field);
-        if (child == null || !child.a()) {
+        JsonNode child = headNode.get(field);
+        if (child == null || !child.isArray()) {
             return null;
         }
 
-        String[] result = new String[child.h()];
-        int count = child.h();
+        String[] result = new String[child.size()];
+        int count = child.size();
         for (int i = 0; i < count; i++) {
-            result[i] = child.a(i).g();
+            result[i] = child.get(i).asText();
         }
         return result;
     }

@@ -112,7 +112,7 @@ public final class PlaceTables
         Database db = null;
         try
         {
-            db = Sqlite3DatabaseBaseEntity.getConnectionProvider().acquireDatabase();
+            db = Sqlite3DatabaseBaseEntity.getConnectionProvider().open();
             result = db.tableExists(tableName);
         }
         catch (com.solvito.android.kksqlite.Exception ex)
@@ -125,7 +125,7 @@ public final class PlaceTables
             {
                 try
                 {
-                    Sqlite3DatabaseBaseEntity.getConnectionProvider().releaseDatabase(db);
+                    Sqlite3DatabaseBaseEntity.getConnectionProvider().close(db);
                 }
                 catch (com.solvito.android.kksqlite.Exception ex)
                 {

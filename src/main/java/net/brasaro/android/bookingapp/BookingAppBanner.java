@@ -199,7 +199,7 @@ public class BookingAppBanner implements Parcelable {
 
                     ConditionalStringDownloader downloader = new ConditionalStringDownloader(new HttpConnectionFactory());
                     StringDownloadResult downloadResult = downloader.download(new Date(0), url);
-                    return new AppInfoParser(new ObjectMapper().a()).parse(downloadResult.text);
+                    return new AppInfoParser(new ObjectMapper().getJsonFactory()).parse(downloadResult.text);
                 }
 
                 @Override

@@ -93,13 +93,13 @@ public final class PlaceRepository2 implements PlaceRepository
     }
 
     @Override
-    public Place findByCountry(long countryId)
+    public Place findByOid(long countryId)
     {
         return findPlaceByHistoricCountryId(countryId);
     }
 
     @Override
-    public Place findByHistoricCityId(long historicCityId)
+    public Place findByHistoricId(long historicCityId)
     {
         return findPlaceByHistoricCityId(historicCityId);
     }
@@ -206,8 +206,7 @@ public final class PlaceRepository2 implements PlaceRepository
             // quotes in the code are escaped for the SQL literal
             point =
                     (Place) Place.findFirst(Place.class, new Sqlite3DatabaseFilter(
-                            new Sqlite3DatabaseFilter("nodeCode", "=", "'" + oid.replace("'", "''")
-                                    + "'"), new Sqlite3DatabaseFilter("nodeType",
+                            new Sqlite3DatabaseFilter("nodeCode", "=", oid), new Sqlite3DatabaseFilter("nodeType",
                                     "!=", 14),
                             Sqlite3DatabaseFilter.Connector.AND), null, placeTableFor(AppSettings.getLocale()));
 
@@ -242,7 +241,7 @@ public final class PlaceRepository2 implements PlaceRepository
         List<Place> nearbyPlaces;
         try
         {
-            nearbyPlaces = Place.findAll(
+            nearbyPlaces = (List<Place>) Place.findAll(
                     Place.class,
                     new Sqlite3DatabaseFilter("nodeType", "=", 11),
                     new Sqlite3DatabaseOrder(5, new Point(latitude,
@@ -356,7 +355,7 @@ public final class PlaceRepository2 implements PlaceRepository
             // return the same first row.
             point =
                     (Place) Place.findFirst(Place.class, new Sqlite3DatabaseFilter(
-                            "historicId", "=", "'" + cityId + "'"), null,
+                            "historicId", "=", cityId), null,
                             placeTableFor(AppSettings.getLocale()));
 
             if (point != null)
@@ -395,8 +394,7 @@ public final class PlaceRepository2 implements PlaceRepository
         {
             point =
                     (Place) Place.findFirst(Place.class, new Sqlite3DatabaseFilter(
-                            "historicId", "=", "'" + countryId
-                                    + "'"), null, placeTableFor(AppSettings.getLocale()));
+                            "historicId", "=", countryId), null, placeTableFor(AppSettings.getLocale()));
 
             if (point != null)
             {

@@ -59,7 +59,7 @@ public class HttpRequests {
 			List<RemoteSearch> dataToPost, RecentSearchStore dataFormatter,
 			HttpContext context) {
 
-		org.codehaus.jackson.b bodyContent = dataFormatter.toJson(dataToPost);
+		org.codehaus.jackson.JsonNode bodyContent = dataFormatter.toJson(dataToPost);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
 

@@ -71,9 +71,9 @@ public class RemoteCarSearchParser implements ResponseParser {
         }
 
         if (!failed) {
-            final String resultId = node.a(RemoteRecentField.id.alias).b();
+            final String resultId = node.get(RemoteRecentField.id.alias).getTextValue();
             try {
-                Date date = dateFormat.parse(node.a(RemoteRecentField.utcDate.alias).b());
+                Date date = dateFormat.parse(node.get(RemoteRecentField.utcDate.alias).getTextValue());
                 return new RemoteSearch(date, resultId, search);
             } catch (ParseException ignored) {
 

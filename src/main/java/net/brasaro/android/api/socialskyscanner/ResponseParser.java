@@ -1,10 +1,10 @@
 package net.brasaro.android.api.socialskyscanner;
 
 /**
- * Maps a single b value to one RemoteSearch.
+ * Maps a single JsonNode value to one RemoteSearch.
  */
 public interface ResponseParser {
 
- RemoteSearch parse(org.codehaus.jackson.b data);
+ RemoteSearch parse(org.codehaus.jackson.JsonNode data);
 
 }

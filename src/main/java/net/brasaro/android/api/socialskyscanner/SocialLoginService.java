@@ -530,21 +530,21 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 						creds = responseText.getBytes();
 						ObjectMapper objectMapper = new ObjectMapper();
 						org.codehaus.jackson.JsonNode tree = objectMapper.readTree(responseText);
-						org.codehaus.jackson.JsonNode tokenNode = tree.a("Token");
+						org.codehaus.jackson.JsonNode tokenNode = tree.get("Token");
 
-						org.codehaus.jackson.JsonNode jsonNode2 = tokenNode.a("AccessToken");
-						org.codehaus.jackson.JsonNode jsonNode3 = tokenNode.a("UnixExpiry");
+						org.codehaus.jackson.JsonNode jsonNode2 = tokenNode.get("AccessToken");
+						org.codehaus.jackson.JsonNode jsonNode3 = tokenNode.get("UnixExpiry");
 
 						// The token is built only when both AccessToken and UnixExpiry are
 						// present. Its userId comes from the ssaccounts cookie, not from the
 						// UserId field.
 						if (jsonNode2 != null && jsonNode3 != null) {
-							token = new AccessToken(jsonNode2.b(), jsonNode3.e(), AuthCookieManager.getCookieValue(context, "ssaccounts"));
+							token = new AccessToken(jsonNode2.getTextValue(), jsonNode3.getLongValue(), AuthCookieManager.getCookieValue(context, "ssaccounts"));
 						}
 
-						org.codehaus.jackson.JsonNode jsonNode4 = tree.a("UserId");
+						org.codehaus.jackson.JsonNode jsonNode4 = tree.get("UserId");
 						if (jsonNode4 != null) {
-							userId = jsonNode4.b();
+							userId = jsonNode4.getTextValue();
 						}
 					}
 
@@ -580,8 +580,8 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 					ObjectMapper objectMapper = new ObjectMapper();
 					org.codehaus.jackson.JsonNode tree = objectMapper.readTree(responseText);
 					if (tree != null) {
-						org.codehaus.jackson.JsonNode jsonNode1 = tree.a("IpBlocked");
-						if ((jsonNode1 != null && jsonNode1.c())) {
+						org.codehaus.jackson.JsonNode jsonNode1 = tree.get("IpBlocked");
+						if ((jsonNode1 != null && jsonNode1.getBooleanValue())) {
 							statusCode = 4031;
 						}
 					}

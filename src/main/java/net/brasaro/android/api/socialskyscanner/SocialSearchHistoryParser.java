@@ -26,22 +26,22 @@ public class SocialSearchHistoryParser implements ResultLookup {
         List<RemoteSearch> results = new LinkedList<RemoteSearch>();
 
         final ObjectMapper mapper = new ObjectMapper();
-        final JsonFactory readFactory = mapper.a();
+        final JsonFactory readFactory = mapper.getJsonFactory();
 
         String uid = "";
         boolean anon = true;
         try {
-            final JsonNode root = readFactory.a(response).F();
+            final JsonNode root = readFactory.createJsonParser(response).readValueAsTree();
 
-            final JsonNode history = root.a("HistoryItems");
+            final JsonNode history = root.get("HistoryItems");
 
             if (null != history) {
                 for (JsonNode item : history) {
-                    JsonNode tripItem = item.a(RemoteRecentField.tripItem.alias);
+                    JsonNode tripItem = item.get(RemoteRecentField.tripItem.alias);
                     if (null != tripItem) {
-                        JsonNode typeItem = tripItem.a(RemoteRecentField.type.alias);
+                        JsonNode typeItem = tripItem.get(RemoteRecentField.type.alias);
                         if (null != typeItem) {
-                            String type = typeItem.b();
+                            String type = typeItem.getTextValue();
 
                             String typeMessage = "type: " + type;
                             ResponseParser parser = parsersByType.get(type);
@@ -54,8 +54,8 @@ public class SocialSearchHistoryParser implements ResultLookup {
                         }
                     }
                 }
-                uid = root.a("UserId").b();
-                anon = root.a("IsAnonymous").c();
+                uid = root.get("UserId").getTextValue();
+                anon = root.get("IsAnonymous").getBooleanValue();
             }
         } catch (IOException e) {
             anon = true;
