@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Receives the completion of an animation.
+ * Something that animates towards an AnimationRequest.
  */
 public interface AnimationTarget {
 
     /**
-     * Triggered on completion of an animation initiated by this Animation Target.
+     * Starts animating this target towards the request; the callback hears how it goes.
      *
      * @param request the originating request to animate this target.
      * @param hints the callback passed along with the request.
      */
-    void onCompleted(AnimationRequest request, AnimationCallback hints);
+    void start(AnimationRequest request, AnimationCallback hints);
 
 }

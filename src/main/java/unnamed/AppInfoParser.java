@@ -9,7 +9,7 @@ import org.codehaus.jackson.JsonNode;
 public class AppInfoParser {
 
     private final org.codehaus.jackson.JsonFactory mapper;
-    private static final String TAG = Logger.makeTag("travelsearch", AppInfoParser.class);
+    private static final String TAG = Logger.buildTag("travelsearch", AppInfoParser.class);
 
     public AppInfoParser(org.codehaus.jackson.JsonFactory mapper) {
         this.mapper = mapper;

@@ -10,22 +10,22 @@ import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 public final class AsyncJobRunner<Input, Output> implements InputProcessor<Input, Output> {
     @Override
     public final void process(final Job<Input, Output> implementation, Input... input) {
-        // prepare and deliver run on the main thread, while produce runs on a background thread.
+        // onPrepare and onPostExecute run on the main thread, while doInBackground runs on a background thread.
         // Per AsyncTask rules, process must be called from the main thread.
         AsyncTask<Input, Void, Output> task = new AsyncTask<Input, Void, Output>() {
             @Override
             protected void onPreExecute() {
-                implementation.prepare();
+                implementation.onPrepare();
             }
 
             @Override
             protected Output doInBackground(Input... params) {
-                return implementation.produce();
+                return implementation.doInBackground();
             }
 
             @Override
             protected void onPostExecute(Output result) {
-                implementation.deliver(result);
+                implementation.onPostExecute(result);
             }
         };
 

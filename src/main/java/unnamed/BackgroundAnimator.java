@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -7,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.solvito.util.Logger;
+
+import net.brasaro.android.R;
 
 /**
  * Animates the background colour of views from a start colour to an end colour.
@@ -25,6 +32,18 @@ public class BackgroundAnimator {
      */
     private static int animationCount = 0;
 
+    /**
+     * A highlight in the app's highlight colours; endTask (may be null) runs when it ends.
+     */
+    public static BackgroundAnimator create(Resources resources, Runnable endTask) {
+        return new BackgroundAnimator(resources.getColor(R.color.highlight_start), resources.getColor(R.color.highlight_end), endTask,
+                resources.getInteger(android.R.integer.config_longAnimTime));
+    }
+
+    public static BackgroundAnimator create(Resources resources) {
+        return create(resources, null);
+    }
+
     public BackgroundAnimator(int startColor, int endColor, Runnable endTask, int duration) {
         this.startColor = startColor;
         this.endColor = endColor;
@@ -38,48 +57,48 @@ public class BackgroundAnimator {
     public final void animate(View target) {
         String message = "Animating " + target.getClass();
 
-        dh animator = createAnimator(target, target.getBackground());
-        animator.a();
+        ValueAnimator animator = createAnimator(target, target.getBackground());
+        animator.start();
     }
 
     public final void animateAll(View... targets) {
-        List<ke> animators = new ArrayList<ke>();
+        List<Animator> animators = new ArrayList<Animator>();
 
         for (View v : targets) {
-            ke animator = createAnimator(v, v.getBackground());
+            Animator animator = createAnimator(v, v.getBackground());
             animators.add(animator);
         }
 
-        cf set = new cf();
-        set.a(animators);
-        set.a();
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animators);
+        set.start();
     }
 
-    private dh createAnimator(final View backgroundView, final Drawable bg) {
-        final dh colorAnimation = dh.a(
-                new bk(), new Object[]{startColor, endColor});
-        colorAnimation.a(new dh.a() {
+    private ValueAnimator createAnimator(final View backgroundView, final Drawable bg) {
+        final ValueAnimator colorAnimation = ValueAnimator.ofObject(
+                new ArgbEvaluator(), new Object[]{startColor, endColor});
+        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public final void a(dh animator) {
+            public final void onAnimationUpdate(ValueAnimator animator) {
                 String message = animationCount + ": Animation Update";
                 // Each update paints the current interpolated colour over the background.
-                backgroundView.setBackgroundColor((Integer) animator.e());
+                backgroundView.setBackgroundColor((Integer) animator.getAnimatedValue());
             }
 
         });
-        colorAnimation.a(new ke.a() {
+        colorAnimation.addListener(new Animator.AnimatorListener() {
 
             // The id is taken when the listener is created, not when the animation starts.
             private int id = ++animationCount;
 
             @Override
-            public final void b(ke animator) {
+            public final void onAnimationStart(Animator animator) {
                 String message = this.id + ": Animation Start";
             }
 
             @Override
-            public final void a(ke animator) {
+            public final void onAnimationEnd(Animator animator) {
                 String message = this.id + ": Animation End";
                 // The drawable captured before animating is restored, so the end colour does not
                 // persist. The end task runs after the restore.
@@ -92,21 +111,21 @@ public class BackgroundAnimator {
             }
 
             @Override
-            public final void c(ke animator) {
+            public final void onAnimationCancel(Animator animator) {
                 // Cancelling leaves the start colour in place rather than the original drawable.
                 backgroundView.setBackgroundColor(startColor);
                 String message = this.id + ": Animation Cancel";
             }
 
             @Override
-            public final void d(ke animator) {
+            public final void onAnimationRepeat(Animator animator) {
                 String message = this.id + ": Animation Repeat";
             }
         });
 
-        colorAnimation.f();
-        colorAnimation.g();
-        colorAnimation.a_5(duration);
+        colorAnimation.setupStartValues();
+        colorAnimation.setupEndValues();
+        colorAnimation.setDuration(duration);
 
         return colorAnimation;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.solvito.util.tasks.Task;
+import com.solvito.util.Tasks.Task;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +16,7 @@ public final class BackgroundTaskRunner implements InputProcessor<Void, Void> {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
-    public final void process(final Job job, Object[] inputMonitorArray) {
+    public final void process(final Job job, Void... inputMonitorArray) {
         final Void[] args = (Void[]) inputMonitorArray;
         // The Handler binds to the calling thread's Looper. That thread needs one, and
         // onPostExecute later runs on it.

@@ -3,11 +3,12 @@ package unnamed;
 import android.os.Bundle;
 
 import java.io.Serializable;
+import java.util.Iterator;
 
 /**
  * Wraps a bundle.
  */
-public final class BundleWrapper {
+public final class BundleWrapper implements Extras {
   
   private final Bundle bundle;
   
@@ -68,5 +69,24 @@ public final class BundleWrapper {
 
   public final void putInt(String key, int value) {
     bundle.putInt(key, value);
+  }
+
+  /**
+   * A saved-state bundle names no activity, so both names are null.
+   */
+  public final String getTargetName() {
+    return null;
+  }
+
+  public final String getClassName() {
+    return null;
+  }
+
+  public final Iterator<String> keyIterator() {
+    return bundle.keySet().iterator();
+  }
+
+  public final Object get(String key) {
+    return bundle.get(key);
   }
 }

@@ -5,9 +5,9 @@ import java.util.Calendar;
 /**
  * Returns a new Calendar for the default time zone and locale on every call.
  */
-public final class CalendarProvider implements CalendarSource {
+public class CalendarProvider implements CalendarSource {
     @Override
-    public final Calendar getCalendar() {
+    public Calendar getCalendar() {
         return Calendar.getInstance();
     }
 }

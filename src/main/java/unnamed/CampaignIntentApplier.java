@@ -5,7 +5,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.brasaro.android.analytics.CampaignParameters;
+import net.brasaro.android.analytics.QueryEncoder;
 
 /**
  * Turns a referrer string into intent extras and reports the deeplink outcome.
@@ -42,7 +42,7 @@ public final class CampaignIntentApplier {
                 campaignParams.put("utm_campaign", referrerValues.get("utm_name"));
                 campaignParams.put("utm_medium", referrerValues.get("utm_medium"));
                 campaignParams.put("utm_source", referrerValues.get("utm_source"));
-                intent.putExtra("EXTRA_CAMPAIGN_PARAMETER", new CampaignParameters(campaignParams).toString());
+                intent.putExtra("EXTRA_CAMPAIGN_PARAMETER", new QueryEncoder(campaignParams).toString());
             } else if (referrerValues.hasValue("associateId")) {
                 intent.putExtra("EXTRA_REFERRER_PARAMETER", referrerValues.get("associateId"));
             }

@@ -1,14 +1,15 @@
 package unnamed;
 
+import net.brasaro.android.api.delegates.Action2;
 import net.brasaro.android.api.delegates.Action2Proxy;
 import net.brasaro.android.api.socialskyscanner.Credentials;
 import net.brasaro.android.api.socialskyscanner.FacebookLoginResult;
 
 public final class FacebookLoginController extends EmptyActivityCallbacks {
     private Action2Proxy<Credentials, FacebookLoginResult> emailRegisterListener;
-    private FacebookLoginListener delegate;
+    private Action2<Credentials, FacebookLoginResult> delegate;
 
-    public final void setDelegate(FacebookLoginListener delegate) {
+    public final void setDelegate(Action2<Credentials, FacebookLoginResult> delegate) {
         this.delegate = delegate;
     }
 

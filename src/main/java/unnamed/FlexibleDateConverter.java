@@ -32,7 +32,7 @@ public final class FlexibleDateConverter implements DateParser {
     }
 
     @Override
-    public final FlexibleDateSkyscanner parseDate(String date) {
+    public final FlexibleDateSkyscanner parse(String date) {
         FlexibleDateSkyscanner dateSkyscanner = DateParser.ANYTIME;
 
         // Length picks precision: equal to the month pattern means month, up to the day pattern
@@ -64,7 +64,7 @@ public final class FlexibleDateConverter implements DateParser {
     }
 
     @Override
-    public final String formatDate(FlexibleDateSkyscanner date) {
+    public final String format(FlexibleDateSkyscanner date) {
         DateFormat format = null;
 
         if (date.getWindow().equals(FlexibleDateSkyscanner.FlexibleWindow.WindowMonth)) {

@@ -206,7 +206,7 @@ public final class HtmlEllipsizer
   }
   
   @Override
-  protected final void accumulate(TextLine paramTextLine, TextRun paramTextRun)
+  protected final void onRunAdded(TextLine paramTextLine, TextRun paramTextRun)
   {
     LineState localLineState = (LineState)paramTextLine;
     Segment localSegment = (Segment)paramTextRun;

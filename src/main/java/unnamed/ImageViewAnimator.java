@@ -46,6 +46,7 @@ public class ImageViewAnimator implements AnimationTarget
 		animator.alpha(request.getAlpha())
 				.translationY(request.getTranslationY())
 				.scaleX(request.getScaleX())
+				.scaleY(request.getScaleY())
 				.setDuration(request.getDuration())
 				.translationX(request.getTranslationX());
 

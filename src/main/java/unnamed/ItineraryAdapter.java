@@ -25,12 +25,14 @@ public class ItineraryAdapter extends BaseAdapter {
 
     private String searchId;
 
+    private boolean loading = true;
+
     public ItineraryAdapter(final Activity activity, EndOfListListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
-    public final void setSearchId(String searchId) {
+    public final void setCarrierImageBaseUrl(String searchId) {
         this.searchId = searchId;
     }
 
@@ -94,8 +96,15 @@ public class ItineraryAdapter extends BaseAdapter {
         return view;
     }
 
+    /**
+     * After this the last row no longer asks the listener for more results.
+     */
+    public final void stopLoading() {
+        loading = false;
+    }
+
     protected final void notifyIfLastItem(int position, int elementCount) {
-        if (this.listener != null && position == elementCount - 1) {
+        if (this.listener != null && loading && position == elementCount - 1) {
             this.listener.onEndOfList();
         }
     }

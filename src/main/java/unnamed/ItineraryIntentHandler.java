@@ -14,14 +14,14 @@ public final class ItineraryIntentHandler extends EmptyActivityCallbacks {
      */
     private final MultiWindowStack bundles;
     private final Func0<ItinerariesSearchResultsFilter> searchFilterDelegate;
-    private Arguments intents;
+    private IntentWrapper intents;
     private final Func0<ItineraryAdapter> itineraryDelegate;
 
-    public ItineraryIntentHandler(Arguments intents, Func0<ItinerariesSearchResultsFilter> searchFilterDelegate, Func0<ItineraryAdapter> itineraryDelegate) {
+    public ItineraryIntentHandler(IntentWrapper intents, Func0<ItinerariesSearchResultsFilter> searchFilterDelegate, Func0<ItineraryAdapter> itineraryDelegate) {
         this(intents, MultiWindowStack.getInstance(), searchFilterDelegate, itineraryDelegate);
     }
 
-    private ItineraryIntentHandler(Arguments intents, MultiWindowStack bundles, Func0<ItinerariesSearchResultsFilter> searchFilterDelegate, Func0<ItineraryAdapter> itineraryDelegate) {
+    private ItineraryIntentHandler(IntentWrapper intents, MultiWindowStack bundles, Func0<ItinerariesSearchResultsFilter> searchFilterDelegate, Func0<ItineraryAdapter> itineraryDelegate) {
         this.bundles = bundles;
         this.searchFilterDelegate = searchFilterDelegate;
         this.intents = intents;

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * AsyncJobRunner calls prepare first, then produce, then deliver with the result of produce.
+ * AsyncJobRunner calls onPrepare first, then doInBackground, then onPostExecute with its result.
  */
 public interface Job<Input, Output> {
-    void prepare();
+    void onPrepare();
 
-    void deliver(Output result);
+    void onPostExecute(Output result);
 
-    Output produce();
+    Output doInBackground();
 }

@@ -12,7 +12,7 @@ public final class JsonConfigParser {
         store = new JsonNavigator();
     }
 
-    public static org.codehaus.jackson.JsonNode select(org.codehaus.jackson.JsonNode rootNode, DeviceProfile deviceProfile) {
+    public static org.codehaus.jackson.JsonNode parseConfig(org.codehaus.jackson.JsonNode rootNode, DeviceCapabilities deviceProfile) {
 
         String deviceKey = null;
 

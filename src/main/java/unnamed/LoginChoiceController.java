@@ -37,7 +37,7 @@ public final class LoginChoiceController
       @Override
       public final void call()
       {
-        paramRegOrLoginEvents.onRegisterSelected();
+        paramRegOrLoginEvents.trackRegister();
         paramActivity.startActivity(IntentFactory.createIntent(paramActivity, SocialRegisterActivity.class));
       }
     });
@@ -46,7 +46,7 @@ public final class LoginChoiceController
       @Override
       public final void call()
       {
-        paramRegOrLoginEvents.onLoginSelected();
+        paramRegOrLoginEvents.trackLogin();
         paramActivity.startActivity(IntentFactory.createIntent(paramActivity, SocialLoginActivity.class));
       }
     });

@@ -98,7 +98,7 @@ public final class LoginScreen extends EmptyActivityCallbacks implements View.On
             public void call()
             {
             	events.trackForgotPassword();
-				linkHandler.open(socialApiUrls.getForgetPasswordUrl(titledItem));
+				linkHandler.openUrl(socialApiUrls.getForgetPasswordUrl(titledItem));
             }
         };
     }

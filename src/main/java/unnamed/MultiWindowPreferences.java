@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
+import com.solvito.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public int countStoredWindows() {
+    public int getCount() {
         int windowCount = 0;
         for (String key : windowKeys) {
             if (prefs.contains(key)) {
@@ -74,7 +76,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public SerializableExtrasList loadStack(int index) {
+    public SerializableExtrasList getExtras(int index) {
 
         // EMPTY is returned for an out-of-range index, a blank stored value or an empty decoded
         // string.
@@ -82,7 +84,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
 
         if (isValidIndex(index)) {
             String rawPrefs = prefs.getString(windowKeys.get(index), "");
-            if (!Strings.isBlank(rawPrefs)) {
+            if (!StringUtils.isBlank(rawPrefs)) {
                 // Stored text goes through crypto.encode before parsing, because saveStack stores
                 // the output of crypto.resolve.
                 String json = crypto.encode(rawPrefs);
@@ -99,7 +101,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public void saveStack(int index, SerializableExtrasList stack) {
+    public void setExtras(int index, SerializableExtrasList stack) {
 
         if (isValidIndex(index)) {
             String logMessage = "Saved stack " + index;
@@ -113,7 +115,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public int getSelectedWindow() {
+    public int getTopIndex() {
         // Defaults to slot 0 when no selection has been saved.
         return prefs.getInt("MULTIWINDOW_SELECTED_WINDOW", 0);
     }
@@ -123,7 +125,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
      * -1 and wins. Ties keep the lower index, and with no stored slot the result is 0.
      */
     @Override
-    public int getLastUsedWindow() {
+    public int getLastIndex() {
         int coolestWindow = 0;
         long oldestTimestamp = new Date().getTime();
         long lastUsedTimestamp;
@@ -143,7 +145,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public void setSelectedWindow(int windowNumber) {
+    public void pushIndex(int windowNumber) {
         long now = new Date().getTime();
 
         String logMessage = "Saving selected stack: " + windowNumber;
@@ -159,7 +161,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public void deleteStack(int index) {
+    public void removeMetadata(int index) {
 
         if (isValidIndex(index)) {
 
@@ -170,7 +172,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
             // The reads below go to prefs, not the editor, so each shift copies the pre-delete
             // value. For example, with 4 windows, deleting 1 copies 2 to 1 and 3 to 2, then
             // removes slot 3.
-            int windowCount = countStoredWindows();
+            int windowCount = getCount();
             SharedPreferences.Editor editor = prefs.edit();
 
             // shift windows after the deleted window down one place
@@ -190,7 +192,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
 
             // The selection follows its window. Deleting the selected slot resets it to 0, and a
             // later slot moves down one, so 3 becomes 2.
-            int newSelectedWindow = getSelectedWindow();
+            int newSelectedWindow = getTopIndex();
 
             if (newSelectedWindow == index) {
                 newSelectedWindow = 0;
@@ -212,7 +214,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public void saveSearch(int index, Search searchToSave) {
+    public void setSearch(int index, Search searchToSave) {
         prefs.edit()
                 .putString(summaryKeys.get(index), searchSerializer.serialize(searchToSave))
                 .commit();
@@ -221,13 +223,13 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public Search loadSearch(int index) {
+    public Search getSearch(int index) {
         Search foundSearch = null;
         if (searchCache.containsKey(index)) {
             foundSearch = searchCache.get(index);
         } else {
             String searchJson = prefs.getString(summaryKeys.get(index), "");
-            if (!Strings.isBlank(searchJson)) {
+            if (!StringUtils.isBlank(searchJson)) {
                 foundSearch = searchSerializer.deserialize(searchJson);
                 searchCache.put(index, foundSearch);
             }
@@ -237,14 +239,14 @@ public final class MultiWindowPreferences implements MultiWindowStore {
     }
 
     @Override
-    public void saveScreenshotMetadata(int screenshotForIndex, MultiWindowScreenshotMetadata data) {
+    public void setMetadata(int screenshotForIndex, MultiWindowScreenshotMetadata data) {
         prefs.edit()
                 .putString(screenshotKeys.get(screenshotForIndex), jsonMapper.serialize(data))
                 .commit();
     }
 
     @Override
-    public MultiWindowScreenshotMetadata loadScreenshotMetadata(int windowIndex) {
+    public MultiWindowScreenshotMetadata getMetadata(int windowIndex) {
         String searchJson;
         String key = screenshotKeys.get(windowIndex);
 
@@ -255,7 +257,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
 
         MultiWindowScreenshotMetadata ms = null;
 
-        if (!Strings.isBlank(searchJson)) {
+        if (!StringUtils.isBlank(searchJson)) {
             ms = jsonMapper.deserialize(searchJson, MultiWindowScreenshotMetadata.class);
         }
 

@@ -119,7 +119,7 @@ public final class MultiWindowStack {
         }
     }
 
-    public final void updateFromBundle(SavedState state) {
+    public final void updateFromBundle(BundleWrapper state) {
         int intentId = state.getInt(EXTRA_INTENTS_INDEX);
         if (intentId != -1) {
             intentStack.insert(intentId, state);

@@ -11,7 +11,7 @@ public final class PlaceUrls {
      * Must run before formatPlace or formatPlaceRange, because until then the static formatter is
      * null and both calls fail.
      */
-    public static void initialize(Context context) {
+    public static void init(Context context) {
         formatter = new PlaceNameFormatter(context);
     }
 

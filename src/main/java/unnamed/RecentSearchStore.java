@@ -26,6 +26,9 @@ import net.brasaro.android.api.socialskyscanner.ResponseParser;
 
 import org.codehaus.jackson.JsonEncoding;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.JsonNodeFactory;
+import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * Reads and writes recent searches as JSON arrays. Each entry holds id and utcDate at the top
@@ -140,7 +143,7 @@ public class RecentSearchStore {
 		encoder.getJsonFactory().createJsonGenerator(file, JsonEncoding.UTF8).writeTree(buildJson(recents, fullFields));
 	}
 
-	public final JsonArray toJson(List<RemoteSearch> recents) {
+	public final ArrayNode toJson(List<RemoteSearch> recents) {
 		return buildJson(recents, summaryFields);
 	}
 
@@ -148,10 +151,10 @@ public class RecentSearchStore {
 	 * Only fields in the given set are written. Flight fields need a Search, and car-hire fields
 	 * need a SearchCriteriaImpl.
 	 */
-	private JsonArray buildJson(List<RemoteSearch> recents, Set<RemoteRecentField> add) {
-		final JsonArray json = new JsonArray(NodeFactory.instance);
+	private ArrayNode buildJson(List<RemoteSearch> recents, Set<RemoteRecentField> add) {
+		final ArrayNode json = new ArrayNode(JsonNodeFactory.instance);
 		for (RemoteSearch recent : recents) {
-			final JsonObject root = new JsonObject(NodeFactory.instance);
+			final ObjectNode root = new ObjectNode(JsonNodeFactory.instance);
 			if (add.contains(RemoteRecentField.id)) {
 				root.put(RemoteRecentField.id.alias, recent.id);
 			}
@@ -161,7 +164,7 @@ public class RecentSearchStore {
 			}
 			// A search of neither type still produces an entry, with just the top-level fields and
 			// an empty tripItem.
-			final JsonObject member = new JsonObject(NodeFactory.instance);
+			final ObjectNode member = new ObjectNode(JsonNodeFactory.instance);
 			root.put(RemoteRecentField.tripItem.alias, member);
 
 			if (recent.search instanceof Search) {
@@ -232,7 +235,7 @@ public class RecentSearchStore {
 			final Search searchOrNull7 = searchOf(recent);
 			if (searchOrNull7 != null) {
 				if (add.contains(RemoteRecentField.passengerInfo)) {
-					final JsonObject parent = new JsonObject(NodeFactory.instance);
+					final ObjectNode parent = new ObjectNode(JsonNodeFactory.instance);
 					member.put(RemoteRecentField.passengerInfo.alias, parent);
 					parent.put(RemoteRecentField.adult.alias, searchOrNull7.getPassengers().getAdults());
 					parent.put(RemoteRecentField.children.alias, searchOrNull7.getPassengers().getChildren());
@@ -243,7 +246,7 @@ public class RecentSearchStore {
 			final Search searchOrNull8 = searchOf(recent);
 			if (searchOrNull8 != null) {
 				if (add.contains(RemoteRecentField.passengers)) {
-					final JsonObject parent2 = new JsonObject(NodeFactory.instance);
+					final ObjectNode parent2 = new ObjectNode(JsonNodeFactory.instance);
 					member.put(RemoteRecentField.passengers.alias, parent2);
 					parent2.put(RemoteRecentField.adult.alias, searchOrNull8.getPassengers().getAdults());
 					parent2.put(RemoteRecentField.children.alias, searchOrNull8.getPassengers().getChildren());
@@ -313,7 +316,7 @@ public class RecentSearchStore {
 		return null;
 	}
 
-	private void putFlexibleDate(JsonObject root, FlexibleDateSkyscanner date, String fieldSpec) {
+	private void putFlexibleDate(ObjectNode root, FlexibleDateSkyscanner date, String fieldSpec) {
 		// A date with the anytime window is omitted entirely rather than written as an empty
 		// value.
 		if (date.getWindow() != FlexibleDateSkyscanner.FlexibleWindow.WindowAnytime) {

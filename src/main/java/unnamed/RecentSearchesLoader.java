@@ -4,48 +4,48 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.brasaro.android.SearchService;
-import net.brasaro.android.api.delegates.Callback;
-import net.brasaro.android.api.delegates.Provider;
+import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.api.delegates.Action1;
+import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.socialskyscanner.ImportRecentSearchesResult;
-import net.brasaro.android.api.socialskyscanner.LoginStatus;
-import net.brasaro.android.api.socialskyscanner.RecentSearch;
-import net.brasaro.android.api.socialskyscanner.RecentSearchesParams;
+import net.brasaro.android.api.socialskyscanner.RemoteSearch;
+import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
+import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
 
 /**
  * Keeps recent searches fresh while started and logged in. Each result delivery queues another
  * refresh five minutes later.
  */
-public final class RecentSearchesLoader extends LifecycleComponent implements Callback {
-  private final ProgressIndicator progress;
+public final class RecentSearchesLoader extends LifecycleComponent implements Action1 {
+  private final SocialSearchProvider progress;
   
-  private final RecentSearchesParams params;
+  private final SearchSocialLauncher params;
   
-  private Callback<List<RecentSearch>> resultCallback;
+  private Action1<List<RemoteSearch>> resultCallback;
   
-  private final SearchService searchService;
+  private final RecentSearches2 searchService;
   
-  private final LoginStatus networkChecker;
+  private final SocialLoginService2 networkChecker;
   
-  private final Callback<ImportRecentSearchesResult> resultHandler;
+  private final Action1<ImportRecentSearchesResult> resultHandler;
   
-  private ObservableValue<List<RecentSearch>> resultSource;
+  private LoadingStateUnit<List<RemoteSearch>> resultSource;
   
   private Timer refreshTimer;
   
-  final Callback<Runnable> scheduler;
+  final Action1<Runnable> scheduler;
   
-  private final Provider<Timer> timerFactory;
+  private final Func0<Timer> timerFactory;
   
-  private List<RecentSearch> pendingResults;
+  private List<RemoteSearch> pendingResults;
   
   @Override
   public void call(Object value) {
     // Unchecked cast. A value that is not a List throws ClassCastException.
-    deliverResults((List<RecentSearch>)value);
+    deliverResults((List<RemoteSearch>)value);
   }
   
-  public RecentSearchesLoader(SearchService searchService, Provider<Timer> timerFactory, LoginStatus networkChecker, Callback<Runnable> scheduler, Callback<ImportRecentSearchesResult> resultHandler, ObservableValue<List<RecentSearch>> resultSource, ProgressIndicator progress, RecentSearchesParams params) {
+  public RecentSearchesLoader(RecentSearches2 searchService, Func0<Timer> timerFactory, SocialLoginService2 networkChecker, Action1<Runnable> scheduler, Action1<ImportRecentSearchesResult> resultHandler, LoadingStateUnit<List<RemoteSearch>> resultSource, SocialSearchProvider progress, SearchSocialLauncher params) {
     this.searchService = searchService;
     this.timerFactory = timerFactory;
     this.scheduler = scheduler;
@@ -57,7 +57,7 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ca
     this.params = params;
   }
   
-  public void setResultCallback(Callback<List<RecentSearch>> callback) {
+  public void setResultCallback(Action1<List<RemoteSearch>> callback) {
     this.resultCallback = callback;
     // Results that arrived with no callback set are replayed here. This also stops progress again
     // and, while active, queues another refresh.
@@ -72,7 +72,7 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ca
       // A non-null refreshTimer marks the loader as active.
       refreshTimer = timerFactory.call();
       progress.start();
-      searchService.refresh(resultSource.get(), resultHandler, params);
+      searchService.loadSearches(resultSource.get(), resultHandler, params);
     }
   }
   
@@ -86,7 +86,7 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ca
     }
   }
   
-  private void deliverResults(final List<RecentSearch> result) {
+  private void deliverResults(final List<RemoteSearch> result) {
     // If the loader is active, queue a refresh in 5 minutes
     if (refreshTimer != null) {
       // The delay is 5 * 60 * 1000 = 300000 ms. The task hands start() to scheduler instead of

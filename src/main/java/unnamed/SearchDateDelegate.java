@@ -14,7 +14,7 @@ public final class SearchDateDelegate implements Func3 {
     }
 
     @Override
-    public final Object apply(Object root, Object cursor, Object built) {
+    public final Object call(Object root, Object cursor, Object built) {
         org.codehaus.jackson.JsonNode rootNode = (org.codehaus.jackson.JsonNode) root;
         RemoteRecentField field = (RemoteRecentField) cursor;
         Search search = (Search) built;

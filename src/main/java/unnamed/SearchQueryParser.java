@@ -11,7 +11,7 @@ import net.brasaro.android.api.model.PlaceRepository;
 import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.model.destinations.FlexibleDateSkyscanner;
 
-public final class SearchQueryParser implements SearchQueryResolver
+public final class SearchQueryParser implements ReferrerResolver
 {
     private final SearchProvider searchSource;
     private final PlaceRepository placeResolver;
@@ -25,7 +25,7 @@ public final class SearchQueryParser implements SearchQueryResolver
     }
     
     @Override
-    public final ParseResult resolve(final QueryParameters query) {
+    public final SearchSnapshot resolve(final CaseInsensitiveMap query) {
         int n2;
     
     	// Every issue is collected rather than thrown, so a ParseResult always comes back with
@@ -178,14 +178,14 @@ public final class SearchQueryParser implements SearchQueryResolver
             search.setDirectFlightsOnly(query.getBoolean("directonly"));
         }
         
-        return new ParseResult(search, list);
+        return new SearchSnapshot(search, list);
     }
     
     /**
      * "everywhere" and "anywhere", in any case, map to the current place; other values, including
      * null, go to findByCode. A null result adds an issue and is returned as is.
      */
-    private Place resolvePlace(final QueryParameters query, final String s, final LinkedList<ParseIssue> list) {
+    private Place resolvePlace(final CaseInsensitiveMap query, final String s, final LinkedList<ParseIssue> list) {
         Place place;
     	final String value = query.get(s);
         if (value != null && (value.equalsIgnoreCase("everywhere") || value.equalsIgnoreCase("anywhere"))) {
@@ -200,7 +200,7 @@ public final class SearchQueryParser implements SearchQueryResolver
         return place;
     }
     
-    private static String getParamOrDefault(final String s, final QueryParameters query, final String s2) {
+    private static String getParamOrDefault(final String s, final CaseInsensitiveMap query, final String s2) {
         String s3;
         if (query.containsKey(s)) {
             s3 = query.get(s);
@@ -232,7 +232,7 @@ public final class SearchQueryParser implements SearchQueryResolver
      * A missing or unparseable value yields ANYTIME plus an issue. parse must not return null,
      * since equals is called on its result.
      */
-    private FlexibleDateSkyscanner parseDate(final QueryParameters query, final String s, final Collection<ParseIssue> list) {
+    private FlexibleDateSkyscanner parseDate(final CaseInsensitiveMap query, final String s, final Collection<ParseIssue> list) {
         FlexibleDateSkyscanner flexibleDateSkyscanner;
     	final FlexibleDateSkyscanner any = FlexibleDateSkyscanner.ANYTIME;
         if (query.containsKey(s)) {

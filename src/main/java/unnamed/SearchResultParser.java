@@ -34,7 +34,7 @@ import net.brasaro.android.api.searchresults.SearchResult;
  * Builds an ItinerariesSearchResult from one search response: metadata, filter stats, quotes and
  * the itineraries that survive filtering.
  */
-public class SearchResultParser extends BaseSearchResultParser
+public class SearchResultParser extends SearchResultParser2
 {
 	private static final String TAG = Logger.buildTag("SkyscannerSearch", SearchResultParser.class);
 
@@ -59,10 +59,10 @@ public class SearchResultParser extends BaseSearchResultParser
 			agentsImageUrl = JsonFields.getString(imageUrls, "Agents");
 		}
 
-		result.getMetadata().setSessionKey(sessionKey);
-		result.getMetadata().setWebsiteDeeplinkUrl(websiteDeeplinkUrl);
-		result.getMetadata().setCarriersImageUrl(carriersImageUrl);
-		result.getMetadata().setAgentsImageUrl(agentsImageUrl);
+		result.getMetadata().setSessionId(sessionKey);
+		result.getMetadata().setDeepLinkUrl(websiteDeeplinkUrl);
+		result.getMetadata().setCarrierImageBaseUrl(carriersImageUrl);
+		result.getMetadata().setAgentImageBaseUrl(agentsImageUrl);
 
 		parseCarriers(json, result.getMetadata());
 		parseAgents(json, result.getMetadata());
@@ -160,7 +160,7 @@ public class SearchResultParser extends BaseSearchResultParser
 					agents.put(id, agent);
 					if (agent.isCarrier())
 					{
-						result.getMetadata().addCarrierAgentName(agent.getName());
+						result.getMetadata().addAirline(agent.getName());
 					}
 
 				}
@@ -218,7 +218,7 @@ public class SearchResultParser extends BaseSearchResultParser
 		// Outbound and inbound legs share one map keyed by id, so the inbound count is how much
 		// the map grew. For example, 20 outbound legs and a map of 35 gives 15 inbound. An inbound
 		// id equal to an outbound id replaces that leg and is not counted.
-		Map<String, ItineraryLeg> legMap = new HashMap<String, ItineraryLeg>(AppConfiguration.INITIAL_PAGE_SIZE);
+		Map<String, ItineraryLeg> legMap = new HashMap<String, ItineraryLeg>(AppConfiguration.initialPageSize);
 
 		parseItineraryLegs(json.get("OutboundItineraryLegs"), legMap, result.getMetadata().getCarriers());
 		int outboundLegCount = legMap.size();

@@ -50,7 +50,7 @@ public final class ServiceRegistry {
         // This cookie manager is shared by the login service and the search-history service, so
         // both see the same auth cookies.
         recentSearchClient = new net.brasaro.android.api.socialskyscanner.AuthCookieManager(ServiceRegistry.cookieFactory, ServiceRegistry.cookieStoreProvider, ServiceRegistry.httpContextProvider,
-                                                                                                  AuthCookieSettings.getDefault());
+                                                                                                  ServerEnvironment.current());
         // Not final, but this is its only assignment. The later constructors depend on it being
         // set here.
         ServiceRegistry.socialSearchService = new net.brasaro.android.api.socialskyscanner.SocialLoginService(new net.brasaro.android.api.socialskyscanner.HttpRequests(), ServiceRegistry.cookieStoreFactory,

@@ -28,13 +28,13 @@ public final class TrackerRegistry
   /**
    * Only the first call takes effect. Later calls, and the suppliers passed to them, are ignored.
    */
-  public static void setUpWith(Func0<TrackerContext> paramFunc0)
+  public static void setUpWith(Func0<RequestOptionsFinder> paramFunc0)
   {
     if (instance == null)
     {
       HashMap localHashMap = new HashMap();
       localHashMap.put("NewRelic", NewRelicTracker.INSTANCE);
-      localHashMap.put("AdX", Defaults.DEFAULTS);
+      localHashMap.put("AdX", RequestOptions.DEFAULT_STORE);
       instance = new TrackerSession(localHashMap, paramFunc0);
     }
   }

@@ -20,8 +20,4 @@ public class AdRequest {
         testDevices.add(testDevice);
         return this;
     }
-
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
 }

@@ -34,12 +34,4 @@ public class AdView extends FrameLayout {
             }
         });
     }
-
-    public ae getAdSize() {
-        return size;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
 }

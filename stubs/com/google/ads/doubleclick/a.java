@@ -13,8 +13,4 @@ public class a {
         targeting.put(key, value);
         return this;
     }
-
-    public Map<String, String> getTargeting() {
-        return targeting;
-    }
 }

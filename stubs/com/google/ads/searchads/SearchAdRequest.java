@@ -78,16 +78,4 @@ public class SearchAdRequest extends AdRequest {
         targeting = customTargeting;
         return this;
     }
-
-    public String getQuery() {
-        return query;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public com.google.ads.doubleclick.a getTargeting() {
-        return targeting;
-    }
 }

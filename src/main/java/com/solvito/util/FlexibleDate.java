@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.CalendarFactory;
 import unnamed.CalendarProvider;
+import unnamed.CalendarSource;
 
 /**
  * A Class to handle Dates that don't necessarily have the precision of date matching
@@ -26,13 +26,13 @@ public class FlexibleDate implements Serializable {
 	/**
 	 * Shared by all instances. A factory set later affects only instances created afterwards.
 	 */
-	private static CalendarFactory calendarFactory = new CalendarProvider();
+	private static CalendarSource calendarFactory = new CalendarProvider();
 
 	/**
 	 * Provide a future/past friendly facility for {@link Calendar} object creation.
 	 * 
 	 */
-	public static void setCalendarFactory(CalendarFactory factory) {
+	public static void setCalendarFactory(CalendarSource factory) {
 		FlexibleDate.calendarFactory = factory;
 	}
 
@@ -82,7 +82,7 @@ public class FlexibleDate implements Serializable {
 	{
 		// Runs before every constructor body, so date is non-null when the constructor calls
 		// setTime.
-		date = calendarFactory.create();//- initialise this 'reference' to the real date field.
+		date = calendarFactory.getCalendar();//- initialise this 'reference' to the real date field.
 	}
 
 	/**

@@ -20,6 +20,15 @@ public class StringUtils {
 	}
 
 	/**
+	 * @param string
+	 *            The string to test
+	 * @return true if and only if the given string is null or has no characters
+	 */
+	public static boolean isEmpty(final String string) {
+		return string == null || string.length() == 0;
+	}
+
+	/**
 	 * Wrapper for formatRoundedUp - takes a String, converts to float then rounds up and
 	 * returns the String value
 	 * 

@@ -238,6 +238,28 @@ public class AppSettings implements PreferenceStore, TitledItem, WindowDismissCa
         editor().putString("languageCode", languageCode).commit();
     }
 
+    public final String getLanguage() {
+        return getTitle();
+    }
+
+    public final String getLanguageCode() {
+        return getTitle();
+    }
+
+    public final String getCountry() {
+        return getCountryCode();
+    }
+
+    // The country part of the locale, paired with the language from getTitle
+    @Override
+    public final String getSubtitle() {
+        return getCountryCode();
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
     public final List<String> getDistanceUnitLabels() {
         return this.distanceUnitLabels;
     }

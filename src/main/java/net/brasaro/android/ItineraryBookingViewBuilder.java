@@ -37,7 +37,7 @@ public final class ItineraryBookingViewBuilder {
             // Clickable only with a non-empty deep link. Focusable only with a non-empty booking
             // number.
             viewModel.clickable = (bookingItem.getDeepLinkUrl() != null && bookingItem.getDeepLinkUrl().length() > 0);
-            viewModel.colorRes = JourneyBookingStatus.fromString(bookingItem.getStatus())
+            viewModel.colorRes = JourneyBookingStatus.isFailedOrEstimated(bookingItem.getStatus())
                     ? R.string.journey_estimatedprice
                     : R.string.journey_detail_price;
             viewModel.subtitle = agent.getName();

@@ -196,7 +196,7 @@ public class LocaleAwareFormatter extends net.brasaro.android.api.LocaleSettings
 
     @Override
     // Set the country locale
-    protected final void setCountryCode(final String countryCode) {
+    protected final void updateCountryCode(final String countryCode) {
 
         // The country is stored first, so getTitle() and later reads agree with the applied
         // locale.
@@ -206,14 +206,14 @@ public class LocaleAwareFormatter extends net.brasaro.android.api.LocaleSettings
 
     @Override
     // Get the country locale
-    protected final String getCountryCode() {
+    protected final String readCountryCode() {
 
         return this.settings.getCountryCode();
     }
 
     @Override
     // Set the language locale
-    protected final void setLanguageCode(final String languageCode) {
+    protected final void updateLanguageCode(final String languageCode) {
 
         final String msg = "Updating languagecode to " + languageCode;
 
@@ -225,19 +225,19 @@ public class LocaleAwareFormatter extends net.brasaro.android.api.LocaleSettings
 
     @Override
     // Get the language locale
-    protected final String getLanguageCode() {
+    protected final String readLanguageCode() {
 
         return this.settings.getTitle();
     }
 
     @Override
-    protected final void setCurrencyCode(final String currencyCode) {
+    protected final void updateCurrencyCode(final String currencyCode) {
 
         this.settings.setCurrencyCode(currencyCode);
     }
 
     @Override
-    protected final String getCurrencyCode() {
+    protected final String readCurrencyCode() {
 
         return this.settings.getCurrencyCode();
     }

@@ -119,9 +119,9 @@ public class RecentSearches2 {
 
         for (final RemoteSearch entry : this.searches) {
             // resolve() must run before the null check so origin and destination are filled in.
-            entry.search.resolve();
+            entry.search.refreshPlaces();
 
-            if (entry.search.getOrigin() == null || entry.search.getDestination() == null) {
+            if (entry.search.getFrom() == null || entry.search.getTo() == null) {
                 toRemove.add(entry.search);
             }
         }
@@ -236,7 +236,7 @@ public class RecentSearches2 {
         if (!this.searches.isEmpty()) {
             final Date horizon = CalendarFactory.today();
             for (final RemoteSearch entry : this.searches) {
-                if (entry.search.updateIfExpired(true, horizon)) {
+                if (entry.search.updateDates(true, horizon)) {
                     this.dirty = true;
                 }
             }

@@ -6,7 +6,6 @@ import com.solvito.util.DateUtils;
 
 import java.util.Date;
 
-import net.brasaro.android.api.DurationFormatter;
 import net.brasaro.android.api.model.Passengers;
 import net.brasaro.android.api.model.journeydetails.ItineraryBookingItem;
 
@@ -21,9 +20,9 @@ public final class SearchTextFormatter {
         // with days = 1 gives the hours text, a space, then the day text.
         int days = end.before(start) ? 0 : (int) DateUtils.countDaysBetween(start, end, false);
         StringBuilder builder = new StringBuilder();
-        builder.append(DurationFormatter.formatHours(minutes));
+        builder.append(LocaleAwareFormatter.formatMinutes(minutes));
         if (days > 0) {
-            builder.append(" ").append(DurationFormatter.formatDays(days));
+            builder.append(" ").append(LocaleAwareFormatter.formatTravelTime(days));
         }
         return builder.toString();
     }

@@ -37,21 +37,22 @@ import net.brasaro.android.analytics.AnalyticsHelper;
 import net.brasaro.android.analytics.PersistedBreadcrumbs;
 import net.brasaro.android.api.PlaceTables;
 import net.brasaro.android.api.SearchResultsCache;
-import net.brasaro.android.api.delegates.ValueDelegate;
+import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.model.Place;
 import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.searchresults.SearchResultStoreHolder;
 
+import unnamed.BugSense;
 import unnamed.CalendarFactory;
 import unnamed.CalendarProvider;
 import unnamed.ConfigHolder;
 import unnamed.ContextRegistry;
-import unnamed.CrashReporter;
 import unnamed.DateFormatUtils;
 import unnamed.DefaultTracker;
 import unnamed.DeviceCapabilities;
 import unnamed.EventTracker;
 import unnamed.IntentExtrasMapper;
+import unnamed.JacksonConverter;
 import unnamed.MultiWindowFactory;
 import unnamed.MultiWindowPreferences;
 import unnamed.MultiWindowStack;
@@ -63,7 +64,6 @@ import unnamed.ServerEnvironment;
 import unnamed.ServiceRegistry;
 import unnamed.TrackerRegistry;
 import unnamed.UsageTracker;
-import unnamed.ValueConverter;
 
 public class SkyscannerApplication extends Application {
     private static final String LOG_TAG = Logger.buildTag("Skyscanner", SkyscannerApplication.class);
@@ -149,13 +149,13 @@ public class SkyscannerApplication extends Application {
             List<String> orderedBreadcrumbs = PersistedBreadcrumbs.getInstance(this).getOrderedEntries();
 
             if (orderedBreadcrumbs.size() > 0) {
-                CrashReporter.addExtras(buildCrashOrderMap(orderedBreadcrumbs));
+                BugSense.addExtras(buildCrashOrderMap(orderedBreadcrumbs));
             }
 
             if (net.brasaro.android.api.AppConfiguration.debug) {
-                CrashReporter.init(getApplicationContext(), "YOUR_DEBUG_CRASH_API_KEY");
+                BugSense.init(getApplicationContext(), "YOUR_DEBUG_KEY");
             } else {
-                CrashReporter.init(getApplicationContext(), "YOUR_CRASH_API_KEY");
+                BugSense.init(getApplicationContext(), "YOUR_CRASH_KEY");
             }
 
             UsageTracker.setDebugMode(net.brasaro.android.api.AppConfiguration.debug);
@@ -222,7 +222,7 @@ public class SkyscannerApplication extends Application {
             if (installer.getConfigBoolean("configuration.shared_connection")) {
                 // The shared connection strategy has to be loaded before any connection is opened
                 // below.
-                Sqlite3DatabaseBaseEntity.loadExtraProperties(new SingleConnectionStrategy());
+                Sqlite3DatabaseBaseEntity.setConnectionProvider(new SingleConnectionStrategy());
             }
             // ensure up to date before the PlaceTables sniff test is run
             if (installer.isInstalled()) {
@@ -302,7 +302,7 @@ public class SkyscannerApplication extends Application {
 
             MultiWindowStack.init(new IntentExtrasMapper(getApplicationContext(), itineraryRelatedKeys),
                     new MultiWindowPreferences(getSharedPreferences("SkyscannerMultiWindowState", MODE_PRIVATE),
-                    new ValueConverter(), new SearchSerializeHelper(), MultiWindowFactory.preferencesDependency()),
+                    new JacksonConverter(), new SearchSerializeHelper(), MultiWindowFactory.preferencesDependency()),
                     RealSearchActivity.class,
                     new ScreenshotStore(net.brasaro.android.ui.multiwindow.WindowStorage.getInstance(),
                             MultiWindowFactory.screenshotDependency(getApplicationContext()),
@@ -314,7 +314,7 @@ public class SkyscannerApplication extends Application {
 
             // The provider is fetched only when the delegate is called, which is after
             // AdsManager.init above.
-            TrackerRegistry.setUpWith2(new ValueDelegate() {
+            TrackerRegistry.setUpWith(new Func0() {
                 @Override
                 public final Object call() {
                     return AdsManager.getInstance().getTextProvider();

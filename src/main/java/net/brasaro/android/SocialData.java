@@ -119,6 +119,11 @@ public class SocialData {
             return this.tertiaryUrl;
         }
 
+        // The third column of the links file: the newsletter sign-up page
+        public final String getAirmailSignupUrl() {
+            return this.secondaryUrl;
+        }
+
         public final String getLanguage() {
             return this.language;
         }
@@ -210,8 +215,8 @@ public class SocialData {
                                 // default link.
                                 e.printStackTrace();
                             } finally {
-                                IoUtils.closeStream(is);
-                                IoUtils.closeReader(reader);
+                                IoUtils.closeQuietly(is);
+                                IoUtils.closeQuietly(reader);
                             }
                         }
                     }

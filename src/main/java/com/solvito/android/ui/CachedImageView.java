@@ -24,8 +24,8 @@ import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import java.io.InputStream;
 
 import unnamed.DisplayUtils;
-import unnamed.ImageCache;
-import unnamed.ImageLoadCallback;
+import unnamed.ValidatingImageCache;
+import unnamed.DownloadListener;
 import unnamed.ImageLoader;
 
 /**
@@ -50,7 +50,7 @@ public class CachedImageView extends ViewSwitcher {
     private String remoteUrl;
     private boolean showSpinner = true;
     private Drawable placeholder;
-    private ImageLoadCallback currentCallback;
+    private DownloadListener currentCallback;
     private int desiredSize = -1;
     ImageView imageView;
 
@@ -197,9 +197,9 @@ public class CachedImageView extends ViewSwitcher {
                 }
                 // Captures this call's url, compared against the current one at delivery, so a
                 // late result for an older url is dropped.
-                currentCallback = new ImageLoadCallback() {
+                currentCallback = new DownloadListener() {
                     @Override
-                    public void onLoaded(InputStream imageStream) {
+                    public void onSuccess(InputStream imageStream) {
                         // show the stream only if the url hasn't changed meanwhile
                         if (CachedImageView.this.isCurrentUrl(url)) {
                             Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(imageStream);
@@ -210,7 +210,7 @@ public class CachedImageView extends ViewSwitcher {
                     }
 
                     @Override
-                    public void onError(int errorcode) {
+                    public void onFailure(int errorcode) {
                         // fall back to the placeholder only if the url hasn't changed meanwhile
                         if (CachedImageView.this.isCurrentUrl(url)) {
                             showPlaceholder();
@@ -247,7 +247,7 @@ public class CachedImageView extends ViewSwitcher {
 
     private synchronized ImageLoader obtainLoader(final Context context) {
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(new ImageCache(context));
+            imageLoader = new ImageLoader(new ValidatingImageCache(context));
         }
         return imageLoader;
     }

@@ -32,7 +32,7 @@ final class HighlightRunnable implements Runnable {
             animator.finishAnimation();
 
             if(animator.state.listener != null) {
-                animator.state.listener.onAnimationEnd();
+                animator.state.listener.onFinished();
             }
 
         } else {
@@ -63,7 +63,7 @@ final class HighlightRunnable implements Runnable {
                     animator.finishAnimation();
 
                     if(animator.state.listener != null) {
-                        animator.state.listener.onAnimationEnd();
+                        animator.state.listener.onFinished();
                     }
                 }
             };

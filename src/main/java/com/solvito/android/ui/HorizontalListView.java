@@ -136,6 +136,21 @@ public class HorizontalListView extends AdapterView {
     	requestLayout();
 	}
     
+    /** A scroll gesture has begun: data changes now wait until the finger lifts. */
+    void beginScroll() {
+        touchActive = true;
+    }
+
+    /** A data change outside a touch: lay the list out again from scratch. */
+    void restoreConfigAndReset() {
+        scheduleFullLayout();
+    }
+
+    /** A data change during a touch: the full layout runs when the finger lifts. */
+    void resetDuringTouch() {
+        layoutPending = true;
+    }
+
     public final ListAdapter getListAdapter() { 
     	return adapter; 
     }    

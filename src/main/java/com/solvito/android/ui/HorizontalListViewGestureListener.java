@@ -33,7 +33,7 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
         // distanceX and increases currentX.
         synchronized (list) {
             list.beginScroll();
-            list.currentX += (int) distanceX;
+            list.mCurrentX += (int) distanceX;
         }
 
         // Children are repositioned in layout, not scrolled directly.
@@ -66,11 +66,11 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
             if (rect.contains((int) e.getX(), (int) e.getY())) {
 
                 if (list.onItemClickListener != null) {
-                    list.onItemClickListener.onItemClick(list, child, list.leftViewIndex + i, list.adapter.getItemId(list.leftViewIndex + i));
+                    list.onItemClickListener.onItemClick(list, child, list.mLeftViewIndex + i, list.adapter.getItemId(list.mLeftViewIndex + i));
                 }
 
                 if (list.onItemSelectedListener != null) {
-                    list.onItemSelectedListener.onItemSelected(list, child, list.leftViewIndex + i, list.adapter.getItemId(list.leftViewIndex + i));
+                    list.onItemSelectedListener.onItemSelected(list, child, list.mLeftViewIndex + i, list.adapter.getItemId(list.mLeftViewIndex + i));
                 }
 
                 break;

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import net.brasaro.android.R;
 import net.brasaro.android.analytics.ActionBarEvents;
@@ -165,6 +166,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
 
         search = (Search) extrasReader.getExtra(EXTRA_SEARCH_PARAMETERS);
         anchoredTimeline = extrasReader.getIntExtra(EXTRA_ANCHORED_TIMELINE);
+        executionMetadata = (SearchEngine.SearchExecutionMetaData) extrasReader.getExtra(EXTRA_SEARCH_EXECUTION_METADATA);
 
         searchService = new SearchServiceConnection(this);
 
@@ -272,7 +274,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
         // A flexible departure only scrolls to the start of its range, with no selection. A fixed
         // date is selected and becomes the return timeline's reference.
         if (search.getDepartureDate().isFlexible()) {
-            Date resetDate = search.getDepartureDate().getDateRange().getStartDate();
+            Date resetDate = search.getDepartureDate().getWindowStart().getDate();
             // Scrolling happens only on a fresh start, so a restored screen keeps the user's
             // scroll position.
             if (firstLoad) {
@@ -292,10 +294,10 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
                 Date resetDate = null;
                 // An anytime return has no range of its own worth showing, so the return timeline
                 // scrolls to the departure range start instead.
-                if (search.getReturnDate().getFlexibleWindow() == FlexibleDateSkyscanner.FlexibleWindow.WindowAnytime){
-                    resetDate = search.getDepartureDate().getDateRange().getStartDate();
+                if (search.getReturnDate().getWindow() == FlexibleDateSkyscanner.FlexibleWindow.WindowAnytime){
+                    resetDate = search.getDepartureDate().getWindowStart().getDate();
                 } else {
-                    resetDate = search.getReturnDate().getDateRange().getStartDate();
+                    resetDate = search.getReturnDate().getWindowStart().getDate();
                 }
                 if (firstLoad)
                     returnTimeline.scrollToDate(resetDate);
@@ -508,7 +510,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
         // running execution is re-attached by its UUID rather than started again.
         boolean rebindSuccess = false;
         if (executionMetadata != null) {
-            String executionUuid = executionMetadata.getExecutionUuid();
+            UUID executionUuid = executionMetadata.getExecutionUuid();
             rebindSuccess = this.searchEngine.bindListener(executionUuid, this);
         }
 
@@ -731,7 +733,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
         // it.
         cancelSearch();
         SearchEngine.SearchExecutionMetaData metaData = searchEngine.searchBrowse(search, null);
-        SearchResultStoreHolder.getStore().put(metaData.getExecutionUuid(), search, true);
+        SearchResultStoreHolder.getStore().saveSearch(metaData.getExecutionUuid(), search, true);
 
         AnalyticsEvents.trackEvent("ChartDone");
         AnalyticsLogger.logEvent("MonthView", "PriceClick", "Click");

@@ -145,6 +145,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
 
         // A restored searchResult makes onServiceAvailable skip a new search and is shown at once
         // in loadActivityViews.
+        searchMetadata = (SearchEngine.SearchExecutionMetaData) extrasReader.getExtra("STATE_SEARCH_EXECUTION_METADATA");
         selectedRoute = (BrowseRoute) extrasReader.getExtra("STATE_SELECTED_QUOTE_ROW");
         searchResult = (RouteBrowseSearchResult)extrasReader.getExtra("STATE_SEARCH_RESULT");
     }
@@ -237,7 +238,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
                     ? new AdContainerView(framelayout)
                     : new ScaledViewGroupAdContainer(framelayout);
 
-            AdSingletons.getDefaultSession().createChain(getActivityListeners(), this, browseUserContext)
+            AdSingletons.getDefaultSession().select(getActivityListeners(), this, browseUserContext)
                     .add(new AdSlot(adContainer, FallbackAdProvider.create(this)))
                     .add(new AdSlot(wideScreenContainer, CanoeAdProvider.create(this, searchParameters)))
                     .add(new AdSlot(adContainer, DfpAdProvider.create(this, searchParameters, ScreenNames.getScreenName(browseUserContext))))

@@ -29,37 +29,35 @@ import com.solvito.util.StringUtils;
 
 import java.util.HashMap;
 
-import net.brasaro.android.PlaceSelector;
+import net.brasaro.android.RecentPlaces;
 import net.brasaro.android.R;
 import net.brasaro.android.analytics.AnalyticsLogger;
 import net.brasaro.android.analytics.UserContext;
-import net.brasaro.android.api.ApiConfig;
-import net.brasaro.android.api.EventTracker;
+import net.brasaro.android.api.AppSettings;
+import net.brasaro.android.api.AnalyticsEvents;
 import net.brasaro.android.api.SearchCallback;
 import net.brasaro.android.api.SearchEngine;
 import net.brasaro.android.api.exception.ServerRequestException;
 import net.brasaro.android.api.model.Place;
 import net.brasaro.android.api.searchresults.FuzzyPlaceSearchResult;
 import net.brasaro.android.api.searchresults.SearchResult;
-import net.brasaro.android.service.LocationService;
-import net.brasaro.android.service.SearchListener;
-import net.brasaro.android.service.SearchServiceBinder;
+import net.brasaro.android.service.SearchEngineProvider;
+import net.brasaro.android.service.SearchServiceConnection;
 import net.brasaro.android.ui.PlaceRow;
 
-import unnamed.ActionBarTitleExtension;
-import unnamed.ActivityDelegate;
-import unnamed.ScreenExtension;
-import unnamed.ServerErrorPresenter;
-import unnamed.SessionExtension;
+import unnamed.ActivityCallbacks;
+import unnamed.ActivityTrackingTask;
+import unnamed.DialogPresenter;
+import unnamed.ModalMenu;
 
 public class DestinationSearchActivity extends SkyscannerFragmentActivity implements TextWatcher,
-		View.OnFocusChangeListener, SearchCallback, SearchListener {
+		View.OnFocusChangeListener, SearchCallback, SearchServiceConnection.ServiceListener {
 	
 	private static String logTag = DestinationSearchActivity.class.getSimpleName();
 
 	static enum DatasetUpdateType { update, delete }
 	
-	private LocationService locationService;
+	private SearchServiceConnection locationService;
 	PlaceStore placeStore;
 
 	Handler handler;
@@ -72,7 +70,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	RecentPlacesAdapter recentAdapter;
 	AutosuggestAdapter autosuggestAdapter;
 
-	PlaceSelector placeSelector;
+	RecentPlaces placeSelector;
 
 	SearchEngine searchEngine;
 	SearchEngine.SearchExecutionMetaData searchMetaData;
@@ -84,7 +82,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	
 	private boolean analyticsSent = false;
 	
-	ServerErrorPresenter errorReporter;
+	DialogPresenter errorReporter;
 	boolean showLocationTracking = false;
 	
 	final Object progressLock = new Object();
@@ -132,7 +130,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 							// searchType 0 is the departure ("from") search; any other value is
 							// treated as the destination.
 							boolean isFrom = searchType == 0;
-							String client = ApiConfig.getLanguage();
+							String client = AppSettings.getLanguage();
 							String queryTaken = getSearchText();
 							String searchResultTaken = place.getCode();
 							String positionTaken = String.valueOf(position);
@@ -141,12 +139,12 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 							String messageTaken = client + "_" + queryTaken + "_" + searchResultTaken + "_" + positionTaken;
 							UserContext userContext = DestinationSearchActivity.this.userContext;
 							if (isFrom) {
-								EventTracker.trackEvent("FromAirportSearchSelected");
+								AnalyticsEvents.trackEvent("FromAirportSearchSelected");
 							}
 							else {
-								EventTracker.trackEvent("ToAirportSearchSelected");
+								AnalyticsEvents.trackEvent("ToAirportSearchSelected");
 							}
-							AnalyticsLogger.logEvent(UserContext.toTrackingContext(userContext), "Autosuggest", messageTaken);
+							AnalyticsLogger.logEvent(UserContext.getCategory(userContext), "Autosuggest", messageTaken);
 						}
 						
 						if (listView.getAdapter() == recentAdapter) {
@@ -158,14 +156,14 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 							boolean isRecent = item.itemType == 0 && item.source == 3;
 							if (isRecent) {
 								if (searchType == 0) {
-									EventTracker.trackEvent("FromAirportRecentSelected");
+									AnalyticsEvents.trackEvent("FromAirportRecentSelected");
 								}
 								else {
-									EventTracker.trackEvent("ToAirportRecentSelected");
+									AnalyticsEvents.trackEvent("ToAirportRecentSelected");
 								}
 							}
 							else {
-								EventTracker.trackEvent("AirportNearbySelected");
+								AnalyticsEvents.trackEvent("AirportNearbySelected");
 							}
 							
 						}
@@ -174,9 +172,9 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 						String eventName = null;
 						Intent returnData = new Intent();
 
-						long placeId = place.getId();
+						long placeId = place.getOid();
 
-						switch (place.getType()) {
+						switch (place.getNodeType()) {
 						case 15: // country
 							if (searchType == 1) {
 								eventName = "RouteBrowseDestinationCountrySelected";
@@ -232,8 +230,8 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 
 						// Everywhere is returned to the caller but is never passed to
 						// placeSelector.
-						if (place.getType() != 17) {
-							placeSelector.select(place);
+						if (place.getNodeType() != 17) {
+							placeSelector.add(place);
 						}
 
 						if (view instanceof PlaceRow) {
@@ -248,7 +246,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 						setResult(Activity.RESULT_OK, returnData);
 
 						if (shouldTrackEvent) {
-							EventTracker.trackEvent(eventName, eventData);
+							AnalyticsEvents.trackEvent(eventName, eventData);
 						}
 
 						finish();
@@ -266,11 +264,11 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		// The delegate, error reporter and extensions are set up before super.onCreate; keep this
 		// order.
-		setDelegate(new ActivityDelegate(this));
-		errorReporter = new ServerErrorPresenter(getDialogHost());
+		setDelegate(new BackPressHandler(this));
+		errorReporter = new DialogPresenter(getDialogHost());
 		
-		getExtensions().add(new SessionExtension(this));
-		getExtensions().add(new ScreenExtension(this));
+		getExtensions().add(new ActivityCallbacks(this));
+		getExtensions().add(new ActivityTrackingTask(this));
 
 		super.onCreate(savedInstanceState);
 
@@ -286,7 +284,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		
 		this.handler = new Handler();
 
-		this.placeSelector = new PlaceSelector(this);
+		this.placeSelector = new RecentPlaces(this);
 		
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -346,7 +344,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 			titleResId = R.string.airportsearch_title_to;
 		}
 
-		getExtensions().add(new ActionBarTitleExtension(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
+		getExtensions().add(new ModalMenu(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// The box is cleared before finishing, which runs onTextChanged once more.
@@ -368,10 +366,10 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 			}
 		});
 
-		locationService = new LocationService(this);
+		locationService = new SearchServiceConnection(this);
 
     try {
-      Database db = Sqlite3DatabaseBaseEntity.getInstance().openDatabase();
+      Database db = Sqlite3DatabaseBaseEntity.getConnectionProvider().open();
       this.placeStore = new PlaceStore(db);
       this.placeStore.attach(this);
     }
@@ -439,10 +437,10 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		// tracks again.
 		if (!analyticsSent) {
 			if (searchType == 0) {
-				EventTracker.trackEvent("FromAirportSearch");
+				AnalyticsEvents.trackEvent("FromAirportSearch");
 			}
 			else {
-				EventTracker.trackEvent("ToAirportSearch");
+				AnalyticsEvents.trackEvent("ToAirportSearch");
 			}
 			
 			analyticsSent = true;
@@ -512,7 +510,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	static boolean shouldSearch(String searchQuery) {
 		boolean shouldSearch;
 		// Chinese queries may be searched from a single character
-		String language = ApiConfig.getLanguage();
+		String language = AppSettings.getLanguage();
 		boolean isChinese = language.equalsIgnoreCase("zh-Hans") || language.equalsIgnoreCase("zh-Hant");
 		
 		if (!isChinese) {
@@ -564,7 +562,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	}
 
 	@Override
-	public final void onServerError(final ServerRequestException ex) {
+	public final void onError(final ServerRequestException ex) {
 		ex.printStackTrace();
 
 		this.hideProgress();
@@ -638,7 +636,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	}
 
 	@Override
-	public final boolean supportsResultType(Class searchResultClass) {
+	public final boolean accepts(Class searchResultClass) {
 		return searchResultClass == FuzzyPlaceSearchResult.class;
 	}
 
@@ -658,7 +656,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		}
 
 		boolean isFrom = searchType == 0;
-		String client = ApiConfig.getLanguage();
+		String client = AppSettings.getLanguage();
 		String queryTaken = getSearchText();
 		String searchResultTaken = "noresult";
 		String positionTaken = "0";
@@ -666,13 +664,13 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		String messageTaken = client + "_" + queryTaken + "_" + searchResultTaken + "_" + positionTaken;
 		UserContext userContext = DestinationSearchActivity.this.userContext;
 		if (isFrom) {
-			EventTracker.trackEvent("RouteBrowseDepartureBack");
+			AnalyticsEvents.trackEvent("RouteBrowseDepartureBack");
 		}
 		else {
-			EventTracker.trackEvent("RouteBrowseDestinationBack");
+			AnalyticsEvents.trackEvent("RouteBrowseDestinationBack");
 		}
 		
-		AnalyticsLogger.logEvent(UserContext.toTrackingContext(userContext), "Autosuggest", messageTaken);
+		AnalyticsLogger.logEvent(UserContext.getCategory(userContext), "Autosuggest", messageTaken);
 		
 		HashMap<String, String> eventData = new HashMap<String, String>();
 		eventData.put("ActivityName", DestinationSearchActivity.class.getSimpleName());
@@ -687,14 +685,14 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		}
 		
 		eventData.put("Orientation", orientationText);
-		EventTracker.trackEvent("HardwareBackPressed", eventData);
+		AnalyticsEvents.trackEvent("HardwareBackPressed", eventData);
 		
 		// Called last so every event is logged before the activity finishes.
 		super.onBackPressed();
 	}
 	
 	@Override
-	public final void onServiceConnected(SearchServiceBinder service) {
+	public final void onServiceAvailable(SearchEngineProvider service) {
 		searchEngine = service.getSearchEngine();
 
 		String initialQuery = null;
@@ -714,7 +712,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		}
 	}
 
-	private void showProgress() {
+	void showProgress() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {

@@ -38,8 +38,8 @@ import net.brasaro.android.ui.dialog.DialogResolverMap;
 import net.brasaro.android.ui.NavigationDrawer;
 
 import unnamed.ActivityCallbacks;
-import unnamed.ActivityHelper;
 import unnamed.DisplayUtils;
+import unnamed.MenuController;
 import unnamed.MenuItemBinder;
 import unnamed.MultiWindowStack;
 import unnamed.SearchListAdapter;
@@ -148,7 +148,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
         setContentView(R.layout.activity_search_list_manager_drawer);
         super.loadActivityViews();
 
-        getStateListener().addListener(new ActivityHelper(this));
+        getStateListener().addListener(new MenuController(this));
         // The clear action is bound to a predicate that returns false while there are no
         // favourites.
         getStateListener().addListener(new MenuItemBinder(getDialogLifecycle(), DialogActionRegistry.bind(ClearFavouriteSearchesDialog.key, new Func0<Boolean>() {
@@ -182,7 +182,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
             ViewGroup container = AdvertsFrameInflater.inflateFrame(this);
             ViewGroupAdContainer adContainer = new ViewGroupAdContainer(container);
 
-            AdChain chain = AdSingletons.getDefaultSession().createChain(getStateListener(), this, userContext);
+            AdChain chain = AdSingletons.getDefaultSession().select(getStateListener(), this, userContext);
 
             FallbackAdProvider fallbackAdProvider = FallbackAdProvider.create(this);
             chain = chain.add(new AdSlot(adContainer, fallbackAdProvider));
@@ -216,7 +216,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
         // menu is created.
         if(DisplayUtils.isTablet(this)) {
             MenuAdContainer adContainer = new MenuAdContainer(menu, this);
-            AdChain chain = AdSingletons.getDefaultSession().createChain(getStateListener(), this, userContext);
+            AdChain chain = AdSingletons.getDefaultSession().select(getStateListener(), this, userContext);
             chain = chain.add(new AdSlot(adContainer, FallbackAdProvider.create(this)));
             chain.add(new AdSlot(adContainer, DfpAdProvider.create(this, search, ScreenNames.getScreenName(userContext)))).start();
         };

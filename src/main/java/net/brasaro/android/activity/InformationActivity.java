@@ -46,14 +46,14 @@ import net.brasaro.android.ui.NavigationDrawer;
 
 import unnamed.ActionBarBinder;
 import unnamed.ActivityCallbacks;
-import unnamed.ActivityHelper;
 import unnamed.ActivityTrackingTask;
 import unnamed.BuildInfo;
-import unnamed.ConfigProvider;
 import unnamed.DateFormatUtils;
 import unnamed.DisplayUtils;
 import unnamed.EnvironmentConfig;
+import unnamed.MenuController;
 import unnamed.PageTracker;
+import unnamed.ServerEnvironment;
 
 /**
  * About screen. When AppConfiguration.debugInfo is set, it also adds a menu for switching the
@@ -80,7 +80,7 @@ public class InformationActivity extends SkyscannerFragmentActivity {
         // base class's create handling.
         getStateListener().addListener(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_about));
         getStateListener().addListener(new ActivityCallbacks(this));
-        getStateListener().addListener(new ActivityHelper(this));
+        getStateListener().addListener(new MenuController(this));
         getStateListener().addListener(new ActivityTrackingTask(this) {
             @Override
             public final void onTrack() {
@@ -88,7 +88,7 @@ public class InformationActivity extends SkyscannerFragmentActivity {
                 PageTracker.getInstance().trackPage("/info/");
             }
         });
-        getStateListener().addListener(new ActionBarBinder(ConfigProvider.getSettings()));
+        getStateListener().addListener(new ActionBarBinder(ServerEnvironment.getSettings()));
 
         super.onCreate(savedInstanceState);
     }
@@ -263,7 +263,7 @@ public class InformationActivity extends SkyscannerFragmentActivity {
         final AppSettings settings = AppSettings.getRefreshedInstance();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final EnvironmentConfig config = ConfigProvider.getEnvironmentConfig();
+        final EnvironmentConfig config = ServerEnvironment.current();
         switch (id) {
 
             case DIALOG_SELECT_BASEURL:

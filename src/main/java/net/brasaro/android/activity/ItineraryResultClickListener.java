@@ -22,7 +22,7 @@ final class ItineraryResultClickListener implements AdapterView.OnItemClickListe
                 position) == null)) {
             activity.selectedItinerary = (Itinerary) activity.resultsList.getAdapter().getItem(position);
             AnalyticsEvents.trackEvent("ViewJourneyDetails");
-            if (activity.searchStatus.isSearchComplete()) {
+            if (!activity.isSearchComplete()) {
                 return;
             }
             activity.journeyClickHandler.openJourney(activity.getItineraryAt(position));

@@ -32,11 +32,10 @@ import com.actionbarsherlock.view.MenuItem;
 import com.solvito.android.dateFormatter.DateFormatType;
 import com.solvito.android.ui.AutoResizeTextButton;
 import com.solvito.android.ui.AutoResizeTextView;
-import com.solvito.android.ui.HighlightListener;
 import com.solvito.android.ui.ListHighlightAnimator;
-import com.solvito.android.ui.ListHighlightBuilder;
-import com.solvito.android.ui.TextSizeSync;
-import com.solvito.util.LogTags;
+import com.solvito.android.ui.TextSizeSynchronizer;
+import com.solvito.util.Logger;
+import com.solvito.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,32 +44,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.brasaro.android.AppConfiguration;
-import net.brasaro.android.DataStores;
+import net.brasaro.android.LocaleAwareFormatter;
+import net.brasaro.android.RecentSearches2;
 import net.brasaro.android.FavouriteSearches;
+import net.brasaro.android.InstallIdentifierStore;
 import net.brasaro.android.NewSearchFlag;
 import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.SessionManager;
-import net.brasaro.android.SocialLinks;
+import net.brasaro.android.SocialData;
 import net.brasaro.android.activity.filter.TabbedFilterActivity;
-import net.brasaro.android.ads.AdCallbacks;
-import net.brasaro.android.ads.AdViewController;
+import net.brasaro.android.ads.AdChain;
+import net.brasaro.android.ads.AdSingletons;
+import net.brasaro.android.ads.SearchAdController;
 import net.brasaro.android.ads.AdViewFactory;
-import net.brasaro.android.ads.AdsManager;
-import net.brasaro.android.analytics.AnalyticsTracker;
+import net.brasaro.android.analytics.ActionBarEvents;
+import net.brasaro.android.analytics.AnalyticsLogger;
 import net.brasaro.android.analytics.DayViewEventsRegister;
 import net.brasaro.android.analytics.DayViewEventsRegister.SortClickSource;
-import net.brasaro.android.analytics.ScreenTracker;
-import net.brasaro.android.analytics.SearchAnalytics;
+import net.brasaro.android.analytics.PageViewEvents;
+import net.brasaro.android.analytics.ScreenNames;
 import net.brasaro.android.analytics.UserContext;
-import net.brasaro.android.api.BuildFlags;
 import net.brasaro.android.api.DurationFilterValidator;
-import net.brasaro.android.api.EventTracker;
+import net.brasaro.android.api.AnalyticsEvents;
 import net.brasaro.android.api.SearchCallback;
 import net.brasaro.android.api.SearchEngine;
-import net.brasaro.android.api.ShareLinks;
-import net.brasaro.android.api.delegates.ValueProvider;
+import net.brasaro.android.api.UtmLinkBuilder;
+import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.exception.ServerRequestException;
 import net.brasaro.android.api.model.Filter;
 import net.brasaro.android.api.model.Search;
@@ -80,78 +79,76 @@ import net.brasaro.android.api.model.destinations.FlexibleDateSkyscanner.Flexibl
 import net.brasaro.android.api.model.routedate.Itinerary;
 import net.brasaro.android.api.searchresults.ItinerariesSearchResult;
 import net.brasaro.android.api.searchresults.SearchResult;
-import net.brasaro.android.api.searchresults.SearchResultsCache;
+import net.brasaro.android.api.searchresults.SearchResultStoreHolder;
 import net.brasaro.android.api.searchresults.filters.ItinerariesSearchResultsFilter;
-import net.brasaro.android.api.socialskyscanner.SocialAccount;
-import net.brasaro.android.service.LocationService;
-import net.brasaro.android.service.SearchListener;
-import net.brasaro.android.service.SearchServiceBinding;
+import net.brasaro.android.api.socialskyscanner.SocialLogoutHandler;
+import net.brasaro.android.service.SearchEngineProvider;
+import net.brasaro.android.service.SearchServiceConnection;
 import net.brasaro.android.ui.HiddenResultsView;
 import net.brasaro.android.ui.ProgressBar;
-import net.brasaro.android.ui.ProgressBarListener;
+import net.brasaro.android.ui.Refreshable;
 import net.brasaro.android.ui.SearchResultItem;
 import net.brasaro.android.ui.SearchResultsSummary;
 import net.brasaro.android.ui.TextViewWithImage;
+import net.brasaro.android.ui.DeviceSize;
 import net.brasaro.android.utility.CustomSharePresenter;
-import net.brasaro.android.utility.ListPositionObserver;
-import net.brasaro.android.utility.PositionListener;
+import net.brasaro.android.utility.PreDrawHeightListener;
 
-import unnamed.ActivityExtension;
-import unnamed.AdResultsAdapter;
-import unnamed.BundleStore;
-import unnamed.Clock;
+import unnamed.ActivityCallbacks;
+import unnamed.ActivityTrackingTask;
+import unnamed.AdvertListAdapter;
+import unnamed.BundleWrapper;
+import unnamed.CalendarFactory;
+import unnamed.ConfigHolder;
 import unnamed.DateFormatter;
+import unnamed.DialogFactory;
+import unnamed.DialogPresenter;
 import unnamed.EmailShareContent;
-import unnamed.ErrorPresenter;
-import unnamed.ExtensionList;
-import unnamed.IntentStack;
-import unnamed.IntentStore;
-import unnamed.ItineraryListAdapter;
-import unnamed.MenuExtension;
-import unnamed.PlaceNames;
-import unnamed.RefreshCallback;
-import unnamed.ResultsDispatcher;
-import unnamed.ScreenDelegate;
-import unnamed.ScreenSize;
-import unnamed.SharePackages;
-import unnamed.StringUtils;
-import unnamed.TrackingExtension;
+import unnamed.EndOfListListener;
+import unnamed.IntentWrapper;
+import unnamed.ItineraryAdapter;
+import unnamed.MenuController;
+import unnamed.MultiWindowStack;
+import unnamed.PageTracker;
+import unnamed.PlaceNameFormatter;
+import unnamed.ShareTargets;
+import unnamed.StateListener;
 
 public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		implements
 		SearchUpdateListener,
 		SearchCallback,
-		SearchListener,
-		ProgressBarListener {
+		SearchServiceConnection.ServiceListener,
+		Refreshable {
 
 	final static UserContext userContext = UserContext.DayView;
 
-	private static final String LOG_TAG = LogTags.create("FlightSearch",
+	private static final String LOG_TAG = Logger.buildTag("FlightSearch",
 			ItineraryResultsActivity.class);
-	ErrorPresenter errorReporter;
-	private ResultsAdsExtension adController;
+	DialogPresenter errorReporter;
+	private ItineraryAdsController adController;
 
 	private View loadingFooter;
 
-	private LocationService searchService;
+	private SearchServiceConnection searchService;
 	SearchEngine searchEngine;
-	SessionManager sessionManager;
+	InstallIdentifierStore sessionManager;
 	FavouriteSearches favouriteManager;
 
 	private HiddenResultsView hiddenResultsView;
 
-	private RecentSearches searchStore;
+	private RecentSearches2 searchStore;
 
 	Search search;
 
-	AppConfiguration configuration;
+	LocaleAwareFormatter configuration;
 
 	// UI components
 	ListView resultsList;
 	ProgressBar progressBar;
 	private TextViewWithImage filterButton;
 	private TextViewWithImage sortButton;
-	ItineraryListAdapter resultsAdapter;
+	ItineraryAdapter resultsAdapter;
 	private View priceColumnHeader;
 	private View airlineColumnHeader;
 	private View departureColumnHeader;
@@ -206,14 +203,16 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 	private View cabinClassAdvertsDelineator;
 
-	private AdapterView.OnItemClickListener itemClickListener = new ItineraryClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ItineraryResultClickListener(this);
+
+	final JourneyClickHandler journeyClickHandler = new JourneyClickHandler(this);
 
 	@Override
 	protected final Runnable createAnalyticsTask() {
 		return new Runnable() {
 			@Override
 			public final void run() {
-				ScreenTracker.trackScreenView(userContext);
+				PageTracker.getInstance().trackPageView(ScreenNames.getScreenName(userContext));
 			}
 		};
 	}
@@ -230,33 +229,33 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		search = (Search) startingIntent
 				.getSerializableExtra("EXTRA_SEARCH_PARAMETERS");
 
-		StateReader state = new StateReader(new BundleStore(savedInstanceState), new IntentStore(
+		ExtrasReader state = new ExtrasReader(new BundleWrapper(savedInstanceState), new IntentWrapper(
 				startingIntent));
 
 		// If a new search is required, delete old results
 		if (NewSearchFlag.isSet(state)) {
-			search.resetResults();
+			search.resetFilter();
 			searchMetaData = null;
 		} else {
 			// Otherwise use meta data to retrieve search results from the
 			// previous execution
 			searchMetaData = (SearchEngine.SearchExecutionMetaData) state
-					.get("EXTRA_SEARCH_EXECUTION_METADATA");
+					.getExtra("EXTRA_SEARCH_EXECUTION_METADATA");
 		}
 
 		// Get management objects
-		configuration = new AppConfiguration(this);
-		searchService = new LocationService(this);
-		sessionManager = SessionManager.getInstance();
-		favouriteManager = DataStores.getFavourites();
-		searchStore = DataStores.getRecentSearches();
+		configuration = new LocaleAwareFormatter(this);
+		searchService = new SearchServiceConnection(this);
+		sessionManager = ConfigHolder.getConfig();
+		favouriteManager = RecentSearches.getFavourites();
+		searchStore = RecentSearches.getStore();
 
 		if (search != null) {
-			searchStore.add(search,
-					SocialAccount.getUserId(this));
+			searchStore.addSearch(search,
+					SocialLogoutHandler.create(this));
 		}
 
-		searchExpiryTime = (Date) state.get("ESTIMATED_SEARCH_EXPIRY_TIME");
+		searchExpiryTime = (Date) state.getExtra("ESTIMATED_SEARCH_EXPIRY_TIME");
 
 		// Create new search if none specified
 		if (search == null) {
@@ -264,24 +263,24 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			// Falls back to the last recent search. When there is none, or its outbound date has
 			// passed, the search form is pushed onto the intent stack and started.
 			if (search == null
-					|| search.getOutboundDate().isBefore(Clock.now().getTime())) {
+					|| search.getOutboundDate().isBeforeDate(CalendarFactory.now())) {
 				Intent intent = new Intent(ItineraryResultsActivity.this,
 						RealSearchActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				IntentStack.getInstance().push(intent);
+				MultiWindowStack.getInstance().addIntent(intent);
 				startActivity(intent);
 			}
 		}
 
 		// Results filter
 		resultsFilter = (ItinerariesSearchResultsFilter) state
-				.get("ITINERARY_STATE_FILTER");
+				.getExtra("ITINERARY_STATE_FILTER");
 
-		connectionAlive = state.getBoolean("STATE_IS_CONNECTION_ALIVE", true);
-		selectedItinerary = (Itinerary) state.get("STATE_SELECTED_LIST_ITEM");
+		connectionAlive = state.getBooleanExtra("STATE_IS_CONNECTION_ALIVE", true);
+		selectedItinerary = (Itinerary) state.getExtra("STATE_SELECTED_LIST_ITEM");
 		progressBarStarted = state
-				.getBoolean("STATE_PROGRESS_BAR_STARTED", false);
+				.getBooleanExtra("STATE_PROGRESS_BAR_STARTED", false);
 
 		// A filter restored from state wins over the search's own filter, and the search is
 		// brought in line with it so both agree.
@@ -313,7 +312,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		ActionBar actionBar = getSupportActionBar();
 
 		// Large screens show the summary in the action bar
-		if (ScreenSize.isLarge(this)) {
+		if (DeviceSize.isTablet(this)) {
 			titleText = "";
 			searchResultsSummary = new SearchResultsSummary(this);
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -378,9 +377,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		resultsList.setOnItemClickListener(itemClickListener);
 
 		// Results adapter
-		RefreshCallback refreshCallBack = new RefreshCallback() {
+		EndOfListListener refreshCallBack = new EndOfListListener() {
 			@Override
-			public final void onRefreshRequested() {
+			public final void onEndOfList() {
 				// Update requests are sent only while results are incomplete and the service is
 				// bound.
 				if (!isSearchComplete() && searchEngine != null) {
@@ -392,21 +391,21 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// Ad results are used only on small screens where ads are not
 		// disabled; otherwise the plain results adapter is used
-		boolean adsDisabled = AdsManager.getPolicy().isAdsDisabled(this,
+		boolean adsDisabled = AdSingletons.getRegistry().shouldShow(this,
 				userContext);
 		// The ad adapter is used only on small screens with ads enabled.
-		boolean usePlainResults = (ScreenSize.isLarge(this) || adsDisabled);
+		boolean usePlainResults = (DeviceSize.isTablet(this) || adsDisabled);
 
 		if (usePlainResults) {
-			resultsAdapter = new ItineraryListAdapter(this, refreshCallBack);
+			resultsAdapter = new ItineraryAdapter(this, refreshCallBack);
 			// Hide the advert delineators when no ads are shown
 			noResultsAdvertsDelineator.setVisibility(View.GONE);
 			filterAdvertsDelineator.setVisibility(View.GONE);
 			cabinClassAdvertsDelineator.setVisibility(View.GONE);
 		} else {
-			AdCallbacks adCallbacks = AdsManager.getCallbackFactory()
-					.createCallbacks(getExtensions(), this, userContext);
-			this.resultsAdapter = new AdResultsAdapter(this, refreshCallBack,
+			AdChain adCallbacks = AdSingletons.getDefaultSession()
+					.select(getExtensions(), this, userContext);
+			this.resultsAdapter = new AdvertListAdapter(this, refreshCallBack,
 					search, adCallbacks);
 		}
 
@@ -415,7 +414,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		ItinerariesSearchResult searchResult = resultsFilter.getResult();
 		if (searchResult != null) {
-			resultsAdapter.setCarrierImageBaseUrl(searchResult.getInfo().getCarrierImageBaseUrl());
+			resultsAdapter.setCarrierImageBaseUrl(searchResult.getMetadata().getCarrierImageBaseUrl());
 			resultsAdapter.setItineraries(resultsFilter.getItineraries());
 		}
 
@@ -423,13 +422,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		filterButton = (TextViewWithImage) findViewById(R.id.search_results_filter_button);
 		sortButton = (TextViewWithImage) findViewById(R.id.search_results_sort_button);
 
-		int sorting = resultsFilter.getFilter().getSortType();
+		int sorting = resultsFilter.getFilter().getOrderBy();
 
 		departureDateText = (AutoResizeTextView) findViewById(R.id.search_results_departure_date);
 		arrivalDateText = (AutoResizeTextView) findViewById(R.id.search_results_arrival_date);
 
 		updateDateHeaders(sorting);
-		TextSizeSync.apply(departureDateText, arrivalDateText);
+		TextSizeSynchronizer.of(departureDateText, arrivalDateText);
 
 		updateCurrencyLabel();
 
@@ -439,7 +438,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Indexed directly by sort type: 0 price, 1 and 2 departure, 3 and 4 arrival, 5 airline, 6
 		// duration. A sort type outside 0 to 6 fails at index time in refreshViews.
 		sortIcons = new Drawable[7];
-		sortIcons[0] = configuration.getCurrencySortIcon();
+		sortIcons[0] = configuration.getSortIcon();
 		sortIcons[1] = getResources().getDrawable(
 				R.drawable.searchresults_tableheader_plane_ne_normal);
 		sortIcons[2] = getResources().getDrawable(
@@ -459,7 +458,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		sortButton.setImageDrawable(sortIcons[0]);
 		sortButton.setText(getString(R.string.refineresults_orderBy));
 
-		TextSizeSync.apply(filterButton.getTextView(), sortButton.getTextView());
+		TextSizeSynchronizer.of(filterButton.getTextView(), sortButton.getTextView());
 
 		hiddenResultsView = new HiddenResultsView(this);
 		// Tapping the footer clears all filters and removes it. updateResultsState adds it back
@@ -505,18 +504,18 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		priceText.setText(String.format(
 				getResources().getString(
 						R.string.searchresults_currency_label),
-				AppConfiguration.getCurrencyLabel(this)));
+				LocaleAwareFormatter.getCurrencyCode()));
 	}
 
 	// Forwards list positions to the ads adapter
 	private void attachTouchListener() {
-		new ListPositionObserver(
-				this.resultsList, new PositionListener() {
+		new PreDrawHeightListener(
+				this.resultsList, new PreDrawHeightListener.HeightCallback() {
 					@Override
-					public final boolean onPosition(int position) {
-						if (resultsAdapter instanceof AdResultsAdapter) {
-							((AdResultsAdapter) resultsAdapter)
-									.onPosition(position);
+					public final boolean onHeight(int position) {
+						if (resultsAdapter instanceof AdvertListAdapter) {
+							((AdvertListAdapter) resultsAdapter)
+									.setScreenItemCount(position);
 						}
 
 						return true;
@@ -578,7 +577,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						.getSerializableExtra("EXTRA_FILTER");
 
 				if (!filter.equals(search.getFilter())) {
-					DayViewEventsRegister.filterChanged(filter);
+					DayViewEventsRegister.trackFilter(filter);
 				}
 
 				resultsFilter.setFilter(filter);
@@ -587,8 +586,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				// list is not cleared.
 				search = new Search(search);
 				search.setFilter(filter);
-				searchStore.add(search,
-						SocialAccount.getUserId(this));
+				searchStore.addSearch(search,
+						SocialLogoutHandler.create(this));
 				saveSearchToIntent(search);
 				favouriteManager.update(search);
 
@@ -616,13 +615,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			// focus again. When it finishes, any reload deferred by onSearchResult runs.
 			if (selectedItinerary != null) {
 				int position = resultsAdapter
-						.getPosition(selectedItinerary);
+						.positionOf(selectedItinerary);
 
 				// Animate back to the back view
-				highlightAnimator = new ListHighlightBuilder<Itinerary>(
+				highlightAnimator = new ListHighlightAnimator.Builder(
 						resultsList, position, selectorHintDrawable)
-						.setDirection(ListHighlightAnimator.TransitionDirection.backwards)
-						.prepare().setListener(new HighlightListener() {
+						.setTransitionDirection(ListHighlightAnimator.TransitionDirection.backwards)
+						.build().setListener(new ListHighlightAnimator.Listener() {
 							@Override
 							public final void onFinished() {
 								if (highlightPending) {
@@ -631,7 +630,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 								highlightPending = false;
 								highlightAnimator = null;
 							}
-						}).build();
+						});
 			}
 			break;
 		default:
@@ -646,52 +645,52 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Keeps the stored intent in IntentStack in step with the current search.
 		Intent intent = getIntent();
 		intent.putExtra("EXTRA_SEARCH_PARAMETERS", search);
-		IntentStack.getInstance().update(intent);
+		MultiWindowStack.getInstance().updateIntent(intent);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The screen delegate, error presenter and extensions are set up before super.onCreate
 		// runs.
-		setScreenDelegate(new ScreenDelegate(this));
-		errorReporter = new ErrorPresenter(getDialogHost());
-		getExtensions().add(new ActivityExtension(this) {
+		setDialogFactory(new DialogFactory(this));
+		errorReporter = new DialogPresenter(getDialogHost());
+		getExtensions().add(new ActivityTrackingTask(this) {
 			@Override
-			public final void onStarted() {
-				super.onStarted();
-				SearchAnalytics.trackResultsShown(search);
+			public final void trackPageView() {
+				super.trackPageView();
+				PageViewEvents.trackDayView(search);
 			}
 		});
-		getExtensions().add(new IntentStackExtension(this, IntentStack.getInstance()));
+		getExtensions().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
 
-		ExtensionList extensions = getExtensions();
+		StateListener extensions = getExtensions();
 
-		AdCallbacks adCallbacks = AdsManager.getCallbackFactory()
-				.createCallbacks(getExtensions(), this, userContext);
+		AdChain adCallbacks = AdSingletons.getDefaultSession()
+				.select(getExtensions(), this, userContext);
 
 		// The value provider returns the current search field on each call, so the ad extension
 		// follows the search after onActivityResult replaces it.
-		adController = new ResultsAdsExtension(ScreenSize.isLarge(this), adCallbacks,
-				new ValueProvider() {
+		adController = new ItineraryAdsController(DeviceSize.isTablet(this), adCallbacks,
+				new Func0() {
 					@Override
-					public final Object get() {
+					public final Object call() {
 						return search;
 					}
 				}, this,
 				new AdViewFactory() {
 					@Override
-					public final AdViewController create(Activity owner, View stub,
+					public final SearchAdController createAdView(Activity owner, View stub,
 							Search search,
-							AdCallbacks callbacks) {
-						return new AdViewController(
+							AdChain callbacks) {
+						return new SearchAdController(
 								owner, (ViewStub) stub, search,
 								UserContext.DayView, callbacks);
 					}
 				});
 
 		extensions.add(adController);
-		getExtensions().add(new TrackingExtension(this));
-		getExtensions().add(new MenuExtension(this));
+		getExtensions().add(new ActivityCallbacks(this));
+		getExtensions().add(new MenuController(this));
 
 		super.onCreate(savedInstanceState);
 	}
@@ -702,7 +701,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		search.revalidate();
 		updateDateHeaders(resultsFilter.getFilter()
-				.getSortType());
+				.getOrderBy());
 
 		filterButton.setClickable(true);
 
@@ -717,24 +716,24 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			progressBar.start();
 			progressBarStarted = true;
 		} else {
-			if (isLoading() && progressBar.isRunning()) {
+			if (isLoading() && progressBar.isInProgress()) {
 				progressBar.setVisibility(View.VISIBLE);
-				progressBar.resume();
+				progressBar.startWithCycle();
 			} else {
 				progressBar.setVisibility(View.GONE);
 			}
 		}
 
 		// The currency sort icon can change in the configuration while the screen is paused.
-		if (sortIcons[0] != configuration.getCurrencySortIcon()) {
-			sortIcons[0] = configuration.getCurrencySortIcon();
+		if (sortIcons[0] != configuration.getSortIcon()) {
+			sortIcons[0] = configuration.getSortIcon();
 		}
 
 		// Register the meta data for this search execution, so results can be
 		// returned to this activity
 		if (searchMetaData != null) {
 			// Paired with unregister in onPause.
-			ResultsDispatcher.getInstance().register(this,
+			ConfigHolder.getConfig().storeInstallId(this,
 					searchMetaData.getSearchId());
 		}
 	}
@@ -758,9 +757,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		removeLoadingFooter();
 
 		// Deregister itself for search results
-		ResultsDispatcher.getInstance().unregister();
+		ConfigHolder.getConfig().reset();
 
-		searchStore.save();
+		searchStore.saveIfDirty();
 
 		favouriteManager.save(this);
 	}
@@ -770,27 +769,27 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// The writer stores each value in both the starting intent and the bundle, so the copy of
 		// the intent kept in IntentStack carries the same state as the saved bundle.
 		Intent upStartingIntent = getIntent();
-		StateWriter state = new StateWriter(new IntentStore(
-				upStartingIntent), new BundleStore(outState));
+		ExtrasWriter state = new ExtrasWriter(new IntentWrapper(
+				upStartingIntent), new BundleWrapper(outState));
 
-		state.put("ITINERARY_STATE_FILTER", resultsFilter);
-		state.put("STATE_IS_CONNECTION_ALIVE", connectionAlive);
-		state.put("STATE_SELECTED_LIST_ITEM", selectedItinerary);
-		state.put("STATE_PROGRESS_BAR_STARTED", progressBarStarted);
+		state.putExtra("ITINERARY_STATE_FILTER", resultsFilter);
+		state.putExtra("STATE_IS_CONNECTION_ALIVE", connectionAlive);
+		state.putExtra("STATE_SELECTED_LIST_ITEM", selectedItinerary);
+		state.putExtra("STATE_PROGRESS_BAR_STARTED", progressBarStarted);
 
-		state.put("EXTRA_SEARCH_EXECUTION_METADATA", searchMetaData);
+		state.putExtra("EXTRA_SEARCH_EXECUTION_METADATA", searchMetaData);
 
 		// Kept so onServiceConnected can put the restored results back into the cache with the
 		// same expiry.
-		state.put("ESTIMATED_SEARCH_EXPIRY_TIME",
-				SearchResultsCache.getInstance().getExpiryTime(
+		state.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
+				SearchResultStoreHolder.getStore().getTimestamp(
 						searchMetaData.getSearchId()));
 
 		// Clearing the flag makes the next initState reuse the saved execution metadata instead of
 		// resetting the search's results.
 		NewSearchFlag.clear(state);
 
-		IntentStack.getInstance().update(upStartingIntent);
+		MultiWindowStack.getInstance().updateIntent(upStartingIntent);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -824,7 +823,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		for (int i = 0; i < this.resultsList.getChildCount(); i++) {
 			View view = this.resultsList.getChildAt(i);
 			if (view instanceof SearchResultItem) {
-				((SearchResultItem) view).release();
+				((SearchResultItem) view).clearImage();
 			}
 		}
 	}
@@ -833,14 +832,14 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		if (KeyEvent.KEYCODE_MENU == keyCode) {
-			ScreenTracker.trackMenuPressed(userContext);
+			ActionBarEvents.trackMenuClick(userContext);
 		}
 		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
 	public void onBackPressed() {
-		ScreenTracker.trackBackPressed(userContext);
+		ActionBarEvents.trackBackClick(userContext);
 
 		// Stop the search if it is in progress
 		if (searchEngine != null && searchMetaData != null) {
@@ -854,18 +853,30 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				"Orientation",
 				(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? "Landscape"
 						: "Not Landscape");
-		EventTracker.trackEvent("HardwareBackPressed", eventParams);
+		AnalyticsEvents.trackEvent("HardwareBackPressed", eventParams);
 
 		Intent result = new Intent();
 		result.putExtra("EXTRA_RESULT_FILTER", search.getFilter());
 
 		setResult(RESULT_OK, result);
 
-		SearchResultsCache.getInstance().remove(
+		SearchResultStoreHolder.getStore().removeResults(
 				searchMetaData.getSearchId());
-		sessionManager.onResultsClosed();
+		sessionManager.reset();
 
 		super.onBackPressed();
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	protected Dialog onCreateDialog(int id) {
+		return onCreateDialog(id, null);
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		onPrepareDialog(id, dialog, null);
 	}
 
 	@Override
@@ -904,9 +915,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 							SortOption choice = (SortOption) sortAdapter
 									.getItem(which);
 
-							resultsFilter.getFilter().setSortType(choice.sortType);
+							resultsFilter.getFilter().setOrderBy(choice.sortType);
 
-							DayViewEventsRegister.sortClicked(SortClickSource.Menu,
+							DayViewEventsRegister.trackSortClick(SortClickSource.Menu,
 									choice.sortType);
 
 							dialog.dismiss();
@@ -914,8 +925,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 							reloadResults(true, true);
 
 							// SORT_EVENT_NAMES is indexed by sort type.
-							EventTracker
-									.trackEvent(EventTracker.SORT_EVENT_NAMES[choice.sortType]);
+							AnalyticsEvents
+									.trackEvent(AnalyticsEvents.SORT_ORDER_EVENTS[choice.sortType]);
 						}
 					});
 
@@ -957,8 +968,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 											"EXTRA_TIMELINE_SEARCH_NON_FLEXIBLE_DATES",
 											nonFlexibleSearch);
 
-									IntentStack
-											.getInstance().launch(ItineraryResultsActivity.this,
+									MultiWindowStack
+											.getInstance().openWithBundle(ItineraryResultsActivity.this,
 													extras);
 								}
 							})
@@ -990,7 +1001,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 					R.drawable.list_selector_background);
 			// For one-way searches the adapter lacks the two arrival options, so sort types 5 and
 			// 6 sit two rows higher. For example, airline sort 5 is checked at row 3.
-			int selection = resultsFilter.getFilter().getSortType();
+			int selection = resultsFilter.getFilter().getOrderBy();
 			// Compensate for the missing arrival sorting options on one-way
 			// searches
 			selection = !search.isReturn()
@@ -1036,17 +1047,17 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 								if (favouriteManager.contains(searchCopy)) {
 									favouriteManager.remove(searchCopy);
-									EventTracker.trackEvent(
+									AnalyticsEvents.trackEvent(
 											"ResultsSearchSavedToFavourites");
 
-									AnalyticsTracker.trackEvent("DayView", "Favourite",
+									AnalyticsLogger.logEvent("DayView", "Favourite",
 											searchCopy.getDestination().getCode()
 													+ "_"
 													+ searchCopy.getOrigin().getCode());
 								} else {
 									favouriteManager.add(searchCopy);
 									textId = R.string.favourite_added;
-									EventTracker.trackEvent(
+									AnalyticsEvents.trackEvent(
 											"ResultsSearchRemovedFromFavourites");
 								}
 
@@ -1065,8 +1076,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						new MenuItem.OnMenuItemClickListener() {
 							@Override
 							public final boolean onMenuItemClick(MenuItem item) {
-								EventTracker.trackEvent("ResultsScreenChartButtonPressed");
-								AnalyticsTracker.trackEvent("DayView", "BackToMonth",
+								AnalyticsEvents.trackEvent("ResultsScreenChartButtonPressed");
+								AnalyticsLogger.logEvent("DayView", "BackToMonth",
 										"Click");
 
 								// The calendar is opened only for economy searches; other classes
@@ -1094,8 +1105,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 											"EXTRA_BACK_TO_ITINERARIES",
 											getIntent());
 
-									IntentStack
-											.getInstance().push(intent);
+									MultiWindowStack
+											.getInstance().addIntent(intent);
 									startActivity(intent);
 
 									finish();
@@ -1109,7 +1120,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// The calendar item is always in the action bar on small screens and in the overflow on
 		// large ones.
-		if (ScreenSize.isLarge(this)) {
+		if (DeviceSize.isTablet(this)) {
 			menu.findItem(R.string.timelinebrowse_title)
 					.setShowAsActionFlags(0);
 		} else {
@@ -1133,17 +1144,17 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			// Sharing needs a result because the share URL comes from it.
 			if (resultsFilter.hasResult()) {
 
-				ScreenTracker
-						.trackShare(userContext, this);
+				ActionBarEvents
+						.trackShareSelect(userContext, this);
 
 				// Build generic share intent
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 
-				String originName = PlaceNames
-						.getName(search.getOrigin());
-				String destinationName = PlaceNames
-						.getName(search.getDestination());
+				String originName = new PlaceNameFormatter(this)
+						.getPlaceName(search.getOrigin());
+				String destinationName = new PlaceNameFormatter(this)
+						.getPlaceName(search.getDestination());
 				String shareSubject = String.format(getResources().getString(
 						R.string.emailshare_journeyoptions), destinationName,
 						originName);
@@ -1152,18 +1163,18 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						shareSubject,
 						getResources().getString(
 								R.string.emailshare_flight_times_and_results),
-						ShareLinks.build(resultsFilter.getResult()
-								.getInfo().getShareUrl(), "email_app"),
+						UtmLinkBuilder.build(resultsFilter.getResult()
+								.getMetadata().getDeepLinkUrl(), "email_app"),
 						getResources().getString(
 								R.string.emailshare_skyscannersaves));
 
-				if (!BuildFlags.socialSharingDisabled) {
-					String facebookPageUrl = SocialLinks.forMarket(
-							AppConfiguration.getMarket(),
-							AppConfiguration.getLanguage()).getFacebookUrl();
-					String twitterProfile = SocialLinks.forMarket(
-							AppConfiguration.getMarket(),
-							AppConfiguration.getLanguage()).getTwitterUrl();
+				if (!net.brasaro.android.api.AppConfiguration.chineseBuild) {
+					String facebookPageUrl = SocialData.findLink(
+							LocaleAwareFormatter.getCountryCode(),
+							LocaleAwareFormatter.getLanguageCode()).getFacebookUrl();
+					String twitterProfile = SocialData.findLink(
+							LocaleAwareFormatter.getCountryCode(),
+							LocaleAwareFormatter.getLanguageCode()).getTwitterUrl();
 
 					if (!StringUtils.isEmpty(facebookPageUrl)
 							|| !StringUtils.isEmpty(twitterProfile)) {
@@ -1180,9 +1191,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 					}
 				}
 
-				String AirmailSignupLink = SocialLinks.forMarket(
-						AppConfiguration.getMarket(),
-						AppConfiguration.getLanguage()).getAirmailSignupUrl();
+				String AirmailSignupLink = SocialData.findLink(
+						LocaleAwareFormatter.getCountryCode(),
+						LocaleAwareFormatter.getLanguageCode()).getAirmailSignupUrl();
 
 				if (!StringUtils.isEmpty(AirmailSignupLink)) {
 					body += String
@@ -1209,20 +1220,20 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						String packageName = resInfo.activityInfo.packageName;
 						Intent targetedShare = new Intent(Intent.ACTION_SEND);
 						targetedShare.setType("text/plain");
-						if (SharePackages.isFacebook(packageName)) {
+						if (ShareTargets.isFacebook(packageName)) {
 
-							if (!BuildFlags.socialSharingDisabled) {
+							if (!net.brasaro.android.api.AppConfiguration.chineseBuild) {
 								// Facebook
 								targetedShare.putExtra(Intent.EXTRA_SUBJECT,
 										shareSubject);
 
-								String url = ShareLinks.build(
-										resultsFilter.getResult().getInfo().getShareUrl(),
+								String url = UtmLinkBuilder.build(
+										resultsFilter.getResult().getMetadata().getDeepLinkUrl(),
 										"facebook_app");
 								targetedShare.putExtra(Intent.EXTRA_TEXT, url);
 							}
 
-						} else if (SharePackages.isEmail(packageName)) {
+						} else if (ShareTargets.isEmail(packageName)) {
 							// Email
 							EmailShareContent emailContent = new EmailShareContent(
 									shareSubject, body);
@@ -1232,11 +1243,11 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 							targetedShare.putExtra(Intent.EXTRA_TEXT,
 									emailContent.getBody());
 
-						} else if (SharePackages.isTwitter(packageName)) {
-							if (!BuildFlags.socialSharingDisabled) {
+						} else if (ShareTargets.isTwitter(packageName)) {
+							if (!net.brasaro.android.api.AppConfiguration.chineseBuild) {
 								// Twitter
-								String url = ShareLinks.build(
-										resultsFilter.getResult().getInfo().getShareUrl(),
+								String url = UtmLinkBuilder.build(
+										resultsFilter.getResult().getMetadata().getDeepLinkUrl(),
 										"twitter_app");
 
 								String twitterAndroidString = String.format(
@@ -1267,8 +1278,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 					presenter.setIntents(list);
 
 					presenter
-							.removePackage(CustomSharePresenter.AppPackage.Facebook.packageName);
-					presenter.show(this);
+							.addPreferredPackage(CustomSharePresenter.AppPackage.Facebook.packageName);
+					presenter.share(this);
 				}
 			}
 			break;
@@ -1279,13 +1290,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	@Override
-	public final void onSearchUpdate(StateReader state) {
+	public final void onSearchUpdate(ExtrasReader state) {
 	}
 
 	@Override
 	public final void refreshSearch() {
 		if (search != null) {
-			search.resetResults();
+			search.resetFilter();
 		}
 	}
 
@@ -1348,7 +1359,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		if (resultsFilter.hasResult()) {
 			int sortButtonIndex = resultsFilter
-					.getFilter().getSortType();
+					.getFilter().getOrderBy();
 
 			sortButton
 					.setImageBackgroundDrawable(getResources()
@@ -1424,7 +1435,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				showNotLoading = true;
 
 				if (resultsFilter.getVisibleCount() == 0) {
-					EventTracker
+					AnalyticsEvents
 							.trackEvent("ResultsHiddenByFiltersMessageVisible");
 				}
 			} else if (resultsFilter.getResult().isPending()) {
@@ -1476,13 +1487,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				AutoResizeTextButton three1 = (AutoResizeTextButton) findViewById(R.id.cabin_class_button_economy);
 				AutoResizeTextButton three2 = (AutoResizeTextButton) findViewById(R.id.cabin_class_button_1);
 				AutoResizeTextButton three3 = (AutoResizeTextButton) findViewById(R.id.cabin_class_button_2);
-				TextSizeSync.apply(three1, three2, three3);
+				TextSizeSynchronizer.of(three1, three2, three3);
 				three2.setText(getString(cabinClassList.get(1).getTitleResId()));
 				three3.setText(getString(cabinClassList.get(2).getTitleResId()));
 			} else {
 				showNoResults();
 				showNotLoading = true;
-				EventTracker.trackEvent("ResultsNoResultsMessageVisible");
+				AnalyticsEvents.trackEvent("ResultsNoResultsMessageVisible");
 			}
 		} else {
 			hideEmptyStates();
@@ -1504,7 +1515,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		}
 
 		// Tells the ad extension whether an empty or error state is on screen.
-		adController.setEmptyStateShown(showNotLoading);
+		adController.setAdVisible(showNotLoading);
 	}
 
 	private boolean isResultsPending() {
@@ -1536,7 +1547,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// current one
 		CabinClass newCabinClass = cabinClassButtons.get(view.getId());
 
-		AnalyticsTracker.trackEvent("DayView", "CabinClassSwitch",
+		AnalyticsLogger.logEvent("DayView", "CabinClassSwitch",
 				currentCabinClass.googleAnalyticsEventLabel
 						+ "_"
 						+ newCabinClass.googleAnalyticsEventLabel);
@@ -1555,7 +1566,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				"ACTIVITY_INTENTS_INDEX",
 				getIntent().getIntExtra("ACTIVITY_INTENTS_INDEX", -1));
 
-		IntentStack.getInstance().update(myIntent);
+		MultiWindowStack.getInstance().updateIntent(myIntent);
 		this.startActivity(myIntent);
 
 		finish();
@@ -1586,7 +1597,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	@Override
-	public final void hideProgressBar() {
+	public final void refresh() {
 		if (progressBar.getVisibility() == View.VISIBLE) {
 			progressBar.setVisibility(View.GONE);
 			progressBar.stop();
@@ -1598,10 +1609,10 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 */
 	public void onClickDepartureColumn(View v) {
 		int sortMethod = resultsFilter.getFilter()
-				.getSortType() == 1 ? 2 : 1;
-		resultsFilter.getFilter().setSortType(sortMethod);
+				.getOrderBy() == 1 ? 2 : 1;
+		resultsFilter.getFilter().setOrderBy(sortMethod);
 
-		DayViewEventsRegister.sortClicked(SortClickSource.Header, sortMethod);
+		DayViewEventsRegister.trackSortClick(SortClickSource.Header, sortMethod);
 
 		saveFilterToSession();
 		reloadResults(true, true);
@@ -1612,10 +1623,10 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 */
 	public void onClickArrivalColumn(View v) {
 		int sortMethod = resultsFilter.getFilter()
-				.getSortType() == 3 ? 4 : 3;
-		resultsFilter.getFilter().setSortType(sortMethod);
+				.getOrderBy() == 3 ? 4 : 3;
+		resultsFilter.getFilter().setOrderBy(sortMethod);
 
-		DayViewEventsRegister.sortClicked(SortClickSource.Header, sortMethod);
+		DayViewEventsRegister.trackSortClick(SortClickSource.Header, sortMethod);
 
 		saveFilterToSession();
 		reloadResults(true, true);
@@ -1626,13 +1637,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 * change.
 	 */
 	public void onClickAirlineColumn(View v) {
-		if (resultsFilter.getFilter().getSortType() == 5) {
+		if (resultsFilter.getFilter().getOrderBy() == 5) {
 			reloadResults(true, true);
 		} else {
 			int newSorting = 5;
-			DayViewEventsRegister.sortClicked(SortClickSource.Header, newSorting);
+			DayViewEventsRegister.trackSortClick(SortClickSource.Header, newSorting);
 
-			resultsFilter.getFilter().setSortType(newSorting);
+			resultsFilter.getFilter().setOrderBy(newSorting);
 			saveFilterToSession();
 			reloadResults(true, true);
 		}
@@ -1642,13 +1653,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 * Same as the airline header, for price sort 0.
 	 */
 	public void onClickPriceColumn(View v) {
-		if (resultsFilter.getFilter().getSortType() == 0) {
+		if (resultsFilter.getFilter().getOrderBy() == 0) {
 			reloadResults(true, true);
 		} else {
 			int newSort = 0;
-			DayViewEventsRegister.sortClicked(SortClickSource.Header, newSort);
+			DayViewEventsRegister.trackSortClick(SortClickSource.Header, newSort);
 
-			resultsFilter.getFilter().setSortType(newSort);
+			resultsFilter.getFilter().setOrderBy(newSort);
 			saveFilterToSession();
 			reloadResults(true, true);
 		}
@@ -1659,9 +1670,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// onActivityResult and onResume.
 		v.setClickable(false);
 		if (isSearchComplete()) {
-			EventTracker.trackEvent("Refine");
+			AnalyticsEvents.trackEvent("Refine");
 		} else {
-			EventTracker.trackEvent("RefineBeforeResultsComplete");
+			AnalyticsEvents.trackEvent("RefineBeforeResultsComplete");
 		}
 		Intent intent = new Intent(ItineraryResultsActivity.this,
 				TabbedFilterActivity.class);
@@ -1669,14 +1680,14 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			intent.putExtra("EXTRA_FILTER", resultsFilter.getFilter());
 			intent.putExtra("EXTRA_SEARCH_RESULT", resultsFilter.getResult());
 			intent.putExtra("EXTRA_CARRIER_IMAGE_BASE_URL", resultsFilter
-					.getResult().getInfo().getCarrierImageBaseUrl());
+					.getResult().getMetadata().getCarrierImageBaseUrl());
 		}
 		intent.putExtra("EXTRA_SEARCH", search);
 		intent.putExtra("EXTRA_SEARCH_EXECUTION_METADATA", searchMetaData);
 
 		// Falls back to 0 when no results exist yet.
 		int minDuration = resultsFilter.hasResult() ? resultsFilter
-				.getResult().getDurationStats().getMinimum() : 0;
+				.getResult().getFilterStats().getMinDuration() : 0;
 		intent.putExtra("EXTRA_SEARCH_MIN_DURATION", minDuration);
 
 		// Request code 0 is handled by the filter branch of onActivityResult.
@@ -1686,16 +1697,16 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	@SuppressWarnings("deprecation")
 	public void onClickSortButton(View v) {
 		if (this.isSearchComplete()) {
-			EventTracker.trackEvent("Refine");
+			AnalyticsEvents.trackEvent("Refine");
 		} else {
-			EventTracker.trackEvent("RefineBeforeResultsComplete");
+			AnalyticsEvents.trackEvent("RefineBeforeResultsComplete");
 		}
 
 		showDialog(1056);
 	}
 
 	public void onClickClearFilters(View v) {
-		resultsFilter.getFilter().clear();
+		resultsFilter.getFilter().reset();
 
 		search.clearFilter();
 
@@ -1706,7 +1717,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	@Override
-	public final void onServiceConnected(SearchServiceBinding service) {
+	public final void onServiceAvailable(SearchEngineProvider service) {
 		searchEngine = service.getSearchEngine();
 
 		boolean shouldStartNewSearch = true;
@@ -1719,9 +1730,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						|| searchEngine.registerCallback(searchMetaData.getSearchId(), this))) {
 			// Register the existing results with the search results cache
 			if (!searchEngine.isSearchActive(searchMetaData.getSearchId())) {
-				SearchResultsCache.getInstance().put(
+				SearchResultStoreHolder.getStore().saveSearchAt(
 						searchMetaData.getSearchId(), search, searchExpiryTime);
-				ResultsDispatcher.getInstance().register(this,
+				ConfigHolder.getConfig().storeInstallId(this,
 						searchMetaData.getSearchId());
 			}
 			shouldStartNewSearch = false;
@@ -1739,17 +1750,17 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 * The callback may arrive off the UI thread, so the view work is posted.
 	 */
 	@Override
-	public final void onSearchError(final ServerRequestException ex) {
+	public final void onError(final ServerRequestException ex) {
 
 		// Show the error on the UI thread
 		runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
 				resultsAdapter.stopLoading();
-				progressBar.finish();
+				progressBar.startExit();
 				connectionAlive = false;
 				refreshViews();
-				errorReporter.show(ex.getErrorType());
+				errorReporter.showError(ex.getReason());
 			}
 		});
 	}
@@ -1758,29 +1769,29 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	public final void onSearchResult(SearchResult result,
 			final SearchEngine.SearchExecutionMetaData metaData) {
 
-		progressBar.setCarriers(result.getInfo().getCarriers());
+		progressBar.setCarriers(result.getMetadata().getAirlines());
 
 		resultsAdapter
-				.setCarrierImageBaseUrl(result.getInfo().getCarrierImageBaseUrl());
+				.setCarrierImageBaseUrl(result.getMetadata().getCarrierImageBaseUrl());
 		resultsFilter
 				.setResult(((ItinerariesSearchResult) result));
 
 		ItinerariesSearchResult itinerariesSearchResult = ((ItinerariesSearchResult) result);
 		Filter filter = resultsFilter.getFilter();
 		DurationFilterValidator itineraryDurationValidator = new DurationFilterValidator(
-				itinerariesSearchResult.getDurationStats(), filter);
+				itinerariesSearchResult.getFilterStats(), filter);
 
 		// A maximum duration that no longer fits the new duration stats is set to -1. The change
 		// is saved to the search and intent, and the user is told by a toast.
 		if (itineraryDurationValidator.needsReset()) {
-			filter.setMaxDuration(-1);
+			filter.setDuration(-1);
 
 			resultsFilter.setFilter(filter);
 
 			search.setFilter(filter);
 			saveSearchToIntent(search);
 
-			EventTracker.trackEvent("FilterOptionsHaveChanged");
+			AnalyticsEvents.trackEvent("FilterOptionsHaveChanged");
 
 			// show Toast
 			runOnUiThread(new Runnable() {
@@ -1809,8 +1820,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					progressBar.finish();
-					ResultsDispatcher.getInstance().register(ItineraryResultsActivity.this,
+					progressBar.startExit();
+					ConfigHolder.getConfig().storeInstallId(ItineraryResultsActivity.this,
 							uuid);
 				}
 			});
@@ -1818,7 +1829,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	@Override
-	public final boolean supportsResultType(Class type) {
+	public final boolean accepts(Class type) {
 		return type == ItinerariesSearchResult.class;
 	}
 
@@ -1843,6 +1854,10 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	private boolean isLoading() {
 		// True while connected and results are absent or pending; false after an error.
 		return connectionAlive && (!resultsFilter.hasResult() || isResultsPending());
+	}
+
+	final Itinerary getItineraryAt(int position) {
+		return (Itinerary) resultsList.getAdapter().getItem(position);
 	}
 
 	/**

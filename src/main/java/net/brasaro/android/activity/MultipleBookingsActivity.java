@@ -188,14 +188,14 @@ public class MultipleBookingsActivity extends SkyscannerFragmentActivity impleme
         // A session is started only when search metadata came with the intent. onPause ends the
         // session either way.
         if (searchMetaData != null) {
-            ConfigHolder.getConfig().startSession(this, searchMetaData.getExecutionUuid());
+            ConfigHolder.getConfig().storeInstallId(this, searchMetaData.getExecutionUuid());
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ConfigHolder.getConfig().endSession();
+        ConfigHolder.getConfig().reset();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class PassengerPickerActivity extends SkyscannerFragmentActivity implemen
                     AnalyticsEvents.track("PassengerPickerDone", attributes);
                     // Example: 2 adults, 1 child and 0 infants log as "2_1_0".
                     String passengerString = String.format("%d_%d_%d", passengers.getAdults(), passengers.getChildren(), passengers.getInfants());
-                    AnalyticsLogger.logEvent(UserContext.getAnalyticsCategory(userContext), "Passengers", passengerString);
+                    AnalyticsLogger.logEvent(UserContext.getCategory(userContext), "Passengers", passengerString);
                     finish();
                 }
             }

@@ -65,7 +65,6 @@ import net.brasaro.android.analytics.ScreenNames;
 import net.brasaro.android.analytics.UserContext;
 import net.brasaro.android.api.AnalyticsEvents;
 import net.brasaro.android.api.AppConfiguration;
-import net.brasaro.android.api.LocaleProvider;
 import net.brasaro.android.api.SearchEngine;
 import net.brasaro.android.api.model.Filter;
 import net.brasaro.android.api.model.Passengers;
@@ -92,7 +91,7 @@ import unnamed.MultiWindowStack;
 import unnamed.PageTracker;
 import unnamed.PlaceUrls;
 import unnamed.StorageUtils;
-import unnamed.ViewTransitionHelper;
+import unnamed.BackgroundAnimator;
 
 public class RealSearchActivity extends SkyscannerFragmentActivity implements LocationListener,
         SearchServiceConnection.ServiceListener {
@@ -119,7 +118,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
     /** View to highlight (once the window has been redrawn and when we have the focus) */
     private int pendingFocusViewId = -1;
     private Handler handler = new Handler();
-    private Locale currentLocale = LocaleProvider.getLocale();
+    private Locale currentLocale = AppSettings.getLocale();
     protected AppSettings sessionState;
     private boolean displayingNoSpaceDialog = false;
     private boolean exitOnDestroy = false;
@@ -163,7 +162,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         } else if (!displayingNoSpaceDialog) {
             Sqlite3DatabaseAndroidConfiguration config = (Sqlite3DatabaseAndroidConfiguration) Sqlite3DatabaseAndroidConfiguration.getInstance();
             if (!config.isInstalled()) {
-                long availableBytes = StorageUtils.dataAvailableBytes();
+                long availableBytes = StorageUtils.getInternalAvailableBytes();
                 // Dialog 3128 is offered only when internal storage is not allowed and the data
                 // partition has more than the required space. It lets the user continue. Every
                 // other case gets 3127, which can only quit.
@@ -183,7 +182,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         }
 
         if (search == null) {
-            search = Search.createDefault();
+            search = Search.createToCurrentPlace();
         }
 
         ensureOriginPlace();
@@ -221,7 +220,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             // Resetting the id to -1 makes it fire only once.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    ViewTransitionHelper.create(getResources(), null).highlight(RealSearchActivity.this.findViewById(pendingFocusViewId));
+                    BackgroundAnimator.create(getResources(), null).animateAll(RealSearchActivity.this.findViewById(pendingFocusViewId));
                     pendingFocusViewId = -1;
                 }
             }, 200);
@@ -304,8 +303,8 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             View passengerCell = findViewById(R.id.search_passengers_cell);
             View departureCell = findViewById(R.id.search_depart_date_cell);
             View returnCell = findViewById(R.id.search_return_date_cell);
-            ViewTransitionHelper.create(getResources())
-                    .highlight(fromAirportCell, toAirportCell, departureCell, returnCell, cabinClassCell, passengerCell);
+            BackgroundAnimator.create(getResources())
+                    .animateAll(fromAirportCell, toAirportCell, departureCell, returnCell, cabinClassCell, passengerCell);
             fromRecentFavourite = false;
         }
     }
@@ -322,7 +321,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
 
             adPresenter = new ViewGroupAdContainer(adContainer);
 
-            AdChain chain = AdSingletons.getDefaultSession().createAdChain(getActivityComponents(), this, UserContext.Home);
+            AdChain chain = AdSingletons.getDefaultSession().select(getActivityComponents(), this, UserContext.Home);
             attachAdvert(adPresenter, chain);
         }
     }
@@ -333,7 +332,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
      */
     private void loadActionBarAdvert() {
         if (DisplayUtils.isTablet(this)) {
-            AdChain chain = AdSingletons.getDefaultSession().createAdChain(getActivityComponents(), this, UserContext.Home);
+            AdChain chain = AdSingletons.getDefaultSession().select(getActivityComponents(), this, UserContext.Home);
 
             if (!DeviceCapabilities.getInstance().isLegacyDevice() && chain.isActive()) {
                 getSupportActionBar().setLogo(R.drawable.skyscanner_actionbar_home_icon);
@@ -435,8 +434,8 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             break;
         case 3128:
             displayingNoSpaceDialog = true;
-            long externalAvailable = StorageUtils.externalAvailableBytes();
-            long dataAvailable = StorageUtils.dataAvailableBytes();
+            long externalAvailable = StorageUtils.getExternalAvailableBytes();
+            long dataAvailable = StorageUtils.getInternalAvailableBytes();
             // Sizes are rounded up and suffixed with "MB". The format string receives the
             // data-partition figure first and the external figure second.
             String internalMB = StringUtils.roundUpString(StorageUtils.formatMegabytes(externalAvailable)) + "MB";
@@ -464,8 +463,8 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         case 3127:
 
             displayingNoSpaceDialog = true;
-            long extStorage = StorageUtils.externalAvailableBytes();
-            long dataStorage = StorageUtils.dataAvailableBytes();
+            long extStorage = StorageUtils.getExternalAvailableBytes();
+            long dataStorage = StorageUtils.getInternalAvailableBytes();
             String extMB = StringUtils.roundUpString(StorageUtils.formatMegabytes(extStorage)) + "MB";
             String dataMB = StringUtils.roundUpString(StorageUtils.formatMegabytes(dataStorage)) + "MB";
             String detailedMessage = String.format(getResources().getString(R.string.database_nospace_detailed_message), dataMB,
@@ -693,7 +692,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             if (search == null && lastSearch != null) {
                 search = new Search(lastSearch);
             } else if (search == null) {
-                search = Search.createDefault();
+                search = Search.createToCurrentPlace();
             } else {
                 search.refreshPlaces();
             }
@@ -738,14 +737,14 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         // On a locale change the activity restarts itself without animation. The transition is
         // overridden both before finish and before startActivity, and currentLocale is updated so
         // the restart happens once per change.
-        if (!currentLocale.equals(LocaleProvider.getLocale())) {
+        if (!currentLocale.equals(AppSettings.getLocale())) {
             Intent intent = getIntent();
             overridePendingTransition(0, 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             finish();
             overridePendingTransition(0, 0);
             startActivity(intent);
-            currentLocale = LocaleProvider.getLocale();
+            currentLocale = AppSettings.getLocale();
         }
 
         // Run the startup data load if it was requested
@@ -806,7 +805,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         // exitOnDestroy is set only by the quit buttons of the storage dialogs. In that case the
         // process exits after destruction.
         if (exitOnDestroy) {
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         }
     }
@@ -856,12 +855,12 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         Runnable after = new Runnable() {
             public void run() {
                 setPlaceText(R.id.search_to_airport, search.getTo());
-                ViewTransitionHelper.create(getResources(), null).highlight(toAirportCell);
+                BackgroundAnimator.create(getResources(), null).animateAll(toAirportCell);
             }
         };
         search.swapPlaces();
         setPlaceText(R.id.search_from_airport, search.getFrom());
-        ViewTransitionHelper.create(getResources(), after).highlight(fromAirportCell);
+        BackgroundAnimator.create(getResources(), after).animateAll(fromAirportCell);
     }
 
     /**
@@ -1170,7 +1169,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
                 boolean errorOccurredWhenProcessingExternalSearch = (resultCode & 1) != 0;
                 if (errorOccurredWhenProcessingExternalSearch) {
 
-                    this.search = Search.createDefault();
+                    this.search = Search.createToCurrentPlace();
 
                     Search defaultSearch = this.search;
 
@@ -1183,9 +1182,9 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
                     if(scrollView.getScrollY() > 0) {
                         scrollView.smoothScrollTo(0, 0);
                     }
-                    ViewTransitionHelper.create(getResources()).highlight(destinationsCells);
-                    ViewTransitionHelper.create(getResources()).highlight(datesCells);
-                    ViewTransitionHelper.create(getResources()).highlight(passengersCells);
+                    BackgroundAnimator.create(getResources()).animateAll(destinationsCells);
+                    BackgroundAnimator.create(getResources()).animateAll(datesCells);
+                    BackgroundAnimator.create(getResources()).animateAll(passengersCells);
                 }
 
                 break;
@@ -1231,7 +1230,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
         // then cleared.
         if (cabinClassAutoUpdated) {
             Toast.makeText(this, getString(R.string.activity_searchscreen_cabinclass_auto_update), Toast.LENGTH_LONG).show();
-            ViewTransitionHelper.create(getResources()).highlight(passengersCells);
+            BackgroundAnimator.create(getResources()).animateAll(passengersCells);
             cabinClassAutoUpdated = false;
         }
 

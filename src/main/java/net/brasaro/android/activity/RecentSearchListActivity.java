@@ -31,6 +31,7 @@ import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.model.SearchCriteria;
 import net.brasaro.android.api.socialskyscanner.RemoteSearch;
 import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
+import net.brasaro.android.api.socialskyscanner.SocialApiUrls;
 import net.brasaro.android.ui.NavigationDrawer;
 import net.brasaro.android.ui.SearchParametersCell;
 import net.brasaro.android.ui.SocialPromoCard;
@@ -45,14 +46,13 @@ import net.brasaro.android.utility.LinkHandler;
 import net.brasaro.android.utility.UriParser;
 
 import unnamed.ActivityCallbacks;
-import unnamed.ActivityViewUnit;
 import unnamed.DisplayUtils;
-import unnamed.HostSettings;
 import unnamed.ImportResultListener;
 import unnamed.LoadingStateUnit;
+import unnamed.MenuController;
 import unnamed.MenuItemBinder;
 import unnamed.MultiWindowStack;
-import unnamed.RecentSearchesPresenter;
+import unnamed.RecentSearchesLoader;
 import unnamed.SearchListAdapter;
 import unnamed.ServiceRegistry;
 import unnamed.SocialSearchProvider;
@@ -71,7 +71,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
      * Passed to removeSearch and clearAll when searches are deleted.
      */
     final SearchSocialLauncher socialService = SearchSocialLauncher.create(this);
-    private RecentSearchesPresenter listPresenter;
+    private RecentSearchesLoader listPresenter;
     private final SearchParametersCell.OnCellActionListener cellListener;
     RecentSearches2 searchManager;
 
@@ -131,9 +131,9 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
                     // Other criteria become an http URL made of the current host plus the label.
                     // LinkHandler handles that URL, then this screen closes. Tags of any other
                     // type are ignored.
-                    String willbeuri = "http://" + HostSettings.getCurrent().getHost() + criteriaImpl.getLabel();
+                    String willbeuri = "http://" + SocialApiUrls.getInstance().getHost() + criteriaImpl.getLabel();
                     IntentFactory factory = new IntentFactory();
-                    new LinkHandler(RecentSearchListActivity.this, factory, new UriParser()).handle(willbeuri);
+                    new LinkHandler(RecentSearchListActivity.this, factory, new UriParser()).openUrl(willbeuri);
                     finish();
                 }
             }
@@ -164,7 +164,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         searchManager = net.brasaro.android.RecentSearches.getStore();
 
         // Signed-in users get the social variant of the clear dialog.
-        emptyState = ServiceRegistry.getSearchApi().isSignedIn()
+        emptyState = ServiceRegistry.getSearchApi().isLoggedIn()
                 ? ClearRecentSearchesSocialDialog.key
                 : ClearRecentSearchesDialog.key;
         DialogResolverMap resolver = new DialogResolverMap(emptyState, new RecentSearchListActivity$5(this));
@@ -180,7 +180,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         final DialogLifecycle dialogLifecycle = getDialogLifecycle();
         final ImportResultListener importListener = new ImportResultListener(new RecentSearchListActivity$2(this), dialogLifecycle);
 
-        listPresenter = new RecentSearchesPresenter(
+        listPresenter = new RecentSearchesLoader(
                 searchManager,
                 new RecentSearchListActivity$9(this),
                 ServiceRegistry.getSearchApi(),
@@ -213,7 +213,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         setContentView(R.layout.activity_search_list_manager_drawer);
 
         super.loadActivityViews();
-        this.getUnits().onComplete(new ActivityViewUnit(this));
+        this.getUnits().onComplete(new MenuController(this));
 
         final DialogLifecycle dialogLifecycle = getDialogLifecycle();
         // loadActivityViews reads emptyState and searchManager, so both have to be assigned before
@@ -233,7 +233,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
 
         // listPresenter may not be set yet. The refresh hook is attached only when it is.
         if (listPresenter != null) {
-            listPresenter.setOnRefreshListener(new Action1() {
+            listPresenter.setResultCallback(new Action1() {
                 @Override
                 public final void call(Object object) {
                     refreshList();
@@ -258,7 +258,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
             AdChain defaultAdChain = 
             		AdSingletons
                     .getDefaultSession()
-                    .newChain(this.getUnits(), this, RECENTS_CONTEXT)
+                    .select(this.getUnits(), this, RECENTS_CONTEXT)
                     .add(new AdSlot(
                         adContainer,
                             FallbackAdProvider.create(this)));
@@ -278,7 +278,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         ReorderListView listView = (ReorderListView) findViewById(android.R.id.list);
         // Reordering is turned off for this list.
         listView.setEnableReordering(false);
-        if (ServiceRegistry.getSearchApi().isSocialPromoEnabled()) {
+        if (ServiceRegistry.getSearchApi().isFacebookConnected()) {
             // On older platform versions a footer must be added before setAdapter.
             listView.addFooterView(new SocialPromoCard(this));
         }
@@ -301,7 +301,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
             
             AdChain defaultAdChain = AdSingletons
                 .getDefaultSession()
-                .newChain(this.getUnits(), this, RECENTS_CONTEXT);
+                .select(this.getUnits(), this, RECENTS_CONTEXT);
             
             AdChain fallbackAdChain =
             	defaultAdChain

@@ -26,7 +26,7 @@ public class SearchActivity extends SkyscannerFragmentActivity {
         if (activeSearch != null) {
             ActiveSearch.clearActiveSearch(getApplicationContext());
         } else {
-            activeSearch = RecentSearches.getStore().getLatestSearch();
+            activeSearch = RecentSearches.getStore().getLastSearch();
         }
         // Registered before super.onCreate, so the presenter is already in the composite listener
         // when the base class starts forwarding creation callbacks.

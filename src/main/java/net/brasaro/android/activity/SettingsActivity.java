@@ -594,7 +594,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
                         }).create();
                 break;
             case DIALOG_CLEAR_HISTORY_ID:
-                int messageRes = ServiceRegistry.getSearchApi().isSocialEnabled() ? R.string.recentsearches_clear_message_social : R.string.allhistory_clear_message;
+                int messageRes = ServiceRegistry.getSearchApi().isLoggedIn() ? R.string.recentsearches_clear_message_social : R.string.allhistory_clear_message;
                 dialog = new AlertDialog.Builder(this).setTitle(
                         R.string.allhistory_clear).setMessage(messageRes).setPositiveButton(R.string.favouritesearches_dialog_delete_ok,
                                 new DialogInterface.OnClickListener() {
@@ -645,10 +645,10 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
                 if (target.location == Sqlite3DatabaseAndroidConfiguration.InstallLocation.INTERNAL) {
                     // Available bytes are formatted as megabytes, rounded up, and given an "MB"
                     // suffix before going into the message.
-                    String availableString = StringUtils.roundUpString(StorageUtils.formatMegabytes(StorageUtils.dataAvailableBytes())) + "MB";
+                    String availableString = StringUtils.roundUpString(StorageUtils.formatMegabytes(StorageUtils.getInternalAvailableBytes())) + "MB";
                     error = String.format(getResources().getString(R.string.database_language_nospace_internal), availableString);
                 } else if (target.location == Sqlite3DatabaseAndroidConfiguration.InstallLocation.EXTERNAL) {
-                    String availableString = StringUtils.roundUpString(StorageUtils.formatMegabytes(StorageUtils.externalAvailableBytes())) + "MB";
+                    String availableString = StringUtils.roundUpString(StorageUtils.formatMegabytes(StorageUtils.getExternalAvailableBytes())) + "MB";
                     error = String.format(getResources().getString(R.string.database_language_nospace_external), availableString);
                 }
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.settings_title_language).setMessage(error)

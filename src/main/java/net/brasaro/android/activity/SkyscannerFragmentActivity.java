@@ -17,6 +17,7 @@ import net.brasaro.android.ui.dialog.DialogRegistry;
 import net.brasaro.android.ui.dialog.DialogResolverChain;
 import net.brasaro.android.ui.dialog.SocialFeatureDisabledDialog;
 
+import unnamed.ActivityListener;
 import unnamed.ActivityPresenter;
 import unnamed.AdsPresenter;
 import unnamed.AppContextPresenter;
@@ -58,7 +59,9 @@ public class SkyscannerFragmentActivity
         // The base presenters are added before super.onCreate, so they are registered before any
         // creation callback is forwarded.
         compositeListener.onComplete(new AppContextPresenter(getApplicationContext()));
-        compositeListener.onComplete(new AdsPresenter(AdsManager.getInstance(), this));
+        if (shouldShowAdverts()) {
+            compositeListener.onComplete(new AdsPresenter(AdsManager.getInstance(), this));
+        }
         compositeListener.onComplete(new ActivityPresenter(this));
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate. savedInstanceState is null on a fresh start and is wrapped as
@@ -72,11 +75,37 @@ public class SkyscannerFragmentActivity
         // Forwarded after the parent's initialize, with the launching intent alongside the saved
         // state.
         compositeListener.onCreate(new BundleWrapper(savedInstanceState), new IntentWrapper(getIntent()));
+        restoreState(savedInstanceState);
+        initState(savedInstanceState);
+        initialiseState(savedInstanceState);
+    }
+
+    // Other names subclasses give the initialize and loadActivityViews hooks; each runs where an
+    // override of those methods would run its own code after super.
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    protected void initState(Bundle savedInstanceState) {
+    }
+
+    protected void initialiseState(Bundle savedInstanceState) {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void setupViews() {
+    }
+
+    protected void setupContentView() {
     }
 
     @Override
     protected void loadActivityViews() {
         super.loadActivityViews();
+        initViews();
+        setupViews();
+        setupContentView();
         compositeListener.onStart();
     }
 
@@ -96,6 +125,31 @@ public class SkyscannerFragmentActivity
     protected void onResume() {
         super.onResume();
         compositeListener.onStop();
+        Runnable analyticsTask = createAnalyticsTask();
+        if (analyticsTask != null) {
+            analyticsTask.run();
+        }
+    }
+
+    /**
+     * A screen's own page-view task, run on every resume; none by default.
+     */
+    protected Runnable createAnalyticsTask() {
+        return null;
+    }
+
+    /**
+     * Screens that never show adverts return false, and the ads presenter is then not registered.
+     */
+    protected boolean shouldShowAdverts() {
+        return true;
+    }
+
+    /**
+     * The name the screen is tracked under.
+     */
+    protected String getScreenName() {
+        return getClass().getSimpleName();
     }
 
     @Override
@@ -205,6 +259,35 @@ public class SkyscannerFragmentActivity
     public final StateListener getStateListener() {
         return compositeListener;
     }
+
+    // The same registry under the other names subclasses use.
+    public final StateListener getActivityComponents() { return compositeListener; }
+    public final StateListener getComponents() { return compositeListener; }
+    public final StateListener getActivityListeners() { return compositeListener; }
+    public final StateListener getActivityListener() { return compositeListener; }
+    public final StateListener getLifecycleListeners() { return compositeListener; }
+    public final StateListener getLifecycleComponents() { return compositeListener; }
+    public final StateListener getLifecycleRegistry() { return compositeListener; }
+    public final StateListener getLifecycleDispatcher() { return compositeListener; }
+    public final StateListener getActivityHelpers() { return compositeListener; }
+    public final StateListener getUnits() { return compositeListener; }
+    public final StateListener getActivityTasks() { return compositeListener; }
+    public final StateListener getExtensions() { return compositeListener; }
+
+    // The dialog host under the other names subclasses use.
+    protected final DialogLifecycle getDialogHost() { return dialogLifecycle; }
+    protected final DialogLifecycle getDialogManager() { return dialogLifecycle; }
+    protected final DialogLifecycle getDialogController() { return dialogLifecycle; }
+    protected final DialogLifecycle getDialogFragments() { return dialogLifecycle; }
+
+    public final void setDialogFactory(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
+    public final void setDialogResolver(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
+    public final void addDialogFactory(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
+
+    // Helpers that subclasses hand over before super.onCreate are registered like any listener.
+    protected final void setDelegate(ActivityListener delegate) { compositeListener.onComplete(delegate); }
+    protected final void setScreenDelegate(ActivityListener delegate) { compositeListener.onComplete(delegate); }
+    protected final void setExtrasHandler(ActivityListener handler) { compositeListener.onComplete(handler); }
 
     @Override
     public void finish() {

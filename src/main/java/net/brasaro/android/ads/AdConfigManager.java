@@ -89,8 +89,15 @@ public final class AdConfigManager {
                 raw.remove("plugins");
             }
 
-            // The stored plugins array is replaced as a whole; other keys are kept.
-            raw.put("plugins", plugins);
+            // The stored plugins are replaced as a whole; other keys are kept. Each array entry
+            // holds one plugin under its key, and the config is read by key.
+            JSONObject pluginsByKey = new JSONObject();
+            for (int i = 0; i < plugins.length(); i++) {
+                JSONObject entry = plugins.getJSONObject(i);
+                String key = (String) entry.keys().next();
+                pluginsByKey.put(key, entry.get(key));
+            }
+            raw.put("plugins", pluginsByKey);
 
             local = raw.toString();
             storage.setStorage(local);

@@ -65,7 +65,7 @@ public final class AdsManager {
                 new DefaultResponseParser(),
                 new ConditionalStringDownloader(new HttpConnectionFactory()),
                 instance.adStorage,
-                new AsyncJobRunner<String>(),
+                new AsyncJobRunner<Void, ApiConfig>(),
                 new AdConfigListener() {
                     @Override
                     public void onAdConfigLoaded(final ApiConfig adConfig) {

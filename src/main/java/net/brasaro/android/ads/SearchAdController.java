@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import net.brasaro.android.analytics.ScreenNameProvider;
+import net.brasaro.android.analytics.ScreenNames;
 import net.brasaro.android.analytics.UserContext;
 import net.brasaro.android.api.model.Search;
 
@@ -41,7 +41,7 @@ public final class SearchAdController {
 
                 FallbackAdProvider fallbackAd = FallbackAdProvider.create(this.activity);
                 CanoeAdProvider canoeAd = CanoeAdProvider.create(this.activity, this.search);
-                DfpAdProvider dfpAd = DfpAdProvider.create(this.activity, this.search, ScreenNameProvider.getScreenName(this.userContext));
+                DfpAdProvider dfpAd = DfpAdProvider.create(this.activity, this.search, ScreenNames.getScreenName(this.userContext));
 
                 // The fallback and DFP slots share one container. The Canoe slot uses the scaled
                 // container on the same group, so it spans the screen width.

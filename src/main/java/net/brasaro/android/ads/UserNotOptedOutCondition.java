@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.solvito.util.StringUtils;
 
-import net.brasaro.android.analytics.ScreenNameProvider;
+import net.brasaro.android.analytics.ScreenNames;
 import net.brasaro.android.analytics.UserContext;
 
 public final class UserNotOptedOutCondition implements AdDisplayCondition {
@@ -12,7 +12,7 @@ public final class UserNotOptedOutCondition implements AdDisplayCondition {
     public UserNotOptedOutCondition() { }
 
     public boolean shouldShow(Activity activity, UserContext context) {
-        String activityScreenName = ScreenNameProvider.getScreenName(context);
+        String activityScreenName = ScreenNames.getScreenName(context);
 
         // True only for a non-blank screen name the text provider does not support. Here, true
         // means ads are suppressed.

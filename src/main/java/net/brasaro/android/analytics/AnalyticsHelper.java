@@ -54,7 +54,7 @@ public final class AnalyticsHelper {
 
     // Returns the part after the last '.', or "" when there is none
     public static String getSimpleName(final String fullPackageName) {
-        if (DefaultUtilAdapter.isEmpty(fullPackageName)) {
+        if (DefaultUtilAdapter.isBlank(fullPackageName)) {
             return "";
         }
         // "net.brasaro.android" gives "android". A trailing dot, as in "a.b.", gives "".

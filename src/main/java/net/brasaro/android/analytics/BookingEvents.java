@@ -26,6 +26,13 @@ public final class BookingEvents {
 
     }
 
+    /**
+     * The chosen agent's 1-based position among the options, as "position_count".
+     */
+    public static void trackAgentPosition(int position, int optionCount) {
+        AnalyticsLogger.logEvent("BookingPanel", "AgentPosition", position + "_" + optionCount);
+    }
+
     public static void trackBookByBrowser(
             JourneyResultActivity.BookingType bookingType,
             Context context) {

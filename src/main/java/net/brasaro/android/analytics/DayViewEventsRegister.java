@@ -108,7 +108,7 @@ public final class DayViewEventsRegister {
             return;
         }
 
-        if (!filter.v()) {
+        if (!filter.hasAnyFilter()) {
             AnalyticsLogger.logEvent(
                     "DayView",
                     "Filter",
@@ -119,13 +119,13 @@ public final class DayViewEventsRegister {
         // Applied parts join with "|" in this fixed order. For example, stops and airline applied
         // gives "Stops|Airline".
         String label = "";
-        label = appendFilterPart(label, "Mobile", filter.u());
-        label = appendFilterPart(label, "Stops", filter.o());
-        label = appendFilterPart(label, "Duration", filter.r());
+        label = appendFilterPart(label, "Mobile", filter.isMobileOnly());
+        label = appendFilterPart(label, "Stops", filter.hasStops());
+        label = appendFilterPart(label, "Duration", filter.hasDurationFilter());
         // Time counts as applied when either p() or q() is true, so it appears at most once.
-        label = appendFilterPart(label, "Time", filter.p() || filter.q());
-        label = appendFilterPart(label, "Airline", filter.t());
-        label = appendFilterPart(label, "Airport", filter.s());
+        label = appendFilterPart(label, "Time", filter.hasDepartTimeFilter() || filter.hasReturnTimeFilter());
+        label = appendFilterPart(label, "Airline", filter.hasCarrierFilter());
+        label = appendFilterPart(label, "Airport", filter.hasExcludedAirports());
 
 
         AnalyticsLogger.logEvent(

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.List;
 
 import unnamed.BreadcrumbTrail;
-import unnamed.ObjectStreams;
+import unnamed.ObjectSerializer;
 
 /**
  * A process-wide breadcrumb trail mirrored to the private file "persistedBreadcrumbPath".
@@ -58,7 +58,7 @@ public class PersistedBreadcrumbs extends BreadcrumbTrail {
         if (stream != null) {
             try {
                 @SuppressWarnings("unchecked")
-                List<String> objects = (List<String>)ObjectStreams.readObjects(stream);
+                List<String> objects = (List<String>)ObjectSerializer.readObject(stream);
                 // Loaded crumbs go through the overriding addBreadcrumb. They count toward
                 // pendingWrites, so the file is rewritten during loading.
                 for (String breadcrumb: objects) {
@@ -84,7 +84,7 @@ public class PersistedBreadcrumbs extends BreadcrumbTrail {
     public final boolean save() {
         try {
             // The whole trail is written each time, replacing the file's previous contents.
-            ObjectStreams.writeObjects(this.getBreadcrumbs(), openWriteStream());
+            ObjectSerializer.writeObject(this.getBreadcrumbs(), openWriteStream());
             // This resets only on success, so after a failed write the next add tries again.
             pendingWrites = 0;
             return true;

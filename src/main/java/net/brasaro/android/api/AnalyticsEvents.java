@@ -37,6 +37,7 @@ public final class AnalyticsEvents extends AnalyticsBase {
 
     public static String WIDGET_REFRESHED = "WidgetRefreshed";
     public static String WIDGET_ALL_REFRESHED = "WidgetAllRefreshed";
+    public static String WIDGET_REFRESHED_ALL = WIDGET_ALL_REFRESHED;
     public static String WIDGET_LOCATION_CHANGED = "WidgetLocationChanged";
     public static String WIDGET_EXPIRED_DATE_REPLACED = "WidgetExpiredDateReplaced";
 
@@ -52,6 +53,10 @@ public final class AnalyticsEvents extends AnalyticsBase {
      */
     public static void trackEvent(String eventType) {
         track(eventType, null);
+    }
+
+    public static void trackEvent(String eventType, Map<String, String> parameters) {
+        track(eventType, parameters);
     }
 
     /**

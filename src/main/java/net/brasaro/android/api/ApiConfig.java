@@ -22,4 +22,12 @@ public interface ApiConfig
 	boolean isAfsToPlace(String countryCode);
 
 	String getAfsText(String countryCode);
+
+	/**
+	 * How the booking dialog title joins its text and the agent name, e.g. "Book with" and
+	 * "Agent One".
+	 */
+	static String getBookingDialogTitleFormat() {
+		return "%1$s %2$s";
+	}
 }

@@ -15,5 +15,5 @@ public interface SearchCallback
 
 	void onError(ServerRequestException searchException);
 
-	boolean accepts(Class clazz);
+	boolean accepts(Class<?> clazz);
 }

@@ -70,6 +70,10 @@ public class SearchEngine {
         public final UUID getExecutionUuid() {
             return executionUuid != null ? executionUuid : defaultUuid;
         }
+
+        public final UUID getSearchId() {
+            return getExecutionUuid();
+        }
     }
 
     /**
@@ -179,6 +183,10 @@ public class SearchEngine {
         return this.startSearch(search, callback, false);
     }
 
+    public final SearchExecutionMetaData startSearch(final Search search, SearchCallback callback) {
+        return this.startSearch(search, callback, false);
+    }
+
     private SearchExecutionMetaData startSearch(final Search search, SearchCallback callback, boolean forceNewExecution) {
         SearchExecution execution = null;
 
@@ -212,7 +220,7 @@ public class SearchEngine {
                 execution = new SearchExecution<ItinerariesSearchResult>(callback, ItinerariesSearchResult.class);
                 // Registered in the result store before the task starts, under the same UUID
                 // returned to the caller.
-                SearchResultStoreHolder.getStore().register(execution.metadata.getExecutionUuid(), search, false);
+                SearchResultStoreHolder.getStore().saveSearch(execution.metadata.getExecutionUuid(), search, false);
                 final UUID uuid = execution.metadata.getExecutionUuid();
                 execution.executor = new SearchExecutor<ItinerariesSearchResult>(execution,
                         new ItinerariesExecutor(searchCopy, this.resultsCache, forceNewExecution, ResponseHandlerFactory.create()),
@@ -222,7 +230,7 @@ public class SearchEngine {
                             public final void call() {
                                 // Whenever the task invokes this action, the stored result's
                                 // expiry becomes now plus half an hour.
-                                SearchResultStoreHolder.getStore().setExpiry(uuid, DateUtils2.addHalfHour(new Date()));
+                                SearchResultStoreHolder.getStore().setTimestamp(uuid, DateUtils2.addHalfHour(new Date()));
                             }
                         });
                 break;
@@ -291,6 +299,14 @@ public class SearchEngine {
         }
     }
 
+    public final void requestUpdate(UUID executionId) {
+        cancelSearch(executionId);
+    }
+
+    public final void updateFilter(UUID executionId, Filter filter) {
+        applyFilter(executionId, filter);
+    }
+
     /**
      * Detaches only when the given listener is the one bound, so an old caller cannot detach a
      * newer listener.
@@ -308,6 +324,22 @@ public class SearchEngine {
     public final synchronized boolean bindListener(UUID executionId, SearchCallback listener) {
         SearchExecution execution = this.executions.get(executionId);
         return (execution == null) ? false : execution.bindListener(listener);
+    }
+
+    public final boolean registerCallback(UUID executionId, SearchCallback listener) {
+        return bindListener(executionId, listener);
+    }
+
+    public final boolean addListener(UUID executionId, SearchCallback listener) {
+        return bindListener(executionId, listener);
+    }
+
+    public final void removeCallback(UUID executionId, SearchCallback listener) {
+        unbindListener(executionId, listener);
+    }
+
+    public final void removeListener(UUID executionId, SearchCallback listener) {
+        unbindListener(executionId, listener);
     }
 
     public final synchronized void releaseExecution(UUID executionId) {
@@ -350,6 +382,10 @@ public class SearchEngine {
         }
 
         return result;
+    }
+
+    public final boolean isSearchActive(UUID executionId) {
+        return isExecuting(executionId);
     }
 
     public final boolean hasExecution(UUID executionId) {

@@ -13,7 +13,7 @@ import com.solvito.util.Logger;
 
 import net.brasaro.android.api.model.Search;
 
-import unnamed.FileSerializer;
+import unnamed.ObjectSerializer;
 
 public class SearchResultsCache {
 
@@ -35,7 +35,7 @@ public class SearchResultsCache {
         try {
             if (this.indexFile.exists()) {
                 //noinspection unchecked
-                this.index = (Map<String, Long>) FileSerializer.read(this.indexFile);
+                this.index = (Map<String, Long>) ObjectSerializer.readObject(this.indexFile);
             } else {
                 this.index = new HashMap<String, Long>();
                 this.dirty = true;
@@ -77,7 +77,7 @@ public class SearchResultsCache {
     private void flush() {
         if (dirty) {
             try {
-                FileSerializer.write(index, indexFile);
+                ObjectSerializer.writeObject(index, indexFile);
                 dirty = false;
             } catch (IOException e) {
                 Map<String, String> attributes = new HashMap<String, String>();
@@ -92,7 +92,7 @@ public class SearchResultsCache {
             if (entry.pendingWrite) {
                 File file = new File(cacheDir, entry.fileName);
                 try {
-                    FileSerializer.write(entry, file);
+                    ObjectSerializer.writeObject(entry, file);
                     entry.pendingWrite = false;
                 } catch (IOException ex) {
                     Map<String, String> attributes = new HashMap<String, String>();
@@ -159,7 +159,7 @@ public class SearchResultsCache {
         if (cacheEntry == null) {
             File file = new File(cacheDir, "SearchResultsCacheEntry_" + key);
             try {
-                cacheEntry = (SearchResultsCacheEntry) FileSerializer.read(file);
+                cacheEntry = (SearchResultsCacheEntry) ObjectSerializer.readObject(file);
                 entries.put(key, cacheEntry);
             } catch (Exception e) {
                 Map<String, String> attributes = new HashMap<String, String>();

@@ -16,7 +16,7 @@ public final class UtmLinkBuilder {
      * source must be non-null. "email_app" gets medium "e-mail", and any other source gets
      * "social"; the campaign is always "android".
      */
-    public static String addUtmParams(String baseUrl, String source) {
+    public static String build(String baseUrl, String source) {
         String link;
         if (source.equals("email_app")) {
             link = applyUtm(baseUrl, source, "e-mail", "android");

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 
-import net.brasaro.android.AppNavigator;
+import net.brasaro.android.AppLauncher;
 import net.brasaro.android.AppSettings;
 import net.brasaro.android.R;
 import net.brasaro.android.ads.AdTextProvider;
@@ -38,11 +38,11 @@ import org.codehaus.jackson.map.ObjectMapper;
 import unnamed.AppInfo;
 import unnamed.AppInfoParser;
 import unnamed.DisplayUtils;
+import unnamed.DownloadListener;
 import unnamed.HttpConnectionFactory;
 import unnamed.ImageDownloader;
 import unnamed.InputProcessor;
 import unnamed.Job;
-import unnamed.StreamDownloadListener;
 
 /**
  * Booking-app banner driven by an ad response. It shows only after both the ad data and its icon
@@ -126,7 +126,7 @@ public class BookingAppBanner implements Parcelable {
         return 0;
     }
 
-    public final void bindView(ViewStub viewToStub, final Context context, final AppNavigator navigation) {
+    public final void bindView(ViewStub viewToStub, final Context context, final AppLauncher navigation) {
         if (isReady()) {
             // A ViewStub can be inflated only once, so bindView must run at most once per stub.
             View view = viewToStub.inflate();
@@ -148,7 +148,7 @@ public class BookingAppBanner implements Parcelable {
                     // openInStore is read at click time. True means the app isn't installed, so
                     // the store page for packageName opens; otherwise clickUrl is viewed.
                     if (banner.openInStore) {
-                        navigation.openAppStore(banner.packageName);
+                        navigation.launchApp(banner.packageName);
                     } else {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(banner.clickUrl));
                         context.startActivity(myIntent);
@@ -156,7 +156,7 @@ public class BookingAppBanner implements Parcelable {
                 }
             });
 
-            autoresizeTitle.getResizer().resetTextSize();
+            autoresizeTitle.getResizer().resizeText();
             // Title text may shrink down to 10 dp.
             autoresizeTitle.getResizer().setMinTextSize(DisplayUtils.dpToPx(10, context));
         }
@@ -166,7 +166,7 @@ public class BookingAppBanner implements Parcelable {
         return ready && image != null;
     }
 
-    public final void load(final ItineraryOption itinerary, final Activity activity, final AppNavigator navigation, AdTextProvider adTextProvider, InputProcessor<Void, AppInfo> appInfoGetter) {
+    public final void load(final ItineraryOption itinerary, final Activity activity, final AppLauncher navigation, AdTextProvider adTextProvider, InputProcessor<Void, AppInfo> appInfoGetter) {
         // Does nothing when the ad text provider is unavailable, or when the banner is already
         // ready for an equal itinerary. Otherwise readiness and links are cleared, while title,
         // description and image stay until replaced.
@@ -219,9 +219,9 @@ public class BookingAppBanner implements Parcelable {
                         clickUrl = info.clickUrl;
                         // Screens at 320 dpi (xhdpi) and above get the high-density icon.
                         Uri iconUrlToUse = DisplayUtils.getDisplayMetrics(activity).densityDpi >= 320 ? Uri.parse(info.highDensityIconUrl) : Uri.parse(info.iconUrl);
-                        ImageDownloader.getInstance().download(iconUrlToUse, activity.getWindow().getDecorView().getHandler(), new StreamDownloadListener() {
+                        ImageDownloader.getInstance().download(iconUrlToUse, activity.getWindow().getDecorView().getHandler(), new DownloadListener() {
                             @Override
-                            public final void onStreamReceived(InputStream stream) {
+                            public final void onSuccess(InputStream stream) {
                                 try {
                                     // Rewinds the stream before decoding. If reset fails, decoding
                                     // starts from the current position.
@@ -238,7 +238,7 @@ public class BookingAppBanner implements Parcelable {
                             }
 
                             @Override
-                            public final void onDownloadError(int statusCode) {
+                            public final void onFailure(int statusCode) {
                                 String.format("Failed to download booking app image: %s", new Object[]{statusCode});
                             }
                         });
@@ -248,7 +248,7 @@ public class BookingAppBanner implements Parcelable {
                             public final ItineraryOption doInBackground(Void... params) {
                                 // ready becomes true only for an installed app or a non-empty
                                 // clickUrl. An uninstalled app with no clickUrl stays not ready.
-                                if (navigation.isAppInstalled(packageName)) {
+                                if (navigation.isInstalled(packageName)) {
                                     ready = true;
                                     openInStore = false;
                                 } else if (!clickUrl.isEmpty()) {

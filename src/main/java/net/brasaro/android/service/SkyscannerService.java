@@ -193,7 +193,7 @@ public class SkyscannerService extends Service implements SearchEngineProvider {
                 int[] appWidgetIds = intent
                         .getIntArrayExtra("EXTRA_APP_WIDGET_IDS");
 
-                getWidgetManager().deleteWidgets(appWidgetIds);
+                getWidgetManager().removeWidgets(appWidgetIds);
 
                 AnalyticsEvents.logEvent(AnalyticsEvents.WIDGET_DELETED);
 

@@ -41,7 +41,7 @@ public class JourneyBookingOption extends RelativeLayout {
      * The OptionSet fields are read as they stand. gravity is the browser icon image, iconRes the
      * browser text, subtitle the agent, title the price and colorRes the price title.
      */
-    public final void bindOption(OptionSet optionSet) {
+    public final void bind(OptionSet optionSet) {
         browserIcon.setImageResource(optionSet.gravity);
         browserText.setText(optionSet.iconRes);
         agentText.setText(optionSet.subtitle);

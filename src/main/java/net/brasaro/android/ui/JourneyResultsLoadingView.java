@@ -65,21 +65,21 @@ public class JourneyResultsLoadingView extends LinearLayout {
         // shown, whatever the state says.
         final LoadingViewState state = messageBuilder.buildUpdate(searchResult);
 
-        updatingText.setText(state.updatingMessage);
+        updatingText.setText(state.message);
         updatingText.setVisibility(View.VISIBLE);
 
-        updateOthersText.setText(state.updateOthersMessage);
-        updateOthersText.setVisibility(state.updateOthersVisibility);
+        updateOthersText.setText(state.othersMessage);
+        updateOthersText.setVisibility(state.othersVisibility);
 
-        optionOneText.setText(state.optionOneMessage);
-        optionOneText.setVisibility(state.optionOneVisibility);
+        optionOneText.setText(state.agent1Name);
+        optionOneText.setVisibility(state.agent1Visibility);
 
 
-        optionTwoText.setText(state.optionTwoMessage);
-        optionTwoText.setVisibility(state.optionTwoVisibility);
+        optionTwoText.setText(state.agent2Name);
+        optionTwoText.setVisibility(state.agent2Visibility);
 
-        optionThreeText.setText(state.optionThreeMessage);
-        optionThreeText.setVisibility(state.optionThreeVisibility);
+        optionThreeText.setText(state.agent3Name);
+        optionThreeText.setVisibility(state.agent3Visibility);
 
     }
 

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds PassengerPicker.SavedState from a parcel when view state is restored.
+ * Rebuilds PassengerPickerView.SavedState from a parcel when view state is restored.
  */
 final class PassengerPickerSavedStateCreator implements Parcelable.Creator
 {
     public final Object createFromParcel(Parcel parcel)
     {
-        return new PassengerPicker.SavedState(parcel);
+        return new PassengerPickerView.SavedState(parcel);
     }
 
     public final Object[] newArray(int i)
     {
-        return new PassengerPicker.SavedState[i];
+        return new PassengerPickerView.SavedState[i];
     }
 }

@@ -1,6 +1,8 @@
 package net.brasaro.android.ui;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,6 +216,50 @@ public class PassengerPickerView extends FrameLayout
     public void setPassengerChangeListener(PassengerPickerActivity passengerchangelistener)
     {
         passengerChangeListener = passengerchangelistener;
+    }
+
+    /**
+     * Holds the chosen count across a view restore.
+     */
+    public static class SavedState extends BaseSavedState
+    {
+        public static final Parcelable.Creator CREATOR = new PassengerPickerSavedStateCreator();
+
+        int passengers;
+
+        SavedState(Parcelable superState)
+        {
+            super(superState);
+        }
+
+        SavedState(Parcel in)
+        {
+            super(in);
+            passengers = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags)
+        {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(passengers);
+        }
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState()
+    {
+        SavedState savedState = new SavedState(super.onSaveInstanceState());
+        savedState.passengers = getPassengers();
+        return savedState;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state)
+    {
+        SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setPassengers(savedState.passengers);
     }
 
 }

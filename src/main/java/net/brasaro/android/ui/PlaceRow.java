@@ -106,7 +106,7 @@ public class PlaceRow extends LinearLayout
                     }
                 }
                 spanned = DateFormatter.highlight(getContext(), parentName, searchQuery);
-                distanceText = place.getDistanceText();
+                distanceText = place.getFormattedDistance();
                 i = place.nodeType == 12 ? R.drawable.destination_icon_city : R.drawable.destination_icon_airport;
                 break;
             }

@@ -119,7 +119,7 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 
 		final SwipeGestureListener.SwipeCallback gestureListener = new SwipeGestureListener.SwipeCallback() {
 			@Override
-			public boolean onSwipeNext() {
+			public boolean onSwipeLeft() {
 				int scrollPos;
 
 				// Clamped to the child count; scrollToChildAnimated clamps it again to the last
@@ -131,7 +131,7 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 			}
 
 			@Override
-			public boolean onSwipePrevious() {
+			public boolean onSwipeRight() {
 				int scrollPos;
 
 				// Index 0 is the leading padding view.
@@ -189,7 +189,7 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 					break;
 
 				case MotionEvent.ACTION_MOVE: {
-					final int currentX = (int) MotionEventCompat.c(ev, activePointerId);
+					final int currentX = (int) MotionEventCompat.getX(ev, activePointerId);
 
 					// calculate delta on x axis from initial touch point
 					final int initialX = touchDownPoint.x;
@@ -242,7 +242,7 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 					scrollTimer.cancel();
 				}
 				requestDisallowInterceptTouchEvent(false);
-				activePointerId = MotionEventCompat.b(ev);
+				activePointerId = MotionEventCompat.getActionIndex(ev);
 				touchDownPoint = new Point((int) ev.getX(), (int) ev.getY());
 				break;
 		}

@@ -19,7 +19,7 @@ final class ProgressUpdater implements java.lang.Runnable
     {
         if (progressBar.getVisibility() == View.VISIBLE)
         {
-            String nextCarrier = progressBar.getNextCarrier();
+            String nextCarrier = ProgressBar.nextCarrier(progressBar);
             progressBar.carrierView.setText(nextCarrier);
             progressBar.shownCarriers.add(nextCarrier);
         }

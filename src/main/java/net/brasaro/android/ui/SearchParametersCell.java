@@ -158,11 +158,11 @@ public class SearchParametersCell extends LinearLayout implements View.OnClickLi
         Context context = getContext();
         if (cs.isRoundTrip()){
             departDateText.setVisibility(VISIBLE);
-            departDateText.setText(cs.getDepartureDate().formatDate(context, R.string.searchscreen_date_anyday, dayDateFormat));
-            returnDateText.setText(cs.getReturnDate().formatDate(context, R.string.searchscreen_date_anyday, dayDateFormat));
+            departDateText.setText(cs.getDepartureDate().formatWithFallback(context, R.string.searchscreen_date_anyday, dayDateFormat));
+            returnDateText.setText(cs.getReturnDate().formatWithFallback(context, R.string.searchscreen_date_anyday, dayDateFormat));
         } else {
             departDateText.setVisibility(INVISIBLE);
-            returnDateText.setText(cs.getDepartureDate().formatDate(context, R.string.searchscreen_date_anyday, dayDateFormat));
+            returnDateText.setText(cs.getDepartureDate().formatWithFallback(context, R.string.searchscreen_date_anyday, dayDateFormat));
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solvito.android.ui.CachedImageView;
 
 import net.brasaro.android.R;
-import net.brasaro.android.api.PriceFormatter;
+import net.brasaro.android.api.AppSettings;
 import net.brasaro.android.api.model.routedate.Carrier;
 import net.brasaro.android.api.model.routedate.Itinerary;
 
@@ -92,7 +92,7 @@ public class SearchResultItem extends LinearLayout {
             inboundLegView.setVisibility(View.GONE);
         }
 
-        priceView.setText(PriceFormatter.format(itinerary.getPrice(), true, true, getContext()));
+        priceView.setText(AppSettings.formatPrice(itinerary.getPrice(), true, true, getContext()));
         // When hasConsistentCarriers is true the multiple-airlines drawable is shown. Otherwise
         // the first outbound carrier's logo is loaded. With no carriers the image is left as it
         // was.

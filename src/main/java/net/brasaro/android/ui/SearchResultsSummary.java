@@ -48,7 +48,7 @@ public class SearchResultsSummary extends LinearLayout {
      * case.
      */
     public void setSearch(Search search) {
-        boolean wideScreen = new WideScreenRule(getContext(), DeviceCapabilities.getInstance()).applies();
+        boolean wideScreen = new WideScreenRule(getContext(), DeviceCapabilities.getInstance()).shouldShowSingle();
 
         if (wideScreen) {
             originText.setText(Html.fromHtml(PlaceUrls.formatPlaceRange(search.getFrom(), null, null, false)));

@@ -64,7 +64,7 @@ public class TimeRangeSeekBar extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_skyscanner_time_seekbar, this, true);
         ThumbImages mediaImageProvider = new ThumbImages(getContext());
-        rangeSeekBar = new RangeSeekBar<>(0, 24, getContext()).withDefaultStyle().withDefaultBehaviour().withThumbImages(mediaImageProvider).setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        rangeSeekBar = new RangeSeekBar<>(0, 24, getContext()).setUpSteps().enableNotifyWhileDragging().setThumbImages(mediaImageProvider).setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
             public final void onRangeSeekBarValuesChanged(Object minValue, Object maxValue) {
                 updateLabels((Integer) minValue, (Integer) maxValue);

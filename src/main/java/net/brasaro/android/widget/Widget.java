@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -131,6 +132,25 @@ public class Widget implements Serializable {
     }
 
     /**
+     * A location-tracking widget searches from the place nearest the latest fix. When that place
+     * differs from the current origin, the origin is moved and the service refreshes the widget.
+     */
+    public final void onLocationChanged(final Context context, final Location location) {
+        if (!isLocationTracking || search == null) {
+            return;
+        }
+        Place nearest = Place.findNearest(location.getLatitude(), location.getLongitude());
+        if (nearest != null && !nearest.equals(search.getFrom())) {
+            search.setFrom(nearest);
+            Intent intent = new Intent(context, SkyscannerService.class);
+            intent.setAction("ACTION_APP_WIDGET_REFRESH");
+            intent.putExtra("EXTRA_APP_WIDGET_ID", widgetId);
+            intent.putExtra("EXTRA_APP_WIDGET_LOG_FLURRY", false);
+            context.startService(intent);
+        }
+    }
+
+    /**
      * Views are built fresh on every call, so each show method must set every view state it relies
      * on. Buttons other than settings are wired only when a search exists.
      */
@@ -155,7 +175,7 @@ public class Widget implements Serializable {
                 views.setViewVisibility(R.id.widget_date_to, View.GONE);
             }
 
-            if (AppConfiguration.isChineseBuild) {
+            if (AppConfiguration.chineseBuild) {
                 views.setImageViewResource(R.id.widget_logo, R.drawable.widget_logo_china);
             }
         }

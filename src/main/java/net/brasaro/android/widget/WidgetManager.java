@@ -38,7 +38,7 @@ import net.brasaro.android.service.SkyscannerService;
 
 import unnamed.CalendarFactory;
 import unnamed.LocationUpdater;
-import unnamed.ObjectStore;
+import unnamed.ObjectSerializer;
 
 /*
  * Singleton that manages the app widgets: their persisted data, the repeating
@@ -133,7 +133,7 @@ public class WidgetManager implements LocationListener {
 	 * Replaces any widget with the same ID, releasing its search execution in the search engine
 	 * first. The new widget is saved before its first refresh, which checks against the TTL.
 	 */
-	public synchronized final void addWidget(int widgetId, Search searchCriteria, AbstractResultItemFilter filter, boolean trackLocation) {
+	public synchronized final void createWidget(int widgetId, Search searchCriteria, AbstractResultItemFilter filter, boolean trackLocation) {
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			String.format("Created widget with Id: %d", widgetId);
 			Widget widget = persistedData.getWidget(widgetId);
@@ -226,7 +226,7 @@ public class WidgetManager implements LocationListener {
 		}
 	}
 
-	public final void refreshWidgetView(int widgetId) {
+	public final void updateTimeSinceLastRefresh(int widgetId) {
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			Widget widget = persistedData.getWidget(widgetId);
 			if (widget != null) {
@@ -238,12 +238,19 @@ public class WidgetManager implements LocationListener {
 	/**
 	 * Clears the widget's filter and writes the change to storage straight away.
 	 */
-	public final void resetWidget(int widgetId) {
+	public final void clearFilters(int widgetId) {
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			Widget widget = persistedData.getWidget(widgetId);
 			widget.clearFilter();
 			savePersistedData();
 		}
+	}
+
+	/**
+	 * The service may stop after this, so the widgets' latest state is written out first.
+	 */
+	public final void onScheduleShutdown() {
+		savePersistedData();
 	}
 
 	public final boolean isUpdating() {
@@ -377,9 +384,9 @@ public class WidgetManager implements LocationListener {
 			try {
 				in = this.context.openFileInput("WidgetManagerData");
 
-				this.persistedData = (PersistedData) ObjectStore.read(in);
+				this.persistedData = (PersistedData) ObjectSerializer.readObject(in);
 			} catch (FileNotFoundException fnf) {} catch (Exception e) {} finally {
-				IoUtils.closeInputQuietly(in);
+				IoUtils.closeQuietly(in);
 			}
 
 			if (this.persistedData == null) {
@@ -402,12 +409,12 @@ public class WidgetManager implements LocationListener {
 
 		try {
 			out = context.openFileOutput("WidgetManagerData", Context.MODE_PRIVATE);
-			ObjectStore.write(this.persistedData, out);
+			ObjectSerializer.writeObject(this.persistedData, out);
 		} catch (Exception e) {
 			String message = "Failed to save WidgetManager data: " + e;
 			return;
 		} finally {
-			IoUtils.closeOutputQuietly(out);
+			IoUtils.closeQuietly(out);
 		}
 	}
 

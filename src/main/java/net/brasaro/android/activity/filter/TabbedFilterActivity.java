@@ -45,7 +45,7 @@ import net.brasaro.android.ui.dialog.DialogRegistry;
 
 import unnamed.ActivityCallbacks;
 import unnamed.ActivityTrackingTask;
-import unnamed.ConfigUtil;
+import unnamed.ConfigHolder;
 import unnamed.DeviceCapabilities;
 import unnamed.DialogFactory;
 import unnamed.DialogPresenter;
@@ -150,7 +150,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         SearchFilterState filterState = new SearchFilterState(searchResult.getFilterStats(), filter);
         // Counts inapplicable filters, 0 to 2. For example, if both duration and airport are
         // inapplicable, one dialog is shown and "2" is tracked.
-        int changeCount = (filterState.isDurationInapplicable() ? 1 : 0) + (filterState.isAirportInapplicable() ? 1 : 0);
+        int changeCount = (filterState.isLimitExceeded() ? 1 : 0) + (filterState.hasPlaces() ? 1 : 0);
         if (changeCount > 0) {
             // 1036 is the inapplicable-filters dialog built in onCreateDialog.
             showDialog(1036);
@@ -445,7 +445,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                     }
 
                     if (fragment instanceof DurationFilterFragment) {
-                        newTab.args.putBoolean(DurationFilterFragment.extraReturn, search.isReturn());
+                        newTab.args.putBoolean(DurationFilterFragment.extraHasMultipleLegs, search.isReturn());
                     }
 
                     ImageView iconView = (ImageView) newTab.indicator.findViewById(R.id.tab_selected_icon);
@@ -549,13 +549,13 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
     public void onResume() {
         super.onResume();
         // Requires searchExecutionMetaData, which initialiseState guarantees is non-null.
-        ConfigUtil.getInstance().attach(this, searchExecutionMetaData.getExecutionUuid());
+        ConfigHolder.getConfig().storeInstallId(this, searchExecutionMetaData.getExecutionUuid());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ConfigUtil.getInstance().detach();
+        ConfigHolder.getConfig().reset();
         // Stops the timer so it does not keep scrolling while paused.
         if (scrollAnimation != null) {
             scrollAnimation.cancel();
@@ -644,7 +644,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         Filter filterData = holder.getFilter();
 
         // Stops filter should always return at least 1 valid option for possible stops
-        if (!filterData.hasValidStops()) {
+        if (!filterData.isStopsSet()) {
             selectTab("stops");
             Context context = getApplicationContext();
             CharSequence text = getString(STOPS_INVALID_FLAGS_TOAST_TEXT);
@@ -655,7 +655,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         }
 
         // Airline filter should always return at least 1 valid option
-        if (!filterData.hasValidAirlines()) {
+        if (!filterData.isAllCarriersAllowed()) {
             selectTab("airline");
             Context context = getApplicationContext();
             CharSequence text = getString(AIRLINES_INVALID_TOAST_TEXT);
@@ -666,9 +666,9 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         }
 
         // Airport filter should always return at least 1 valid option
-        if (!filterData.hasValidAirports(searchResult.getFilterStats())) {
-            boolean validDepartures = filterData.hasValidDepartures(searchResult.getFilterStats());
-            boolean validDestinations = filterData.hasValidDestinations(searchResult.getFilterStats());
+        if (!filterData.matchesStats(searchResult.getFilterStats())) {
+            boolean validDepartures = filterData.includesOriginAirport(searchResult.getFilterStats());
+            boolean validDestinations = filterData.includesDestinationAirport(searchResult.getFilterStats());
 
             // Both invalid gives the combined message. Destinations alone gives the destinations
             // message. Every other case gives the departures message.
@@ -713,8 +713,8 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         params.put("Duration", Integer.toString(filterData.getDuration()));
 
         // Get the time of day params
-        String sTimeOfDayDepartFrom = String.format("%d00h-%d00h", filterData.getDepartTimeFrom(), filterData.getDepartTimeTo());
-        String sTimeOfDayReturnFrom = String.format("%d00h-%d00h", filterData.getReturnTimeFrom(), filterData.getReturnTimeTo());
+        String sTimeOfDayDepartFrom = String.format("%d00h-%d00h", filterData.getTimeOfDayDepartMin(), filterData.getTimeOfDayDepartMax());
+        String sTimeOfDayReturnFrom = String.format("%d00h-%d00h", filterData.getTimeOfDayReturnMin(), filterData.getTimeOfDayReturnMax());
         params.put("TimeOfDayDepart", sTimeOfDayDepartFrom);
         params.put("TimeOfDayReturn", sTimeOfDayReturnFrom);
 
@@ -856,14 +856,14 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
 
         TabManager.TabInfo mobileTab = tabManager.getTab("mobile");
         if (mobileTab != null) {
-            boolean showEnabledMobile = filterData.isMobileFilterActive();
+            boolean showEnabledMobile = filterData.isMobileOnly();
             ImageView imageView = (ImageView) mobileTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledMobile);
         }
 
         TabManager.TabInfo stopsTab = tabManager.getTab("stops");
         if (stopsTab != null) {
-            boolean showEnabledStops = filterData.isStopsFilterActive();
+            boolean showEnabledStops = filterData.hasStops();
             ImageView imageView = (ImageView) stopsTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledStops);
         }
@@ -872,7 +872,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         if (durationTab != null) {
             // The duration tab stays visible while its filter is inapplicable, so the alert icon
             // can still be reached.
-            if (searchResult.hasDurationOptions() || filterState.isDurationInapplicable()) {
+            if (searchResult.hasDurationOptions() || filterState.isLimitExceeded()) {
                 if (durationTab.indicator.getVisibility() != View.VISIBLE) {
                     durationTab.indicator.setVisibility(View.VISIBLE);
                     shouldInvalidateTabWidget = true;
@@ -883,16 +883,16 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                     shouldInvalidateTabWidget = true;
                 }
             }
-            boolean showEnabledDuration = filterData.isDurationFilterActive();
+            boolean showEnabledDuration = filterData.hasDurationFilter();
             ImageView imageView = (ImageView) durationTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledDuration);
             ImageView inapplicableFilterView = (ImageView) durationTab.indicator.findViewById(R.id.tab_alert_icon);
-            inapplicableFilterView.setVisibility(filterState.isDurationInapplicable() ? View.VISIBLE : View.GONE);
+            inapplicableFilterView.setVisibility(filterState.isLimitExceeded() ? View.VISIBLE : View.GONE);
         }
 
         TabManager.TabInfo timeTab = tabManager.getTab("time");
         if (timeTab != null) {
-            boolean showEnabledTime = filterData.isOutboundTimeFilterActive() || this.filter.isInboundTimeFilterActive();
+            boolean showEnabledTime = filterData.hasDepartTimeFilter() || this.filter.hasReturnTimeFilter();
             ImageView imageView = (ImageView) timeTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledTime);
         }
@@ -911,7 +911,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                     shouldInvalidateTabWidget = true;
                 }
             }
-            boolean showEnabledAirlines = filterData.isAirlineFilterActive();
+            boolean showEnabledAirlines = filterData.hasCarrierFilter();
             ImageView imageView = (ImageView) airlineTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledAirlines);
         }
@@ -929,11 +929,11 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                     shouldInvalidateTabWidget = true;
                 }
             }
-            boolean showEnabledAirports = filterData.isAirportFilterActive();
+            boolean showEnabledAirports = filterData.hasExcludedAirports();
             ImageView imageView = (ImageView) airportTab.indicator.findViewById(R.id.tab_icon);
             imageView.setEnabled(showEnabledAirports);
             ImageView inapplicableFilterIcon = (ImageView) airportTab.indicator.findViewById(R.id.tab_alert_icon);
-            inapplicableFilterIcon.setVisibility(filterState.isAirportInapplicable() ? View.VISIBLE : View.GONE);
+            inapplicableFilterIcon.setVisibility(filterState.hasPlaces() ? View.VISIBLE : View.GONE);
         }
 
         // Redraws the tab widget only when a tab's visibility actually changed.
@@ -943,7 +943,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
 
         // Clear all button
         Button clearAllButton = (Button) findViewById(R.id.tab_filter_clear_all);
-        boolean canClear = filterData.hasActiveFilters();
+        boolean canClear = filterData.hasAnyFilter();
         // Clear all is enabled only while some filter is active.
         clearAllButton.setEnabled(canClear);
 

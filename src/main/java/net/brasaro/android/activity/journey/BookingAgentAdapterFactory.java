@@ -44,7 +44,7 @@ public final class BookingAgentAdapterFactory {
                 // The counter also advances for PRIMARY options, so each index matches the
                 // option's position in the result. Example: options A (PRIMARY), B, C give B index
                 // 1 and C index 2, while the list holds only B and C.
-                OptionSet agentView = this.agentMapper.buildViewModel(itRet, itemCount++, result.getSearchQuery().getBookingSettings(), DeviceCapabilities.current());
+                OptionSet agentView = this.agentMapper.buildViewModel(itRet, itemCount++, result.getMetadata().getAgentImageBaseUrl(), DeviceCapabilities.current());
                 if(agentView != OptionSet.PRIMARY) {
                     agents.add(agentView);
                 }

@@ -16,18 +16,18 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import net.brasaro.android.BookingAppCallback;
-import net.brasaro.android.BookingUrlUtils;
+import net.brasaro.android.PackageLauncher;
+import net.brasaro.android.SearchTextFormatter;
 import net.brasaro.android.R;
-import net.brasaro.android.analytics.BookingAnalytics;
+import net.brasaro.android.analytics.BookingEvents;
 import net.brasaro.android.api.ApiConfig;
-import net.brasaro.android.api.EventTracker;
+import net.brasaro.android.api.AnalyticsEvents;
 import net.brasaro.android.api.model.journeydetails.ItineraryBookingItem;
 import net.brasaro.android.api.model.journeydetails.ItineraryOption;
 import net.brasaro.android.api.model.routedate.Agent;
 import net.brasaro.android.bookingapp.BookingAppBanner;
 
-import unnamed.StringUtils;
+import com.solvito.util.StringUtils;
 
 public class BookingOptionsDialogActivity extends Activity {
     private int optionsSize;
@@ -47,8 +47,8 @@ public class BookingOptionsDialogActivity extends Activity {
         Intent intent = getIntent();
         itineraryOption = (ItineraryOption) intent.getParcelableExtra("EXTRA_BOOKING_OPTION");
         BookingAppBanner bookingapp = (BookingAppBanner) intent.getParcelableExtra("EXTRA_BOOKING_APP");
-        if (!bookingapp.shouldShow()) {
-            String s = BookingUrlUtils.getBookingUrl(itineraryOption.getBookingItem());
+        if (!bookingapp.isReady()) {
+            String s = SearchTextFormatter.buildBookingUrl(itineraryOption.getBookingItem());
             boolean flag1 = true;
             if (StringUtils.isEmpty(s)) {
                 flag1 = false;
@@ -92,7 +92,7 @@ public class BookingOptionsDialogActivity extends Activity {
             bundle.remove("phoneNumber");
         }
         setContentView(R.layout.journey_booking_options_dialog);
-        bookingapp.inflate((ViewStub) findViewById(R.id.booking_app_stub), this, new BookingAppCallback(getPackageManager(), this));
+        bookingapp.bindView((ViewStub) findViewById(R.id.booking_app_stub), this, new PackageLauncher(getPackageManager(), this));
         View view = findViewById(R.id.book_by_phone);
         int k;
         if (itineraryOption.isPhoneBookingAvailable())
@@ -191,7 +191,7 @@ public class BookingOptionsDialogActivity extends Activity {
 
                             public void onClick(DialogInterface dialoginterface, int j) {
                                 if (flag) {
-                                    EventTracker.trackEvent("JourneyBookByPhonePremiumRateCallCancelled");
+                                    AnalyticsEvents.trackEvent("JourneyBookByPhonePremiumRateCallCancelled");
                                 }
                                 dialoginterface.dismiss();
                             }
@@ -245,9 +245,9 @@ public class BookingOptionsDialogActivity extends Activity {
 
                     public void onClick(DialogInterface dialoginterface, int j) {
                         if (flag) {
-                            EventTracker.trackEvent("JourneyBookByPhonePremiumRateCallMade");
+                            AnalyticsEvents.trackEvent("JourneyBookByPhonePremiumRateCallMade");
                         } else {
-                            EventTracker.trackEvent("Goal-BookByPhone");
+                            AnalyticsEvents.trackEvent("Goal-BookByPhone");
                         }
                         dialoginterface.dismiss();
                         // ACTION_DIAL only opens the dialer with the number filled in; the user
@@ -261,7 +261,7 @@ public class BookingOptionsDialogActivity extends Activity {
 
             case 2035:
                 // This runs on every prepare, so it is tracked each time the dialog is shown.
-                EventTracker.trackEvent("JourneyBookByPhoneWithNoPhone");
+                AnalyticsEvents.trackEvent("JourneyBookByPhoneWithNoPhone");
                 StringBuilder stringbuilder = new StringBuilder();
                 // The resource takes the number as its format argument; the premium warning
                 // follows after a blank line.
@@ -286,11 +286,11 @@ public class BookingOptionsDialogActivity extends Activity {
         // Only index 0 counts as the main agent. The position is reported 1-based, so index 2 of 5
         // options is tracked as 3 of 5.
         if (selectedAgentIndex == 0)
-            BookingAnalytics.trackBrowserBooking(JourneyResultActivity.BookingType.Main, this);
+            BookingEvents.trackBookByBrowser(JourneyResultActivity.BookingType.Main, this);
         else
-            BookingAnalytics.trackBrowserBooking(JourneyResultActivity.BookingType.Other, this);
-        BookingAnalytics.trackAgentPosition(selectedAgentIndex + 1, optionsSize);
-        String s = BookingUrlUtils.getBookingUrl(itinerarybookingitem);
+            BookingEvents.trackBookByBrowser(JourneyResultActivity.BookingType.Other, this);
+        BookingEvents.trackAgentPosition(selectedAgentIndex + 1, optionsSize);
+        String s = SearchTextFormatter.buildBookingUrl(itinerarybookingitem);
         // Only a null URL skips the launch.
         if (s != null) {
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -301,10 +301,10 @@ public class BookingOptionsDialogActivity extends Activity {
 
     public final void showPhoneBookingDialog(ItineraryBookingItem itinerarybookingitem) {
         if (selectedAgentIndex == 0)
-            BookingAnalytics.trackPhoneBooking(JourneyResultActivity.BookingType.Main, this);
+            BookingEvents.trackBookByPhone(JourneyResultActivity.BookingType.Main, this);
         else
-            BookingAnalytics.trackPhoneBooking(JourneyResultActivity.BookingType.Other, this);
-        BookingAnalytics.trackAgentPosition(selectedAgentIndex + 1, optionsSize);
+            BookingEvents.trackBookByPhone(JourneyResultActivity.BookingType.Other, this);
+        BookingEvents.trackAgentPosition(selectedAgentIndex + 1, optionsSize);
         Agent agent = itinerarybookingitem.getAgent();
         // Each call replaces the previous details; this bundle is what the dialogs read and what
         // survives recreation.

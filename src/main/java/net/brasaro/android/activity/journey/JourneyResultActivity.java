@@ -220,19 +220,19 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         activity.agentDivider.setVisibility(View.VISIBLE);
         // The adapter is rebuilt from the current result and passenger count every time results
         // complete.
-        SpinnerAdapter adapter = activity.adapterFactory.createAdapter(activity.currentResult, activity.searchParameters.getPassengers());
+        SpinnerAdapter adapter = activity.adapterFactory.createAdapter(activity.currentResult, activity.searchParameters.getFilter());
         activity.agentSpinner.setAdapter(adapter);
         activity.agentSpinner.setVisibility(View.VISIBLE);
         activity.agentSpinner.setOnItemSelectedListener(new JourneyResultActivity$9(activity));
         // With a HeaderedBookingAgentAdapter, position 1 is preselected instead of 0. The listener
         // then picks the option index from that row's tag, not from the position.
-        if (adapter instanceof HeaderedBookingAgentAdapter) {
+        if (adapter instanceof GroupedAgentAdapter) {
             activity.agentSpinner.setSelection(1);
         }
-        activity.pricePassengerView.onResultsLoaded();
+        activity.pricePassengerView.showPrice();
         // Without a selected option the price is never marked as estimated.
         boolean estimatedPrice = activity.currentOption != null
-            && JourneyBookingStatus.isEstimatedPrice(activity.currentOption.getBookingStatus());
+            && JourneyBookingStatus.isFailedOrEstimated(activity.currentOption.getBookingStatus());
         activity.pricePassengerView.setEstimatedPrice(estimatedPrice);
         // This runs after updateViews has set currentOption, so the banner is refreshed for the
         // option now shown.
@@ -267,7 +267,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         // The expiry is looked up by the itinerary execution's uuid, so itineraryMetaData must be
         // non-null here.
         writer.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
-            SearchResultStoreHolder.getStore().getExpiryTime(itineraryMetaData.getExecutionUuid()));
+            SearchResultStoreHolder.getStore().getTimestamp(itineraryMetaData.getExecutionUuid()));
         MultiWindowStack.getInstance().updateIntent(intent);
 
         // The key says "option" but it holds the whole result. initialize reads it back under the
@@ -370,7 +370,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         AdContainer canoeBannerAdContainer = DeviceCapabilities.getInstance().isTablet() ? new AdContainerView(adsFrame)
             : DisplayUtils.isLandscape(this) ? new ViewGroupAdContainer(adsFrame) : new ScaledViewGroupAdContainer(adsFrame);
 
-        AdChain adChain = AdSingletons.getDefaultSession().createChain(getLifecycleDispatcher(), this, net.brasaro.android.analytics.UserContext.BookingPanel);
+        AdChain adChain = AdSingletons.getDefaultSession().select(getLifecycleDispatcher(), this, net.brasaro.android.analytics.UserContext.BookingPanel);
 
         // Slots are added as fallback, Canoe, then DFP. The fallback and DFP slots share the smart
         // banner container.
@@ -431,13 +431,13 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         // Search dates are refreshed on every resume.
         searchParameters.refreshDates();
         // This is paired with detach in onPause. itineraryMetaData must be non-null.
-        ConfigHolder.getConfig().attach(this, itineraryMetaData.getExecutionUuid());
+        ConfigHolder.getConfig().storeInstallId(this, itineraryMetaData.getExecutionUuid());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ConfigHolder.getConfig().detach();
+        ConfigHolder.getConfig().reset();
         // searchEngine stays null until onServiceAvailable. The listener is removed before the
         // service is unbound.
         if (searchEngine != null) {
@@ -578,7 +578,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
                 } else if (currentResult != null) {
                     if (!currentResult.isLoading()) {
                         multipleBookingsLabel.setVisibility(View.GONE);
-                        int agents = currentResult.getAgentCount();
+                        int agents = currentResult.countMatchingOptions();
                         TextView otherAgentsText = (TextView) findViewById(R.id.other_agents_text);
                         View spinnerDivider = findViewById(R.id.spinner_divider);
                         // "&&" binds tighter than "||". The count is hidden with fewer than two
@@ -633,7 +633,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
      */
     final void refreshAds() {
         if (currentOption != null) {
-                bookingAppBanner.refresh(currentOption, JourneyResultActivity.this, new PackageLauncher(getPackageManager(), JourneyResultActivity.this),
+                bookingAppBanner.load(currentOption, JourneyResultActivity.this, new PackageLauncher(getPackageManager(), JourneyResultActivity.this),
                     AdsManager.getInstance().getTextProvider(), new AsyncJobRunner());
         }
 
@@ -643,7 +643,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
      * With no result this is never treated as multi-booking.
      */
     private boolean isMultiBooking() {
-        return currentResult != null && !currentResult.isSingleBooking();
+        return currentResult != null && !currentResult.isFirstOptionComplete();
     }
 
     /**
@@ -704,8 +704,8 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         // This needs itinerary, currentResult and, when flights are listed, currentOption to be
         // non-null.
         ActionBarEvents.trackShareSelect(UserContext.BookingPanel, this);
-        String from = itinerary.getOutBoundLeg().getOrigin().getShortName();
-        String to = itinerary.getOutBoundLeg().getDestination().getShortName();
+        String from = itinerary.getOutBoundLeg().getOrigin().getDisplayName();
+        String to = itinerary.getOutBoundLeg().getDestination().getDisplayName();
         String subject = String.format(getResources().getString(R.string.emailshare_heading), from, to);
 
         String flightsString = "";
@@ -918,9 +918,9 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
             // Restore the stored results when the engine no longer holds the execution
             if (!searchEngine.hasExecution(itineraryMetaData.getExecutionUuid())) {
 
-                SearchResultStoreHolder.getStore().restore(itineraryMetaData.getExecutionUuid(), searchParameters,
+                SearchResultStoreHolder.getStore().saveSearchAt(itineraryMetaData.getExecutionUuid(), searchParameters,
                     expiryTime);
-                ConfigHolder.getConfig().attach(this, itineraryMetaData.getExecutionUuid());
+                ConfigHolder.getConfig().storeInstallId(this, itineraryMetaData.getExecutionUuid());
             }
             needExecution = false;
         }

@@ -14,7 +14,7 @@ final class ResultRefreshListener implements Action0 {
      */
     @Override
     public final void call() {
-        this.activity.resultDelegate = JourneyResultActivity.createResultDelegate(this.activity);
-        JourneyResultActivity.updateViews(this.activity);
+        this.activity.resultDelegate = JourneyResultActivity.createIdleDelegate(this.activity);
+        JourneyResultActivity.displayCompletedResults(this.activity);
     }
 }

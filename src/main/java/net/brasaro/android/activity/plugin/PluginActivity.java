@@ -19,10 +19,10 @@ import net.brasaro.android.api.AppConfiguration;
 
 import org.json.JSONArray;
 
+import unnamed.ConfigSource;
 import unnamed.PluginConfigSerializer;
 import unnamed.RequestOptions;
 import unnamed.TrackerRegistry;
-import unnamed.TrackerRegistryProvider;
 
 public class PluginActivity extends SkyscannerFragmentActivity {
 
@@ -54,7 +54,7 @@ public class PluginActivity extends SkyscannerFragmentActivity {
     protected final void loadActivityViews() {
         super.loadActivityViews();
 
-        final TrackerRegistry trackerRegistry = TrackerRegistryProvider.getRegistry();
+        final ConfigSource trackerRegistry = TrackerRegistry.getInstance();
         List<String> plugins = trackerRegistry.getKeys();
         // Outside debug builds the "AdX" key is left out of the list, but its entry is still
         // copied into originalPlugins below and is serialized with the rest.
@@ -108,7 +108,7 @@ public class PluginActivity extends SkyscannerFragmentActivity {
                     // The whole plugin map is serialized, not only the toggled entries.
                     changes = PluginConfigSerializer.toJsonArray(plugins);
                 }
-                AdsManager.getInstance().getLoader().applyPluginConfiguration(changes);
+                AdsManager.getInstance().getLoader().updatePlugins(changes);
             }
         }
     }

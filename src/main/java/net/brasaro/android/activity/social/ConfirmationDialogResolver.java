@@ -7,19 +7,19 @@ import net.brasaro.android.ui.dialog.DialogInfoProvider;
 import net.brasaro.android.ui.dialog.DialogOptions;
 import net.brasaro.android.ui.dialog.SocialLogoutDialog;
 
-import unnamed.SocialLogoutHelper;
+import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
 
 public final class ConfirmationDialogResolver implements DialogInfoProvider {
 
-    private final SocialLogoutHelper confirmAction;
+    private final SearchSocialLauncher confirmAction;
 
-    public ConfirmationDialogResolver(SocialLogoutHelper confirmAction) {
+    public ConfirmationDialogResolver(SearchSocialLauncher confirmAction) {
         this.confirmAction = confirmAction;
     }
 
     @Override
     public DialogOptions getDialogInfo(Object key) {
-        final SocialLogoutHelper logoutHelper = this.confirmAction;
+        final SearchSocialLauncher logoutHelper = this.confirmAction;
         // Reference comparison: only the exact SocialLogoutDialog.key gets options, and every
         // other key gets EMPTY.
         return key != SocialLogoutDialog.key
@@ -34,7 +34,7 @@ public final class ConfirmationDialogResolver implements DialogInfoProvider {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Logout runs only from the positive button; no other listener
                                     // is set.
-                                    logoutHelper.logout();
+                                    logoutHelper.onComplete();
                                 }
                             })
                         .build();

@@ -1,21 +1,24 @@
 package net.brasaro.android.activity.social;
 
+import net.brasaro.android.api.delegates.Action1;
+import net.brasaro.android.api.delegates.Action2Proxy;
 import net.brasaro.android.api.delegates.Func1;
 import net.brasaro.android.api.socialskyscanner.Credentials;
+import net.brasaro.android.api.socialskyscanner.FacebookLoginResult;
 import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.FacebookProgressDialog;
 import net.brasaro.android.ui.dialog.RegisterInvalidEmailDialog;
 
-import unnamed.EmailRegisterController;
+import unnamed.FacebookLoginController;
 
 public final class EmailRegistrationSubmitter {
     private final DialogLifecycle dialogs;
     private final Func1<String, Boolean> emailValidator;
     private final SocialLoginService2 api;
-    private static EmailRegisterController controller;
+    private static FacebookLoginController controller;
 
-    EmailRegistrationSubmitter(DialogLifecycle dialogs, EmailRegisterController controller, SocialLoginService2 api, Func1<String, Boolean> emailValidator) {
+    EmailRegistrationSubmitter(DialogLifecycle dialogs, FacebookLoginController controller, SocialLoginService2 api, Func1<String, Boolean> emailValidator) {
         this.dialogs = dialogs;
         this.controller = controller;
         this.api = api;
@@ -34,7 +37,14 @@ public final class EmailRegistrationSubmitter {
         dialogs.onShow(FacebookProgressDialog.key);
         // Credentials takes the password in its first slot and the email second.
         // FacebookLoginHelper puts the access token in that first slot.
-        api.loginWithFacebookAsync(new Credentials(password, email, null), controller.getEmailRegisterListener());
+        final Credentials credentials = new Credentials(password, email, null);
+        final Action2Proxy<Credentials, FacebookLoginResult> listener = controller.getEmailRegisterListener();
+        api.loginWithFacebookAsync(credentials, new Action1<FacebookLoginResult>() {
+            @Override
+            public void call(FacebookLoginResult result) {
+                listener.call(credentials, result);
+            }
+        });
         return true;
     }
 }

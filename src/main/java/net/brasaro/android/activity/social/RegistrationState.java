@@ -4,7 +4,7 @@ import net.brasaro.android.api.delegates.Action1Proxy;
 import net.brasaro.android.api.socialskyscanner.RegistrationResult;
 
 import unnamed.EmptyActivityCallbacks;
-import unnamed.SavedState;
+import unnamed.BundleWrapper;
 
 /**
  * Keeps the registration result proxy across saved state. The proxy is null until onRestoreState
@@ -23,12 +23,12 @@ public final class RegistrationState extends EmptyActivityCallbacks {
     }
 
     @Override
-    public void onSaveState(SavedState outState) {
+    public void onSaveState(BundleWrapper outState) {
         outState.putSerializable("STATE_REGISTRATION_PROXY", registrationProxy);
     }
 
     @Override
-    public void onRestoreState(SavedState savedInstanceState) {
+    public void onRestoreState(BundleWrapper savedInstanceState) {
         // With no saved proxy, a fresh one is created, including when savedInstanceState is null.
         if (savedInstanceState != null && savedInstanceState.hasKey("STATE_REGISTRATION_PROXY")) {
             registrationProxy = (Action1Proxy<RegistrationResult>) savedInstanceState.getSerializable("STATE_REGISTRATION_PROXY");

@@ -1,9 +1,11 @@
 package net.brasaro.android.activity.social;
 
+import android.util.Patterns;
+
 import net.brasaro.android.api.delegates.Func1;
 
 /**
- * Email validator: true only when the entire string matches EmailPatterns.EMAIL. A null input
+ * Email validator: true only when the entire string matches Patterns.EMAIL_ADDRESS. A null input
  * throws NullPointerException from matcher.
  */
 final class RegistrationSubmitter$1 implements Func1 {
@@ -11,7 +13,7 @@ final class RegistrationSubmitter$1 implements Func1 {
     public final Object call(Object obj) {
         String s = (String)obj;
         boolean flag;
-        if (EmailPatterns.EMAIL.matcher(s).matches())
+        if (Patterns.EMAIL_ADDRESS.matcher(s).matches())
             flag = true;
         else
             flag = false;

@@ -8,7 +8,7 @@ import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.LoginProgressDialog;
 import net.brasaro.android.ui.dialog.SocialLoginEmailCheckDialog;
 
-import unnamed.LoginSession;
+import unnamed.LoginController;
 
 /**
  * Validate user entered credentials and if all is well perform API call.
@@ -18,9 +18,9 @@ public final class RegistrationSubmitter {
     private final DialogLifecycle dialogs;
     private final Func1<String, Boolean> emailValidator;
     private final SocialLoginService2 api;
-    private final LoginSession session;
+    private final LoginController session;
 
-    RegistrationSubmitter(DialogLifecycle dialogs, Func1<String, Boolean> emailValidator, SocialLoginService2 api, LoginSession session) {
+    RegistrationSubmitter(DialogLifecycle dialogs, Func1<String, Boolean> emailValidator, SocialLoginService2 api, LoginController session) {
         this.dialogs = dialogs;
         this.emailValidator = emailValidator;
         this.api = api;

@@ -10,7 +10,7 @@ import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.socialskyscanner.CredentialStore;
 import net.brasaro.android.ui.dialog.DialogInfoProvider;
 import net.brasaro.android.ui.dialog.DialogOptions;
-import net.brasaro.android.ui.dialog.FacebookBadRequestDialog;
+import net.brasaro.android.ui.dialog.FacebookLoginBadRequestDialog;
 import net.brasaro.android.ui.dialog.FacebookInvalidEmailDialog;
 import net.brasaro.android.ui.dialog.RegisterSuccessConfirmDialog;
 import net.brasaro.android.utility.ActivityNavigator;
@@ -31,7 +31,7 @@ public final class SocialDialogFactory implements DialogInfoProvider {
         this.facebookLoginController = flow;
         this.credentialStore = credentialStore;
 
-        factories.put(FacebookBadRequestDialog.key, new Func0<DialogOptions>() {
+        factories.put(FacebookLoginBadRequestDialog.key, new Func0<DialogOptions>() {
             @Override
             public DialogOptions call() {
                 return new DialogOptions.Builder().setNegativeListener(

@@ -9,18 +9,18 @@ import net.brasaro.android.R;
 import net.brasaro.android.activity.SkyscannerFragmentActivity;
 import net.brasaro.android.utility.IntentFactory;
 
-import unnamed.ActivityLifecycleComponent;
+import unnamed.ActivityCallbacks;
 import unnamed.EmailRegisterScreen;
 import unnamed.FacebookLoginController;
 import unnamed.FacebookLoginDelegate;
-import unnamed.FormView;
+import unnamed.RegisterViewFinder;
 import unnamed.ModalMenu;
 import unnamed.ServiceRegistry;
 
 public class SocialEmailRegisterActivity extends SkyscannerFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        FormView formView = new FormView(this, R.layout.activity_email_register);
+        RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_email_register);
 
         // The controller is created first because both the submitter and the delegate below depend
         // on it. Its delegate is attached after the submitter is built.
@@ -29,11 +29,11 @@ public class SocialEmailRegisterActivity extends SkyscannerFragmentActivity {
                 new EmailRegistrationSubmitter(getDialogLifecycle(),
                         facebookLoginController,
                         ServiceRegistry.getSearchApi(),
-                        new EmailRegistrationSubmitter.Delegate());
+                        new EmailPatternValidator());
         facebookLoginController.setDelegate(new FacebookLoginDelegate(this, getDialogLifecycle(), new IntentFactory()));
 
         getComponents().setContentComponent(formView);
-        getComponents().addComponent(new ActivityLifecycleComponent(this));
+        getComponents().addComponent(new ActivityCallbacks(this));
 		// The close button only finishes the screen.
 		getComponents().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
 

@@ -22,10 +22,10 @@ import net.brasaro.android.utility.SavedTextRestorer;
 import net.brasaro.android.utility.ToastMessenger;
 import net.brasaro.android.utility.UriParser;
 
-import unnamed.ActivityLifecycleComponent;
+import unnamed.ActivityCallbacks;
 import unnamed.FacebookLoginFlow;
 import unnamed.FacebookLoginListener;
-import unnamed.FormView;
+import unnamed.RegisterViewFinder;
 import unnamed.LoginCallback;
 import unnamed.LoginController;
 import unnamed.LoginScreen;
@@ -41,7 +41,7 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        FormView formView = new FormView(this, R.layout.activity_login);
+        RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_login);
 
         final ToastMessenger toastMessenger = new ToastMessenger(this);
         final LinkHandler linkHandler = new LinkHandler(SocialLoginActivity.this,
@@ -68,7 +68,7 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
         LoginController loginController = new LoginController();
 
         DialogLifecycle dialogLifecycle2 = getDialogLifecycle();
-        final RegistrationSubmitter.Delegate delegate = new RegistrationSubmitter.Delegate();
+        final EmailPatternValidator delegate = new EmailPatternValidator();
         RegistrationSubmitter registrationSubmitter = new RegistrationSubmitter(dialogLifecycle2, delegate, ServiceRegistry.getSearchApi(), loginController);
 
         DialogLifecycle dialogLifecycle1 = getDialogLifecycle();
@@ -85,7 +85,7 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
         facebookLoginListener.setCallbacks(signInTaskCallbacks);
 
         getComponents().setContentComponent(formView);
-        getComponents().addComponent(new ActivityLifecycleComponent(this));
+        getComponents().addComponent(new ActivityCallbacks(this));
 		getComponents().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
 
 			@Override

@@ -17,14 +17,14 @@ import net.brasaro.android.utility.ActivityNavigator;
 import net.brasaro.android.utility.IntentFactory;
 import net.brasaro.android.utility.ToastMessenger;
 
-import unnamed.ActivityComponents;
-import unnamed.ActivityLifecycleComponent;
+import unnamed.ActivityCallbacks;
 import unnamed.FacebookLoginFlow;
 import unnamed.FacebookLoginListener;
-import unnamed.FormView;
+import unnamed.RegisterViewFinder;
 import unnamed.LoginChoiceController;
 import unnamed.ServiceRegistry;
 import unnamed.SignInTask;
+import unnamed.StateListener;
 
 public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
 
@@ -41,7 +41,7 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		FormView formView = new FormView(this, R.layout.activity_login_choice_drawer);
+		RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_login_choice_drawer);
 
 		// The content component is set before any controller that uses formView is created.
 		getComponents().setContentComponent(formView);
@@ -79,13 +79,13 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
         getComponents().addComponent(facebookLoginListener);
         getComponents().addComponent(loginFlow);
 
-        ActivityComponents components = getComponents();
+        StateListener components = getComponents();
         DialogLifecycle dialogLifecycle5 = getDialogLifecycle();
         components.addComponent(new LoginChoiceController(this,dialogLifecycle5,intentFactory, formView, new RegOrLoginEvents(new LoggingEventTracker())));
 
         // The drawer is given the login menu string as its label.
         getComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_login));
-        getComponents().addComponent(new ActivityLifecycleComponent(this));
+        getComponents().addComponent(new ActivityCallbacks(this));
 		
 		// The base onCreate runs only after all components and dialog factories are registered.
 		super.onCreate(savedInstanceState);

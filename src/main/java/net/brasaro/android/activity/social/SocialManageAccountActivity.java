@@ -8,6 +8,7 @@ import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches;
 import net.brasaro.android.activity.SkyscannerFragmentActivity;
 import net.brasaro.android.api.socialskyscanner.CredentialStore;
+import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.DialogRegistry;
 import net.brasaro.android.ui.NavigationDrawer;
@@ -15,12 +16,11 @@ import net.brasaro.android.utility.ActivityNavigator;
 import net.brasaro.android.utility.IntentFactory;
 import net.brasaro.android.utility.ToastMessenger;
 
-import unnamed.ActivityLifecycleComponent;
-import unnamed.FormView;
+import unnamed.ActivityCallbacks;
+import unnamed.RegisterViewFinder;
 import unnamed.ManageAccountScreen;
 import unnamed.ServiceRegistry;
 import unnamed.SessionHolder;
-import unnamed.SocialLogoutHelper;
 
 public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
 
@@ -37,17 +37,12 @@ public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        FormView formView = new FormView(this, R.layout.activity_social_mangage_account_drawer);
+        RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_social_mangage_account_drawer);
 
         // The dialog lifecycle is built here through DialogRegistry, not getDialogLifecycle, so
         // that confirmations go to a resolver wired to the logout helper.
         DialogLifecycle dialogLifecycle = DialogRegistry.create(getSupportFragmentManager(), getComponents(),
-                new ConfirmationDialogResolver(new SocialLogoutHelper(CredentialStore.get(),
-                        RecentSearches.getStore(), new ToastMessenger(this),
-                        new ActivityNavigator(
-                                this,
-                                new IntentFactory()),
-                        new SessionHolder(Session.getActiveSession()))));
+                new ConfirmationDialogResolver(SearchSocialLauncher.create(this)));
 
 
         getComponents().setContentComponent(formView);
@@ -56,7 +51,7 @@ public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
                 dialogLifecycle,
                 new ActivityNavigator(this, new IntentFactory())));
         getComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
-        getComponents().addComponent(new ActivityLifecycleComponent(this));
+        getComponents().addComponent(new ActivityCallbacks(this));
 
         super.onCreate(savedInstanceState);
     }

@@ -8,7 +8,7 @@ import net.brasaro.android.activity.SkyscannerFragmentActivity;
 import net.brasaro.android.api.socialskyscanner.DefaultLocaleProvider;
 import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
 
-import unnamed.FormView;
+import unnamed.RegisterViewFinder;
 import unnamed.ServiceRegistry;
 import unnamed.WebViewFragment;
 
@@ -27,7 +27,7 @@ public class SocialManageAccountActivityBrowser extends SkyscannerFragmentActivi
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-        FormView formView = new FormView(this, R.layout.activity_manage_account_browser);
+        RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_manage_account_browser);
 
         getComponents().setContentComponent(formView);
         getComponents().addComponent(

@@ -23,7 +23,7 @@ import net.brasaro.android.utility.UriParser;
 
 import unnamed.ActivityCallbacks;
 import unnamed.DialogBackHandler;
-import unnamed.FacebookLoginController;
+import unnamed.FacebookLoginFlow;
 import unnamed.FacebookLoginListener;
 import unnamed.ModalMenu;
 import unnamed.RegisterFormController;
@@ -53,9 +53,9 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
 
         FacebookLoginListener facebookListener = new FacebookLoginListener();
 
-        FacebookLoginController facebookLoginController = new FacebookLoginController(
+        FacebookLoginFlow facebookLoginController = new FacebookLoginFlow(
             finder, new FacebookLoginHelper(this, getDialogLifecycle()), facebookListener, AppConfiguration
-            .isChineseBuild
+            .chineseBuild
         );
 
         ToastMessenger toastMessenger = new ToastMessenger(this);
@@ -75,7 +75,7 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
         // factory and the form controller each track through their own RegisterEvents.
         RegistrationResultHandler callback = new RegistrationResultHandler(
             getDialogLifecycle(),
-            new RegistrationResultHandler$5(),
+            new EmailPatternValidator(),
             ServiceRegistry.getSearchApi(),
             registrationState,
             createRegisterEvents()

@@ -60,7 +60,6 @@ import net.brasaro.android.analytics.SearchEvents;
 import net.brasaro.android.analytics.UserContext;
 import net.brasaro.android.analytics.AnalyticsLogger;
 import net.brasaro.android.api.AnalyticsEvents;
-import net.brasaro.android.api.ApiSettings;
 import net.brasaro.android.api.AppConfiguration;
 import net.brasaro.android.api.SearchCallback;
 import net.brasaro.android.api.SearchEngine;
@@ -88,11 +87,12 @@ import unnamed.DeviceCapabilities;
 import unnamed.DisplayUtils;
 import unnamed.LocationUpdater;
 import unnamed.ParserFactory;
+import unnamed.Predicate;
 import unnamed.PageTracker;
 import unnamed.PlaceUrls;
 import unnamed.SkyDateUtils;
 import unnamed.StorageUtils;
-import unnamed.ViewTransitionHelper;
+import unnamed.BackgroundAnimator;
 
 /**
  * Screen for choosing the search that a home-screen widget shows. It edits `search`, previews up
@@ -131,7 +131,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	/**
 	 * Locale at creation. onResume restarts the screen when the API locale no longer matches it.
 	 */
-	private Locale locale = ApiSettings.getLocale();
+	private Locale locale = AppSettings.getLocale();
 
 	/**
 	 * True while a no-space dialog (3126, 3127, 3128) is up. It is saved in instance state so a
@@ -207,7 +207,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 		} else if (!displayingNoSpaceDialog) {
 			Sqlite3DatabaseAndroidConfiguration config = (Sqlite3DatabaseAndroidConfiguration)Sqlite3DatabaseAndroidConfiguration.getInstance();
 			if (!config.isInstalled()) {			
-				long storage = StorageUtils.dataAvailableBytes();
+				long storage = StorageUtils.getInternalAvailableBytes();
 				// The database is missing. If internal storage is not yet allowed and the data
 				// partition has more than the required space, offer internal storage (3128).
 				// Otherwise, meaning internal storage is already allowed or space is short, report
@@ -529,14 +529,14 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 
 		// Locale changed: the screen restarts with the same intent and with transitions suppressed
 		// before and after finish, so it reloads in the new language without a visible animation.
-		if (!locale.equals(ApiSettings.getLocale())) {
+		if (!locale.equals(AppSettings.getLocale())) {
 			final Intent intent = getIntent();
 			overridePendingTransition(0, 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			finish();
 			overridePendingTransition(0, 0);
 			startActivity(intent);
-			locale = ApiSettings.getLocale();
+			locale = AppSettings.getLocale();
 		}
 
 		if (loadPending) {
@@ -559,7 +559,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			handler.postDelayed(new Runnable() {
 				@Override 
 				public void run() {
-					ViewTransitionHelper.create(getResources(), null)
+					BackgroundAnimator.create(getResources(), null)
 					.animate(findViewById(pendingDateCellId));
 					pendingDateCellId = -1;
 				}
@@ -600,7 +600,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 		cabinClassText.setText(search.getCabinClass().getStringId());
 		if (cabinClassAutoUpdate) {
 			Toast.makeText(WidgetConfigurationActivity.this, getString(R.string.activity_searchscreen_cabinclass_auto_update), Toast.LENGTH_LONG).show();
-			ViewTransitionHelper.create(getResources()).animate(passengersCells);
+			BackgroundAnimator.create(getResources()).animate(passengersCells);
 			cabinClassAutoUpdate = false;
 		}
 		if (search.getTo() != null) {
@@ -649,14 +649,14 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			TruncatableTextView textView = (TruncatableTextView) findViewById(viewId);
 			String nearest = getApplicationContext().getResources().getString(R.string.widget_from_nearest);
 			getApplicationContext();
-			textView.setTruncatableText("<b>" + nearest + "</b> (<t>" + PlaceUrls.format(place) + "</t>)");
+			textView.setTruncatableText("<b>" + nearest + "</b> (<t>" + PlaceUrls.formatPlace(place) + "</t>)");
 		} else {
 			TruncatableTextView textView = (TruncatableTextView) findViewById(viewId);
 			if (textView != null) {
 				if (place == null) {
 					textView.setTruncatableText("");
 				} else {
-					textView.setTruncatableText(PlaceUrls.format(place, null, null, true));
+					textView.setTruncatableText(PlaceUrls.formatPlaceRange(place, null, null, true));
 				}
 			}
 		}
@@ -760,7 +760,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	}
 
 	private void runPreviewSearch() {
-		ParserFactory parser = ParserFactory.create();
+		Predicate parser = ParserFactory.create();
 		// Runs only when ParserFactory accepts the stage, the origin is set and an engine is
 		// bound.
 		boolean correctStage = parser.isCorrectStage(search);
@@ -915,7 +915,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	public void onClickResetFilter(View view) {
 		filter = null;
 		AnalyticsEvents.trackEvent(AnalyticsEvents.WIDGET_RESET_HIDDEN_RESULTS_PRESSED);
-		AnalyticsLogger.logEvent(UserContext.categoryOf(userContext), "PreviewEdit-Reset", "Click");
+		AnalyticsLogger.logEvent(UserContext.getCategory(userContext), "PreviewEdit-Reset", "Click");
 		updatePreview(false);
 	}
 
@@ -1136,7 +1136,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	}
 
 	// Replaces the current search with the given one and refreshes the screen.
-	void onSearchSelected(Search selectedSearch) {
+	void populateSearchParameters(Search selectedSearch) {
 		// Picking the same search keeps the filter. The copy keeps later edits away from the
 		// stored entry.
 		if (!selectedSearch.isEqualTo(search)) {
@@ -1148,9 +1148,9 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			scrollView.smoothScrollTo(0, 0);
 		}
 		Resources resources = getResources();
-		ViewTransitionHelper.create(resources).animate(destinationsCells);
-		ViewTransitionHelper.create(resources).animate(datesCells);
-		ViewTransitionHelper.create(resources).animate(passengersCells);
+		BackgroundAnimator.create(resources).animate(destinationsCells);
+		BackgroundAnimator.create(resources).animate(datesCells);
+		BackgroundAnimator.create(resources).animate(passengersCells);
 	}
 
 	/**
@@ -1254,8 +1254,8 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			break;
 		case 3127: // not enough space for the database
 			displayingNoSpaceDialog = true;
-			long external = StorageUtils.externalAvailableBytes();
-			long internal = StorageUtils.dataAvailableBytes();
+			long external = StorageUtils.getExternalAvailableBytes();
+			long internal = StorageUtils.getInternalAvailableBytes();
 			// Free space is shown in MB, rounded up.
 			String internalSpace = StringUtils.roundUpString(StorageUtils.formatMegabytes(internal)) + "MB";
 			String externalSpace = StringUtils.roundUpString(StorageUtils.formatMegabytes(external)) + "MB";
@@ -1274,8 +1274,8 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			break;
 		case 3128: // try internal storage for the database
 			displayingNoSpaceDialog = true;
-			long externalBytes = StorageUtils.externalAvailableBytes();
-			long internalBytes = StorageUtils.dataAvailableBytes();
+			long externalBytes = StorageUtils.getExternalAvailableBytes();
+			long internalBytes = StorageUtils.getInternalAvailableBytes();
 			String internalBytesS = StringUtils.roundUpString(StorageUtils.formatMegabytes(internalBytes)) + "MB";
 			String externalBytesS = StringUtils.roundUpString(StorageUtils.formatMegabytes(externalBytes)) + "MB";
 			String tryDatabaseMessage = String.format(getResources().getString(R.string.database_tryinternal_message), internalBytesS, externalBytesS);
@@ -1348,10 +1348,10 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			@Override
 			public void run() {
 				setAirportText(R.id.search_to_airport, search.getTo());
-				ViewTransitionHelper.create(resources, null).animate(toAirportCell);
+				BackgroundAnimator.create(resources, null).animate(toAirportCell);
 			}					
 		};
-		ViewTransitionHelper transitionHelper = ViewTransitionHelper.create(resources, runnable);
+		BackgroundAnimator transitionHelper = BackgroundAnimator.create(resources, runnable);
 		transitionHelper.animate(fromAirportCell);
 
 		if (!search.isEqualTo(oldSearch)) {

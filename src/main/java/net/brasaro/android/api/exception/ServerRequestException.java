@@ -35,4 +35,12 @@ public class ServerRequestException extends Exception {
         return reason;
     }
 
+    public final Reason getErrorCode() {
+        return reason;
+    }
+
+    public final Reason getErrorType() {
+        return reason;
+    }
+
 }

@@ -46,7 +46,7 @@ public abstract class AbstractSearchExecutor<T extends SearchResult> extends Abs
 
     @Override
     public final void handleResponse(int status, byte[] response, SearchTask<T> task) throws ServerRequestException, IOException {
-        errorHandler.handle(status, response, new TaskSession(task));
+        errorHandler.handle(status, response, new SessionAdapter(task));
     }
 
     @Override

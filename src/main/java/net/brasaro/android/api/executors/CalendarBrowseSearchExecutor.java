@@ -606,7 +606,7 @@ public class CalendarBrowseSearchExecutor extends AbstractSearchExecutor {
         if (monthWindows != null) {
             CalendarBrowseMonth month = monthWindows.get(monthWindows.size() - 1);
             if (month != null && month.getRange() != null) {
-                monthCount = month.getRange().getOutbound() + month.getRange().getInbound();
+                monthCount = month.getRange().getStart() + month.getRange().getLength();
             }
         }
 
@@ -634,7 +634,7 @@ public class CalendarBrowseSearchExecutor extends AbstractSearchExecutor {
         monthIndex = clampMonth(monthIndex);
 
         for (int index = 0; index < 13; index++) {
-            if (monthWindows.get(index).getRange().containsMonth(monthIndex)) {
+            if (monthWindows.get(index).getRange().contains(monthIndex)) {
                 return index;
             }
         }

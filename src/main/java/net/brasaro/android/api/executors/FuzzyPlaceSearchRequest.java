@@ -60,7 +60,7 @@ public final class FuzzyPlaceSearchRequest extends AbstractSearchRequest {
 
 	@Override
 	public final void handleResponse(int statusCode, byte[] responseData, SearchTask str) throws ServerRequestException, IOException {
-		responseExecutor.handle(statusCode, responseData, new SearchSessionAdapter(str));
+		responseExecutor.handle(statusCode, responseData, new SessionAdapter(str));
 	}
 
 	@Override

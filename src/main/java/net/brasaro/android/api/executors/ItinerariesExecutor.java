@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
 
 import com.solvito.util.Logger;
 
-import net.brasaro.android.api.executors.ResultParser;
+import unnamed.SearchResultParser2;
 import unnamed.DeviceCapabilities;
 import unnamed.SearchResultParser;
 
@@ -142,7 +142,7 @@ public class ItinerariesExecutor extends AbstractSearchRequest {
                 try {
                     // If validation fails, the state goes back to POST and null is returned, so
                     // the request goes to the network.
-                    request.validate();
+                    request.executeRequest();
                     ResponseData data = new ResponseData();
                     data.body = entry.data;
                     // The stored poll URL is passed as a Location header so handleResult picks it
@@ -257,7 +257,7 @@ public class ItinerariesExecutor extends AbstractSearchRequest {
     }
 
     @Override
-    public final ResultParser<ItinerariesSearchResult> createRequest() {
+    public final SearchResultParser2<ItinerariesSearchResult> createRequest() {
         return new SearchResultParser();
     }
 

@@ -5,12 +5,12 @@ import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.searchresults.MonthBrowseSearchResult;
 
 import unnamed.MonthBrowseResultParser;
-import net.brasaro.android.api.executors.ResultParser;
+import unnamed.SearchResultParser2;
 
 public final class MonthBrowseExecutor extends AbstractSearchExecutor<MonthBrowseSearchResult> {
 
     @Override
-    public final ResultParser createRequest() {
+    public final SearchResultParser2 createRequest() {
         // Uses the search unchanged, because adjustSearch returns it as it is.
         return new MonthBrowseResultParser(search.isDirectFlightsOnly());
     }

@@ -26,7 +26,7 @@ public final class ResponseHandlerFactory {
 		errorHandlers.put(403, ResponseHandlerFactory.createHandler("Forbidden", ServerRequestException.Reason.ObsoleteApiVersion));
 		errorHandlers.put(400, ResponseHandlerFactory.createHandler("Bad Request", ServerRequestException.Reason.BadRequest));
 
-		return new StatusCodeResponseHandler(successStatusCodes, new CompositeErrorHandler(), errorHandlers);
+		return new StatusResponseHandler(successStatusCodes, new CompositeErrorHandler(), errorHandlers);
 	}
 
 	/**

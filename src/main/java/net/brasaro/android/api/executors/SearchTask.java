@@ -12,13 +12,13 @@ import net.brasaro.android.api.searchresults.SearchResult;
  */
 public interface SearchTask<T extends SearchResult> extends Runnable {
     boolean isCancelled();
-    boolean isFinished();
-    boolean isWaiting();
+    boolean hasMore();
+    boolean isRunning();
 
-    void finish();
+    void retry();
     void cancel();
     void waitFor(long delayMillis);
 
-    ResponseData sendRequest() throws IOException, ServerRequestException, URISyntaxException;
+    ResponseData executeRequest() throws IOException, ServerRequestException, URISyntaxException;
     SearchExecutor2<T> getExecutor();
 }

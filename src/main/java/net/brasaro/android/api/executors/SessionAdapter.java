@@ -16,7 +16,7 @@ public final class SessionAdapter implements Session2 {
 
     @Override
     public final void end() {
-        request.end();
+        request.retry();
     }
 
     @Override

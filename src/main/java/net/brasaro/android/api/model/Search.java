@@ -104,8 +104,16 @@ public class Search implements java.io.Serializable, SearchCriteria {
 		return search;
 	}
 
+	public static Search createDefault() {
+		return createToCurrentPlace();
+	}
+
     public final boolean isDirectFlightsOnly() {
 		return showDirectFlightsOnly;
+	}
+
+    public final boolean isDirectOnly() {
+		return isDirectFlightsOnly();
 	}
 
 	public final void setDirectFlightsOnly(boolean showDirectFlightsOnly) {
@@ -166,6 +174,10 @@ public class Search implements java.io.Serializable, SearchCriteria {
         filter = new Filter();
         showDirectFlightsOnly = false;
     }
+
+    public final void clearFilter() {
+        resetFilter();
+    }
     
     public final Stage getCurrentStage() {
         return currentStage;
@@ -188,6 +200,27 @@ public class Search implements java.io.Serializable, SearchCriteria {
     @Override
     public final Place getFrom() {
         return from;
+    }
+
+    public final Place getOrigin() {
+        return from;
+    }
+
+    public final Place getDepartPlace() {
+        return from;
+    }
+
+    public final Place getDestination() {
+        return to;
+    }
+
+    public final Place getArrivePlace() {
+        return to;
+    }
+
+    // Re-reads the stored places from the place database, the arrival place among them
+    public final void resolveArrivePlace() {
+        refreshPlaces();
     }
     
     public final void setFrom(Place from) {
@@ -220,6 +253,18 @@ public class Search implements java.io.Serializable, SearchCriteria {
     public final void setDepartureDate(FlexibleDateSkyscanner departureDate) {
         this.departureDate = departureDate;
         updateStages();
+    }
+
+    public final FlexibleDateSkyscanner getOutboundDate() {
+        return departureDate;
+    }
+
+    public final FlexibleDateSkyscanner getDepartDate() {
+        return departureDate;
+    }
+
+    public final void setOutboundDate(FlexibleDateSkyscanner departureDate) {
+        setDepartureDate(departureDate);
     }
 
     /**
@@ -292,6 +337,10 @@ public class Search implements java.io.Serializable, SearchCriteria {
     public final boolean refreshDates() {
     	return updateDates(false, CalendarFactory.getToday());
     }
+
+    public final boolean revalidate() {
+    	return refreshDates();
+    }
     
     /**
      * Refreshes the dates
@@ -354,6 +403,15 @@ public class Search implements java.io.Serializable, SearchCriteria {
     @Override
     public final boolean isRoundTrip() {
         return isReturn;
+    }
+
+    public final boolean isReturn() {
+        return isReturn;
+    }
+
+    // One outbound and at most one return leg between the same two places
+    public final boolean isMulticity() {
+        return false;
     }
     
     /**
@@ -703,6 +761,14 @@ public class Search implements java.io.Serializable, SearchCriteria {
 
 		public final void setStringId(int stringId) {
 			this.stringId = stringId;
+		}
+
+		public final int getTitleResId() {
+			return stringId;
+		}
+
+		public final int getLabelResId() {
+			return stringId;
 		}
 
 		/**

@@ -66,6 +66,14 @@ public class CalendarBrowseSearchResult extends SearchResult {
 		return inboundFocusHasPendingResults;
 	}
 
+	public final boolean isOutboundLoading() {
+		return outboundFocusHasPendingResults;
+	}
+
+	public final boolean isInboundLoading() {
+		return inboundFocusHasPendingResults;
+	}
+
 	public final void setInboundFocusHasPendingResults(boolean inboundFocusHasPendingResults) {
 		this.inboundFocusHasPendingResults = inboundFocusHasPendingResults;
 	}

@@ -21,6 +21,10 @@ public class FuzzyPlaceSearchResult extends SearchResult {
 		return searchResultsBasedOn;
 	}
 
+	public final String getQuery() {
+		return searchResultsBasedOn;
+	}
+
 	public final void setSearchResultsBasedOn(String searchResultsBasedOn) {
 		this.searchResultsBasedOn = searchResultsBasedOn;
 	}

@@ -242,4 +242,20 @@ public class ItinerariesSearchResult extends SearchResult
 	{
 		return this.filterStats.getCarriers().size() >= 2;
 	}
+
+	// The filter tabs are offered only where the results leave a choice
+	public final boolean hasAirlineOptions()
+	{
+		return hasManyCarriers();
+	}
+
+	public final boolean hasDurationOptions()
+	{
+		return this.filterStats.getMinDuration() < this.filterStats.getMaxDuration();
+	}
+
+	public final boolean hasAirportOptions()
+	{
+		return this.filterStats.getOriginAirports().size() > 1 || this.filterStats.getDestinationAirports().size() > 1;
+	}
 }

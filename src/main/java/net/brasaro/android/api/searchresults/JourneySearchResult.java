@@ -104,6 +104,22 @@ public class JourneySearchResult extends SearchResult
 		return itineraryOptions;
 	}
 
+	public final List<ItineraryOption> getOptions()
+	{
+		return getItineraryOptions();
+	}
+
+	// Still loading while any booking quote is pending
+	public final boolean isLoading()
+	{
+		return getPendingCount() > 0;
+	}
+
+	public final String getJourneyUrl()
+	{
+		return getWebsiteDeepLinkUrl();
+	}
+
 	public final void addItineraryOption(ItineraryOption option)
 	{
 		itineraryOptions.add(option);

@@ -41,6 +41,11 @@ public abstract class SearchResult implements Serializable
 		return moreResultsPending;
 	}
 
+	public final boolean isPending()
+	{
+		return moreResultsPending;
+	}
+
 	public final void setMoreResultsPending(boolean moreResultsPending)
 	{
 		this.moreResultsPending = moreResultsPending;
@@ -61,6 +66,13 @@ public abstract class SearchResult implements Serializable
 	//========================================================================================================
 	// Embedded Classes
 	//========================================================================================================
+	/**
+	 * An element of the list filterTopResults returns.
+	 */
+	public interface ResultItem
+	{
+	}
+
 	public static class ResultItemSummary implements Serializable
 	{
 		private static final long	serialVersionUID	= 0L;

@@ -489,7 +489,7 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 			public Object doInBackground() {
 				if (SocialLoginService.this.isLoggedIn()) {
 					String accessToken = SocialLoginService.this.resolve(listener);
-					if (!DefaultUtilAdapter.isValid(accessToken)) {
+					if (!DefaultUtilAdapter.isBlank(accessToken)) {
 						this.token = SocialLoginService.this.cachedToken.userId;
 					}
 				}

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import net.brasaro.android.api.delegates.Action0;
 
-import unnamed.ViewPropertyAnimatorCompat;
+import unnamed.ViewAnimationBuilder;
 
 final class PriceShowListener implements Action0 {
 	private TitleVisibilityController owner;
@@ -25,7 +25,7 @@ final class PriceShowListener implements Action0 {
 				owner.priceView.setVisibility(View.VISIBLE);
 				owner.titleView.setVisibility(View.INVISIBLE);
 				// Collapses the title immediately with duration 0. Fade-in scales it back to 1.
-				ViewPropertyAnimatorCompat.getInstance(owner.titleView).scaleY(0).setDuration(0);
+				ViewAnimationBuilder.getInstance(owner.titleView).scaleY(0).setDuration(0);
 				owner.currentListener = this;
 			}
 		}

@@ -116,7 +116,7 @@ public class TimelineSummaryBar extends LinearLayout implements View.OnClickList
 		String dateFormatDepart = getResources().getString(R.string.timelinebrowse_summary_departure_date);
     String dateFormatReturn = getResources().getString(R.string.timelinebrowse_summary_return_date);
 
-		DateSelection selection = new DateRangeBuilder<FlexibleDateSkyscanner, Search>(
+		DateSelection selection = new DateRangeBuilder(
 			TimelineSummaryBar.fixedDateColor, 
 			TimelineSummaryBar.variableDateColor, 
 			dateFormatDepart, 

@@ -7,7 +7,7 @@ import java.util.Set;
 import net.brasaro.android.api.delegates.Action0;
 
 import unnamed.ViewCompat;
-import unnamed.ViewPropertyAnimatorCompat;
+import unnamed.ViewAnimationBuilder;
 
 final class TitleFadeInListener implements Action0 {
 	private TitleVisibilityController owner;
@@ -29,7 +29,7 @@ final class TitleFadeInListener implements Action0 {
 				// Alpha stays 0 here. Only scaleY is animated back to 1, over 250 ms.
 				ViewCompat.setAlpha(owner.titleView, 0);
 
-				ViewPropertyAnimatorCompat.getInstance(owner.titleView).scaleY(1).setDuration(250);
+				ViewAnimationBuilder.getInstance(owner.titleView).scaleY(1).setDuration(250);
 				owner.currentListener = this;
 			}
 		}

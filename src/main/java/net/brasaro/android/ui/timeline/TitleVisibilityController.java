@@ -13,7 +13,7 @@ import java.util.Set;
 import net.brasaro.android.api.delegates.Action0;
 import net.brasaro.android.api.delegates.Action1;
 
-import unnamed.AlphaCompat;
+import unnamed.ViewPropertyProxy;
 
 /**
  * Switches a shared bar between the title and the price. transitions maps the current listener to
@@ -96,7 +96,7 @@ public class TitleVisibilityController {
 			if (titleView.getVisibility() != View.VISIBLE){
 				// Title not visible
 				fadeInListener.call();
-			} else if ((AlphaCompat.NEEDS_PROXY ? AlphaCompat.wrap(titleView).getAlpha() : titleView.getAlpha()) != 1) {
+			} else if ((ViewPropertyProxy.needsProxy ? ViewPropertyProxy.wrap(titleView).getAlpha() : titleView.getAlpha()) != 1) {
 				// Title alpha not 1
 				showTitleListener.call();
 			}

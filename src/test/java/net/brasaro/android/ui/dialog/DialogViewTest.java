@@ -48,6 +48,7 @@ public class DialogViewTest {
         assertTrue(dialog.isShowing());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(clicked[0]);
     }
 

@@ -93,6 +93,11 @@ public class BrowseRoute implements Serializable
         return minimumPrice;
     }
 
+    public final double getPrice()
+    {
+        return minimumPrice;
+    }
+
     /***
      * Returns all the quotes for this route.
      */

@@ -335,6 +335,16 @@ public class FlexibleDateSkyscanner implements Serializable
         return toString();
     }
 
+    public final String format(final Context ctx, final int stringId, final DateFormatType dateFormatType)
+    {
+        return formatWithFallback(ctx, stringId, dateFormatType);
+    }
+
+    public final boolean isMonth()
+    {
+        return window == FlexibleWindow.WindowMonth;
+    }
+
     @Override
     public boolean equals(Object o)
     {

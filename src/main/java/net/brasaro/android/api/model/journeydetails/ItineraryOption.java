@@ -87,6 +87,32 @@ public class ItineraryOption implements Parcelable, Serializable {
         return this.bookingItemsUserTickedDone;
     }
 
+    public final List<ItineraryBookingItem> getBookedItems() {
+        return getBookingItemsUserTickedDone();
+    }
+
+    public final JourneyBookingStatus getBookingStatus() {
+        return getStatus();
+    }
+
+    public final ItineraryBookingItem getBookingItem() {
+        return getFirstBookingItem();
+    }
+
+    public final float getPrice() {
+        return getTotalPrice();
+    }
+
+    // Every agent of the option has a mobile-optimised site
+    public final boolean isMobileOptimised() {
+        return allAgentsBookable();
+    }
+
+    // The agent has a booking phone number
+    public final boolean isPhoneBookingAvailable() {
+        return hasAgentName();
+    }
+
     public final boolean allAgentsBookable()
     {
         // A null or empty booking list counts as not bookable.

@@ -58,6 +58,23 @@ public class Agent implements Serializable {
 		return isPremiumRateBookingNumber;
 	}
 
+	public final boolean isPremiumRate() {
+		return isPremiumRateBookingNumber;
+	}
+
+	public final boolean isFacilitated() {
+		return isFacilitatedBooking;
+	}
+
+	public final String getPhoneNumber() {
+		return bookingNumber;
+	}
+
+	// A monetized agent is one the user can book with from the results
+	public final boolean isBookable() {
+		return isMonetized;
+	}
+
 	/**
 	 * Plain concatenation, so the address must end with its own separator. "img/" with id "xy"
 	 * gives "img/xy.png", and a null id gives "img/null.png".

@@ -102,6 +102,15 @@ public class Itinerary implements Serializable {
 		invalid = true;
 	}
 
+	public final void invalidate() {
+		markInvalid();
+	}
+
+	// An itinerary comes back from the journey screen marked invalid when it cannot be booked
+	public final boolean isAddedToJourney() {
+		return invalid;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;

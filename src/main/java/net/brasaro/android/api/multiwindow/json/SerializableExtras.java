@@ -5,9 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonProperty;
 
-import unnamed.StringSerializer;
+import unnamed.ObjectSerializer;
 
 /**
  * Intent extras carried as JSON. Serializable values round-trip as objects, and all others come
@@ -38,6 +39,7 @@ public class SerializableExtras {
 		extras.put(key, new SerializedExtra(value));
 	}
 	
+	@JsonIgnore
 	public final Set<String> getExtraNames() {
 		return extras.keySet();
 	}
@@ -61,19 +63,20 @@ public class SerializableExtras {
 		public SerializedExtra(Object value) {
 			if (value instanceof Serializable) {
 				originalType = "Serializable";
-				serializedValue = StringSerializer.serialize(value);
+				serializedValue = ObjectSerializer.serializeToString(value);
 			} else {
 				originalType = value.getClass().getSimpleName();
 				serializedValue = value.toString();
 			}
 		}
 
+		@JsonIgnore
 		public final Object getValue() {
 			Object result = serializedValue;
 			// Only the "Serializable" marker is deserialized. Other types are returned as the
 			// stored String.
 			if (originalType.equals("Serializable")) {
-				result = StringSerializer.deserialize(serializedValue);
+				result = ObjectSerializer.deserializeFromString(serializedValue);
 			}
 			return result;
 		}

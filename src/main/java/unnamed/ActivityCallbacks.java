@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Forwards save-state, restart and stop events for one activity to LifecycleTracker.
  */
-public final class ActivityTracker extends EmptyActivityCallbacks {
+public final class ActivityCallbacks extends EmptyActivityCallbacks {
 
   private final Activity activity;
 
@@ -29,7 +29,7 @@ public final class ActivityTracker extends EmptyActivityCallbacks {
    *
    * @param activity The activity being tracked.
    */
-  public ActivityTracker(Activity activity) {
+  public ActivityCallbacks(Activity activity) {
     this.activity = activity;
   }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a list adapter binds its last row.
+ */
+public interface EndOfListListener {
+    void onEndOfList();
+}

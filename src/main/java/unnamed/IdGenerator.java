@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Generates unique ids.
+ */
+public interface IdGenerator {
+    String generate();
+}

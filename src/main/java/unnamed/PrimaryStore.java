@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * First of the two stores ComponentHolder creates together.
+ */
+public final class PrimaryStore {
+}
