@@ -35,7 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestServer.get();
+        Host.server();
+        Host.provideAppService();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity front = null;
