@@ -159,6 +159,11 @@ final class AccountApi {
             if (fb.isEmpty()) return json(400, obj("Message", "FacebookToken is needed"));
             User u = null;
             for (User x : byEmail.values()) if (fb.equals(x.facebookToken)) u = x;
+            User known = u == null ? byEmail.get(email) : null;
+            if (known != null && known.facebookToken != null) {
+                u = known; // the same Facebook user (by the email Facebook gives) with a new session's token
+                u.facebookToken = fb;
+            }
             if (u == null) {
                 if (!validEmail(email)) return json(202, obj("Message", "an email address is needed"));
                 if (byEmail.containsKey(email)) return json(409, obj("Message", "this email has an account already"));

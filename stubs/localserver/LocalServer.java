@@ -157,6 +157,12 @@ public final class LocalServer {
         configModified = System.currentTimeMillis() / 1000 * 1000;
     }
 
+    /** As setConfig(body), but the body counts as last modified at the given time (ms since 1970), e.g. days ago. */
+    public synchronized void setConfig(String body, long modifiedMillis) {
+        configBody = body;
+        configModified = modifiedMillis / 1000 * 1000;
+    }
+
     /** Every request so far, as "METHOD /path?query". */
     public List<String> requests() {
         synchronized (log) {

@@ -113,7 +113,7 @@ final class SearchApi {
     }
 
     private static String deeplink(Session s) {
-        return "/transport/flights/" + s.fromCode.toLowerCase(Locale.ROOT) + "/" + s.toCode.toLowerCase(Locale.ROOT) + "/"
+        return "http://www.exampletravel.example/transport/flights/" + s.fromCode.toLowerCase(Locale.ROOT) + "/" + s.toCode.toLowerCase(Locale.ROOT) + "/"
                 + s.out.format(SHORT) + (s.in == null ? "" : "/" + s.in.format(SHORT)) + "/?adults=" + s.adults
                 + "&children=" + s.children + "&infants=" + s.infants + "&cabinclass=" + s.cabin.toLowerCase(Locale.ROOT);
     }
@@ -305,7 +305,8 @@ final class SearchApi {
                 items.add(item);
             }
             options.add(obj("IsAirlineBased", false, "IsMultiTicket", o.multi, "Status", optionStatus, "Price", o.price(),
-                    "BookingDeeplinkUrl", "/book/" + (o.multi ? "multi" : o.tickets.get(0).agent.id) + "/" + found.key(), "BookingItems", items));
+                    "BookingDeeplinkUrl", "http://www.exampletravel.example/book/" + (o.multi ? "multi" : o.tickets.get(0).agent.id) + "/" + found.key()
+                            + "?currency=" + s.ask.currency, "BookingItems", items));
         }
         options.sort(Comparator.comparingDouble(m -> (Double) m.get("Price")));
         for (Leg l : found.legs()) carrierIds.addAll(l.carrierIds());

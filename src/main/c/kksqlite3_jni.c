@@ -117,8 +117,11 @@ JNIEXPORT jint JNICALL Java_com_solvito_android_kksqlite_SQLite3__1sqlite3_1open
 	(void)self;
 	char *name = to_utf8(env, file), *zvfs = to_utf8(env, vfs);
 	sqlite3 *db = NULL;
-	/* FULLMUTEX: one connection may be shared by several threads (SingleConnectionStrategy). */
-	int rc = sqlite3_open_v2(name ? name : "", &db, flags | SQLITE_OPEN_FULLMUTEX, zvfs);
+	/* FULLMUTEX: one connection may be shared by several threads (SingleConnectionStrategy).
+	 * Private cache (the asked SHAREDCACHE is not used): in a shared cache a read left open on one
+	 * connection (the start's Place probe) locks sqlite_master against PlaceTables' CREATE TABLE on
+	 * another; with a private cache and the WAL journal of places.sql, readers never block it. */
+	int rc = sqlite3_open_v2(name ? name : "", &db, (flags & ~SQLITE_OPEN_SHAREDCACHE) | SQLITE_OPEN_PRIVATECACHE | SQLITE_OPEN_FULLMUTEX, zvfs);
 	if (rc != SQLITE_OK) {
 		const char *msg = db ? sqlite3_errmsg(db) : sqlite3_errstr(rc);
 		strncpy(last_open_error, msg ? msg : "unable to open database", sizeof last_open_error - 1);

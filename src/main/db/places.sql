@@ -1,11 +1,13 @@
 -- The app's place database (asset places.sqlite). Same oid/nodeType/nodeCode/parent/country as the
 -- server replacement. nodeType: 15 country, 12 city, 11 airport. singleChildId = the city's only airport.
 -- lastUpdated is the data version checked against configuration.database_lastUpdated in db_conf.plist.
+-- WAL: a read left open on one connection does not block PlaceTables creating Place_<locale> on another.
+PRAGMA journal_mode = WAL;
 BEGIN;
 CREATE TABLE Place (oid BIGINT PRIMARY KEY, nodeType INTEGER NOT NULL, nodeCode VARCHAR,
   parentId INTEGER NOT NULL DEFAULT 0, historicId INTEGER NOT NULL DEFAULT 0, countryId INTEGER NOT NULL DEFAULT 0,
   singleChildId INTEGER NOT NULL DEFAULT 0, latitude DOUBLE NOT NULL DEFAULT 0, longitude DOUBLE NOT NULL DEFAULT 0,
-  lastUpdated INTEGER NOT NULL DEFAULT 1);
+  lastUpdated INTEGER NOT NULL DEFAULT 2);
 CREATE INDEX Place_nodeCode_index ON Place (nodeCode);
 CREATE TABLE Place_en (oid BIGINT PRIMARY KEY, name VARCHAR);
 CREATE INDEX Place_en_name_index ON Place_en (name);

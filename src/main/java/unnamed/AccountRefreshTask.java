@@ -2,7 +2,6 @@ package unnamed;
 
 import android.os.AsyncTask;
 
-import net.brasaro.android.api.delegates.Action1;
 import net.brasaro.android.api.socialskyscanner.LogoutListener;
 
 /**
@@ -20,12 +19,8 @@ final class AccountRefreshTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        ServiceRegistry.getSearchApi().getAuthUrl(new Action1<String>() {
-            @Override
-            public void call(String authUrl) {
-                // Still signed in: the drawer already shows the account item.
-            }
-        }, logoutListener);
+        // Signs in again when the token is missing or expiring; a rejected account runs the listener.
+        ServiceRegistry.getAccountApi().resolve(logoutListener);
         return null;
     }
 }

@@ -2,17 +2,22 @@ package unnamed;
 
 import java.lang.annotation.Annotation;
 
+import org.codehaus.jackson.map.introspect.AnnotatedMember;
+import org.codehaus.jackson.map.introspect.AnnotationMap;
+import org.codehaus.jackson.type.JavaType;
+
 /**
  * Annotations for the member itself, plus one slot per parameter. A slot may stay null until
  * something is added to it.
  */
 public abstract class AnnotatedParams extends AnnotatedMember
 {
-	protected final Annotations annotations;
-	protected final Annotations[] paramAnnotations;
+	protected final AnnotationMap annotations;
+	protected final AnnotationMap[] paramAnnotations;
 
-	protected AnnotatedParams(Annotations paramAnnotations1, Annotations[] paramArrayOfAnnotations)
+	protected AnnotatedParams(AnnotationMap paramAnnotations1, AnnotationMap[] paramArrayOfAnnotations)
 	{
+		super(paramAnnotations1);
 		this.annotations = paramAnnotations1;
 		this.paramAnnotations = paramArrayOfAnnotations;
 	}
@@ -26,10 +31,10 @@ public abstract class AnnotatedParams extends AnnotatedMember
 	{
 		// paramInt must be a valid slot index. An empty slot is created and stored here, so later
 		// calls reuse it.
-		Annotations localAnnotations = this.paramAnnotations[paramInt];
+		AnnotationMap localAnnotations = this.paramAnnotations[paramInt];
 		if (localAnnotations == null)
 		{
-			localAnnotations = new Annotations();
+			localAnnotations = new AnnotationMap();
 			this.paramAnnotations[paramInt] = localAnnotations;
 		}
 		localAnnotations.add(paramAnnotation);
@@ -46,7 +51,7 @@ public abstract class AnnotatedParams extends AnnotatedMember
 		return this.annotations.get(paramClass);
 	}
 
-	public abstract TypeBoundProperty getParameterType(int paramInt);
+	public abstract JavaType getParameterType(int paramInt);
 
 	public abstract int getParameterCount();
 }

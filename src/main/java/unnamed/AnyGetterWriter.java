@@ -6,13 +6,15 @@ import java.util.Map;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.SerializerProvider;
+import org.codehaus.jackson.map.introspect.AnnotatedMethod;
+import org.codehaus.jackson.map.ser.std.MapSerializer;
 
 public final class AnyGetterWriter {
     private Method getter;
-    private ValueSerializer mapSerializer;
+    private MapSerializer mapSerializer;
 
-    public AnyGetterWriter(BeanDescriptor descriptor, ValueSerializer mapSerializer) {
-        this.getter = descriptor.getMethod();
+    public AnyGetterWriter(AnnotatedMethod descriptor, MapSerializer mapSerializer) {
+        this.getter = descriptor.getAnnotated();
         this.mapSerializer = mapSerializer;
     }
 

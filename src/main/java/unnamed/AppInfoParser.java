@@ -23,6 +23,9 @@ public class AppInfoParser {
         AppInfo appInfo = AppInfo.EMPTY;
         try {
             JsonNode rootNode = mapper.createJsonParser(jsonText).readValueAsTree();
+            if (rootNode == null) {
+                return appInfo; // an empty answer (the downloader's failure) has no nodes
+            }
             JsonNode textNode = rootNode.get("text");
             JsonNode linkNode = rootNode.get("link");
             JsonNode imagesNode = rootNode.get("images");

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 
+import org.codehaus.jackson.io.IOContext;
+
 /**
  * Base implementation for Reader implementations that read
  * bytes from an {@link InputStream}.
@@ -26,7 +28,7 @@ abstract class ByteSourceReader
   /**
    * Takes the byte buffer back for recycling once the reader is closed.
    */
-  private ByteArrayRecycler recycler;
+  private IOContext recycler;
 
   /**
    * Temporary buffer used for single-character read operations.
@@ -40,7 +42,7 @@ abstract class ByteSourceReader
    * @param ptr  Pointer to the first unprocessed byte.
    * @param len  Length of data in the buffer
    */
-  protected ByteSourceReader(ByteArrayRecycler rg, InputStream in,
+  protected ByteSourceReader(IOContext rg, InputStream in,
                              byte[] buf, int ptr, int len) {
     this.recycler = rg;
     this.inputStream = in;
@@ -80,7 +82,7 @@ abstract class ByteSourceReader
       byte[] arrayOfByte = this.buffer;
       // The field is cleared before recycling, so the same array is never handed back twice.
       this.buffer = null;
-      this.recycler.recycle(arrayOfByte);
+      this.recycler.releaseReadIOBuffer(arrayOfByte);
     }
   }
 

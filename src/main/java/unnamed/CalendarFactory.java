@@ -65,7 +65,8 @@ public final class CalendarFactory {
         return createCalendar().getTime();
     }
 
+    /** Today's date (its start), as TimeRangeSeekBar's labels need (they set only the hour). */
     public static Date currentDate() {
-        return now();
+        return today();
     }
 }

@@ -17,9 +17,9 @@ public final class DialogActionFactory implements DialogInfoProvider {
 	
 	private EconomySearchLauncher helper;
 	
-	private SavedState callback;
+	private BundleWrapper callback;
 	
-	public DialogActionFactory(final Activity activity, EconomySearchLauncher helper, SavedState callback) {
+	public DialogActionFactory(final Activity activity, EconomySearchLauncher helper, BundleWrapper callback) {
 		this.activity = activity;
 		this.helper = helper;
 		this.callback = callback;

@@ -99,17 +99,17 @@ public final class DisplayUtils {
         return Layout.getDesiredWidth(text, paint);
     }
 
-    // Ad conditions: each returns true when the activity must not get ads (AdConditionSet treats
-    // a true condition as blocking).
+    // Ad conditions (AdConditionSet treats a true condition as blocking): suppressesAds returns true
+    // when the activity must not get ads; ActivityAdPolicy blocks when canShowAds is false.
 
     /** A finishing activity starts no adverts. */
     public static boolean suppressesAds(Activity activity) {
         return activity.isFinishing();
     }
 
-    /** True when the screen is narrower than a standard banner, so no advert can be shown. */
+    /** True when the screen is at least as wide as a standard banner, so an advert can be shown. */
     public static boolean canShowAds(Activity activity) {
-        return activity.getResources().getConfiguration().smallestScreenWidthDp < BANNER_WIDTH_DP;
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= BANNER_WIDTH_DP;
     }
 
     /** Tablets in landscape show their advert in the action bar instead of inline. */

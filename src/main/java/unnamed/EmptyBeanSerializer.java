@@ -22,8 +22,8 @@ final class EmptyBeanSerializer extends TypedSerializer<Object> {
         if (provider.isEnabled(SerializationConfig.Feature.FAIL_ON_EMPTY_BEANS))
             throwNoSerializer(pojo);
 
-        jGen.f();
-        jGen.g();
+        jGen.writeStartObject();
+        jGen.writeEndObject();
     }
 
     @Override
@@ -33,8 +33,8 @@ final class EmptyBeanSerializer extends TypedSerializer<Object> {
         if (provider.isEnabled(SerializationConfig.Feature.FAIL_ON_EMPTY_BEANS))
             throwNoSerializer(value);
 
-        typeSer.a(value, jgen);
-        typeSer.a(jgen);
+        typeSer.writeTypePrefixForObject(value, jgen);
+        typeSer.writeTypeSuffixForObject(value, jgen);
     }
 
     /**

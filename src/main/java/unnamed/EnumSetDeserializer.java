@@ -6,26 +6,28 @@ import java.util.EnumSet;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonProcessingException;
 import org.codehaus.jackson.JsonToken;
+import org.codehaus.jackson.map.deser.std.StdDeserializer;
+import org.codehaus.jackson.map.util.EnumResolver;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class EnumSetDeserializer extends SegmentDetails {
+public final class EnumSetDeserializer extends StdDeserializer {
     private EnumDeserializer elementDeserializer;
     private Class<Enum> enumClass;
 
     @Override
     public final Object deserialize(JsonParser jp, org.codehaus.jackson.map.DeserializationContext ctxt) throws IOException, JsonProcessingException {
-        if (!jp.p()) {
-            throw ctxt.a(EnumSet.class);
+        if (!jp.isExpectedStartArrayToken()) {
+            throw ctxt.mappingException(EnumSet.class);
         }
 
         // Starting from an empty set means an empty array yields an empty EnumSet, and duplicate
         // elements collapse into one.
         EnumSet result = EnumSet.noneOf(enumClass);
         JsonToken t;
-        while ((t = jp.d()) != JsonToken.END_ARRAY) {
+        while ((t = jp.nextToken()) != JsonToken.END_ARRAY) {
             // Null elements are rejected, because an EnumSet cannot hold null.
             if (t == JsonToken.VALUE_NULL) {
-                throw ctxt.a(enumClass);
+                throw ctxt.mappingException(enumClass);
             }
 
             result.add(elementDeserializer.deserialize(jp, ctxt));
@@ -36,7 +38,7 @@ public final class EnumSetDeserializer extends SegmentDetails {
 
     // The element deserializer and the enum class both come from the same EnumLookup, so the
     // elements always match the set's type.
-    public EnumSetDeserializer(EnumLookup ct) {
+    public EnumSetDeserializer(EnumResolver ct) {
         super(EnumSet.class);
         elementDeserializer = new EnumDeserializer(ct);
         enumClass = (Class<Enum>) ct.getEnumClass();
@@ -46,6 +48,6 @@ public final class EnumSetDeserializer extends SegmentDetails {
     public final Object deserializeWithType(JsonParser jp, org.codehaus.jackson.map.DeserializationContext ctxt,
                                              org.codehaus.jackson.map.TypeDeserializer typeDeserializer) throws IOException, JsonProcessingException {
         // The typed path is handed entirely to the type deserializer.
-        return typeDeserializer.a(jp, ctxt);
+        return typeDeserializer.deserializeTypedFromArray(jp, ctxt);
     }
 }

@@ -29,14 +29,14 @@ final class FloatKeyframeSet extends KeyframeSet {
             if (this.interpolator != null) {
                 fraction = this.interpolator.getInterpolation(fraction);
             }
-            return this.evaluator == null ? this.startValue + (this.delta * fraction) : ((Number) this.evaluator.evaluate(fraction, Float.valueOf(this.startValue), Float.valueOf(this.endValue))).floatValue();
+            return this.evaluator == null ? this.startValue + (this.delta * fraction) : ((Number) this.evaluator.interpolate(fraction, Float.valueOf(this.startValue), Float.valueOf(this.endValue))).floatValue();
         } else if (fraction <= 0.0f) {
             Keyframe.FloatKeyframe prevKeyframe = (Keyframe.FloatKeyframe) this.keyframes.get(0);
             Keyframe.FloatKeyframe nextKeyframe = (Keyframe.FloatKeyframe) this.keyframes.get(1);
             float prevValue = prevKeyframe.floatValue;
             float nextValue = nextKeyframe.floatValue;
-            float prevFraction = prevKeyframe.value;
-            float nextFraction = nextKeyframe.value;
+            float prevFraction = prevKeyframe.fraction;
+            float nextFraction = nextKeyframe.fraction;
             Interpolator interpolator = nextKeyframe.getInterpolator();
             if (interpolator != null) {
                 fraction = interpolator.getInterpolation(fraction);
@@ -45,14 +45,14 @@ final class FloatKeyframeSet extends KeyframeSet {
             if (this.evaluator == null) {
                 return ((nextValue - prevValue) * intervalFraction) + prevValue;
             }
-            return ((Number) this.evaluator.evaluate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
+            return ((Number) this.evaluator.interpolate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
         } else if (fraction >= 1.0f) {
             Keyframe.FloatKeyframe prevKeyframe = (Keyframe.FloatKeyframe) this.keyframes.get(this.count - 2);
             Keyframe.FloatKeyframe nextKeyframe = (Keyframe.FloatKeyframe) this.keyframes.get(this.count - 1);
             float prevValue = prevKeyframe.floatValue;
             float nextValue = nextKeyframe.floatValue;
-            float prevFraction = prevKeyframe.value;
-            float nextFraction = nextKeyframe.value;
+            float prevFraction = prevKeyframe.fraction;
+            float nextFraction = nextKeyframe.fraction;
             Interpolator interpolator = nextKeyframe.getInterpolator();
             if (interpolator != null) {
                 fraction = interpolator.getInterpolation(fraction);
@@ -61,25 +61,25 @@ final class FloatKeyframeSet extends KeyframeSet {
             if (this.evaluator == null) {
                 return ((nextValue - prevValue) * intervalFraction) + prevValue;
             }
-            return ((Number) this.evaluator.evaluate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
+            return ((Number) this.evaluator.interpolate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
         } else {
             // The segment ends at the first keyframe whose fraction is above the input. 0.75 falls
             // between 0.5 and 1, giving 0.5 and the result 30.
             Keyframe prevKeyframe = (Keyframe) this.keyframes.get(0);
             for (int i = 1; i < this.count; i++) {
                 Keyframe nextKeyframe = (Keyframe) this.keyframes.get(i);
-                if (fraction < nextKeyframe.value) {
+                if (fraction < nextKeyframe.fraction) {
                     Interpolator interpolator = nextKeyframe.getInterpolator();
                     if (interpolator != null) {
                         fraction = interpolator.getInterpolation(fraction);
                     }
-                    float intervalFraction = (fraction - prevKeyframe.value) / (nextKeyframe.value - prevKeyframe.value);
+                    float intervalFraction = (fraction - prevKeyframe.fraction) / (nextKeyframe.fraction - prevKeyframe.fraction);
                     float prevValue = ((Keyframe.FloatKeyframe) prevKeyframe).floatValue;
                     float nextValue = ((Keyframe.FloatKeyframe) nextKeyframe).floatValue;
                     if (this.evaluator == null) {
                         return ((nextValue - prevValue) * intervalFraction) + prevValue;
                     }
-                    return ((Number) this.evaluator.evaluate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
+                    return ((Number) this.evaluator.interpolate(intervalFraction, Float.valueOf(prevValue), Float.valueOf(nextValue))).floatValue();
                 }
                 prevKeyframe = nextKeyframe;
             }

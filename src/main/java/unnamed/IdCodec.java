@@ -15,5 +15,5 @@ public interface IdCodec
     /**
      * Method that resolves given id to a type.
      */
-    DeserializationConfig2 resolveType(String id);
+    org.codehaus.jackson.type.JavaType resolveType(String id);
 }

@@ -6,14 +6,14 @@ import java.net.InetAddress;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
 
-public final class InetAddressSerializer extends ScalarSerializer {
+public final class InetAddressSerializer extends org.codehaus.jackson.map.ser.std.ScalarSerializerBase {
     /**
      * Shared instance. The serializer holds no per-call state.
      */
     public final static InetAddressSerializer INSTANCE = new InetAddressSerializer();
 
     public InetAddressSerializer() {
-        super(InetAddress.class, (byte) 0);
+        super(InetAddress.class, false);
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class InetAddressSerializer extends ScalarSerializer {
             }
         }
 
-        jgen.b(str);
+        jgen.writeString(str);
     }
 }

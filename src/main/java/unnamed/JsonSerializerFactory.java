@@ -2,17 +2,21 @@ package unnamed;
 
 import java.util.HashMap;
 
+import org.codehaus.jackson.map.ser.impl.JsonSerializerMap;
+import org.codehaus.jackson.map.ser.impl.SerializerCache.TypeKey;
+import org.codehaus.jackson.type.JavaType;
+
 public final class JsonSerializerFactory
 {
-    private DeserializerCache cache;
+    private JsonSerializerMap cache;
     /**
      * One mutable key is reset before every lookup instead of allocating a new one per call.
      */
-    private TypeCache.TypeKey typeKey;
+    private TypeKey typeKey;
     
-    private JsonSerializerFactory(final DeserializerCache cache) {
+    private JsonSerializerFactory(final JsonSerializerMap cache) {
         super();
-        this.typeKey = new TypeCache.TypeKey(this.getClass(), false);
+        this.typeKey = new TypeKey(this.getClass(), false);
         this.cache = cache;
     }
     
@@ -24,31 +28,31 @@ public final class JsonSerializerFactory
         return new JsonSerializerFactory(this.cache);
     }
     
-    public static JsonSerializerFactory fromDeserializers(final HashMap<TypeCache.TypeKey, org.codehaus.jackson.map.d<Object>> hashMap) {
-        return new JsonSerializerFactory(new DeserializerCache(hashMap));
+    public static JsonSerializerFactory fromDeserializers(final HashMap<TypeKey, org.codehaus.jackson.map.JsonSerializer<Object>> hashMap) {
+        return new JsonSerializerFactory(new JsonSerializerMap(hashMap));
     }
     
-    public final org.codehaus.jackson.map.d<Object> findDeserializer(final TypeReference typeReference) {
-        this.typeKey.resetDeserializationKey(typeReference);
-        return this.cache.get(this.typeKey);
+    public final org.codehaus.jackson.map.JsonSerializer<Object> findDeserializer(final JavaType typeReference) {
+        this.typeKey.resetTyped(typeReference);
+        return this.cache.find(this.typeKey);
     }
     
-    public final org.codehaus.jackson.map.d<Object> findDeserializer(final Class<?> clazz) {
-        this.typeKey.resetDeserializationKey(clazz);
-        return this.cache.get(this.typeKey);
+    public final org.codehaus.jackson.map.JsonSerializer<Object> findDeserializer(final Class<?> clazz) {
+        this.typeKey.resetTyped(clazz);
+        return this.cache.find(this.typeKey);
     }
     
     /**
      * Serialization and deserialization keys differ, so one class can map to two separate cache
      * entries.
      */
-    public final org.codehaus.jackson.map.d<Object> findSerializer(final Class<?> clazz) {
-        this.typeKey.resetSerializationKey(clazz);
-        return this.cache.get(this.typeKey);
+    public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(final Class<?> clazz) {
+        this.typeKey.resetUntyped(clazz);
+        return this.cache.find(this.typeKey);
     }
     
-    public final org.codehaus.jackson.map.d<Object> findSerializer(final TypeReference typeReference) {
-        this.typeKey.resetSerializationKey(typeReference);
-        return this.cache.get(this.typeKey);
+    public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(final JavaType typeReference) {
+        this.typeKey.resetUntyped(typeReference);
+        return this.cache.find(this.typeKey);
     }
 }

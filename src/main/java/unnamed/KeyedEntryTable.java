@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import org.codehaus.jackson.map.deser.SettableBeanProperty;
+
 /**
  * Fixed-size chained hash table of properties keyed by name. If two properties share a name, both
  * are kept and the one added later sits first in its chain, so get finds it.
@@ -14,7 +16,7 @@ public final class KeyedEntryTable
   private final int count;
   private final int mask;
   
-  public KeyedEntryTable(Collection<BeanProperty> paramCollection)
+  public KeyedEntryTable(Collection<SettableBeanProperty> paramCollection)
   {
     this.count = paramCollection.size();
     int i = tableSizeFor(this.count);
@@ -23,7 +25,7 @@ public final class KeyedEntryTable
     Iterator localIterator = paramCollection.iterator();
     while (localIterator.hasNext())
     {
-      BeanProperty localBeanProperty = (BeanProperty)localIterator.next();
+      SettableBeanProperty localBeanProperty = (SettableBeanProperty)localIterator.next();
       String str = localBeanProperty.getName();
       // This mask works because the table size is a power of two; for example, hash 37 & 7 = 5.
       int j = this.mask & str.hashCode();
@@ -46,7 +48,7 @@ public final class KeyedEntryTable
   /**
    * Returns null when the name is absent. A null name throws from hashCode.
    */
-  public final BeanProperty get(String paramString)
+  public final SettableBeanProperty get(String paramString)
   {
     int i = paramString.hashCode();
     int j = i & this.mask;
@@ -79,7 +81,7 @@ public final class KeyedEntryTable
    * new entry goes at the head and the other entries end up in reverse order. The count is
    * unchanged.
    */
-  public final void replace(BeanProperty paramBeanProperty)
+  public final void replace(SettableBeanProperty paramBeanProperty)
   {
     String str = paramBeanProperty.getName();
     // Equals the mask, since the bucket length minus one is the mask.
@@ -108,7 +110,7 @@ public final class KeyedEntryTable
     return this.count;
   }
   
-  public final Iterator<BeanProperty> iterator()
+  public final Iterator<SettableBeanProperty> iterator()
   {
     return new EntryIterator(this.buckets);
   }
@@ -125,7 +127,7 @@ public final class KeyedEntryTable
     for (int k = 0; k < j; k++) {
       for (Entry localEntry = arrayOfEntry[k]; localEntry != null; localEntry = localEntry.next)
       {
-        localEntry.value.setIndex(i);
+        localEntry.value.assignIndex(i);
         i++;
       }
     }
@@ -135,9 +137,9 @@ public final class KeyedEntryTable
   {
     public final String key;
     public final Entry next;
-    public final BeanProperty value;
+    public final SettableBeanProperty value;
     
-    public Entry(Entry paramEntry, String paramString, BeanProperty paramBeanProperty)
+    public Entry(Entry paramEntry, String paramString, SettableBeanProperty paramBeanProperty)
     {
       this.next = paramEntry;
       this.key = paramString;

@@ -66,8 +66,8 @@ class KeyframeSet {
             if (interpolator != null) {
                 fraction = interpolator.getInterpolation(fraction);
             }
-            final float prevFraction = this.firstKeyframe.value;
-            float intervalFraction = (fraction - prevFraction) / (nextKeyframe.value - prevFraction);
+            final float prevFraction = this.firstKeyframe.fraction;
+            float intervalFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction);
             return evaluator.interpolate(intervalFraction,
                     this.firstKeyframe.getValue(), nextKeyframe.getValue());
         } else if (fraction >= 1f) {
@@ -76,8 +76,8 @@ class KeyframeSet {
             if (interpolator != null) {
                 fraction = interpolator.getInterpolation(fraction);
             }
-            final float prevFraction = prevKeyframe.value;
-            float intervalFraction = (fraction - prevFraction) / (this.lastKeyframe.value - prevFraction);
+            final float prevFraction = prevKeyframe.fraction;
+            float intervalFraction = (fraction - prevFraction) / (this.lastKeyframe.fraction - prevFraction);
             return evaluator.interpolate(intervalFraction,
                     prevKeyframe.getValue(), this.lastKeyframe.getValue());
         }
@@ -88,15 +88,15 @@ class KeyframeSet {
         Keyframe prevKeyframe = this.firstKeyframe;
         for (int i = 1; i < this.count; ++i) {
             Keyframe nextKeyframe = keyframes.get(i);
-            if (fraction < nextKeyframe.value) {
+            if (fraction < nextKeyframe.fraction) {
                 final Interpolator interpolator = nextKeyframe.getInterpolator();
                 if (interpolator != null) {
                     fraction = interpolator.getInterpolation(fraction);
                 }
-                final float prevFraction = prevKeyframe.value;
+                final float prevFraction = prevKeyframe.fraction;
                 // Adjacent keyframes need distinct positions, or the float division yields
                 // Infinity or NaN.
-                float intervalFraction = (fraction - prevFraction) / (nextKeyframe.value - prevFraction);
+                float intervalFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction);
                 return evaluator.interpolate(intervalFraction,
                         prevKeyframe.getValue(), nextKeyframe.getValue());
             }

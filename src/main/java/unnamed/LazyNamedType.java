@@ -1,9 +1,11 @@
 package unnamed;
 
+import org.codehaus.jackson.type.JavaType;
+
 /**
  * The name is computed on demand unless cachedName holds a value.
  */
-public abstract class LazyNamedType extends TypeReference
+public abstract class LazyNamedType extends JavaType
 {
     /**
      * Name returned instead of a computed one, when set.
@@ -15,7 +17,7 @@ public abstract class LazyNamedType extends TypeReference
     }
 
     @Override
-    public final String getName()
+    public final String toCanonical()
     {
         // The volatile field is read once, so the check and the return use the same value. A
         // computed name is not stored, so computeName runs on every call while cachedName is null.
@@ -28,10 +30,10 @@ public abstract class LazyNamedType extends TypeReference
     /**
      * Copies only the two handlers, not the name, and returns this.
      */
-    protected final TypeReference copyFrom(TypeReference src)
+    protected final JavaType copyFrom(JavaType src)
     {
-        valueHandler = src.getValueHandler();
-        typeHandler = src.getTypeHandler();
+        _valueHandler = src.getValueHandler();
+        _typeHandler = src.getTypeHandler();
         return this;
     }
 }

@@ -191,7 +191,7 @@ public final class NameTable
         ++count;
         String newSymbol = new String(buffer, start, len);
         if (interned) {
-            newSymbol = InternCache.a.a(newSymbol);
+            newSymbol = InternCache.instance.intern(newSymbol);
         }
         // Ok; do we need to add primary entry, or a bucket?
         if (symbols[index] == null) {

@@ -5,11 +5,11 @@ import java.io.IOException;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
 
-@org.codehaus.jackson.map.annotate.g
+@org.codehaus.jackson.map.annotate.JacksonStdImpl
 public class NullSerializer2
         extends TypedSerializer<Object> {
     /**
-     * This is the only instance because the constructor is private. The a method never reads the
+     * This is the only instance because the constructor is private. The serialize method never reads the
      * value it is given.
      */
     public static final NullSerializer2 INSTANCE = new NullSerializer2();
@@ -19,8 +19,8 @@ public class NullSerializer2
     }
 
     @Override
-    public final void a(Object value, JsonGenerator jgen, org.codehaus.jackson.map.w provider)
+    public final void serialize(Object value, JsonGenerator jgen, org.codehaus.jackson.map.SerializerProvider provider)
             throws IOException, JsonGenerationException {
-        jgen.h();
+        jgen.writeNull();
     }
 }

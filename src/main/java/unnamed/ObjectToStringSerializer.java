@@ -31,6 +31,6 @@ public final class ObjectToStringSerializer
         } else {
             str = value.toString();
         }
-        jgen.a(str);
+        jgen.writeFieldName(str);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PairPattern
-        extends NamedCode {
+        extends org.codehaus.jackson.sym.Name {
     private int first;
     private int second;
 
@@ -12,18 +12,18 @@ public final class PairPattern
     }
 
     @Override
-    public final boolean matches(int i) {
+    public final boolean equals(int i) {
         // A single value never matches a pair.
         return false;
     }
 
     @Override
-    public final boolean matchesRange(int newPos, int lastPos) {
+    public final boolean equals(int newPos, int lastPos) {
         return newPos == first && lastPos == second;
     }
 
     @Override
-    public final boolean matchesAny(int[] event, int qlen) {
+    public final boolean equals(int[] event, int qlen) {
         // Needs exactly two entries in this order. qlen is tested first, so a shorter array is
         // never indexed.
         return qlen == 2 && event[0] == first && event[1] == second;

@@ -1,6 +1,9 @@
 package unnamed;
 
 import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.map.DeserializationContext;
+import org.codehaus.jackson.map.deser.SettableAnyProperty;
+import org.codehaus.jackson.map.deser.SettableBeanProperty;
 
 /**
  * Collects the positional values for a single creator call, together with a chain of pending
@@ -11,9 +14,9 @@ public final class ParseState {
 	private int remaining;
 	private Object[] values;
 	private JsonParser parser;
-	private org.codehaus.jackson.map.h context;
+	private DeserializationContext context;
 
-	public ParseState(JsonParser parser, org.codehaus.jackson.map.h context, int length) {
+	public ParseState(JsonParser parser, DeserializationContext context, int length) {
 		this.parser = parser;
 		this.context = context;
 		remaining = length;
@@ -51,12 +54,12 @@ public final class ParseState {
 		return --remaining <= 0;
 	}
 
-	public final void pushCreator(PropertySetter creator, Object value) {
+	public final void pushCreator(SettableBeanProperty creator, Object value) {
 		// Each push passes the previous head in, so getPending returns the most recent reference.
 		pending = new ReferringProperty.SetterReferringProperty(pending, value, creator);
 	}
 
-	public final void pushNamed(BeanPropertyAccessor bean, String name, Object value) {
+	public final void pushNamed(SettableAnyProperty bean, String name, Object value) {
 		pending = new ReferringProperty.BeanReferringProperty(pending, value, bean, name);
 	}
 

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.deser.SettableAnyProperty;
+import org.codehaus.jackson.map.deser.SettableBeanProperty;
 
 /**
  * Holds a value to be written later into a map, a bean property or through a setter, linked to a
@@ -42,10 +44,10 @@ abstract class ReferringProperty {
     }
 
     static final class BeanReferringProperty extends ReferringProperty {
-        private BeanPropertyAccessor accessor;
+        private SettableAnyProperty accessor;
         private String key;
 
-        public BeanReferringProperty(ReferringProperty parent, Object pv, BeanPropertyAccessor accessor, String key) {
+        public BeanReferringProperty(ReferringProperty parent, Object pv, SettableAnyProperty accessor, String key) {
             super(parent, pv);
             this.accessor = accessor;
             this.key = key;
@@ -61,9 +63,9 @@ abstract class ReferringProperty {
     }
 
     static final class SetterReferringProperty extends ReferringProperty {
-        private BeanProperty setter;
+        private SettableBeanProperty setter;
 
-        public SetterReferringProperty(ReferringProperty parent, Object pv, BeanProperty setter) {
+        public SetterReferringProperty(ReferringProperty parent, Object pv, SettableBeanProperty setter) {
             super(parent, pv);
             this.setter = setter;
         }

@@ -18,7 +18,15 @@ public final class SearchLaunchPresenter extends EmptyActivityCallbacks {
 
     @Override
     public final void onCreate(BundleWrapper savedInstanceState, IntentWrapper startingIntent) {
-        launcher.handleIntent(startingIntent.getIntent(), false);
+        // The tabs screen asks for a window by its index (MultiWindowStack.openAt/reopenAt); with
+        // back navigation to the tabs allowed, the window opened records the one it came from.
+        android.content.Intent intent = startingIntent.getIntent();
+        boolean fromTabs = intent.getBooleanExtra("EXTRA_MULTIWINDOW_ALLOW_BACK_NAVIGATION_TO_MULTIWINDOW", false);
+        if (intent.hasExtra("EXTRA_STACK_INDEX")) {
+            launcher.openResultAt(intent.getIntExtra("EXTRA_STACK_INDEX", 0), fromTabs);
+        } else {
+            launcher.handleIntent(intent, fromTabs);
+        }
         navigator.finish();
     }
 }

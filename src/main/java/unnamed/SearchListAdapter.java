@@ -5,22 +5,20 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.brasaro.android.api.model.SearchCriteria;
 import net.brasaro.android.ui.SearchParametersCell;
 
 /**
  * Rows of saved searches. Subclasses say which search an item shows, under either name:
- * getCriteria or getItemAt (each defaults to the other, so one must be overridden). A hidden row
- * keeps its place but is not drawn, as while it is being dragged.
+ * getCriteria or getItemAt (each defaults to the other, so one must be overridden). At most one row
+ * is hidden, the one being dragged: it keeps its place but is not drawn.
  */
 public abstract class SearchListAdapter extends BaseAdapter {
     private final SearchParametersCell.OnCellActionListener cellListener;
     private List<Object> items = new ArrayList<Object>();
-    private final Set<Integer> hiddenPositions = new HashSet<Integer>();
+    private int hiddenPosition = -1;
 
     public SearchListAdapter(SearchParametersCell.OnCellActionListener cellListener) {
         this.cellListener = cellListener;
@@ -36,16 +34,15 @@ public abstract class SearchListAdapter extends BaseAdapter {
 
     public void setItems(List<?> items) {
         this.items = new ArrayList<Object>(items);
-        hiddenPositions.clear();
         notifyDataSetChanged();
     }
 
-    public void setItemHidden(int position, boolean hidden) {
-        if (hidden) {
-            hiddenPositions.add(position);
-        } else {
-            hiddenPositions.remove(position);
-        }
+    /**
+     * As the reorder screen calls it, the flag says whether the row shows: false hides it while it is
+     * dragged (on drag start and at each row it moves to), true shows it again once it is dropped.
+     */
+    public void setItemHidden(int position, boolean shown) {
+        hiddenPosition = shown ? -1 : position;
         notifyDataSetChanged();
     }
 
@@ -71,7 +68,7 @@ public abstract class SearchListAdapter extends BaseAdapter {
         cell.setSearchCellListener(cellListener);
         // The tag binds the row (see SearchParametersCell.setTag).
         cell.setTag(getCriteria(position));
-        cell.setVisibility(hiddenPositions.contains(position) ? View.INVISIBLE : View.VISIBLE);
+        cell.setVisibility(position == hiddenPosition ? View.INVISIBLE : View.VISIBLE);
         return cell;
     }
 }

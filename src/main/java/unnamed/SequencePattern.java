@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SequencePattern
-        extends NamedCode {
+        extends org.codehaus.jackson.sym.Name {
     private int[] sequence;
     private int length;
 
@@ -17,17 +17,17 @@ public final class SequencePattern
     }
 
     @Override
-    public final boolean matches(int i) {
+    public final boolean equals(int i) {
         return false;
     }
 
     @Override
-    public final boolean matchesRange(int i, int j) {
+    public final boolean equals(int i, int j) {
         return false;
     }
 
     @Override
-    public final boolean matchesAny(int[] event, int qlen) {
+    public final boolean equals(int[] event, int qlen) {
         // Only an exact length match can succeed, and event must hold at least qlen entries.
         if (qlen != length) {
             return false;

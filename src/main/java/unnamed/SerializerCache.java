@@ -23,7 +23,7 @@ public abstract class SerializerCache
     	/**
     	 * Resolved serializer.
     	 */
-        public final org.codehaus.jackson.map.d<Object> serializer;
+        public final org.codehaus.jackson.map.JsonSerializer<Object> serializer;
 
         /**
          * The cache that holds the new serializer; callers replace their own reference with it.
@@ -31,7 +31,7 @@ public abstract class SerializerCache
          */
         public final SerializerCache typeCache;
         
-        public SerializerResult(org.codehaus.jackson.map.d<Object> ser, SerializerCache type)
+        public SerializerResult(org.codehaus.jackson.map.JsonSerializer<Object> ser, SerializerCache type)
         {
             serializer = ser;
             typeCache = type;
@@ -63,7 +63,7 @@ public abstract class SerializerCache
      * or null if none found. No blocking, no expensive resolution, no linking.
      * It uses direct type lookup, and does NOT consider any super-types.
      */
-    public abstract org.codehaus.jackson.map.d<Object> findSerializer(Class<?> type);
+    public abstract org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(Class<?> type);
 
     /**
      * Method that can be used to resolve a serializer, and to get a copy
@@ -71,24 +71,24 @@ public abstract class SerializerCache
      * 
      * @return Resolved serializer along with the updated cache
      */
-    public final SerializerResult buildForClass(Class<?> type, org.codehaus.jackson.map.w provider,
-             org.codehaus.jackson.map.g config)
+    public final SerializerResult buildForClass(Class<?> type, org.codehaus.jackson.map.SerializerProvider provider,
+             org.codehaus.jackson.map.BeanProperty config)
         throws JsonMappingException
     {
         // Resolution happens before any copy is made, so if the provider throws, no new cache
         // exists. This instance is never modified, so concurrent readers keep a consistent view.
-        final org.codehaus.jackson.map.d<Object> ser = provider.a(type, config);
+        final org.codehaus.jackson.map.JsonSerializer<Object> ser = provider.findValueSerializer(type, config);
         return new SerializerResult(ser, withAddedSerializer(type, ser));
     }
     
-    public final SerializerResult buildForType(DeserializationConfig2 type, org.codehaus.jackson.map.w provider,
-            org.codehaus.jackson.map.g config)
+    public final SerializerResult buildForType(org.codehaus.jackson.type.JavaType type, org.codehaus.jackson.map.SerializerProvider provider,
+            org.codehaus.jackson.map.BeanProperty config)
        throws JsonMappingException
     {
-        final org.codehaus.jackson.map.d<Object> ser = provider.a(type, config);
+        final org.codehaus.jackson.map.JsonSerializer<Object> ser = provider.findValueSerializer(type, config);
         // Keyed by raw class only. If two types share a raw class, lookups return whichever entry
         // was added first.
-        return new SerializerResult(ser, withAddedSerializer(type.getRawType(), ser));
+        return new SerializerResult(ser, withAddedSerializer(type.getRawClass(), ser));
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class SerializerCache
      * entry, this instance is returned unchanged.
      */
     protected abstract SerializerCache withAddedSerializer(Class<?> type,
-            org.codehaus.jackson.map.d<Object> ser);
+            org.codehaus.jackson.map.JsonSerializer<Object> ser);
     
     /*
     /**********************************************************************
@@ -108,10 +108,10 @@ public abstract class SerializerCache
     private final static class DualKeyCache extends SerializerCache
     {
         private final Class<?> type1, type2;
-        private final org.codehaus.jackson.map.d<Object> serializer1, serializer2;
+        private final org.codehaus.jackson.map.JsonSerializer<Object> serializer1, serializer2;
         
-        public DualKeyCache(Class<?> t1, org.codehaus.jackson.map.d<Object> ser1,
-                Class<?> t2, org.codehaus.jackson.map.d<Object> ser2)
+        public DualKeyCache(Class<?> t1, org.codehaus.jackson.map.JsonSerializer<Object> ser1,
+                Class<?> t2, org.codehaus.jackson.map.JsonSerializer<Object> ser2)
         {
             type1 = t1;
             serializer1 = ser1;
@@ -120,7 +120,7 @@ public abstract class SerializerCache
         }
         
         @Override
-        public final org.codehaus.jackson.map.d<Object> findSerializer(Class<?> key)
+        public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(Class<?> key)
         {
             // Keys are compared by reference, so equal-named classes from different class loaders
             // are distinct keys.
@@ -131,7 +131,7 @@ public abstract class SerializerCache
         }
 
         @Override
-        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.d<Object> ser)
+        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.JsonSerializer<Object> ser)
         {
             // The third entry switches to the array-backed form. Duplicates are not checked, so
             // re-adding a type stores an entry that lookups never reach.
@@ -148,12 +148,12 @@ public abstract class SerializerCache
         protected final static EmptyCache EMPTY = new EmptyCache();
         
         @Override
-        public final org.codehaus.jackson.map.d<Object> findSerializer(Class<?> key) {
+        public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(Class<?> key) {
             return null;
         }
         
         @Override
-        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.d<Object> ser)
+        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.JsonSerializer<Object> ser)
         {
             // Growth goes from empty to single, then dual, then multi; each step returns a new
             // instance.
@@ -165,21 +165,21 @@ public abstract class SerializerCache
     private final static class SingleKeyCache extends SerializerCache
     {
         private final Class<?> type;
-        private final org.codehaus.jackson.map.d<Object> serializer;
+        private final org.codehaus.jackson.map.JsonSerializer<Object> serializer;
         
-        public SingleKeyCache(Class<?> t, org.codehaus.jackson.map.d<Object> ser)
+        public SingleKeyCache(Class<?> t, org.codehaus.jackson.map.JsonSerializer<Object> ser)
         {
             type = t;
             serializer = ser;
         }
         
         @Override
-        public final org.codehaus.jackson.map.d<Object> findSerializer(Class<?> key) {
+        public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(Class<?> key) {
             return (key == type) ? serializer : null;
         }
         
         @Override
-        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.d<Object> ser)
+        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.JsonSerializer<Object> ser)
         {
             return new DualKeyCache(this.type, this.serializer, type, ser);
         }
@@ -204,7 +204,7 @@ public abstract class SerializerCache
         }
         
         @Override
-        public final org.codehaus.jackson.map.d<Object> findSerializer(Class<?> key)
+        public final org.codehaus.jackson.map.JsonSerializer<Object> findSerializer(Class<?> key)
         {
             for (int i = 0, len = entries.length; i < len; ++i) {
                 TypeEntry entry = entries[i];
@@ -216,7 +216,7 @@ public abstract class SerializerCache
         }
         
         @Override
-        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.d<Object> ser)
+        protected final SerializerCache withAddedSerializer(Class<?> type, org.codehaus.jackson.map.JsonSerializer<Object> ser)
         {
             // no need to synchronize, construct new if need be
             int len = entries.length;
@@ -237,9 +237,9 @@ public abstract class SerializerCache
     private final static class TypeEntry
     {
         public final Class<?> type;
-        public final org.codehaus.jackson.map.d<Object> serializer;
+        public final org.codehaus.jackson.map.JsonSerializer<Object> serializer;
 
-        public TypeEntry(Class<?> t, org.codehaus.jackson.map.d<Object> ser) {
+        public TypeEntry(Class<?> t, org.codehaus.jackson.map.JsonSerializer<Object> ser) {
             type = t;
             serializer = ser;
         }

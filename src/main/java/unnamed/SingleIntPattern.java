@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SingleIntPattern extends NamedCode {
+public final class SingleIntPattern extends org.codehaus.jackson.sym.Name {
     private static SingleIntPattern EMPTY = new SingleIntPattern("", 0, 0);
     private int value;
 
@@ -14,18 +14,18 @@ public final class SingleIntPattern extends NamedCode {
     }
 
     @Override
-    public final boolean matches(int i) {
+    public final boolean equals(int i) {
         return i == value;
     }
 
     @Override
-    public final boolean matchesRange(int newPos, int lastPos) {
+    public final boolean equals(int newPos, int lastPos) {
         // True only for the stored value with lastPos exactly 0.
         return newPos == value && lastPos == 0;
     }
 
     @Override
-    public final boolean matchesAny(int[] event, int qlen) {
+    public final boolean equals(int[] event, int qlen) {
         // Only one-element events match. Longer or empty events are rejected before event[0] is
         // read.
         return qlen == 1 && event[0] == value;

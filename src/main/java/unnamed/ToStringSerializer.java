@@ -6,7 +6,7 @@ import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonProcessingException;
 
-@org.codehaus.jackson.map.annotate.g
+@org.codehaus.jackson.map.annotate.JacksonStdImpl
 public final class ToStringSerializer<T> extends TypedSerializer<T> {
 
     public ToStringSerializer(Class<?> cls) {
@@ -14,16 +14,16 @@ public final class ToStringSerializer<T> extends TypedSerializer<T> {
     }
 
     @Override
-    public final void a(T value, JsonGenerator jgen, org.codehaus.jackson.map.w provider) throws IOException, JsonGenerationException {
+    public final void serialize(T value, JsonGenerator jgen, org.codehaus.jackson.map.SerializerProvider provider) throws IOException, JsonGenerationException {
         // Output is value.toString(), so a null value throws NullPointerException here.
-        jgen.d(value.toString());
+        jgen.writeRawValue(value.toString());
     }
 
     @Override
-    public final void a(T value, JsonGenerator jgen, org.codehaus.jackson.map.w provider, org.codehaus.jackson.map.j typeSer) throws IOException, JsonProcessingException {
+    public final void serializeWithType(T value, JsonGenerator jgen, org.codehaus.jackson.map.SerializerProvider provider, org.codehaus.jackson.map.TypeSerializer typeSer) throws IOException, JsonProcessingException {
         // The two typeSer calls bracket the plain write. Keep one before it and one after it.
-        typeSer.c(value, jgen);
-        a(value, jgen, provider);
-        typeSer.c(jgen);
+        typeSer.writeTypePrefixForScalar(value, jgen);
+        serialize(value, jgen, provider);
+        typeSer.writeTypeSuffixForScalar(value, jgen);
     }
 }

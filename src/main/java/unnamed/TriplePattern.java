@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TriplePattern
-        extends NamedCode {
+        extends org.codehaus.jackson.sym.Name {
     private int first;
     private int second;
     private int third;
@@ -14,18 +14,18 @@ public final class TriplePattern
     }
 
     @Override
-    public final boolean matches(int i) {
+    public final boolean equals(int i) {
         return false;
     }
 
     @Override
-    public final boolean matchesRange(int i, int i1) {
+    public final boolean equals(int i, int i1) {
         // Single and two-position checks can never match a three-value key.
         return false;
     }
 
     @Override
-    public final boolean matchesAny(int[] event, int qlen) {
+    public final boolean equals(int[] event, int qlen) {
         // Only an event exactly three long, in the same order, matches. qlen is tested before any
         // index.
         return qlen == 3 && event[0] == first && event[1] == second && event[2] == third;

@@ -10,7 +10,7 @@ import org.codehaus.jackson.JsonProcessingException;
  * structured types, and have access to {@link org.codehaus.jackson.map.TypeDeserializer}
  * for delegating handling.
  */
-public abstract class TypedDeserializer<T> extends SegmentDetails<T> {
+public abstract class TypedDeserializer<T> extends org.codehaus.jackson.map.deser.std.StdDeserializer<T> {
 
     protected TypedDeserializer(Class<?> vc) {
         super(vc);
@@ -23,6 +23,6 @@ public abstract class TypedDeserializer<T> extends SegmentDetails<T> {
     @Override
     public Object deserializeWithType(JsonParser in, org.codehaus.jackson.map.DeserializationContext ctxt, org.codehaus.jackson.map.TypeDeserializer typeDeserializer)
             throws IOException, JsonProcessingException {
-        return typeDeserializer.c(in, ctxt);
+        return typeDeserializer.deserializeTypedFromScalar(in, ctxt);
     }
 }

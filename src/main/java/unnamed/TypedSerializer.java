@@ -6,13 +6,17 @@ import java.lang.reflect.InvocationTargetException;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.JsonSerializer;
+import org.codehaus.jackson.map.SerializerProvider;
+import org.codehaus.jackson.map.annotate.JacksonStdImpl;
+import org.codehaus.jackson.type.JavaType;
 import org.codehaus.jackson.map.SerializationConfig;
 
 /**
- * Serializer base that keeps the class it handles, which a() returns.
+ * Serializer base that keeps the class it handles, which handledType() returns.
  */
 public abstract class TypedSerializer <T>
-        extends org.codehaus.jackson.map.d<T>
+        extends JsonSerializer<T>
 {
     private Class<T> handledType;
 
@@ -25,7 +29,7 @@ public abstract class TypedSerializer <T>
         this.handledType = paramClass;
     }
 
-    protected TypedSerializer(TypeInfo paramTypeInfo)
+    protected TypedSerializer(JavaType paramTypeInfo)
     {
         // Unchecked cast: the raw class is taken as Class<T> with no runtime check.
         this.handledType = ((Class<T>) paramTypeInfo.getRawClass());
@@ -37,22 +41,22 @@ public abstract class TypedSerializer <T>
     }
 
     @Override
-    public final Class<T> a()
+    public final Class<T> handledType()
     {
         return this.handledType;
     }
 
     /**
-     * True only for a non-null serializer whose class carries the g annotation.
+     * True only for a non-null serializer whose class carries the JacksonStdImpl annotation.
      */
-    protected static boolean isStandardImplementation(org.codehaus.jackson.map.d<?> paramSerializer)
+    protected static boolean isStandardImplementation(JsonSerializer<?> paramSerializer)
     {
-        return (paramSerializer != null) && (paramSerializer.getClass().getAnnotation(org.codehaus.jackson.map.annotate.g.class) != null);
+        return (paramSerializer != null) && (paramSerializer.getClass().getAnnotation(JacksonStdImpl.class) != null);
     }
 
     // Unwraps reflection wrappers, rethrows errors, and rethrows or wraps the cause
     // with path information depending on WRAP_EXCEPTIONS.
-    public static void wrapAndThrow(org.codehaus.jackson.map.w paramProvider, Throwable paramThrowable, Object paramObject, String paramString)
+    public static void wrapAndThrow(SerializerProvider paramProvider, Throwable paramThrowable, Object paramObject, String paramString)
             throws IOException
     {
         Throwable localThrowable = paramThrowable;
@@ -65,7 +69,7 @@ public abstract class TypedSerializer <T>
             throw ((Error)localThrowable);
         }
         // A null provider counts as wrapping enabled.
-        boolean bool = (paramProvider == null) || (paramProvider.a(SerializationConfig.Feature.WRAP_EXCEPTIONS));
+        boolean bool = (paramProvider == null) || (paramProvider.isEnabled(SerializationConfig.Feature.WRAP_EXCEPTIONS));
         if ((localThrowable instanceof IOException))
         {
             // Rethrown as is unless wrapping is on and it is already a JsonMappingException, which
@@ -78,13 +82,13 @@ public abstract class TypedSerializer <T>
         {
             throw ((RuntimeException)localThrowable);
         }
-        throw JsonMappingException.a(localThrowable, paramObject, paramString);
+        throw JsonMappingException.wrapWithPath(localThrowable, paramObject, paramString);
     }
 
     /**
      * Same rules as the String variant, with an int index as the location.
      */
-    public static void wrapAndThrow(org.codehaus.jackson.map.w paramProvider, Throwable paramThrowable, Object paramObject, int paramInt)
+    public static void wrapAndThrow(SerializerProvider paramProvider, Throwable paramThrowable, Object paramObject, int paramInt)
             throws IOException
     {
         Throwable localThrowable = paramThrowable;
@@ -94,7 +98,7 @@ public abstract class TypedSerializer <T>
         if ((localThrowable instanceof Error)) {
             throw ((Error)localThrowable);
         }
-        boolean bool = (paramProvider == null) || (paramProvider.a(SerializationConfig.Feature.WRAP_EXCEPTIONS));
+        boolean bool = (paramProvider == null) || (paramProvider.isEnabled(SerializationConfig.Feature.WRAP_EXCEPTIONS));
         if ((localThrowable instanceof IOException))
         {
             if ((!bool) || (!(localThrowable instanceof JsonMappingException))) {
@@ -104,10 +108,10 @@ public abstract class TypedSerializer <T>
         else if ((!bool) && ((localThrowable instanceof RuntimeException))) {
             throw ((RuntimeException)localThrowable);
         }
-        throw JsonMappingException.a(localThrowable, paramObject, paramInt);
+        throw JsonMappingException.wrapWithPath(localThrowable, paramObject, paramInt);
     }
 
     @Override
-    public abstract void a(T paramT, JsonGenerator paramJsonGenerator, org.codehaus.jackson.map.w paramProvider)
+    public abstract void serialize(T paramT, JsonGenerator paramJsonGenerator, SerializerProvider paramProvider)
             throws IOException, JsonGenerationException;
 }

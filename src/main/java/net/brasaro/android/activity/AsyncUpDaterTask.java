@@ -8,6 +8,7 @@ import net.brasaro.android.LocaleAwareFormatter;
 import net.brasaro.android.analytics.AccessibilityState;
 import net.brasaro.android.analytics.AnalyticsHelper;
 import net.brasaro.android.api.PlaceTables;
+import net.brasaro.android.api.model.Place;
 import net.brasaro.android.ui.dialog.LanguageUpdatingDialog;
 
 /**
@@ -42,6 +43,8 @@ final class AsyncUpDaterTask extends AsyncTask<String, Void, Boolean> {
         SettingsActivity.needsRefresh = false;
         if (ready) {
             LocaleAwareFormatter.setLanguageCode(language);
+            // Places already read carry the old language's names; later look-ups read the new table.
+            Place.clearCache2();
             AnalyticsHelper.setTrackerDimensions(o.a(activity).a(),
                     new AccessibilityState(activity).isAccessibilityEnabled());
             activity.languageChanged = true;

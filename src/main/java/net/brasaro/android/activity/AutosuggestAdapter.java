@@ -27,16 +27,17 @@ final class AutosuggestAdapter extends BaseAdapter {
     void search(String text) {
         activity.placeStore.search(text);
         if (activity.searchEngine != null) {
+            cancel();
             activity.searchMetaData = activity.searchEngine.searchPlace(text, activity);
             activity.searchActive = true;
             activity.showProgress();
         }
     }
 
-    /** Stops the running server request; its progress no longer counts. */
+    /** Stops the running server request and drops it from the engine; its progress no longer counts. */
     void cancel() {
         if (activity.searchEngine != null && activity.searchMetaData != null) {
-            activity.searchEngine.cancelSearch(activity.searchMetaData.getSearchId());
+            activity.searchEngine.releaseExecution(activity.searchMetaData.getSearchId());
         }
         activity.searchActive = false;
         activity.progressCount = 0;

@@ -145,7 +145,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
 
         // A restored searchResult makes onServiceAvailable skip a new search and is shown at once
         // in loadActivityViews.
-        searchMetadata = (SearchEngine.SearchExecutionMetaData) extrasReader.getExtra("STATE_SEARCH_EXECUTION_METADATA");
+        searchMetadata = (SearchEngine.SearchExecutionMetaData) extrasReader.getExtra("EXTRA_SEARCH_EXECUTION_METADATA");
         selectedRoute = (BrowseRoute) extrasReader.getExtra("STATE_SELECTED_QUOTE_ROW");
         searchResult = (RouteBrowseSearchResult)extrasReader.getExtra("STATE_SEARCH_RESULT");
     }
@@ -341,7 +341,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
         // to MultiWindowStack, so reopening the window restores this state.
         extrasWriter.putExtra("STATE_ORIGINAL_SEARCH", originalSearch);
         extrasWriter.putExtra("STATE_SELECTED_QUOTE_ROW", selectedRoute);
-        extrasWriter.putExtra("STATE_SEARCH_EXECUTION_METADATA", searchMetadata);
+        extrasWriter.putExtra("EXTRA_SEARCH_EXECUTION_METADATA", searchMetadata);
         extrasWriter.putExtra("STATE_SEARCH_RESULT", searchResult);
 
         MultiWindowStack mws = MultiWindowStack.getInstance();

@@ -301,9 +301,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	@Override
-	protected final void setupViews() {
+	protected final void loadActivityViews() {
 		setContentView(R.layout.activity_itinerary_results);
-		super.setupViews();
+		super.loadActivityViews();
 
 		// Search results summary
 		String titleText;
@@ -871,12 +871,6 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	@SuppressWarnings("deprecation")
 	protected Dialog onCreateDialog(int id) {
 		return onCreateDialog(id, null);
-	}
-
-	@Override
-	@SuppressWarnings("deprecation")
-	protected void onPrepareDialog(int id, Dialog dialog) {
-		onPrepareDialog(id, dialog, null);
 	}
 
 	@Override

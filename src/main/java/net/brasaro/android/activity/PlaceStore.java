@@ -2,12 +2,14 @@ package net.brasaro.android.activity;
 
 import android.app.Activity;
 
-import com.solvito.android.kksqlite.Cursor;
 import com.solvito.android.kksqlite.Database;
+import com.solvito.android.sqlite3database.AliasedColumn;
+import com.solvito.android.sqlite3database.Sqlite3DatabaseException;
 import com.solvito.android.sqlite3database.Sqlite3DatabaseFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -128,26 +130,27 @@ final class PlaceStore {
                         Sqlite3DatabaseFilter.Connector.OR),
                 new Sqlite3DatabaseFilter("Place.nodeCode", "=", text.toUpperCase()),
                 Sqlite3DatabaseFilter.Connector.OR);
-        String sql = "SELECT Place.oid FROM Place INNER JOIN " + table + " ON Place.oid = " + table + ".oid"
-                + " WHERE Place.nodeType IN (11, 12, 15) AND" + matches.toSqlString()
-                + " ORDER BY Place.nodeType DESC, " + table + ".name LIMIT " + MAX_LOCAL_MATCHES;
+        Sqlite3DatabaseFilter types = new Sqlite3DatabaseFilter(new Sqlite3DatabaseFilter(new Sqlite3DatabaseFilter("Place.nodeType", "=", 11),
+                new Sqlite3DatabaseFilter("Place.nodeType", "=", 12), Sqlite3DatabaseFilter.Connector.OR),
+                new Sqlite3DatabaseFilter("Place.nodeType", "=", 15), Sqlite3DatabaseFilter.Connector.OR);
         try {
-            Cursor cursor = db.query(sql);
-            try {
-                // hasRow() turns true once the rows are used up.
-                while (!cursor.hasRow()) {
-                    Place place = Place.findById(cursor.getLong(0));
-                    if (place != null) {
-                        places.add(place);
-                    }
-                    cursor.step();
+            for (Place row : (List<Place>) Place.findAll(Place.class, new Sqlite3DatabaseFilter(types, matches, Sqlite3DatabaseFilter.Connector.AND),
+                    null, new AliasedColumn(table, "name", "name"))) {
+                Place place = Place.findById(row.getOid());
+                if (place != null) {
+                    places.add(place);
                 }
-            } finally {
-                cursor.close();
             }
-        } catch (com.solvito.android.kksqlite.Exception e) {
+        } catch (Sqlite3DatabaseException e) {
             e.printStackTrace();
         }
-        return places;
+        // Countries, then cities, then airports, each by name.
+        Collections.sort(places, new Comparator<Place>() {
+            @Override
+            public int compare(Place a, Place b) {
+                return a.getNodeType() != b.getNodeType() ? b.getNodeType() - a.getNodeType() : a.name.compareTo(b.name);
+            }
+        });
+        return places.size() > MAX_LOCAL_MATCHES ? places.subList(0, MAX_LOCAL_MATCHES) : places;
     }
 }

@@ -23,7 +23,7 @@ public class BoundedLinearLayout extends LinearLayout {
 
     public BoundedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, net.brasaro.android.AppResources.Styleable.MaximumWidthViewGroup);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, net.brasaro.android.R.styleable.MaximumWidthViewGroup);
         // Index 0 is the width and index 1 the height. When an attribute is missing, the 0 default
         // leaves that dimension unbounded.
         maxWidth = a.getDimensionPixelSize(0, 0);

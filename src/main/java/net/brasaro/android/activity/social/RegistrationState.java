@@ -23,12 +23,12 @@ public final class RegistrationState extends EmptyActivityCallbacks {
     }
 
     @Override
-    public void onSaveState(BundleWrapper outState) {
+    public void onRestoreState(BundleWrapper outState) {
         outState.putSerializable("STATE_REGISTRATION_PROXY", registrationProxy);
     }
 
     @Override
-    public void onRestoreState(BundleWrapper savedInstanceState) {
+    public void onSaveState(BundleWrapper savedInstanceState) {
         // With no saved proxy, a fresh one is created, including when savedInstanceState is null.
         if (savedInstanceState != null && savedInstanceState.hasKey("STATE_REGISTRATION_PROXY")) {
             registrationProxy = (Action1Proxy<RegistrationResult>) savedInstanceState.getSerializable("STATE_REGISTRATION_PROXY");

@@ -208,7 +208,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	 * hasMore is the inverse of isMoreResultsPending(). The completion callback fires only when
 	 * hasMore is true, and before the listener receives the result.
 	 */
-	private synchronized void handleResult(T result) {
+	private void handleResult(T result) {
 		complete = result.isMoreResultsPending();
         hasMore = !complete;
         if (hasMore) {

@@ -145,7 +145,8 @@ public final class PlaceRepository2 implements PlaceRepository
     @Override
     public Place findByCountryId(long oid)
     {
-        Place place = findById(oid);
+        // A copy: findById hands out the cached place, which must stay the country itself.
+        Place place = new Place(findById(oid));
         // The result is relabelled as type 18 whatever its stored type.
         place.nodeType = 18;
         return place;

@@ -26,10 +26,10 @@ final class TitleFadeInListener implements Action0 {
 			if (transition == this) {
 				owner.priceView.setVisibility(View.INVISIBLE);
 				owner.titleView.setVisibility(View.VISIBLE);
-				// Alpha stays 0 here. Only scaleY is animated back to 1, over 250 ms.
+				// Starts from alpha 0 and fades in while scaleY returns to 1, over 250 ms.
 				ViewCompat.setAlpha(owner.titleView, 0);
 
-				ViewAnimationBuilder.getInstance(owner.titleView).scaleY(1).setDuration(250);
+				ViewAnimationBuilder.getInstance(owner.titleView).scaleY(1).alpha(1).setDuration(250);
 				owner.currentListener = this;
 			}
 		}

@@ -1,0 +1,118 @@
+package net.brasaro.android.activity.journey;
+
+import static net.brasaro.android.activity.ItineraryResultsActivityTest.awaitComplete;
+import static net.brasaro.android.activity.ItineraryResultsActivityTest.day;
+import static net.brasaro.android.activity.ItineraryResultsActivityTest.search;
+import static net.brasaro.android.activity.ItineraryResultsActivityTest.until;
+import static net.brasaro.android.activity.ItineraryResultsActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import net.brasaro.android.R;
+import net.brasaro.android.activity.ItineraryResultsActivity;
+import net.brasaro.android.activity.ItineraryResultsActivityTest;
+import net.brasaro.android.activity.MultipleBookingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Journey details, share and booking (J16-J18), from a tapped itinerary of a form search against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyResultActivityTest {
+    private static final String SEPARATE = "Multiple airlines \\| \\$\\d+ \\| Mobile site";
+
+    @Before
+    public void setUp() {
+        ItineraryResultsActivityTest.prepare();
+    }
+
+    /** Taps a row of the results and waits until the journey screen it starts has its booking options. */
+    private static JourneyResultActivity open(ItineraryResultsActivity results, int row) throws InterruptedException {
+        ListView list = (ListView) results.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(row);
+        ShadowActivity.IntentForResult started = shadowOf(results).getNextStartedActivityForResult();
+        assertEquals(JourneyResultActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        JourneyResultActivity journey = Robolectric.buildActivity(JourneyResultActivity.class, started.intent).setup().get();
+        until(() -> journey.findViewById(R.id.booking_agent_spinner).getVisibility() == View.VISIBLE);
+        return journey;
+    }
+
+    private static int rowWith(ItineraryResultsActivity results, String pattern) {
+        ListView list = (ListView) results.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).matches(".*" + pattern + ".*")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Results of the first day (from 40 days ahead) with such an itinerary from London to Madrid. */
+    private static ItineraryResultsActivity separateTickets() throws InterruptedException {
+        for (int day = 40; day < 80; day++) {
+            ItineraryResultsActivity results = awaitComplete(search("LOND", "MADR", day(day), null));
+            if (rowWith(results, SEPARATE) >= 0) {
+                return results;
+            }
+        }
+        throw new AssertionError("no separate-tickets itinerary in 40 days");
+    }
+
+    @Test
+    public void tappedItineraryShowsSegmentsAndAgentsAndBooksByTheAgentsLinkOrBySeparateTickets() throws Exception {
+        ItineraryResultsActivity results = awaitComplete(search("LHR", "JFK", day(38), null));
+
+        // A direct flight: its segment, the agents selling it, and Book opens the agent's site.
+        JourneyResultActivity journey = open(results, rowWith(results, "Direct \\| Albion Airways"));
+        String details = texts(journey.findViewById(R.id.journey_result_details));
+        assertTrue(details, details.matches(".*London Heathrow \\(LHR\\) \\| \\d\\d:\\d\\d \\| New York John F\\. Kennedy \\(JFK\\) \\|.* Albion Airways AW\\d+ \\| 7h 40m.*"));
+        Spinner agents = (Spinner) journey.findViewById(R.id.booking_agent_spinner);
+        assertTrue(agents.getAdapter().getCount() >= 2);
+        String agent = texts(agents.getSelectedView()).split(" \\| ")[0];
+        journey.findViewById(R.id.journey_results_share_button).performClick();
+        String shared = ItineraryResultsActivityTest.sent(journey).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.matches("(?s).*Albion Airways \\| AW\\d+.*http://www\\.exampletravel\\.example/book/\\w+/AW\\d+-\\d{8}\\?"
+                + "currency=USD&utm_source=email_app&utm_medium=e-mail&utm_campaign=android.*"));
+        journey.findViewById(R.id.journey_results__booking_button).performClick();
+        Intent book = shadowOf(journey).getNextStartedActivity();
+        assertEquals(BookingOptionsDialogActivity.class.getName(), book.getComponent().getClassName());
+        Activity options = Robolectric.buildActivity(BookingOptionsDialogActivity.class, book).setup().get();
+        if (!options.isFinishing()) {
+            // The agent can also be phoned, so the dialog offers both ways.
+            assertTrue(texts(options.getWindow().getDecorView()).contains(agent));
+            options.findViewById(R.id.book_by_browser).performClick();
+        }
+        Intent browser = shadowOf(options).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().matches("http://www\\.exampletravel\\.example/book/\\w+/AW\\d+-\\d{8}\\?.*"));
+
+        // A journey on two airlines whose cheapest option is separate tickets (mobile-site airlines, no single-ticket
+        // agent cheaper): one booking per airline.
+        results = separateTickets();
+        journey = open(results, rowWith(results, SEPARATE));
+        View label = journey.findViewById(R.id.multiple_bookings_required_label);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        journey.findViewById(R.id.journey_results__booking_button).performClick();
+        ShadowActivity.IntentForResult multi = shadowOf(journey).getNextStartedActivityForResult();
+        assertEquals(MultipleBookingsActivity.class.getName(), multi.intent.getComponent().getClassName());
+        assertEquals(12, multi.requestCode);
+        MultipleBookingsActivity tickets = Robolectric.buildActivity(MultipleBookingsActivity.class, multi.intent).setup().get();
+        ViewGroup listed = (ViewGroup) tickets.findViewById(R.id.multiple_bookings_options);
+        assertEquals(2, listed.getChildCount());
+        String both = texts(listed);
+        assertTrue(both, both.contains("Albion Airways") && both.matches(".*(Seine Aviation|Liberty Atlantic|Meseta Air).*"));
+    }
+}
