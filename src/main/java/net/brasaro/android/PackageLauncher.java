@@ -3,8 +3,9 @@ package net.brasaro.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
-public final class PackageLauncher implements AppLauncher {
+public final class PackageLauncher implements AppLauncher, AppNavigator {
     private final PackageManager packageManager;
     private final Activity activity;
 
@@ -31,5 +32,15 @@ public final class PackageLauncher implements AppLauncher {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    @Override
+    public final void openAppStore(String packageName) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    }
+
+    @Override
+    public final boolean isAppInstalled(String packageName) {
+        return isInstalled(packageName);
     }
 }

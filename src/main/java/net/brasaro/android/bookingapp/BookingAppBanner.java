@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 
-import net.brasaro.android.AppLauncher;
+import net.brasaro.android.AppNavigator;
 import net.brasaro.android.AppSettings;
 import net.brasaro.android.R;
 import net.brasaro.android.ads.AdTextProvider;
@@ -126,7 +126,7 @@ public class BookingAppBanner implements Parcelable {
         return 0;
     }
 
-    public final void bindView(ViewStub viewToStub, final Context context, final AppLauncher navigation) {
+    public final void bindView(ViewStub viewToStub, final Context context, final AppNavigator navigation) {
         if (isReady()) {
             // A ViewStub can be inflated only once, so bindView must run at most once per stub.
             View view = viewToStub.inflate();
@@ -148,7 +148,7 @@ public class BookingAppBanner implements Parcelable {
                     // openInStore is read at click time. True means the app isn't installed, so
                     // the store page for packageName opens; otherwise clickUrl is viewed.
                     if (banner.openInStore) {
-                        navigation.launchApp(banner.packageName);
+                        navigation.openAppStore(banner.packageName);
                     } else {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(banner.clickUrl));
                         context.startActivity(myIntent);
@@ -166,7 +166,7 @@ public class BookingAppBanner implements Parcelable {
         return ready && image != null;
     }
 
-    public final void load(final ItineraryOption itinerary, final Activity activity, final AppLauncher navigation, AdTextProvider adTextProvider, InputProcessor<Void, AppInfo> appInfoGetter) {
+    public final void load(final ItineraryOption itinerary, final Activity activity, final AppNavigator navigation, AdTextProvider adTextProvider, InputProcessor<Void, AppInfo> appInfoGetter) {
         // Does nothing when the ad text provider is unavailable, or when the banner is already
         // ready for an equal itinerary. Otherwise readiness and links are cleared, while title,
         // description and image stay until replaced.
@@ -248,7 +248,7 @@ public class BookingAppBanner implements Parcelable {
                             public final ItineraryOption doInBackground(Void... params) {
                                 // ready becomes true only for an installed app or a non-empty
                                 // clickUrl. An uninstalled app with no clickUrl stays not ready.
-                                if (navigation.isInstalled(packageName)) {
+                                if (navigation.isAppInstalled(packageName)) {
                                     ready = true;
                                     openInStore = false;
                                 } else if (!clickUrl.isEmpty()) {

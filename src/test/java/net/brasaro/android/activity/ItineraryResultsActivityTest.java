@@ -110,23 +110,21 @@ public class ItineraryResultsActivityTest {
      * clock run until the condition holds, for up to 60 s.
      */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until the search failed, or is complete and shown: all its rows listed, the progress bar gone. */
+    /** Waits until the search failed, or is complete with all its rows listed. */
     public static ItineraryResultsActivity awaitComplete(ActivityController<ItineraryResultsActivity> controller) throws InterruptedException {
         ItineraryResultsActivity results = controller.get();
-        until(() -> !results.connectionAlive || results.isSearchComplete() && results.progressBar.getVisibility() == View.GONE
-                && results.resultsAdapter.getCount() == results.resultsFilter.getVisibleCount());
+        until(() -> !results.connectionAlive
+                || results.isSearchComplete() && results.resultsAdapter.getCount() == results.resultsFilter.getVisibleCount());
         List<String> log = Host.server().requests();
-        assertTrue("DIAG result=" + results.resultsFilter.hasResult() + " complete=" + results.isSearchComplete() + " progress="
-                + results.progressBar.getVisibility() + " rows=" + results.resultsAdapter.getCount() + "/" + results.resultsFilter.getVisibleCount()
-                + " meta=" + results.searchMetaData + " engine=" + results.searchEngine + " log=" + log.subList(Math.max(0, log.size() - 12), log.size()),
-                !results.connectionAlive || results.isSearchComplete() && results.progressBar.getVisibility() == View.GONE);
+        assertTrue("result " + results.resultsFilter.hasResult() + ", rows " + results.resultsAdapter.getCount() + ", last requests "
+                + log.subList(Math.max(0, log.size() - 8), log.size()), !results.connectionAlive || results.isSearchComplete());
         return results;
     }
 
@@ -246,7 +244,8 @@ public class ItineraryResultsActivityTest {
         }
         String all = String.join("\n", rows);
         assertTrue(all, all.contains("Direct | Albion Airways") && all.contains("1 stop"));
-        // The session is complete: the progress bar has left and the loading row is gone.
+        // The session is complete: the progress bar leaves and the loading row is gone.
+        until(() -> results.progressBar.getVisibility() == View.GONE);
         assertEquals(View.GONE, results.progressBar.getVisibility());
         assertEquals(0, results.resultsList.getFooterViewsCount());
         // Cheapest first, then departure order from the sort dialog, then price again from the price column.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,7 +64,9 @@ public class RealSearchDialogsTest {
 
     @Test
     public void widgetPromoShowsOnceAndLinksToTheForum() {
-        assumeTrue(AppSettings.getRefreshedInstance().shouldShowWidgetNewFeature());
+        // A fresh install: the one-time flag lives in the settings that every test of this JVM shares.
+        AppSettings.getRefreshedInstance().getContext().getSharedPreferences("SkyscannerPreferences", Context.MODE_PRIVATE)
+                .edit().remove("showWidgetNewFeature").commit();
         RealSearchActivity form = SearchActivityTest.startApp().get();
         form.onWindowFocusChanged(true);
         ShadowLooper.idleMainLooper();
