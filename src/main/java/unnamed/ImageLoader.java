@@ -4,9 +4,13 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.solvito.android.storage.Cache;
+import com.solvito.android.storage.CacheAccessError;
 import com.solvito.android.util.downloader.Downloader2;
 import com.solvito.android.util.downloader.DownloaderFactory;
 import com.solvito.android.util.downloader.Interest;
+import com.solvito.util.IoUtils;
+
+import java.io.InputStream;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -43,8 +47,23 @@ public final class ImageLoader {
 		return instance;
 	}
 
-	/** Downloads into this loader's cache; the callback runs on the handler's thread. */
+	/**
+	 * A valid copy already in this loader's cache is delivered at once; otherwise it is downloaded into the cache
+	 * and the callback runs on the handler's thread. (Downloading again would rewrite the file under readers.)
+	 */
 	public void load(Uri uri, Handler handler, DownloadListener callback) {
+		if (cache.exists2(uri)) {
+			InputStream stream = null;
+			try {
+				stream = cache.open(uri);
+				callback.onSuccess(stream);
+				return;
+			} catch (CacheAccessError e) {
+				// downloaded below
+			} finally {
+				IoUtils.closeQuietly(stream);
+			}
+		}
 		downloadToStorage(uri, cache, handler, callback, NO_OPTIONS);
 	}
 
