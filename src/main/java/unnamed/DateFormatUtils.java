@@ -49,24 +49,8 @@ public final class DateFormatUtils {
         return format("EEE", date);
     }
 
-    public static String formatDayOfWeek(Date date) {
-        return format("EEE", date);
-    }
-
-    public static String formatDayDate(Date date) {
-        return format("EEE", date);
-    }
-
     /** Month name alone, e.g. "March"; callers add the year themselves. */
     public static String formatMonthName(Date date) {
-        return format("MMMM", date);
-    }
-
-    public static String formatMonthYear(Date date) {
-        return format("MMMM", date);
-    }
-
-    public static String getMonthName(Date date) {
         return format("MMMM", date);
     }
 

@@ -472,7 +472,7 @@ public class DayMonthPicker extends LinearLayout {
                 // year, so the count is unaffected.
                 calendar.set(Calendar.DAY_OF_MONTH, day);
 
-                String dayDate = DateFormatUtils.formatDayDate(calendar.getTime());
+                String dayDate = DateFormatUtils.formatDayName(calendar.getTime());
                 // Pads to two digits, e.g. 7 becomes "07".
                 String pickerItem = day < 10 ? "0" : "";
                 pickerItem += Integer.toString(day);
@@ -564,7 +564,7 @@ public class DayMonthPicker extends LinearLayout {
                 calendar.add(Calendar.MONTH, monthOffset);
 
                 monthText.setVisibility(View.VISIBLE);
-                String monthAndYear = DateFormatUtils.formatMonthYear(calendar.getTime()) + " " + String.format("%d", calendar.get(Calendar.YEAR));
+                String monthAndYear = DateFormatUtils.formatMonthName(calendar.getTime()) + " " + String.format("%d", calendar.get(Calendar.YEAR));
                 monthText.setText(monthAndYear);
                 anyText.setVisibility(View.GONE);
                 int color = index == this.picker.monthYearWheel.d() ? android.R.color.black : R.color.palette_text_light_grey;

@@ -155,7 +155,7 @@ public class CalendarMonthGridView<T extends CalendarMonthGridCellView> extends 
 			// Setting DAY_OF_WEEK moves within the calendar's current week. Only the weekday name
 			// is used.
 			calendar.set(Calendar.DAY_OF_WEEK, day);
-			String name = DateFormatUtils.formatDayOfWeek(calendar.getTime());
+			String name = DateFormatUtils.formatDayName(calendar.getTime());
 			dayHeaderViews[i].setText(name);
 			
 			// Wraps Saturday to Sunday. For example, starting on Monday (2) gives Mon..Sat, then

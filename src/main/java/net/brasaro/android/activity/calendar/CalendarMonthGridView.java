@@ -65,7 +65,7 @@ public class CalendarMonthGridView extends com.solvito.android.ui.calendar.Calen
         // The button carries a whole-month date, which list-level preview and selection compare
         // against.
         monthLabel.setText(DateFormatUtils.formatDate(DateFormatType.DateFormatTypeMMY, date));
-        monthButton.setText(UpperCaseUtils.toUpperCaseLocale(DateFormatUtils.getMonthName(date)));
+        monthButton.setText(UpperCaseUtils.toUpperCaseLocale(DateFormatUtils.formatMonthName(date)));
         monthButton.setDate(new FlexibleDateSkyscanner(date, FlexibleWindow.WindowMonth));
     }
 
