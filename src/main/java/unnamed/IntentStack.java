@@ -12,11 +12,12 @@ import net.brasaro.android.api.multiwindow.json.SerializableExtrasList;
 /**
  * The activity intents of the window on top, bottom first, addressed by the index each intent
  * carries. It also remembers the window's latest search: the last one set through addSearch or
- * carried by an added intent.
+ * carried by an added intent, or else the link's search that an intent opened with a link carries.
  */
 public final class IntentStack {
 
     private static final String EXTRA_SEARCH_PARAMETERS = "EXTRA_SEARCH_PARAMETERS";
+    private static final String EXTRA_SEARCH_FROM_EXTERNAL_SOURCE = "EXTRA_SEARCH_FROM_EXTERNAL_SOURCE";
     private static final String EXTRA_LAUNCHED_BY_STACK = "MULTI_WINDOW_LAUNCHED_BY_STACK_INDEX";
 
     private final ExtrasConverter converter;
@@ -156,6 +157,9 @@ public final class IntentStack {
 
     private void noteSearch(Extras extras) {
         Object search = extras.get(EXTRA_SEARCH_PARAMETERS);
+        if (!(search instanceof Search)) {
+            search = extras.get(EXTRA_SEARCH_FROM_EXTERNAL_SOURCE);
+        }
         if (search instanceof Search) {
             lastSearch = (Search) search;
         }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solvito.android.dateFormatter.DateFormatType;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Links in the app's search scheme (J3) open the search form filled in. */
+/** Links in the app's search scheme open the search form filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkLauncherActivityTest {
 
@@ -98,6 +99,16 @@ public class DeepLinkLauncherActivityTest {
         assertEquals("BCN", search.getTo().getCode());
         assertEquals(Search.CabinClass.Business, search.getCabinClass());
         RealSearchActivityTest.release(results);
+    }
+
+    @Test
+    public void aDirectOnlyLinkTicksTheBoxAndBrowsesDirectRoutesOnly() throws Exception {
+        String month = new SimpleDateFormat("yyMM", Locale.ENGLISH).format(dayOfNextMonth(1));
+        RealSearchActivity form = open("OPLACE=MAD&iplace=everywhere&rtn=no&odate=" + month + "&adult=3&infant=1&directonly=true&associateId=abc123");
+
+        assertTrue(((CheckBox) form.findViewById(R.id.search_direct_flights_only)).isChecked());
+        DestinationBrowseActivityTest.browse(shadowOf(form).getNextStartedActivity());
+        assertTrue(DestinationBrowseActivityTest.asked("/destinations/MAD/Everywhere/").endsWith("&directonly=true"));
     }
 
     @Test
