@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solvito.util.IoUtils;
@@ -37,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.DrawerMenuAdapter;
 
-/** J42/J43: the remote app config from the app's start against the server replacement, and the adverts it gates. */
+/** The remote app config from the app's start against the server replacement, and the adverts it gates. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -149,7 +150,9 @@ public class AdsManagerTest {
         Host.server().setConfig(bundled);
         ActivityController<RealSearchActivity> first = startApp();
         finishBackgroundWork();
-        assertNotNull(first.get().findViewById(R.id.fallback_imageview));
+        ImageView fallback = (ImageView) first.get().findViewById(R.id.fallback_imageview);
+        assertNotNull(fallback.getDrawable());
+        assertTrue(fallback.getHeight() > 0);
         assertNull(find(first.get().getWindow().getDecorView(), com.google.ads.AdView.class));
 
         // Two days later the served config turns the home slot off: the next home form shows no advert at all.
