@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import net.brasaro.android.R;
 import net.brasaro.android.activity.ItineraryResultsActivity;
 import net.brasaro.android.activity.ItineraryResultsActivityTest;
 import net.brasaro.android.activity.MultipleBookingsActivity;
+import net.brasaro.android.bookingapp.BookingAppBanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Journey details, share and booking (J16-J18), from a tapped itinerary of a form search against the server replacement. */
+/** Journey details, share and booking, from a tapped itinerary of a form search against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyResultActivityTest {
     private static final String SEPARATE = "Multiple airlines \\| \\$\\d+ \\| Mobile site";
@@ -114,5 +116,30 @@ public class JourneyResultActivityTest {
         assertEquals(2, listed.getChildCount());
         String both = texts(listed);
         assertTrue(both, both.contains("Albion Airways") && both.matches(".*(Seine Aviation|Liberty Atlantic|Meseta Air).*"));
+    }
+
+    @Test
+    public void bookingWithACarrierThatHasAnAppOffersItsInstallButton() throws Exception {
+        ItineraryResultsActivity results = awaitComplete(search("LHR", "JFK", day(38), null));
+        JourneyResultActivity journey = open(results, rowWith(results, "Direct \\| Albion Airways"));
+        Spinner agents = (Spinner) journey.findViewById(R.id.booking_agent_spinner);
+        for (int i = agents.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (texts(agents.getAdapter().getView(i, null, agents)).startsWith("Albion Airways |")) {
+                agents.setSelection(i);
+            }
+        }
+        until(() -> texts(agents.getSelectedView()).startsWith("Albion Airways |"));
+
+        journey.findViewById(R.id.journey_results__booking_button).performClick();
+        Intent book = shadowOf(journey).getNextStartedActivity();
+        BookingAppBanner banner = book.getParcelableExtra("EXTRA_BOOKING_APP");
+        until(banner::isReady);
+        Activity options = Robolectric.buildActivity(BookingOptionsDialogActivity.class, book).setup().get();
+        assertEquals("Albion Airways", ((TextView) options.findViewById(R.id.booking_name)).getText().toString());
+        TextView install = (TextView) options.findViewById(R.id.booking_install_button);
+        CharSequence shown = install.getText().length() > 0 ? install.getText() : install.getHint();
+        assertEquals(options.getString(R.string.journey_install), String.valueOf(shown));
+        install.performClick();
+        assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("market://details?id=example.app."));
     }
 }
