@@ -6,8 +6,8 @@
  * Strings cross the boundary as UTF-16 (NewString/GetStringChars), so characters outside the
  * BMP survive; SQLite gets UTF-8 converted here from UTF-16 where it only takes UTF-8.
  *
- * Currency answers from a small built-in table (region -> ISO 4217 code, code -> English symbol
- * and name) instead of ICU data; the data directory handed over by Java is only remembered.
+ * Currency hands on to the system ICU (libicuuc): a locale's currency, and a currency's symbol or
+ * long name in a locale.
  */
 #include <jni.h>
 #include <math.h>
@@ -16,6 +16,8 @@
 #include <string.h>
 #include <strings.h>
 #include <sqlite3.h>
+#include <unicode/putil.h>
+#include <unicode/ucurr.h>
 
 #define DB(h)   ((sqlite3 *)(intptr_t)(h))
 #define STMT(h) ((sqlite3_stmt *)(intptr_t)(h))
@@ -253,81 +255,39 @@ JNIEXPORT jstring JNICALL Java_com_solvito_android_kksqlite_SQLite3__1sqlite3_1e
 
 /* ---------------------------------------------------------------- Currency natives */
 
-static char data_directory[1024];
-
-static const struct { const char *regions, *code; } region_currency[] = {
-	{ "GB UK GG IM JE", "GBP" }, { "US PR EC SV", "USD" },
-	{ "ES FR DE IT IE NL AT BE FI PT GR LU SK SI EE LV LT MT CY HR MC SM VA AD ME", "EUR" },
-	{ "JP", "JPY" }, { "CN", "CNY" }, { "AU", "AUD" }, { "CA", "CAD" }, { "CH LI", "CHF" },
-	{ "SE", "SEK" }, { "NO", "NOK" }, { "DK FO GL", "DKK" }, { "PL", "PLN" }, { "CZ", "CZK" },
-	{ "HU", "HUF" }, { "RO", "RON" }, { "BG", "BGN" }, { "RU", "RUB" }, { "UA", "UAH" },
-	{ "TR", "TRY" }, { "IL", "ILS" }, { "AE", "AED" }, { "SA", "SAR" }, { "EG", "EGP" },
-	{ "IN", "INR" }, { "HK", "HKD" }, { "TW", "TWD" }, { "SG", "SGD" }, { "KR", "KRW" },
-	{ "TH", "THB" }, { "ID", "IDR" }, { "MY", "MYR" }, { "PH", "PHP" }, { "VN", "VND" },
-	{ "NZ", "NZD" }, { "ZA", "ZAR" }, { "BR", "BRL" }, { "MX", "MXN" }, { "AR", "ARS" },
-	{ "CL", "CLP" }, { "CO", "COP" }, { "IS", "ISK" },
-};
-
-static const struct { const char *code, *symbol, *name; } currency_names[] = {
-	{ "GBP", "£", "British Pound Sterling" }, { "USD", "$", "US Dollar" }, { "EUR", "€", "Euro" },
-	{ "JPY", "¥", "Japanese Yen" }, { "CNY", "CN¥", "Chinese Yuan" }, { "AUD", "A$", "Australian Dollar" },
-	{ "CAD", "CA$", "Canadian Dollar" }, { "CHF", "CHF", "Swiss Franc" }, { "SEK", "kr", "Swedish Krona" },
-	{ "NOK", "kr", "Norwegian Krone" }, { "DKK", "kr", "Danish Krone" }, { "PLN", "zł", "Polish Zloty" },
-	{ "CZK", "Kč", "Czech Republic Koruna" }, { "HUF", "Ft", "Hungarian Forint" }, { "RON", "lei", "Romanian Leu" },
-	{ "BGN", "лв", "Bulgarian Lev" }, { "RUB", "руб", "Russian Ruble" }, { "UAH", "₴", "Ukrainian Hryvnia" },
-	{ "TRY", "TL", "Turkish Lira" }, { "ILS", "₪", "Israeli New Sheqel" }, { "AED", "AED", "United Arab Emirates Dirham" },
-	{ "SAR", "SR", "Saudi Riyal" }, { "EGP", "E£", "Egyptian Pound" }, { "INR", "₹", "Indian Rupee" },
-	{ "HKD", "HK$", "Hong Kong Dollar" }, { "TWD", "NT$", "New Taiwan Dollar" }, { "SGD", "S$", "Singapore Dollar" },
-	{ "KRW", "₩", "South Korean Won" }, { "THB", "฿", "Thai Baht" }, { "IDR", "Rp", "Indonesian Rupiah" },
-	{ "MYR", "RM", "Malaysian Ringgit" }, { "PHP", "₱", "Philippine Peso" }, { "VND", "₫", "Vietnamese Dong" },
-	{ "NZD", "NZ$", "New Zealand Dollar" }, { "ZAR", "R", "South African Rand" }, { "BRL", "R$", "Brazilian Real" },
-	{ "MXN", "MX$", "Mexican Peso" }, { "ARS", "AR$", "Argentine Peso" }, { "CLP", "CL$", "Chilean Peso" },
-	{ "COP", "CO$", "Colombian Peso" }, { "ISK", "kr", "Icelandic Krona" },
-};
-
-#define COUNT(a) (sizeof(a) / sizeof((a)[0]))
-
+/* The data directory goes to ICU; the system ICU finds its own data without it. */
 JNIEXPORT void JNICALL Java_com_solvito_android_icu_util_Currency_setDataDirectory(JNIEnv *env, jclass cls, jstring dir)
 {
 	(void)cls;
 	char *d = to_utf8(env, dir);
-	strncpy(data_directory, d ? d : "", sizeof data_directory - 1);
+	u_setDataDirectory(d);
 	free(d);
 }
 
-/* "en_GB", "zh-hans_CN", "sr_RS_#Latn": the region is the second '_' part. No region -> null. */
+/* The ISO 4217 code of the locale's region ("en_GB", "zh-hans_CN"); null when ICU knows none. */
 JNIEXPORT jstring JNICALL Java_com_solvito_android_icu_util_Currency_getCurrencyCodeNative(JNIEnv *env, jclass cls, jstring locale)
 {
 	(void)cls;
-	char *loc = to_utf8(env, locale), region[4] = "";
-	const char *us = loc ? strchr(loc, '_') : NULL;
-	if (us) {
-		size_t n = strcspn(us + 1, "_");
-		if (n == 2) memcpy(region, us + 1, 2), region[2] = 0;
-	}
+	char *loc = to_utf8(env, locale);
+	UChar code[4];
+	UErrorCode status = U_ZERO_ERROR;
+	int32_t n = ucurr_forLocale(loc, code, 4, &status);
 	free(loc);
-	if (!region[0]) return NULL;
-	for (size_t i = 0; i < COUNT(region_currency); i++) {
-		for (const char *r = region_currency[i].regions; *r; r += r[2] ? 3 : 2) {
-			if (strncasecmp(r, region, 2) == 0) return (*env)->NewStringUTF(env, region_currency[i].code);
-		}
-	}
-	return NULL;
+	return U_SUCCESS(status) && n > 0 ? (*env)->NewString(env, (const jchar *)code, n) : NULL;
 }
 
-/* style 0 = symbol, 1 = long name (English); an unknown code gives the code itself. */
+/* style 0 = symbol, 1 = long name, in the locale's language; ICU gives the code itself for a code it does not know. */
 JNIEXPORT jstring JNICALL Java_com_solvito_android_icu_util_Currency_getNameNative(JNIEnv *env, jclass cls, jstring iso, jstring locale, jint style, jboolean isChoice)
 {
-	(void)cls; (void)locale; (void)isChoice;
-	char *code = to_utf8(env, iso);
-	const char *result = code ? code : "";
-	for (size_t i = 0; code && i < COUNT(currency_names); i++) {
-		if (strcasecmp(code, currency_names[i].code) == 0) {
-			result = style == 0 ? currency_names[i].symbol : currency_names[i].name;
-			break;
-		}
-	}
-	jstring r = from_utf8(env, result);
-	free(code);
-	return r;
+	(void)cls; (void)isChoice;
+	UChar currency[4] = { 0 };
+	jsize length = (*env)->GetStringLength(env, iso);
+	(*env)->GetStringRegion(env, iso, 0, length < 3 ? length : 3, (jchar *)currency);
+	char *loc = to_utf8(env, locale);
+	UBool choice = 0;
+	int32_t n = 0;
+	UErrorCode status = U_ZERO_ERROR;
+	const UChar *name = ucurr_getName(currency, loc, style == 0 ? UCURR_SYMBOL_NAME : UCURR_LONG_NAME, &choice, &n, &status);
+	free(loc);
+	return U_SUCCESS(status) ? (*env)->NewString(env, (const jchar *)name, n) : NULL;
 }

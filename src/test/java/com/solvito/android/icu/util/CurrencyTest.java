@@ -26,6 +26,7 @@ public class CurrencyTest {
         assertEquals("EUR", Currency.forLocale(Locale.GERMANY, context).getCode());
         // The form AppSettings.getLocale gives for Chinese.
         assertEquals("CNY", Currency.forLocale(new Locale("zh-hans", "CN"), context).getCode());
+        assertEquals("PEN", Currency.forLocale(new Locale("es", "PE"), context).getCode());
     }
 
     @Test
@@ -37,6 +38,8 @@ public class CurrencyTest {
             assertFalse(code, Currency.forCode(code, context).getSymbol(locale).isEmpty());
         }
         assertEquals("Euro", Currency.forCode("EUR", context).getDisplayName(locale));
+        assertEquals("Afghan Afghani", Currency.forCode("AFN", context).getDisplayName(locale));
+        assertEquals("euro", Currency.forCode("EUR", context).getDisplayName(new Locale("es", "ES")));
         assertEquals("£", Currency.forCode("GBP", context).getSymbol(locale));
     }
 }
