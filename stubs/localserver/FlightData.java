@@ -1,5 +1,5 @@
 // Local replacement for the flight search / account servers, for tests and the start command; listens on loopback only.
-// This file: the server's own small data set (places of /work/notes/places.md, carriers, agents, a flight
+// This file: the server's own small data set (places of src/main/db/places.sql, carriers, agents, a flight
 // schedule) and the computations every answer is built from (legs, itineraries, prices per agent).
 package localserver;
 

@@ -1,6 +1,6 @@
 // Local replacement for the flight search / account servers, for tests and the start command; listens on loopback only.
 // This file: the search API - routedate sessions (create, poll), booking details, browse (routes, calendar
-// days, month pairs) and place autosuggest, all computed from FlightData. Formats: /work/notes/server-format.md.
+// days, month pairs) and place autosuggest, all computed from FlightData.
 package localserver;
 
 import java.security.SecureRandom;

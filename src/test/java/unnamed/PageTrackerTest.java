@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J44: what the user does reaches the analytics trackers the app registers, and the config's plugins toggle AdX. */
+/** What the user does reaches the analytics trackers the app registers, and the config's plugins toggle AdX. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTrackerTest {
     private Application app;

@@ -10,7 +10,6 @@ import java.util.List;
 public final class a {
 
     private static final List<String> calls = new ArrayList<String>();
-    private static String referral;
 
     private a() {
     }
@@ -25,14 +24,9 @@ public final class a {
         calls.add(Arrays.asList("start", upgrade, loggingLevel, extra).toString());
     }
 
-    /** The install referral, null when none was received. */
-    public static synchronized String b(Context context) {
-        return referral;
-    }
-
-    /** Sets the install referral, as the SDK's install receiver would. */
-    public static synchronized void setReferral(String installReferral) {
-        referral = installReferral;
+    /** The install referral: none is received here. */
+    public static String b(Context context) {
+        return null;
     }
 
     /** Calls recorded so far, oldest first, e.g. "[event, LaunchApp, , ]". */

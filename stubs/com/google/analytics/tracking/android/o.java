@@ -30,7 +30,7 @@ public class o {
     public synchronized ab a(String trackingId) {
         ab tracker = trackers.get(trackingId);
         if (tracker == null) {
-            tracker = new ab(trackingId);
+            tracker = new ab();
             trackers.put(trackingId, tracker);
         }
         return tracker;

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Calendar (timeline) browse (J13): reached from the route browse of an airport-to-country search. */
+/** Calendar (timeline) browse: reached from the route browse of an airport-to-country search. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarBrowseActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Route browse (J12): from the home form's Search with month dates, against the server replacement. */
+/** Route browse: from the home form's Search with month dates, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationBrowseActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.MultiWindowStack;
 
-/** The widget's trampoline (J4): a search in, the screen its stage names out, pushed as the top window. */
+/** The widget's trampoline: a search in, the screen its stage names out, pushed as the top window. */
 @RunWith(RobolectricTestRunner.class)
 public class ExecuteSearchActivityTest {
 

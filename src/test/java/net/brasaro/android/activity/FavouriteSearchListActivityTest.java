@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ServiceRegistry;
 
-/** Favourite searches (J21): added from the results' menu, listed, reordered and deleted, kept by a restart. */
+/** Favourite searches: added from the results' menu, listed, reordered and deleted, kept by a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteSearchListActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The about screen (J32) and its debug menu (J33), opened from the home form as its drawer does. */
+/** The about screen and its debug menu, opened from the home form as its drawer does. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
 

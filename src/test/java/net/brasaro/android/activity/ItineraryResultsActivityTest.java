@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Itinerary results (J14, J15, J20), from the home form's Search against the server replacement. */
+/** Itinerary results, from the home form's Search against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryResultsActivityTest {
     private static final String ROW = "\\d\\d:\\d\\d %s \\d\\d:\\d\\d %s \\| \\d+h( \\d+m)?( \\+1)? \\| (Direct|1 stop) \\| "

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home search form (J2) and its pickers (J8-J11), driven from the app's start. */
+/** The home search form and its pickers, driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RealSearchActivityTest {
     private ActivityController<RealSearchActivity> formController;

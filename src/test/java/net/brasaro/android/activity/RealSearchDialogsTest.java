@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home form's prompts: the rate prompt (J36, RateAppDialog) and the widget promo (J37). */
+/** The home form's prompts: the rate prompt (RateAppDialog) and the widget promo. */
 @RunWith(RobolectricTestRunner.class)
 public class RealSearchDialogsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Recent searches (J22): the searches run from the home form, listed, deleted, cleared and searched again. */
+/** Recent searches: the searches run from the home form, listed, deleted, cleared and searched again. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchListActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the app's start, from the launcher to the home form. */
+/** The app's start, from the launcher to the home form. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings (J31), each change followed from the home form to where it shows. */
+/** Settings, each change followed from the home form to where it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

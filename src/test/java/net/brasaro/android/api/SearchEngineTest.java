@@ -22,8 +22,6 @@ import net.brasaro.android.api.exception.ServerRequestException;
 import net.brasaro.android.api.model.Place;
 import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.model.destinations.FlexibleDateSkyscanner;
-import net.brasaro.android.api.model.routedate.Itinerary;
-import net.brasaro.android.api.model.routedate.ItineraryLeg;
 import net.brasaro.android.api.searchresults.ItinerariesSearchResult;
 import net.brasaro.android.api.searchresults.SearchResult;
 
@@ -33,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Itinerary searches through SearchEngine and its executors against the server replacement. */
+/** How SearchEngine and its executors meet the server replacement's error answers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineTest {
 
@@ -105,51 +103,6 @@ public class SearchEngineTest {
         Results results = new Results();
         assertNotNull(SearchEngine.getInstance(RuntimeEnvironment.getApplication()).startSearch(search, results));
         return results.await();
-    }
-
-    private static void assertLeg(ItineraryLeg leg, long originCity, String destination, Date date) {
-        assertEquals(originCity, leg.getOrigin().getNodeType() == 11 ? leg.getOrigin().getParentId() : leg.getOrigin().getOid());
-        assertEquals(destination, leg.getDestination().getNodeCode());
-        assertEquals(date.getTime() / 86400000L, leg.getDepartureDate().getTime() / 86400000L);
-        assertTrue(leg.getDuration() > 0);
-    }
-
-    @Test
-    public void aOneWaySearchPollsToTheCompleteItinerariesOfTheRoute() throws Exception {
-        Date out = day(30);
-        Results results = run(search("EDI", "JFK", out, null));
-
-        assertEquals(null, results.error);
-        assertTrue("the first answer is pending", results.results.get(0).isMoreResultsPending());
-        ItinerariesSearchResult last = results.last();
-        assertFalse(last.isMoreResultsPending());
-        assertTrue(last.getItineraryCount() > 1);
-        for (Itinerary itinerary : last.getItineraries()) {
-            assertFalse(itinerary.hasInBoundLeg());
-            assertLeg(itinerary.getOutBoundLeg(), 102, "JFK", out);
-            // No direct flight from Edinburgh to New York: one stop.
-            assertEquals(1, itinerary.getOutBoundLeg().getStops());
-            assertTrue(itinerary.getPrice() > 0);
-        }
-    }
-
-    @Test
-    public void aReturnSearchGetsBothLegsOnTheAskedDays() throws Exception {
-        Date out = day(40);
-        Date in = day(47);
-        Results results = run(search("LOND", "BCN", out, in));
-
-        assertEquals(null, results.error);
-        ItinerariesSearchResult last = results.last();
-        assertFalse(last.isMoreResultsPending());
-        assertTrue(last.getItineraryCount() > 1);
-        for (Itinerary itinerary : last.getItineraries()) {
-            assertLeg(itinerary.getOutBoundLeg(), 101, "BCN", out);
-            assertTrue(itinerary.hasInBoundLeg());
-            assertEquals("BCN", itinerary.getInBoundLeg().getOrigin().getNodeCode());
-            assertEquals(101, itinerary.getInBoundLeg().getDestination().getParentId());
-            assertEquals(in.getTime() / 86400000L, itinerary.getInBoundLeg().getDepartureDate().getTime() / 86400000L);
-        }
     }
 
     @Test

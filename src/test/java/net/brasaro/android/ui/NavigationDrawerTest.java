@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.DrawerMenuAdapter;
 
-/** J5: the home form's drawer and the screens its items start; J7: the settings menu item. */
+/** The home form's drawer and the screens its items start; the settings menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import unnamed.ObjectSerializer;
 
-/** J39/J41: the widget as the launcher shows it, driven by the provider's broadcasts and the service's commands. */
+/** The widget as the launcher shows it, driven by the provider's broadcasts and the service's commands. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyscannerAppWidgetProviderTest {
     private WidgetHost host;

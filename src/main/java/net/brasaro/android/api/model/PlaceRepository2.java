@@ -204,7 +204,6 @@ public final class PlaceRepository2 implements PlaceRepository
         // 'O''Hare'.
         try
         {
-            // quotes in the code are escaped for the SQL literal
             point =
                     (Place) Place.findFirst(Place.class, new Sqlite3DatabaseFilter(
                             new Sqlite3DatabaseFilter("nodeCode", "=", oid), new Sqlite3DatabaseFilter("nodeType",

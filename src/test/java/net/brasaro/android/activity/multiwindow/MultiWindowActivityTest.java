@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.MultiWindowStack;
 
-/** Multi-window tabs (J6): the form's window item, the tabs screen, and the windows it opens and closes. */
+/** Multi-window tabs: the form's window item, the tabs screen, and the windows it opens and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiWindowActivityTest {
 

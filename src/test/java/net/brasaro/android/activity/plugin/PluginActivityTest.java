@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J34: the debug menu's plugin list writes a toggled tracker back into the stored remote config. */
+/** The debug menu's plugin list writes a toggled tracker back into the stored remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginActivityTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DrawerMenuAdapter;
 
-/** J24-J30: the account screens, from the app's start against the server replacement. */
+/** The account screens, from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static final String PASSWORD = "Secret4321";

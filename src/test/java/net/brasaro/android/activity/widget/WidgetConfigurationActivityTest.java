@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the launcher places a widget and opens its configuration screen; the screen's choice reaches the widget. */
+/** The launcher places a widget and opens its configuration screen; the screen's choice reaches the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetConfigurationActivityTest {
     private WidgetHost host;
