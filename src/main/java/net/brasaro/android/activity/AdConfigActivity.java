@@ -40,7 +40,7 @@ public class AdConfigActivity extends SkyscannerFragmentActivity implements Sect
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getComponents().addComponent(new BackPressHandler(this));
+        getStateListener().addComponent(new BackPressHandler(this));
         super.onCreate(savedInstanceState);
     }
 

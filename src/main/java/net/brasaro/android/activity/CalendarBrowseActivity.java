@@ -126,12 +126,12 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setDialogFactory(new DialogFactory(this));
-        errorReporter = new DialogPresenter(getDialogManager());
+        addDialogInfoProvider(new DialogFactory(this));
+        errorReporter = new DialogPresenter(getDialogLifecycle());
 
         // Components are registered before super.onCreate, so they are in place when the base
         // class's creation runs.
-        getActivityComponents().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance(), new Action0() {
+        getStateListener().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance(), new Action0() {
             @Override
             public void call() {
                 final Intent intent = getIntent();
@@ -139,10 +139,10 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
                 MultiWindowStack.getInstance().updateIntent(intent);
             }
         }));
-        getActivityComponents().add(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
-        getActivityComponents().add(new MenuController(this));
+        getStateListener().add(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
+        getStateListener().add(new MenuController(this));
         final CalendarBrowseActivity activity = this;
-        getActivityComponents().add(new ActivityTrackingTask(this) {
+        getStateListener().add(new ActivityTrackingTask(this) {
             @Override
             public void trackPageView() {
                 super.trackPageView();

@@ -36,7 +36,7 @@ public class ClassSelectorActivity extends SkyscannerFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getActivityComponents().add(new ActivityCallbacks(this));
+        getStateListener().add(new ActivityCallbacks(this));
         super.onCreate(savedInstanceState);
     }
 
@@ -107,7 +107,7 @@ public class ClassSelectorActivity extends SkyscannerFragmentActivity {
         }
 
         final ClassSelectorActivity activity = this;
-        getActivityComponents().add(new ModalMenu(this, getSupportActionBar(), R.string.activity_cabin_class_title, new View.OnClickListener() {
+        getStateListener().add(new ModalMenu(this, getSupportActionBar(), R.string.activity_cabin_class_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();

@@ -100,20 +100,20 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setDialogFactory(new DialogFactory(this));
+        addDialogInfoProvider(new DialogFactory(this));
         // Connection failures show the no-data dialog. Other errors use the default presenter
         // behaviour.
         errorHandler = new DestinationBrowseActivity$3(this, getDialogLifecycle());
 
-        getActivityListeners().addListener(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
+        getStateListener().addListener(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
 
         setContentView(R.layout.activity_destination_browse_tablet_margins);
         super.onCreate(savedInstanceState);
-        getActivityListeners().addListener(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getActivityListeners().addListener(new MenuController(this));
+        getStateListener().addListener(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().addListener(new MenuController(this));
         final DestinationBrowseActivity activity = this;
         // The page-view event reads originalSearch, so it depends on initialize having set it.
-        getActivityListeners().addListener(new ActivityTrackingTask(this) {
+        getStateListener().addListener(new ActivityTrackingTask(this) {
             @Override
             public void trackPageView() {
                 super.trackPageView();
@@ -164,7 +164,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
         // Phones take it from the layout.
         if (capabilties.isWideScreen()) {
             summary = new DestinationBrowseSummary(this);
-            getActivityListeners().addListener(new ContainerPlacer(this, summary, new WideScreenRule(this, capabilties)));
+            getStateListener().addListener(new ContainerPlacer(this, summary, new WideScreenRule(this, capabilties)));
 
             priceLayout = new IndicativePriceLayout(this);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -238,7 +238,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
                     ? new AdContainerView(framelayout)
                     : new ScaledViewGroupAdContainer(framelayout);
 
-            AdSingletons.getDefaultSession().select(getActivityListeners(), this, browseUserContext)
+            AdSingletons.getDefaultSession().select(getStateListener(), this, browseUserContext)
                     .add(new AdSlot(adContainer, FallbackAdProvider.create(this)))
                     .add(new AdSlot(wideScreenContainer, CanoeAdProvider.create(this, searchParameters)))
                     .add(new AdSlot(adContainer, DfpAdProvider.create(this, searchParameters, ScreenNames.getScreenName(browseUserContext))))

@@ -264,11 +264,11 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		// The delegate, error reporter and extensions are set up before super.onCreate; keep this
 		// order.
-		setDelegate(new BackPressHandler(this));
-		errorReporter = new DialogPresenter(getDialogHost());
+		getStateListener().onComplete(new BackPressHandler(this));
+		errorReporter = new DialogPresenter(getDialogLifecycle());
 		
-		getExtensions().add(new ActivityCallbacks(this));
-		getExtensions().add(new ActivityTrackingTask(this));
+		getStateListener().add(new ActivityCallbacks(this));
+		getStateListener().add(new ActivityTrackingTask(this));
 
 		super.onCreate(savedInstanceState);
 
@@ -344,7 +344,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 			titleResId = R.string.airportsearch_title_to;
 		}
 
-		getExtensions().add(new ModalMenu(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
+		getStateListener().add(new ModalMenu(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// The box is cleared before finishing, which runs onTextChanged once more.

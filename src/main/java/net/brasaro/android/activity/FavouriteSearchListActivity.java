@@ -82,7 +82,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         // The clear-all dialog options are built on demand. Confirming empties the favourites,
         // refreshes the adapter and then finishes, since the screen has nothing left to show.
-        setDialogResolver(new DialogResolverMap(ClearFavouriteSearchesDialog.key,
+        addDialogInfoProvider(new DialogResolverMap(ClearFavouriteSearchesDialog.key,
                 new Func0<DialogOptions>() {
                     @Override
                     public DialogOptions call() {

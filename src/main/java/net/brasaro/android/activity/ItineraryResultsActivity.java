@@ -404,7 +404,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			cabinClassAdvertsDelineator.setVisibility(View.GONE);
 		} else {
 			AdChain adCallbacks = AdSingletons.getDefaultSession()
-					.select(getExtensions(), this, userContext);
+					.select(getStateListener(), this, userContext);
 			this.resultsAdapter = new AdvertListAdapter(this, refreshCallBack,
 					search, adCallbacks);
 		}
@@ -652,21 +652,21 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		// The screen delegate, error presenter and extensions are set up before super.onCreate
 		// runs.
-		setDialogFactory(new DialogFactory(this));
-		errorReporter = new DialogPresenter(getDialogHost());
-		getExtensions().add(new ActivityTrackingTask(this) {
+		addDialogInfoProvider(new DialogFactory(this));
+		errorReporter = new DialogPresenter(getDialogLifecycle());
+		getStateListener().add(new ActivityTrackingTask(this) {
 			@Override
 			public final void trackPageView() {
 				super.trackPageView();
 				PageViewEvents.trackDayView(search);
 			}
 		});
-		getExtensions().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+		getStateListener().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
 
-		StateListener extensions = getExtensions();
+		StateListener extensions = getStateListener();
 
 		AdChain adCallbacks = AdSingletons.getDefaultSession()
-				.select(getExtensions(), this, userContext);
+				.select(getStateListener(), this, userContext);
 
 		// The value provider returns the current search field on each call, so the ad extension
 		// follows the search after onActivityResult replaces it.
@@ -689,8 +689,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				});
 
 		extensions.add(adController);
-		getExtensions().add(new ActivityCallbacks(this));
-		getExtensions().add(new MenuController(this));
+		getStateListener().add(new ActivityCallbacks(this));
+		getStateListener().add(new MenuController(this));
 
 		super.onCreate(savedInstanceState);
 	}

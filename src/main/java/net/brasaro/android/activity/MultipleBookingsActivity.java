@@ -58,10 +58,10 @@ public class MultipleBookingsActivity extends SkyscannerFragmentActivity impleme
         // The layout is set before super.onCreate, and the settings unit is registered before it
         // as well. The other units are added after it.
         setContentView(R.layout.multiple_bookings);
-        this.getUnits().onComplete(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
+        this.getStateListener().onComplete(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
         super.onCreate(savedInstanceState);
-        this.getUnits().onComplete(new BackPressHandler(this));
-        this.getUnits().onComplete(new MenuController(this));
+        this.getStateListener().onComplete(new BackPressHandler(this));
+        this.getStateListener().onComplete(new MenuController(this));
 
         Intent intent = getIntent();
         currentOption = (ItineraryOption) intent.getSerializableExtra("currentOption");

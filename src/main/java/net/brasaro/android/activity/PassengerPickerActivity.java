@@ -50,7 +50,7 @@ public class PassengerPickerActivity extends SkyscannerFragmentActivity implemen
     public void onCreate(Bundle savedInstanceState) {
         // Units are registered before super.onCreate. The pickers are looked up only after
         // setContentView.
-        this.getUnits().onComplete(new ActivityCallbacks(this));
+        this.getStateListener().onComplete(new ActivityCallbacks(this));
 
         OnClickListener onDone = new OnClickListener() {
             public void onClick(View v) {
@@ -87,8 +87,8 @@ public class PassengerPickerActivity extends SkyscannerFragmentActivity implemen
             }
         };
 
-        this.getUnits().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.passengersselector_title, onCancel, onDone));
-        this.getUnits().onComplete(new ActivityTrackingTask(this));
+        this.getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.passengersselector_title, onCancel, onDone));
+        this.getStateListener().onComplete(new ActivityTrackingTask(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.passenger_picker);
 

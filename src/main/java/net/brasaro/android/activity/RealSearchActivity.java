@@ -321,7 +321,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
 
             adPresenter = new ViewGroupAdContainer(adContainer);
 
-            AdChain chain = AdSingletons.getDefaultSession().select(getActivityComponents(), this, UserContext.Home);
+            AdChain chain = AdSingletons.getDefaultSession().select(getStateListener(), this, UserContext.Home);
             attachAdvert(adPresenter, chain);
         }
     }
@@ -332,7 +332,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
      */
     private void loadActionBarAdvert() {
         if (DisplayUtils.isTablet(this)) {
-            AdChain chain = AdSingletons.getDefaultSession().select(getActivityComponents(), this, UserContext.Home);
+            AdChain chain = AdSingletons.getDefaultSession().select(getStateListener(), this, UserContext.Home);
 
             if (!DeviceCapabilities.getInstance().isLegacyDevice() && chain.isActive()) {
                 getSupportActionBar().setLogo(R.drawable.skyscanner_actionbar_home_icon);
@@ -621,7 +621,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             MultiWindowStack.getInstance().addIntent(getIntent());
         }
 
-        getActivityComponents().addComponent(new ActivityTrackingTask(RealSearchActivity.this) {
+        getStateListener().addComponent(new ActivityTrackingTask(RealSearchActivity.this) {
 
             @Override
             public final void trackPageView() {
@@ -655,9 +655,9 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             }
         });
 
-        getActivityComponents().addComponent(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getActivityComponents().addComponent(new MenuController(this));
-        getActivityComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_search));
+        getStateListener().addComponent(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().addComponent(new MenuController(this));
+        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_search));
         super.onCreate(savedInstanceState);
     }
 
@@ -779,7 +779,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             dataLoadTask.cancel(false);
             dataLoadTask = null;
         }
-        getDialogController().hideDialog(DatabasePreparingDialog.key);
+        getDialogLifecycle().hideDialog(DatabasePreparingDialog.key);
 
         LocationUpdater.removeUpdates(getApplicationContext(), RealSearchActivity.this);
         // Recent searches are written only when they have changed.

@@ -96,7 +96,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
     protected final void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
 
-        this.getUnits().onComplete(new ActivityCallbacks(this));
+        this.getStateListener().onComplete(new ActivityCallbacks(this));
         if (savedInstanceState != null) {
             // Restores a delete that was waiting for confirmation when the activity was recreated.
             pendingDeleteItem = savedInstanceState.getSerializable("STATE_ITEM_TO_DELETE");
@@ -168,12 +168,12 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
                 ? ClearRecentSearchesSocialDialog.key
                 : ClearRecentSearchesDialog.key;
         DialogResolverMap resolver = new DialogResolverMap(emptyState, new RecentSearchListActivity$5(this));
-        setDialogResolver(resolver);
+        addDialogInfoProvider(resolver);
 
 
-        this.getUnits().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_recents));
+        this.getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_recents));
 
-        this.getUnits().onComplete(listLoader);
+        this.getStateListener().onComplete(listLoader);
 
         final SocialSearchProvider socialSearchProvider = new SocialSearchProvider(this, DisplayUtils.isWideLayout(this), ServiceRegistry.getSearchApi());
 
@@ -189,8 +189,8 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
                 listLoader,
                 socialSearchProvider,
                 socialService);
-        this.getUnits().onComplete(socialSearchProvider);
-        this.getUnits().onComplete(listPresenter);
+        this.getStateListener().onComplete(socialSearchProvider);
+        this.getStateListener().onComplete(listPresenter);
 
         super.onCreate(savedInstanceState);
     }
@@ -213,13 +213,13 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         setContentView(R.layout.activity_search_list_manager_drawer);
 
         super.loadActivityViews();
-        this.getUnits().onComplete(new MenuController(this));
+        this.getStateListener().onComplete(new MenuController(this));
 
         final DialogLifecycle dialogLifecycle = getDialogLifecycle();
         // loadActivityViews reads emptyState and searchManager, so both have to be assigned before
         // it runs.
         DialogBinding binding = DialogActionRegistry.bind(emptyState, new RecentSearchListActivity$6(this, searchManager));
-        this.getUnits().onComplete(new MenuItemBinder(dialogLifecycle, binding));
+        this.getStateListener().onComplete(new MenuItemBinder(dialogLifecycle, binding));
         // Searches are loaded and invalid ones removed before the adapter receives them.
         searchManager.load();
         searchManager.removeInvalid();
@@ -258,7 +258,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
             AdChain defaultAdChain = 
             		AdSingletons
                     .getDefaultSession()
-                    .select(this.getUnits(), this, RECENTS_CONTEXT)
+                    .select(this.getStateListener(), this, RECENTS_CONTEXT)
                     .add(new AdSlot(
                         adContainer,
                             FallbackAdProvider.create(this)));
@@ -301,7 +301,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
             
             AdChain defaultAdChain = AdSingletons
                 .getDefaultSession()
-                .select(this.getUnits(), this, RECENTS_CONTEXT);
+                .select(this.getStateListener(), this, RECENTS_CONTEXT);
             
             AdChain fallbackAdChain =
             	defaultAdChain

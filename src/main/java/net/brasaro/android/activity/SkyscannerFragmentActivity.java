@@ -17,7 +17,6 @@ import net.brasaro.android.ui.dialog.DialogRegistry;
 import net.brasaro.android.ui.dialog.DialogResolverChain;
 import net.brasaro.android.ui.dialog.SocialFeatureDisabledDialog;
 
-import unnamed.ActivityListener;
 import unnamed.ActivityPresenter;
 import unnamed.AdsPresenter;
 import unnamed.AppContextPresenter;
@@ -259,35 +258,6 @@ public class SkyscannerFragmentActivity
     public final StateListener getStateListener() {
         return compositeListener;
     }
-
-    // The same registry under the other names subclasses use.
-    public final StateListener getActivityComponents() { return compositeListener; }
-    public final StateListener getComponents() { return compositeListener; }
-    public final StateListener getActivityListeners() { return compositeListener; }
-    public final StateListener getActivityListener() { return compositeListener; }
-    public final StateListener getLifecycleListeners() { return compositeListener; }
-    public final StateListener getLifecycleComponents() { return compositeListener; }
-    public final StateListener getLifecycleRegistry() { return compositeListener; }
-    public final StateListener getLifecycleDispatcher() { return compositeListener; }
-    public final StateListener getActivityHelpers() { return compositeListener; }
-    public final StateListener getUnits() { return compositeListener; }
-    public final StateListener getActivityTasks() { return compositeListener; }
-    public final StateListener getExtensions() { return compositeListener; }
-
-    // The dialog host under the other names subclasses use.
-    protected final DialogLifecycle getDialogHost() { return dialogLifecycle; }
-    protected final DialogLifecycle getDialogManager() { return dialogLifecycle; }
-    protected final DialogLifecycle getDialogController() { return dialogLifecycle; }
-    protected final DialogLifecycle getDialogFragments() { return dialogLifecycle; }
-
-    public final void setDialogFactory(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
-    public final void setDialogResolver(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
-    public final void addDialogFactory(DialogInfoProvider provider) { addDialogInfoProvider(provider); }
-
-    // Helpers that subclasses hand over before super.onCreate are registered like any listener.
-    protected final void setDelegate(ActivityListener delegate) { compositeListener.onComplete(delegate); }
-    protected final void setScreenDelegate(ActivityListener delegate) { compositeListener.onComplete(delegate); }
-    protected final void setExtrasHandler(ActivityListener handler) { compositeListener.onComplete(handler); }
 
     @Override
     public void finish() {

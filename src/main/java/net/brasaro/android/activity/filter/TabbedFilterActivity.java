@@ -80,11 +80,11 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         // Set up before super.onCreate, so the presenter and callbacks exist before the base class
         // creation step runs.
-        DialogLifecycle lifecycle = DialogRegistry.create(getSupportFragmentManager(), getLifecycleRegistry(), new DialogFactory(this));
+        DialogLifecycle lifecycle = DialogRegistry.create(getSupportFragmentManager(), getStateListener(), new DialogFactory(this));
         errorPresenter = new DialogPresenter(lifecycle);
 
-        getLifecycleRegistry().register(new ActivityCallbacks(this));
-        getLifecycleRegistry().register(new ActivityTrackingTask(this));
+        getStateListener().register(new ActivityCallbacks(this));
+        getStateListener().register(new ActivityTrackingTask(this));
         super.onCreate(savedInstanceState);
     }
 
@@ -189,7 +189,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
             }
         };
 
-        getLifecycleRegistry().register(new ModalMenu(this, getSupportActionBar(), R.string.refineresults_title, clearFiltersClick, throwActionClick));
+        getStateListener().register(new ModalMenu(this, getSupportActionBar(), R.string.refineresults_title, clearFiltersClick, throwActionClick));
 
         setContentView(R.layout.activity_tabbed_filter);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);

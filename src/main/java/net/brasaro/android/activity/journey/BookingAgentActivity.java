@@ -60,7 +60,7 @@ public class BookingAgentActivity extends SkyscannerFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getLifecycleComponents().add(new ActivityCallbacks(this));
+        getStateListener().add(new ActivityCallbacks(this));
         // Closing the modal menu returns the current selection.
         final View.OnClickListener quitListener = new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class BookingAgentActivity extends SkyscannerFragmentActivity {
             }
 
         };
-        getLifecycleComponents().add(new ModalMenu(this, getSupportActionBar(), R.string.journey_detail_booking_agent_title, quitListener, null));
+        getStateListener().add(new ModalMenu(this, getSupportActionBar(), R.string.journey_detail_booking_agent_title, quitListener, null));
 
     }
 

@@ -370,7 +370,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         AdContainer canoeBannerAdContainer = DeviceCapabilities.getInstance().isTablet() ? new AdContainerView(adsFrame)
             : DisplayUtils.isLandscape(this) ? new ViewGroupAdContainer(adsFrame) : new ScaledViewGroupAdContainer(adsFrame);
 
-        AdChain adChain = AdSingletons.getDefaultSession().select(getLifecycleDispatcher(), this, net.brasaro.android.analytics.UserContext.BookingPanel);
+        AdChain adChain = AdSingletons.getDefaultSession().select(getStateListener(), this, net.brasaro.android.analytics.UserContext.BookingPanel);
 
         // Slots are added as fallback, Canoe, then DFP. The fallback and DFP slots share the smart
         // banner container.
@@ -398,9 +398,9 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Setup dialog factory
-        setDialogFactory(new DialogFactory(this));
+        addDialogInfoProvider(new DialogFactory(this));
 
-        setExtrasHandler(new ItineraryExtrasHandler(this, new BundleWrapper(new Bundle()),
+        getStateListener().onComplete(new ItineraryExtrasHandler(this, new BundleWrapper(new Bundle()),
             new Func0() {
                 @Override public Object call() {
                     return itinerary;
@@ -409,14 +409,14 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
 
         errorHandler = new JourneyResultActivity$6(this, getDialogLifecycle());
 
-        getLifecycleDispatcher().register(new JourneyResultActivity$11(this, this));
+        getStateListener().register(new JourneyResultActivity$11(this, this));
 
-		getLifecycleDispatcher().register(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
+		getStateListener().register(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
 
         super.onCreate(savedInstanceState);
 
-        getLifecycleDispatcher().register(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getLifecycleDispatcher().register(new MenuController(this));
+        getStateListener().register(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().register(new MenuController(this));
     }
 
     @Override

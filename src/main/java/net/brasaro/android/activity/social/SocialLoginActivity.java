@@ -58,10 +58,10 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
         FacebookLoginFlow loginFlow = new FacebookLoginFlow(formView, new FacebookLoginHelper(this, dialogLifecycle), facebookLoginListener, AppConfiguration.chineseBuild);
 
         // Every dialog factory shares one ToastMessenger and the same CredentialStore instance.
-        addDialogFactory(new ResendEmailDialogFactory(ServiceRegistry.getSearchApi(), new AccountResolver(CredentialStore.get()), toastMessenger));
-        addDialogFactory(new ResendEmailDialogResolver(new CredentialsForm(formView), ServiceRegistry.getSearchApi(), toastMessenger));
-        addDialogFactory(new LoginDialogFactory(linkHandler, formView, savedTextRestorer));
-        addDialogFactory(new SocialDialogFactory(new ActivityNavigator(this, new IntentFactory()), loginFlow, CredentialStore.get()));
+        addDialogInfoProvider(new ResendEmailDialogFactory(ServiceRegistry.getSearchApi(), new AccountResolver(CredentialStore.get()), toastMessenger));
+        addDialogInfoProvider(new ResendEmailDialogResolver(new CredentialsForm(formView), ServiceRegistry.getSearchApi(), toastMessenger));
+        addDialogInfoProvider(new LoginDialogFactory(linkHandler, formView, savedTextRestorer));
+        addDialogInfoProvider(new SocialDialogFactory(new ActivityNavigator(this, new IntentFactory()), loginFlow, CredentialStore.get()));
 
         // The controller is created bare because RegistrationSubmitter needs it before the
         // LoginCallback exists; setCallback completes the wiring.
@@ -84,9 +84,9 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
         SignInTask signInTaskCallbacks = new SignInTask(this, dialogLifecycle3, new IntentFactory(), toastMessenger, CredentialStore.get(), new FacebookLoginEvents("LoginHome", new LoggingEventTracker()), tracker);
         facebookLoginListener.setCallbacks(signInTaskCallbacks);
 
-        getComponents().setContentComponent(formView);
-        getComponents().addComponent(new ActivityCallbacks(this));
-		getComponents().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
+        getStateListener().setContentComponent(formView);
+        getStateListener().addComponent(new ActivityCallbacks(this));
+		getStateListener().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,10 +95,10 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
 		}, null));
         // The controller, listener and flow are registered as components so they receive lifecycle
         // calls. The listener already has its callbacks by now.
-        getComponents().addComponent(loginController);
-        getComponents().addComponent(facebookLoginListener);
-        getComponents().addComponent(loginFlow);
-        getComponents().addComponent(new LoginScreen(formView,
+        getStateListener().addComponent(loginController);
+        getStateListener().addComponent(facebookLoginListener);
+        getStateListener().addComponent(loginFlow);
+        getStateListener().addComponent(new LoginScreen(formView,
                 new ActivityNavigator(this, new IntentFactory()),
                 linkHandler,
                 registrationSubmitter,

@@ -44,7 +44,7 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
 		RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_login_choice_drawer);
 
 		// The content component is set before any controller that uses formView is created.
-		getComponents().setContentComponent(formView);
+		getStateListener().setContentComponent(formView);
 
         ToastMessenger toastMessenger = new ToastMessenger(this);
         IntentFactory intentFactory = new IntentFactory();
@@ -65,27 +65,27 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
         ActivityNavigator activityNavigator = new ActivityNavigator(this, intentFactory);
 
 		SocialDialogFactory factory = new SocialDialogFactory(activityNavigator, loginFlow, CredentialStore.get());
-		addDialogFactory(factory);
+		addDialogInfoProvider(factory);
 
 		final DialogLifecycle dialogLifecycle6 = getDialogLifecycle();
 		// The Func0 always returns the lifecycle captured just above, not a freshly fetched one.
-		addDialogFactory(new SocialDialogRouter(this, new Func0<DialogLifecycle>() {
+		addDialogInfoProvider(new SocialDialogRouter(this, new Func0<DialogLifecycle>() {
             @Override
             public DialogLifecycle call() {
                 return dialogLifecycle6;
             }
         }, new IntentFactory(), ServiceRegistry.getSearchApi(), toastMessenger, new AccountResolver(CredentialStore.get()), facebookLoginEvents));
 
-        getComponents().addComponent(facebookLoginListener);
-        getComponents().addComponent(loginFlow);
+        getStateListener().addComponent(facebookLoginListener);
+        getStateListener().addComponent(loginFlow);
 
-        StateListener components = getComponents();
+        StateListener components = getStateListener();
         DialogLifecycle dialogLifecycle5 = getDialogLifecycle();
         components.addComponent(new LoginChoiceController(this,dialogLifecycle5,intentFactory, formView, new RegOrLoginEvents(new LoggingEventTracker())));
 
         // The drawer is given the login menu string as its label.
-        getComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_login));
-        getComponents().addComponent(new ActivityCallbacks(this));
+        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_login));
+        getStateListener().addComponent(new ActivityCallbacks(this));
 		
 		// The base onCreate runs only after all components and dialog factories are registered.
 		super.onCreate(savedInstanceState);

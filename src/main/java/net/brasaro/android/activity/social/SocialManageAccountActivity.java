@@ -41,17 +41,17 @@ public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
 
         // The dialog lifecycle is built here through DialogRegistry, not getDialogLifecycle, so
         // that confirmations go to a resolver wired to the logout helper.
-        DialogLifecycle dialogLifecycle = DialogRegistry.create(getSupportFragmentManager(), getComponents(),
+        DialogLifecycle dialogLifecycle = DialogRegistry.create(getSupportFragmentManager(), getStateListener(),
                 new ConfirmationDialogResolver(SearchSocialLauncher.create(this)));
 
 
-        getComponents().setContentComponent(formView);
-        getComponents().addComponent(new ManageAccountScreen(formView,
+        getStateListener().setContentComponent(formView);
+        getStateListener().addComponent(new ManageAccountScreen(formView,
                 ServiceRegistry.getSearchApi(),
                 dialogLifecycle,
                 new ActivityNavigator(this, new IntentFactory())));
-        getComponents().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
-        getComponents().addComponent(new ActivityCallbacks(this));
+        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
+        getStateListener().addComponent(new ActivityCallbacks(this));
 
         super.onCreate(savedInstanceState);
     }

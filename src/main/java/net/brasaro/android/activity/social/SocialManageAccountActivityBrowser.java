@@ -29,8 +29,8 @@ public class SocialManageAccountActivityBrowser extends SkyscannerFragmentActivi
     protected void onCreate(Bundle savedInstanceState) {
         RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_manage_account_browser);
 
-        getComponents().setContentComponent(formView);
-        getComponents().addComponent(
+        getStateListener().setContentComponent(formView);
+        getStateListener().addComponent(
                 new WebViewFragment(formView, new DefaultLocaleProvider(),
                     ServiceRegistry.getSearchApi(), new WebViewClient(),
                     SearchSocialLauncher.create(SocialManageAccountActivityBrowser.this))

@@ -46,7 +46,7 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         RegisterViewFinder finder = new RegisterViewFinder(this, R.layout.activity_register);
-        getActivityListener().setView(finder);
+        getStateListener().setView(finder);
 
         SavedTextRestorer savedText = new SavedTextRestorer();
         DialogBackHandler dialogBackHandler = new DialogBackHandler();
@@ -93,18 +93,18 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
         ));
 
 
-        getActivityListener().addListener(registrationState);
-        getActivityListener().addListener(savedText);
-        getActivityListener().addListener(new ActivityCallbacks(this));
+        getStateListener().addListener(registrationState);
+        getStateListener().addListener(savedText);
+        getStateListener().addListener(new ActivityCallbacks(this));
         // The action bar close button goes through onBackPressed, the same path as the system back
         // key.
-        getActivityListener().addListener(new ModalMenu(this, getSupportActionBar(), R.string.screen_register_title, new View.OnClickListener() {
+        getStateListener().addListener(new ModalMenu(this, getSupportActionBar(), R.string.screen_register_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SocialRegisterActivity.this.onBackPressed();
             }
         }, null));
-        getActivityListener().addListener(new RegisterFormController(
+        getStateListener().addListener(new RegisterFormController(
             finder,
                 new Func1() {
                     @Override
@@ -119,9 +119,9 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
                 getResources()
             )
         ));
-        getActivityListener().addListener(facebookListener);
-        getActivityListener().addListener(facebookLoginController);
-        getActivityListener().addListener(dialogBackHandler);
+        getStateListener().addListener(facebookListener);
+        getStateListener().addListener(facebookLoginController);
+        getStateListener().addListener(dialogBackHandler);
 
         // Kept last so every listener above is already registered when the base class runs.
         super.onCreate(savedInstanceState);

@@ -399,7 +399,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Page tracking is registered through the activity task list before super.onCreate runs.
-		getActivityTasks().add(new ActivityTrackingTask(this) {
+		getStateListener().add(new ActivityTrackingTask(this) {
 			@Override
 			public void onExecute() {
 				super.onExecute();
@@ -473,7 +473,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			currentTask = null;
 		}
 
-		getDialogFragments().dismiss(DatabasePreparingDialog.key);
+		getDialogLifecycle().dismiss(DatabasePreparingDialog.key);
 
 		LocationUpdater.stopUpdates(getApplicationContext(), this);
 
