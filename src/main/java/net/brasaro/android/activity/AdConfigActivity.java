@@ -40,7 +40,7 @@ public class AdConfigActivity extends SkyscannerFragmentActivity implements Sect
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getStateListener().addComponent(new BackPressHandler(this));
+        getStateListener().onComplete(new BackPressHandler(this));
         super.onCreate(savedInstanceState);
     }
 

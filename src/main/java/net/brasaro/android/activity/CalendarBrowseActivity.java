@@ -131,7 +131,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
 
         // Components are registered before super.onCreate, so they are in place when the base
         // class's creation runs.
-        getStateListener().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance(), new Action0() {
+        getStateListener().onComplete(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance(), new Action0() {
             @Override
             public void call() {
                 final Intent intent = getIntent();
@@ -139,10 +139,10 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
                 MultiWindowStack.getInstance().updateIntent(intent);
             }
         }));
-        getStateListener().add(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
-        getStateListener().add(new MenuController(this));
+        getStateListener().onComplete(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
+        getStateListener().onComplete(new MenuController(this));
         final CalendarBrowseActivity activity = this;
-        getStateListener().add(new ActivityTrackingTask(this) {
+        getStateListener().onComplete(new ActivityTrackingTask(this) {
             @Override
             public void trackPageView() {
                 super.trackPageView();

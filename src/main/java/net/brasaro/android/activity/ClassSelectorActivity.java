@@ -36,7 +36,7 @@ public class ClassSelectorActivity extends SkyscannerFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getStateListener().add(new ActivityCallbacks(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
         super.onCreate(savedInstanceState);
     }
 
@@ -107,7 +107,7 @@ public class ClassSelectorActivity extends SkyscannerFragmentActivity {
         }
 
         final ClassSelectorActivity activity = this;
-        getStateListener().add(new ModalMenu(this, getSupportActionBar(), R.string.activity_cabin_class_title, new View.OnClickListener() {
+        getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.activity_cabin_class_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();

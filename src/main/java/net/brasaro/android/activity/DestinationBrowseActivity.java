@@ -105,15 +105,15 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
         // behaviour.
         errorHandler = new DestinationBrowseActivity$3(this, getDialogLifecycle());
 
-        getStateListener().addListener(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
+        getStateListener().onComplete(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
 
         setContentView(R.layout.activity_destination_browse_tablet_margins);
         super.onCreate(savedInstanceState);
-        getStateListener().addListener(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getStateListener().addListener(new MenuController(this));
+        getStateListener().onComplete(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().onComplete(new MenuController(this));
         final DestinationBrowseActivity activity = this;
         // The page-view event reads originalSearch, so it depends on initialize having set it.
-        getStateListener().addListener(new ActivityTrackingTask(this) {
+        getStateListener().onComplete(new ActivityTrackingTask(this) {
             @Override
             public void trackPageView() {
                 super.trackPageView();
@@ -164,7 +164,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
         // Phones take it from the layout.
         if (capabilties.isWideScreen()) {
             summary = new DestinationBrowseSummary(this);
-            getStateListener().addListener(new ContainerPlacer(this, summary, new WideScreenRule(this, capabilties)));
+            getStateListener().onComplete(new ContainerPlacer(this, summary, new WideScreenRule(this, capabilties)));
 
             priceLayout = new IndicativePriceLayout(this);
             getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -267,8 +267,8 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		getStateListener().onComplete(new BackPressHandler(this));
 		errorReporter = new DialogPresenter(getDialogLifecycle());
 		
-		getStateListener().add(new ActivityCallbacks(this));
-		getStateListener().add(new ActivityTrackingTask(this));
+		getStateListener().onComplete(new ActivityCallbacks(this));
+		getStateListener().onComplete(new ActivityTrackingTask(this));
 
 		super.onCreate(savedInstanceState);
 
@@ -344,7 +344,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 			titleResId = R.string.airportsearch_title_to;
 		}
 
-		getStateListener().add(new ModalMenu(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
+		getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), titleResId, new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// The box is cleared before finishing, which runs onTextChanged once more.

@@ -20,7 +20,7 @@ public class ExecuteSearchActivity extends SkyscannerFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getStateListener().addListener(new ActivityTrackingTask(this));
+        getStateListener().onComplete(new ActivityTrackingTask(this));
         super.onCreate(savedInstanceState);
         Intent launchIntent = getIntent();
 

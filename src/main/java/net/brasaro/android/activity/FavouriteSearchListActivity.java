@@ -104,7 +104,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
 
         // Added before super.onCreate() so the drawer is registered with the state listener ahead
         // of the base class's create handling.
-        getStateListener().addListener(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_favourites));
+        getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_favourites));
         super.onCreate(savedInstanceState);
     }
 
@@ -113,7 +113,7 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
         super.initialize(savedInstanceState);
         // onResume, onPause, the menu predicate and both dialogs all dereference this field.
         this.favouriteSearches = RecentSearches.getFavourites();
-        getStateListener().addListener(new ActivityCallbacks(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
 
         if (savedInstanceState != null) {
             // Restores the pending delete target, so a confirmation dialog that survives
@@ -148,10 +148,10 @@ public class FavouriteSearchListActivity extends SkyscannerFragmentActivity impl
         setContentView(R.layout.activity_search_list_manager_drawer);
         super.loadActivityViews();
 
-        getStateListener().addListener(new MenuController(this));
+        getStateListener().onComplete(new MenuController(this));
         // The clear action is bound to a predicate that returns false while there are no
         // favourites.
-        getStateListener().addListener(new MenuItemBinder(getDialogLifecycle(), DialogActionRegistry.bind(ClearFavouriteSearchesDialog.key, new Func0<Boolean>() {
+        getStateListener().onComplete(new MenuItemBinder(getDialogLifecycle(), DialogActionRegistry.bind(ClearFavouriteSearchesDialog.key, new Func0<Boolean>() {
             @Override
             public Boolean call() {
                 return !favouriteSearches.isEmpty();

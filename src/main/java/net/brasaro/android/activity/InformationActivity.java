@@ -78,17 +78,17 @@ public class InformationActivity extends SkyscannerFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         // All listeners are registered before super.onCreate() so they are attached ahead of the
         // base class's create handling.
-        getStateListener().addListener(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_about));
-        getStateListener().addListener(new ActivityCallbacks(this));
-        getStateListener().addListener(new MenuController(this));
-        getStateListener().addListener(new ActivityTrackingTask(this) {
+        getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_about));
+        getStateListener().onComplete(new ActivityCallbacks(this));
+        getStateListener().onComplete(new MenuController(this));
+        getStateListener().onComplete(new ActivityTrackingTask(this) {
             @Override
             public final void onTrack() {
                 super.onTrack();
                 PageTracker.getInstance().trackPage("/info/");
             }
         });
-        getStateListener().addListener(new ActionBarBinder(ServerEnvironment.getSettings()));
+        getStateListener().onComplete(new ActionBarBinder(ServerEnvironment.getSettings()));
 
         super.onCreate(savedInstanceState);
     }

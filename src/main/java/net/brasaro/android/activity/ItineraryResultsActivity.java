@@ -654,14 +654,14 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// runs.
 		addDialogInfoProvider(new DialogFactory(this));
 		errorReporter = new DialogPresenter(getDialogLifecycle());
-		getStateListener().add(new ActivityTrackingTask(this) {
+		getStateListener().onComplete(new ActivityTrackingTask(this) {
 			@Override
 			public final void trackPageView() {
 				super.trackPageView();
 				PageViewEvents.trackDayView(search);
 			}
 		});
-		getStateListener().add(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+		getStateListener().onComplete(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
 
 		StateListener extensions = getStateListener();
 
@@ -688,9 +688,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 					}
 				});
 
-		extensions.add(adController);
-		getStateListener().add(new ActivityCallbacks(this));
-		getStateListener().add(new MenuController(this));
+		extensions.onComplete(adController);
+		getStateListener().onComplete(new ActivityCallbacks(this));
+		getStateListener().onComplete(new MenuController(this));
 
 		super.onCreate(savedInstanceState);
 	}

@@ -621,7 +621,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             MultiWindowStack.getInstance().addIntent(getIntent());
         }
 
-        getStateListener().addComponent(new ActivityTrackingTask(RealSearchActivity.this) {
+        getStateListener().onComplete(new ActivityTrackingTask(RealSearchActivity.this) {
 
             @Override
             public final void trackPageView() {
@@ -655,9 +655,9 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             }
         });
 
-        getStateListener().addComponent(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getStateListener().addComponent(new MenuController(this));
-        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_search));
+        getStateListener().onComplete(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().onComplete(new MenuController(this));
+        getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_search));
         super.onCreate(savedInstanceState);
     }
 

@@ -157,8 +157,8 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Both listeners are added ahead of super.onCreate so they are in place before any
         // base-class setup runs.
-        getStateListener().add(new ActivityCallbacks(this));
-        getStateListener().add(new BackPressHandler(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
+        getStateListener().onComplete(new BackPressHandler(this));
         super.onCreate(savedInstanceState);
     }
     
@@ -266,8 +266,8 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
         getSupportActionBar().setTitle(getString(R.string.settings_title));
         // Old listeners are removed before new ones are added, so repeated refreshRows calls from
         // reloadSettings do not pile up duplicate listeners.
-        getStateListener().remove(actionBarItem);
-        getStateListener().remove(drawerItem);        
+        getStateListener().onFail(actionBarItem);
+        getStateListener().onFail(drawerItem);        
         actionBarItem = new NavigationDrawer(this, getSupportActionBar(), R.string.menu_settings);
         // Started by hand because this listener can be created after the activity has already
         // started.
@@ -280,8 +280,8 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
                 PageTracker.getInstance().trackPageView("/settings/");
             }
         };
-        getStateListener().add(actionBarItem);
-        getStateListener().add(drawerItem);
+        getStateListener().onComplete(actionBarItem);
+        getStateListener().onComplete(drawerItem);
         
         clearHistoryButton.setText(getString(R.string.allhistory_clear));
         rememberFiltersLabel.setText(getString(R.string.settings_label_remembermyfilters));

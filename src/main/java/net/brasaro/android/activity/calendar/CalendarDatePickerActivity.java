@@ -56,7 +56,7 @@ public class CalendarDatePickerActivity extends BaseDatePickerActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getStateListener().add(new ActivityCallbacks(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
         super.onCreate(savedInstanceState);
     }
 
@@ -150,9 +150,9 @@ public class CalendarDatePickerActivity extends BaseDatePickerActivity implement
         };
 
         if (menuView == null) {
-            getStateListener().add(new ModalMenu(this, getSupportActionBar(), titleResId, backListener, null));
+            getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), titleResId, backListener, null));
         } else {
-            getStateListener().add(new CustomViewActionBarHelper(this, getSupportActionBar(), titleResId, backListener, null).setCustomView(menuView));
+            getStateListener().onComplete(new CustomViewActionBarHelper(this, getSupportActionBar(), titleResId, backListener, null).setCustomView(menuView));
         }
 
         // set the button static states

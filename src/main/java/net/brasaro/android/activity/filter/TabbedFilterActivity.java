@@ -83,8 +83,8 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         DialogLifecycle lifecycle = DialogRegistry.create(getSupportFragmentManager(), getStateListener(), new DialogFactory(this));
         errorPresenter = new DialogPresenter(lifecycle);
 
-        getStateListener().register(new ActivityCallbacks(this));
-        getStateListener().register(new ActivityTrackingTask(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
+        getStateListener().onComplete(new ActivityTrackingTask(this));
         super.onCreate(savedInstanceState);
     }
 
@@ -189,7 +189,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
             }
         };
 
-        getStateListener().register(new ModalMenu(this, getSupportActionBar(), R.string.refineresults_title, clearFiltersClick, throwActionClick));
+        getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.refineresults_title, clearFiltersClick, throwActionClick));
 
         setContentView(R.layout.activity_tabbed_filter);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);

@@ -60,7 +60,7 @@ public class BookingAgentActivity extends SkyscannerFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getStateListener().add(new ActivityCallbacks(this));
+        getStateListener().onComplete(new ActivityCallbacks(this));
         // Closing the modal menu returns the current selection.
         final View.OnClickListener quitListener = new View.OnClickListener() {
 
@@ -70,7 +70,7 @@ public class BookingAgentActivity extends SkyscannerFragmentActivity {
             }
 
         };
-        getStateListener().add(new ModalMenu(this, getSupportActionBar(), R.string.journey_detail_booking_agent_title, quitListener, null));
+        getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.journey_detail_booking_agent_title, quitListener, null));
 
     }
 

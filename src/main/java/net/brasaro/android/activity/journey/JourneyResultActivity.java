@@ -409,14 +409,14 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
 
         errorHandler = new JourneyResultActivity$6(this, getDialogLifecycle());
 
-        getStateListener().register(new JourneyResultActivity$11(this, this));
+        getStateListener().onComplete(new JourneyResultActivity$11(this, this));
 
-		getStateListener().register(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
+		getStateListener().onComplete(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
 
         super.onCreate(savedInstanceState);
 
-        getStateListener().register(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
-        getStateListener().register(new MenuController(this));
+        getStateListener().onComplete(new MultiWindowMenuHandler(this, MultiWindowStack.getInstance()));
+        getStateListener().onComplete(new MenuController(this));
     }
 
     @Override

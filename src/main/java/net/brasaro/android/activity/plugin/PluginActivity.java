@@ -46,7 +46,7 @@ public class PluginActivity extends SkyscannerFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Every screen in this app registers its components before super.onCreate; keep that
         // order.
-        getStateListener().addComponent(new BackPressHandler(this));
+        getStateListener().onComplete(new BackPressHandler(this));
         super.onCreate(savedInstanceState);
     }
 

@@ -32,20 +32,20 @@ public class SocialEmailRegisterActivity extends SkyscannerFragmentActivity {
                         new EmailPatternValidator());
         facebookLoginController.setDelegate(new FacebookLoginDelegate(this, getDialogLifecycle(), new IntentFactory()));
 
-        getStateListener().setContentComponent(formView);
-        getStateListener().addComponent(new ActivityCallbacks(this));
+        getStateListener().onComplete(formView);
+        getStateListener().onComplete(new ActivityCallbacks(this));
 		// The close button only finishes the screen.
-		getStateListener().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
+		getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				SocialEmailRegisterActivity.this.finish();
 			}
 		}, null));
-        getStateListener().addComponent(facebookLoginController);
+        getStateListener().onComplete(facebookLoginController);
         // An active Facebook session must exist when this screen is created, because its access
         // token is read immediately.
-        getStateListener().addComponent(new EmailRegisterScreen(formView, emailRegistrationSubmitter, Session.getActiveSession().getAccessToken()));
+        getStateListener().onComplete(new EmailRegisterScreen(formView, emailRegistrationSubmitter, Session.getActiveSession().getAccessToken()));
 
         // All components are registered before the base onCreate runs.
         super.onCreate(savedInstanceState);

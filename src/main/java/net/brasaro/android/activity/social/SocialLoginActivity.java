@@ -84,9 +84,9 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
         SignInTask signInTaskCallbacks = new SignInTask(this, dialogLifecycle3, new IntentFactory(), toastMessenger, CredentialStore.get(), new FacebookLoginEvents("LoginHome", new LoggingEventTracker()), tracker);
         facebookLoginListener.setCallbacks(signInTaskCallbacks);
 
-        getStateListener().setContentComponent(formView);
-        getStateListener().addComponent(new ActivityCallbacks(this));
-		getStateListener().addComponent(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
+        getStateListener().onComplete(formView);
+        getStateListener().onComplete(new ActivityCallbacks(this));
+		getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.screen_login_title, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,10 +95,10 @@ public class SocialLoginActivity extends SkyscannerFragmentActivity {
 		}, null));
         // The controller, listener and flow are registered as components so they receive lifecycle
         // calls. The listener already has its callbacks by now.
-        getStateListener().addComponent(loginController);
-        getStateListener().addComponent(facebookLoginListener);
-        getStateListener().addComponent(loginFlow);
-        getStateListener().addComponent(new LoginScreen(formView,
+        getStateListener().onComplete(loginController);
+        getStateListener().onComplete(facebookLoginListener);
+        getStateListener().onComplete(loginFlow);
+        getStateListener().onComplete(new LoginScreen(formView,
                 new ActivityNavigator(this, new IntentFactory()),
                 linkHandler,
                 registrationSubmitter,

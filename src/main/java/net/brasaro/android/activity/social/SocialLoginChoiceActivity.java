@@ -44,7 +44,7 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
 		RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_login_choice_drawer);
 
 		// The content component is set before any controller that uses formView is created.
-		getStateListener().setContentComponent(formView);
+		getStateListener().onComplete(formView);
 
         ToastMessenger toastMessenger = new ToastMessenger(this);
         IntentFactory intentFactory = new IntentFactory();
@@ -76,16 +76,16 @@ public class SocialLoginChoiceActivity extends SkyscannerFragmentActivity {
             }
         }, new IntentFactory(), ServiceRegistry.getSearchApi(), toastMessenger, new AccountResolver(CredentialStore.get()), facebookLoginEvents));
 
-        getStateListener().addComponent(facebookLoginListener);
-        getStateListener().addComponent(loginFlow);
+        getStateListener().onComplete(facebookLoginListener);
+        getStateListener().onComplete(loginFlow);
 
         StateListener components = getStateListener();
         DialogLifecycle dialogLifecycle5 = getDialogLifecycle();
-        components.addComponent(new LoginChoiceController(this,dialogLifecycle5,intentFactory, formView, new RegOrLoginEvents(new LoggingEventTracker())));
+        components.onComplete(new LoginChoiceController(this,dialogLifecycle5,intentFactory, formView, new RegOrLoginEvents(new LoggingEventTracker())));
 
         // The drawer is given the login menu string as its label.
-        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_login));
-        getStateListener().addComponent(new ActivityCallbacks(this));
+        getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_login));
+        getStateListener().onComplete(new ActivityCallbacks(this));
 		
 		// The base onCreate runs only after all components and dialog factories are registered.
 		super.onCreate(savedInstanceState);

@@ -45,13 +45,13 @@ public class SocialManageAccountActivity extends SkyscannerFragmentActivity {
                 new ConfirmationDialogResolver(SearchSocialLauncher.create(this)));
 
 
-        getStateListener().setContentComponent(formView);
-        getStateListener().addComponent(new ManageAccountScreen(formView,
+        getStateListener().onComplete(formView);
+        getStateListener().onComplete(new ManageAccountScreen(formView,
                 ServiceRegistry.getSearchApi(),
                 dialogLifecycle,
                 new ActivityNavigator(this, new IntentFactory())));
-        getStateListener().addComponent(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
-        getStateListener().addComponent(new ActivityCallbacks(this));
+        getStateListener().onComplete(new NavigationDrawer(this, getSupportActionBar(), R.string.menu_my_account_manage));
+        getStateListener().onComplete(new ActivityCallbacks(this));
 
         super.onCreate(savedInstanceState);
     }

@@ -29,8 +29,8 @@ public class SocialManageAccountActivityBrowser extends SkyscannerFragmentActivi
     protected void onCreate(Bundle savedInstanceState) {
         RegisterViewFinder formView = new RegisterViewFinder(this, R.layout.activity_manage_account_browser);
 
-        getStateListener().setContentComponent(formView);
-        getStateListener().addComponent(
+        getStateListener().onComplete(formView);
+        getStateListener().onComplete(
                 new WebViewFragment(formView, new DefaultLocaleProvider(),
                     ServiceRegistry.getSearchApi(), new WebViewClient(),
                     SearchSocialLauncher.create(SocialManageAccountActivityBrowser.this))

@@ -46,7 +46,7 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         RegisterViewFinder finder = new RegisterViewFinder(this, R.layout.activity_register);
-        getStateListener().setView(finder);
+        getStateListener().onComplete(finder);
 
         SavedTextRestorer savedText = new SavedTextRestorer();
         DialogBackHandler dialogBackHandler = new DialogBackHandler();
@@ -93,18 +93,18 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
         ));
 
 
-        getStateListener().addListener(registrationState);
-        getStateListener().addListener(savedText);
-        getStateListener().addListener(new ActivityCallbacks(this));
+        getStateListener().onComplete(registrationState);
+        getStateListener().onComplete(savedText);
+        getStateListener().onComplete(new ActivityCallbacks(this));
         // The action bar close button goes through onBackPressed, the same path as the system back
         // key.
-        getStateListener().addListener(new ModalMenu(this, getSupportActionBar(), R.string.screen_register_title, new View.OnClickListener() {
+        getStateListener().onComplete(new ModalMenu(this, getSupportActionBar(), R.string.screen_register_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SocialRegisterActivity.this.onBackPressed();
             }
         }, null));
-        getStateListener().addListener(new RegisterFormController(
+        getStateListener().onComplete(new RegisterFormController(
             finder,
                 new Func1() {
                     @Override
@@ -119,9 +119,9 @@ public class SocialRegisterActivity extends SkyscannerFragmentActivity {
                 getResources()
             )
         ));
-        getStateListener().addListener(facebookListener);
-        getStateListener().addListener(facebookLoginController);
-        getStateListener().addListener(dialogBackHandler);
+        getStateListener().onComplete(facebookListener);
+        getStateListener().onComplete(facebookLoginController);
+        getStateListener().onComplete(dialogBackHandler);
 
         // Kept last so every listener above is already registered when the base class runs.
         super.onCreate(savedInstanceState);

@@ -399,7 +399,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Page tracking is registered through the activity task list before super.onCreate runs.
-		getStateListener().add(new ActivityTrackingTask(this) {
+		getStateListener().onComplete(new ActivityTrackingTask(this) {
 			@Override
 			public void onExecute() {
 				super.onExecute();
