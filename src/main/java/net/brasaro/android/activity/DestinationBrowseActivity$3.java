@@ -22,7 +22,7 @@ final class DestinationBrowseActivity$3 extends DialogPresenter {
         // Only ConnectionFailed gets the no-data dialog. Every other reason goes to the default
         // handling.
         if (reason == net.brasaro.android.api.exception.ServerRequestException.Reason.ConnectionFailed)
-            dialogs.show(RouteBrowseNoDataDialog.key);
+            dialogs.onShow(RouteBrowseNoDataDialog.key);
         else
             super.onError(reason);
     }

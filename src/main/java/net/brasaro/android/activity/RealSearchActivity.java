@@ -779,7 +779,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
             dataLoadTask.cancel(false);
             dataLoadTask = null;
         }
-        getDialogLifecycle().hideDialog(DatabasePreparingDialog.key);
+        getDialogLifecycle().onDismiss(DatabasePreparingDialog.key);
 
         LocationUpdater.removeUpdates(getApplicationContext(), RealSearchActivity.this);
         // Recent searches are written only when they have changed.

@@ -20,7 +20,7 @@ final class JourneyResultActivity$6 extends DialogPresenter {
     @Override
     public final void handleError(ServerRequestException.Reason reason) {
         if (reason == ServerRequestException.Reason.ConnectionFailed) {
-            dialogLifecycle.show(PoorConnectionDialog.key);
+            dialogLifecycle.onShow(PoorConnectionDialog.key);
         } else {
             // Every other reason falls back to the default DialogPresenter handling.
             super.handleError(reason);

@@ -566,7 +566,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
 
                     if (bookingItem.getStatus() == JourneyBookingStatus.JourneyBookingNotAvailable) {
                         // The early return also skips the passenger and details updates below.
-                        getDialogLifecycle().show(NoTicketsDialog.key);
+                        getDialogLifecycle().onShow(NoTicketsDialog.key);
                         return;
                     }
                 }

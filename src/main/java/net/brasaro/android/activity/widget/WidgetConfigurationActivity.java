@@ -473,7 +473,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			currentTask = null;
 		}
 
-		getDialogLifecycle().dismiss(DatabasePreparingDialog.key);
+		getDialogLifecycle().onDismiss(DatabasePreparingDialog.key);
 
 		LocationUpdater.stopUpdates(getApplicationContext(), this);
 
