@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
- * Screen metrics, size classes and text measuring. Callers name the dp-to-pixel conversion
- * dpToPx, dpToPixels and dipToPixels; all three round to the nearest pixel.
+ * Screen metrics, size classes and text measuring. dpToPx rounds the dp-to-pixel conversion to the
+ * nearest pixel.
  */
 public final class DisplayUtils {
     /** Below this smallest width (dp) a screen has no room for a standard banner. */
@@ -25,14 +25,6 @@ public final class DisplayUtils {
 
     public static int dpToPx(int dp, Context context) {
         return Math.round(toPixels(dp, context));
-    }
-
-    public static int dpToPixels(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
-    public static int dipToPixels(int dp, Context context) {
-        return dpToPx(dp, context);
     }
 
     /** dp to pixels without rounding. */
@@ -63,10 +55,6 @@ public final class DisplayUtils {
         return screenSize(context) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static boolean isLargeScreen(Context context) {
-        return screenSize(context) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-    }
-
     public static boolean isExtraLarge(Context context) {
         return screenSize(context) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
@@ -86,10 +74,6 @@ public final class DisplayUtils {
         return getDisplayMetrics(activity).densityDpi < DisplayMetrics.DENSITY_HIGH;
     }
 
-    public static float measureText(String text, TextPaint paint) {
-        return paint.measureText(text);
-    }
-
     public static float measureTextWidth(CharSequence text, TextPaint paint) {
         return paint.measureText(text, 0, text.length());
     }
@@ -99,17 +83,20 @@ public final class DisplayUtils {
         return Layout.getDesiredWidth(text, paint);
     }
 
-    // Ad conditions (AdConditionSet treats a true condition as blocking): suppressesAds returns true
-    // when the activity must not get ads; ActivityAdPolicy blocks when canShowAds is false.
+    // Ad conditions: AdConditionSet treats a true condition as blocking, so each of these returns
+    // true when the activity must not get adverts.
 
     /** A finishing activity starts no adverts. */
     public static boolean suppressesAds(Activity activity) {
         return activity.isFinishing();
     }
 
-    /** True when the screen is at least as wide as a standard banner, so an advert can be shown. */
+    /**
+     * True when the screen is narrower than a standard banner, so there is no room for an advert.
+     * ActivityAdPolicy returns this value as its condition, and a true condition blocks adverts.
+     */
     public static boolean canShowAds(Activity activity) {
-        return activity.getResources().getConfiguration().smallestScreenWidthDp >= BANNER_WIDTH_DP;
+        return activity.getResources().getConfiguration().smallestScreenWidthDp < BANNER_WIDTH_DP;
     }
 
     /** Tablets in landscape show their advert in the action bar instead of inline. */

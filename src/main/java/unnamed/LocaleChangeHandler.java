@@ -49,7 +49,7 @@ public final class LocaleChangeHandler extends EmptyActivityCallbacks {
         String stateLang = reader.getStringExtra("EXTRA_USER_LANGUAGE");
         // A value missing from the recorded state never triggers a restart. Any present value that
         // differs from the current one does.
-        if (((stateCur != null && !stateCur.equals(LocaleAwareFormatter.getUserCurrency())) || (stateLang != null && !stateLang.equals(LocaleAwareFormatter.getUserLanguage())) || (stateBilling != null && !stateBilling.equals(LocaleAwareFormatter.getUserBillingCountry())))) {
+        if (((stateCur != null && !stateCur.equals(LocaleAwareFormatter.getCurrencyCode())) || (stateLang != null && !stateLang.equals(LocaleAwareFormatter.getLanguageCode())) || (stateBilling != null && !stateBilling.equals(LocaleAwareFormatter.getCountryCode())))) {
             IntentWrapper intent = this.currentState.getIntentSource();
             // The current locale values are written into the relaunch intent, so the restarted
             // screen starts from them.
@@ -75,8 +75,8 @@ public final class LocaleChangeHandler extends EmptyActivityCallbacks {
     }
 
     private static void saveLocaleExtras(ExtrasWriter writer) {
-        writer.putExtra("EXTRA_USER_CURRENCY", LocaleAwareFormatter.getUserCurrency());
-        writer.putExtra("EXTRA_USER_LANGUAGE", LocaleAwareFormatter.getUserLanguage());
-        writer.putExtra("EXTRA_USER_BILLING_COUNTRY", LocaleAwareFormatter.getUserBillingCountry());
+        writer.putExtra("EXTRA_USER_CURRENCY", LocaleAwareFormatter.getCurrencyCode());
+        writer.putExtra("EXTRA_USER_LANGUAGE", LocaleAwareFormatter.getLanguageCode());
+        writer.putExtra("EXTRA_USER_BILLING_COUNTRY", LocaleAwareFormatter.getCountryCode());
     }
 }

@@ -28,9 +28,9 @@ public final class UserSettingsTracker extends EmptyActivityCallbacks {
     public final void onRestoreState(BundleWrapper outState) {
         ExtrasWriter newActivityState = new ExtrasWriter(activityState.getIntentSource(), outState);
 
-        newActivityState.putExtra("EXTRA_USER_CURRENCY", LocaleAwareFormatter.getUserCurrency());
-        newActivityState.putExtra("EXTRA_USER_LANGUAGE", LocaleAwareFormatter.getUserLanguage());
-        newActivityState.putExtra("EXTRA_USER_BILLING_COUNTRY", LocaleAwareFormatter.getUserBillingCountry());
+        newActivityState.putExtra("EXTRA_USER_CURRENCY", LocaleAwareFormatter.getCurrencyCode());
+        newActivityState.putExtra("EXTRA_USER_LANGUAGE", LocaleAwareFormatter.getLanguageCode());
+        newActivityState.putExtra("EXTRA_USER_BILLING_COUNTRY", LocaleAwareFormatter.getCountryCode());
 
         // Rebuilt over outState so onStop compares against the values just written.
         activityState = new ExtrasReader(outState, activityState.getIntentSource());
@@ -44,9 +44,9 @@ public final class UserSettingsTracker extends EmptyActivityCallbacks {
         String storedLanguage = store.getStringExtra("EXTRA_USER_LANGUAGE");
         // A setting never stored (null) counts as unchanged. Only a stored value that differs
         // triggers finish.
-        boolean currencyFailed = storedCurrency != null && !storedCurrency.equals(LocaleAwareFormatter.getUserCurrency());
-        boolean languageFailed = storedLanguage != null && !storedLanguage.equals(LocaleAwareFormatter.getUserLanguage());
-        boolean countryFailed = storedBillingCountry != null && !storedBillingCountry.equals(LocaleAwareFormatter.getUserBillingCountry());
+        boolean currencyFailed = storedCurrency != null && !storedCurrency.equals(LocaleAwareFormatter.getCurrencyCode());
+        boolean languageFailed = storedLanguage != null && !storedLanguage.equals(LocaleAwareFormatter.getLanguageCode());
+        boolean countryFailed = storedBillingCountry != null && !storedBillingCountry.equals(LocaleAwareFormatter.getCountryCode());
 
         if (currencyFailed || languageFailed || countryFailed) {
             settingsStore.finish();

@@ -41,7 +41,7 @@ public class FavouriteSearches {
         private Locale searchesBasedOnLocale;
 
         FavouriteStorage() {
-            searchesBasedOnLocale = LocaleAwareFormatter.currentLocale();
+            searchesBasedOnLocale = LocaleAwareFormatter.getLocale();
         }
     }
 
@@ -104,7 +104,7 @@ public class FavouriteSearches {
 
         // Recorded even for an empty list, but written out only if something else marked the store
         // dirty.
-        storage.searchesBasedOnLocale = LocaleAwareFormatter.currentLocale();
+        storage.searchesBasedOnLocale = LocaleAwareFormatter.getLocale();
 
         saveIfChanged(context);
     }

@@ -10,11 +10,11 @@ public final class NumberFormatter implements PriceFormatter {
     public final String formatPrice(float price, Context c) {
         // Delegates to LocaleAwareFormatter, so prices and the currency code follow the same
         // current settings.
-        return LocaleAwareFormatter.formatAmount(price, false, false, c);
+        return LocaleAwareFormatter.formatPrice(price, false, false, c);
     }
 
     @Override
     public final String getCurrencyCode() {
-        return LocaleAwareFormatter.currentCurrencyCode();
+        return LocaleAwareFormatter.getCurrencyCode();
     }
 }

@@ -246,7 +246,7 @@ public class SkyscannerApplication extends Application {
                     // reinstall path.
                     db.query("SELECT * FROM Place LIMIT 1");
                     // trigger proper locale and install if needed
-                    if (!PlaceTables.ensurePlaceTable(LocaleAwareFormatter.getPlaceTableLocale())) {
+                    if (!PlaceTables.ensurePlaceTable(LocaleAwareFormatter.getLanguageCode())) {
                         // A failed place-table check leaves the database reset.
                         installer.reset();
                     }
@@ -255,7 +255,7 @@ public class SkyscannerApplication extends Application {
                     try {
                         installer.reset();
                         installer.ensureInstalled();
-                        if (!PlaceTables.ensurePlaceTable(LocaleAwareFormatter.getPlaceTableLocale())) {
+                        if (!PlaceTables.ensurePlaceTable(LocaleAwareFormatter.getLanguageCode())) {
                             installer.reset();
                         }
                     } catch (IOException e1) {

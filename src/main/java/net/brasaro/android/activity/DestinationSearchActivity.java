@@ -130,7 +130,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 							// searchType 0 is the departure ("from") search; any other value is
 							// treated as the destination.
 							boolean isFrom = searchType == 0;
-							String client = AppSettings.getLanguage();
+							String client = AppSettings.getLocale();
 							String queryTaken = getSearchText();
 							String searchResultTaken = place.getCode();
 							String positionTaken = String.valueOf(position);
@@ -510,7 +510,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	static boolean shouldSearch(String searchQuery) {
 		boolean shouldSearch;
 		// Chinese queries may be searched from a single character
-		String language = AppSettings.getLanguage();
+		String language = AppSettings.getLocale();
 		boolean isChinese = language.equalsIgnoreCase("zh-Hans") || language.equalsIgnoreCase("zh-Hant");
 		
 		if (!isChinese) {
@@ -656,7 +656,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		}
 
 		boolean isFrom = searchType == 0;
-		String client = AppSettings.getLanguage();
+		String client = AppSettings.getLocale();
 		String queryTaken = getSearchText();
 		String searchResultTaken = "noresult";
 		String positionTaken = "0";

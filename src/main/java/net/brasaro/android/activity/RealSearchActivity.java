@@ -507,8 +507,8 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
                 public void onClick(View v) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                    final String userLanguageCode = LocaleAwareFormatter.getUserLanguageCode();
-                    final String userCountryCode = LocaleAwareFormatter.getUserCountryCode();
+                    final String userLanguageCode = LocaleAwareFormatter.getLanguageCode();
+                    final String userCountryCode = LocaleAwareFormatter.getCountryCode();
                     // The link opened is the forum URL for the user's language and country, and
                     // the dialog is dismissed afterwards.
                     final String widgetInfo = SocialData.findLink(userLanguageCode, userCountryCode).getForumUrl();

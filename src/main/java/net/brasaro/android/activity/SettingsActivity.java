@@ -309,7 +309,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
                 createRowClickListener("SettingsCurrencyView", DIALOG_CURRENCY_ID));
 
         countryRow.bind(getResources().getString(R.string.settings_title_homecountry),
-                createCountryItem(LocaleAwareFormatter.getBillingCountry()).displayName,
+                createCountryItem(LocaleAwareFormatter.getCountryCode()).displayName,
                 createRowClickListener("SettingsBillingCountryView", DIALOG_COUNTRY_ID));
 
         String languageCode = LocaleAwareFormatter.getLanguageCode();
@@ -482,7 +482,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
                                 
                                 // The old value must be read before setBillingCountry overwrites
                                 // it, so the analytics event gets both values.
-                                String oldCountry = LocaleAwareFormatter.getBillingCountry();
+                                String oldCountry = LocaleAwareFormatter.getCountryCode();
                                 String newCountry = countryAdapter.getItem(which).code;
                                 LocaleAwareFormatter.setBillingCountry(newCountry);
 
@@ -766,7 +766,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
         int i = 0;
 
         for (CountryItem item : this.countries) {
-            if (item.code.equals(LocaleAwareFormatter.getBillingCountry())) {
+            if (item.code.equals(LocaleAwareFormatter.getCountryCode())) {
                 return i;
             }
             i++;

@@ -13,6 +13,6 @@ public final class ActivityAdPolicy implements AdDisplayCondition {
     @Override
     public final boolean shouldShow(final Activity activity, final UserContext userContext) {
         // The decision depends only on the activity; the user context is ignored.
-        return !DisplayUtils.canShowAds(activity);
+        return DisplayUtils.canShowAds(activity);
     }
 }

@@ -93,7 +93,7 @@ public final class AnalyticsEvents extends AnalyticsBase {
             // into.
             this.parameters = parameters == null ? new HashMap<String, String>() : parameters;
 
-            this.parameters.put("Language", AppSettings.getLanguage());
+            this.parameters.put("Language", AppSettings.getLocale());
             this.parameters.put("Country", AppSettings.getCountry());
             this.parameters.put("Currency", AppSettings.getCurrency());
             // Orientation follows isLandscape at the time the event is built.

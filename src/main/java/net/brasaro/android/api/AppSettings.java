@@ -21,37 +21,17 @@ public final class AppSettings {
         return LocaleSettings.getLanguageCode();
     }
 
-    public static String getLocaleCode() {
-        return getLocale();
-    }
-
-    public static String getLanguage() {
-        return getLocale();
-    }
-
     /** The billing country code. */
     public static String getCountry() {
         return LocaleSettings.getCountryCode();
     }
 
-    public static String getMarket() {
-        return LocaleSettings.getMarket();
-    }
-
     public static String getMarketCode() {
-        return getMarket();
+        return LocaleSettings.getMarket();
     }
 
     public static String getCurrency() {
         return LocaleSettings.getCurrencyCode();
-    }
-
-    public static String getCurrencyCode() {
-        return getCurrency();
-    }
-
-    public static String getCurrencyCode(final Context context) {
-        return getCurrency();
     }
 
     public static String formatPrice(final float price, final boolean compact, final boolean wholeUnits,
@@ -59,12 +39,8 @@ public final class AppSettings {
         return LocaleSettings.formatPrice(price, compact, wholeUnits, context);
     }
 
-    public static String getMultiCarrierName() {
-        return LocaleSettings.getFormatter().getMultipleAirlinesLabel();
-    }
-
     public static String getMultipleCarriersName() {
-        return getMultiCarrierName();
+        return LocaleSettings.getFormatter().getMultipleAirlinesLabel();
     }
 
     /** Label for a city searched with all of its airports. */

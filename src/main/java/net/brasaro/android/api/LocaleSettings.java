@@ -94,17 +94,8 @@ public abstract class LocaleSettings {
         return Locale.getDefault();
     }
 
-    public static Locale currentLocale() {
-        return getLocale();
-    }
-
     public static void refresh() {
         formatter.refreshLocale();
-    }
-
-    /** Place names are kept per language, so the place table follows the language setting. */
-    public static String getPlaceTableLocale() {
-        return getLanguageCode();
     }
 
     public static List<String> getSupportedLanguageCodes() {
@@ -161,14 +152,6 @@ public abstract class LocaleSettings {
         formatter.updateCurrencyCode(currencyCode);
     }
 
-    public static String currentCurrencyCode() {
-        return getCurrencyCode();
-    }
-
-    public static String getUserCurrency() {
-        return getCurrencyCode();
-    }
-
     public static String getLanguageCode() {
         return formatter.readLanguageCode();
     }
@@ -177,33 +160,13 @@ public abstract class LocaleSettings {
         formatter.updateLanguageCode(languageCode);
     }
 
-    public static String getUserLanguage() {
-        return getLanguageCode();
-    }
-
-    public static String getUserLanguageCode() {
-        return getLanguageCode();
-    }
-
     /** The billing (home) country chosen in the settings. */
     public static String getCountryCode() {
         return formatter.readCountryCode();
     }
 
-    public static String getBillingCountry() {
-        return getCountryCode();
-    }
-
     public static void setBillingCountry(final String countryCode) {
         formatter.updateCountryCode(countryCode);
-    }
-
-    public static String getUserBillingCountry() {
-        return getCountryCode();
-    }
-
-    public static String getUserCountryCode() {
-        return getCountryCode();
     }
 
     /** The market code of the billing country; the United Kingdom's market is UK. */
@@ -218,13 +181,9 @@ public abstract class LocaleSettings {
         return place != null ? place.getOid() : -1;
     }
 
-    public static String getCurrencySymbol(final Context context) {
+    /** The symbol of the current currency; the price-sort icons draw it as their text. */
+    public static String getIconText(final Context context) {
         return Currency.forCode(getCurrencyCode(), context).getSymbol(getLocale());
-    }
-
-    /** The text drawn on the price-sort icons: the currency symbol. */
-    protected static String getIconText(final Context context) {
-        return getCurrencySymbol(context);
     }
 
     /**
@@ -240,7 +199,7 @@ public abstract class LocaleSettings {
             // not an ISO code: the locale's fraction digits stay
         }
         final DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
-        symbols.setCurrencySymbol(getCurrencySymbol(context));
+        symbols.setCurrencySymbol(getIconText(context));
         format.setDecimalFormatSymbols(symbols);
         format.setGroupingUsed(!compact);
         if (wholeUnits) {
@@ -249,11 +208,6 @@ public abstract class LocaleSettings {
             format.setRoundingMode(RoundingMode.CEILING);
         }
         return format.format(price);
-    }
-
-    public static String formatAmount(final float price, final boolean compact, final boolean wholeUnits,
-            final Context context) {
-        return formatPrice(price, compact, wholeUnits, context);
     }
 
     /** How long ago, in minutes, written out in full. */

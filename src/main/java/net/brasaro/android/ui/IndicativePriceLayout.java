@@ -41,7 +41,7 @@ public class IndicativePriceLayout extends LinearLayout {
         labelView.setText(getResources().getString(R.string.searchresults_indicative_label));
 
         // The currency_label format must take one string argument.
-        String indicativeText = String.format(getResources().getString(R.string.searchresults_currency_label), AppSettings.getCurrencyCode(getContext()));
+        String indicativeText = String.format(getResources().getString(R.string.searchresults_currency_label), AppSettings.getCurrency());
         priceView.setText(indicativeText);
     }
 }

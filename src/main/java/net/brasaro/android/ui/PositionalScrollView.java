@@ -85,7 +85,7 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 
 	public PositionalScrollView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-		edgePadding = DisplayUtils.dpToPixels(20, context);
+		edgePadding = DisplayUtils.dpToPx(20, context);
 
 
 		setHorizontalScrollBarEnabled(false);

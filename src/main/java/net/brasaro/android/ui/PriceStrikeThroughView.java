@@ -25,24 +25,24 @@ public class PriceStrikeThroughView extends AutoResizeTextView
 	public PriceStrikeThroughView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		strokeWidth = DisplayUtils.dpToPixels(1, getContext());
-    	strokeOffset = DisplayUtils.dpToPixels(5, getContext());
+		strokeWidth = DisplayUtils.dpToPx(1, getContext());
+    	strokeOffset = DisplayUtils.dpToPx(5, getContext());
 		initPaint();
 	}
 
 	public PriceStrikeThroughView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		strokeWidth = DisplayUtils.dpToPixels(1, getContext());
-    	strokeOffset = DisplayUtils.dpToPixels(5, getContext());
+		strokeWidth = DisplayUtils.dpToPx(1, getContext());
+    	strokeOffset = DisplayUtils.dpToPx(5, getContext());
 		initPaint();
 	}
 
 	public PriceStrikeThroughView(Context context)
 	{
 		super(context);
-		strokeWidth = DisplayUtils.dpToPixels(1, getContext());
-    	strokeOffset = DisplayUtils.dpToPixels(5, getContext());
+		strokeWidth = DisplayUtils.dpToPx(1, getContext());
+    	strokeOffset = DisplayUtils.dpToPx(5, getContext());
 		initPaint();
 	}
 	

@@ -18,7 +18,7 @@ public abstract class ResultItemResources {
 	public static String formatPrice(Context context, SearchResult.ResultItemSummary result) {
 		return 
 			result.price < Float.MAX_VALUE
-			? LocaleAwareFormatter.formatAmount((float) result.price, false, true, context)
+			? LocaleAwareFormatter.formatPrice((float) result.price, false, true, context)
 			: context.getString(R.string.emailshare_checkprices);
 	}
 	

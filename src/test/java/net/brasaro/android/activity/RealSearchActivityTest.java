@@ -351,7 +351,7 @@ public class RealSearchActivityTest {
     @Test
     public void searchWithoutAPlaceShowsTheDialogAndStartsNothing() {
         // No location fix and a billing country the place data lacks: nothing fills the origin.
-        String country = LocaleSettings.getUserCountryCode();
+        String country = LocaleSettings.getCountryCode();
         LocaleSettings.setBillingCountry("IT");
         try {
             startApp();

@@ -34,7 +34,7 @@ public class PlaceTablesTest {
     public void theFirstStartInstallsTheDatabaseAndASecondStartKeepsIt() throws Exception {
         assertTrue(DatabaseInstaller.getInstance().isInstalled());
         assertTrue(hasTable("Place_en"));
-        assertTrue(hasTable("Place_" + PlaceTables.normalizeLocale(LocaleSettings.getPlaceTableLocale())));
+        assertTrue(hasTable("Place_" + PlaceTables.normalizeLocale(LocaleSettings.getLanguageCode())));
 
         Sqlite3DatabaseUtils.executeCommands(new String[]{"CREATE TABLE IF NOT EXISTS StartMarker (oid BIGINT);"});
         RuntimeEnvironment.getApplication().onCreate();

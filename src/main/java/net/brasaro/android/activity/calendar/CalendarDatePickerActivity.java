@@ -86,7 +86,7 @@ public class CalendarDatePickerActivity extends BaseDatePickerActivity implement
         ViewGroup menuView = null;
         // On large screens the quick-pick buttons live in a custom action bar view. A non-null
         // menuView later selects CustomViewActionBarHelper instead of ModalMenu.
-        if (DisplayUtils.isLargeScreen(this)) {
+        if (DisplayUtils.isTablet(this)) {
             menuView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.calendar_picker_activity_menu_view, null);
             firstDateButton = (CalendarDatePickerButton) menuView.findViewById(R.id.menu_view_date_picker_button_1);
             secondDateButton = (CalendarDatePickerButton) menuView.findViewById(R.id.menu_view_date_picker_button_2);

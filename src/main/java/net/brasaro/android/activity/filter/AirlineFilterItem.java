@@ -44,7 +44,7 @@ public class AirlineFilterItem extends CheckboxCheckableFilterItem {
         logoImage.setShowSpinner(false);
 
         // Rows are at least 60dp tall, converted to pixels for the screen density.
-        setMinimumHeight(DisplayUtils.dipToPixels(60, getContext()));
+        setMinimumHeight(DisplayUtils.dpToPx(60, getContext()));
     }
 
     public void setText(String text) {

@@ -30,7 +30,7 @@ public class AirportFilterItem extends CheckboxCheckableFilterItem {
         super.initViews();
         nameText = (TextView) findViewById(R.id.airport_filter_item_text);
         fromPriceText = (TextView) findViewById(R.id.airport_filter_item_from_price);
-        setMinimumHeight(DisplayUtils.dipToPixels(60, getContext()));
+        setMinimumHeight(DisplayUtils.dpToPx(60, getContext()));
     }
 
     /**

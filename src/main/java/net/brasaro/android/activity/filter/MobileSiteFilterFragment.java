@@ -53,7 +53,7 @@ public class MobileSiteFilterFragment extends SolvitoFragment implements TabbedF
         optimiseCheckBox.setButtonDrawable(R.drawable.btn_checkbox);
         // 5 dp is converted to pixels, so the right padding is the same physical size on every
         // screen density.
-        int pixelsPaddingRight = DisplayUtils.dpToPixels(5, getActivity());
+        int pixelsPaddingRight = DisplayUtils.dpToPx(5, getActivity());
         optimiseCheckBox.setPadding(0, 0, pixelsPaddingRight, 0);
         // The checkbox draws the row's pressed state, so it highlights together with the row.
         optimiseCheckBox.setDuplicateParentStateEnabled(true);

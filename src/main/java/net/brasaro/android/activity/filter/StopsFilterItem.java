@@ -37,7 +37,7 @@ public class StopsFilterItem extends CheckboxCheckableFilterItem {
         super.initViews();
 
         // Must come after super.initViews(), which inflates the layout these lookups use.
-        setMinimumHeight(DisplayUtils.dipToPixels(60, getContext()));
+        setMinimumHeight(DisplayUtils.dpToPx(60, getContext()));
         nameText = (TextView) findViewById(R.id.stops_filter_item_text);
         fromPriceText = (TextView) findViewById(R.id.stops_filter_item_from_price);
     }

@@ -44,7 +44,7 @@ public final class FuzzyPlaceSearchRequest extends AbstractSearchRequest {
 		}
 		// Only spaces are escaped, so "new york" becomes "new%20york". Other characters go into
 		// the URI as typed.
-		final String url = String.format("http://mobile.ds.farefinder.example/dataservices/geo/v1.0/autosuggest/%s/%s/%s", AppSettings.getMarket(), AppSettings.getLocale(), fuzzyTerm.replaceAll(" ", "%20"));
+		final String url = String.format("http://mobile.ds.farefinder.example/dataservices/geo/v1.0/autosuggest/%s/%s/%s", AppSettings.getMarketCode(), AppSettings.getLocale(), fuzzyTerm.replaceAll(" ", "%20"));
 		return new URI(url);
 	}
 

@@ -540,9 +540,9 @@ public class Search implements java.io.Serializable, SearchCriteria {
     	sb.append(",");
     	
     	sb.append(AppSettings.getMarketCode()).append(",");
-    	sb.append(AppSettings.getCurrencyCode()).append(",");
+    	sb.append(AppSettings.getCurrency()).append(",");
 
-    	sb.append(AppSettings.getLocaleCode()).append(",");
+    	sb.append(AppSettings.getLocale()).append(",");
 
     	if (null != this.from) {
     		sb.append(from.getCode());

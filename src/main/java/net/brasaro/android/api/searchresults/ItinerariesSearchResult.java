@@ -155,7 +155,7 @@ public class ItinerariesSearchResult extends SearchResult
 				if (it.hasConsistentCarriers())
 				{
 					// Just replace the carrier with a multi placeholder
-					carrier = new Carrier("MULTI", AppSettings.getMultiCarrierName(), "MULTI", false);
+					carrier = new Carrier("MULTI", AppSettings.getMultipleCarriersName(), "MULTI", false);
 				}
 				else if ((it.getOutBoundLeg().getCarriers().size() > 0))
 				{

@@ -38,6 +38,6 @@ public class SectionListCellView extends LinearLayout {
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0);
 
         // The 5dp gap is converted to pixels for the screen density.
-        textView.setCompoundDrawablePadding(DisplayUtils.dipToPixels(5, getContext()));
+        textView.setCompoundDrawablePadding(DisplayUtils.dpToPx(5, getContext()));
     }
 }

@@ -70,7 +70,7 @@ public class CountBadgeDrawable extends BitmapDrawable {
         }
 
         //Now work out the offset of badgeText
-        float textWidth = DisplayUtils.measureText(badgeText, paint);
+        float textWidth = DisplayUtils.measureTextWidth(badgeText, paint);
 
         // Centres the text, then nudges it right by a sixteenth of its width. Example: width 100,
         // textWidth 32 gives 50 - 16 + 2 = 36.

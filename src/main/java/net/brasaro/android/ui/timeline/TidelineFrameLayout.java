@@ -70,7 +70,7 @@ public class TidelineFrameLayout extends RelativeLayout {
 		// A price of zero or less, or one at or above Integer.MAX_VALUE, shows the currency symbol
 		// followed by the unknown-price text.
 		if ( lowestPrice <= 0 || lowestPrice >= Integer.MAX_VALUE) {
-			priceView.setText(LocaleAwareFormatter.getCurrencySymbol(getContext())
+			priceView.setText(LocaleAwareFormatter.getIconText(getContext())
 					+ getContext().getString(R.string.timelinebrowse_price_unknown));
 		} else {
 			priceView.setText(LocaleAwareFormatter.formatPrice((float) lowestPrice, false,

@@ -173,7 +173,7 @@ public class TimelineSummaryBar extends LinearLayout implements View.OnClickList
 		// string.
 		if (textView != null) {
 			String format = getResources().getString(R.string.searchresults_currency_label);
-			String currencyCode = AppSettings.getCurrencyCode(getContext());
+			String currencyCode = AppSettings.getCurrency();
 			textView.setText(String.format(format, currencyCode));
 			textViewI.setText(getContext().getString(R.string.searchresults_indicative_label));
 		}
