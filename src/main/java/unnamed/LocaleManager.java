@@ -19,6 +19,6 @@ public final class LocaleManager {
      * True for Chinese in either script ("zh", "zh-hans", "zh-hant").
      */
     public boolean isChineseLocale() {
-        return AppSettings.getRefreshedInstance().getLanguageCode().toLowerCase().startsWith("zh");
+        return AppSettings.getRefreshedInstance().getTitle().toLowerCase().startsWith("zh");
     }
 }

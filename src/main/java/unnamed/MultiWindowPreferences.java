@@ -235,7 +235,7 @@ public final class MultiWindowPreferences implements MultiWindowStore {
             }
         }
         // Never null. The default search is not cached, so a blank slot is reread on each call.
-        return foundSearch != null ? foundSearch : Search.createDefault();
+        return foundSearch != null ? foundSearch : Search.createToCurrentPlace();
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class MultiWindowStack {
                              Class<?> pretendActivityClass) {
         this.activityClass = activityClass;
         this.screenshotStore = screenshotStore;
-        this.intentStack = new IntentStack(converter, Search.createDefault(), DeviceCapabilities.getInstance());
+        this.intentStack = new IntentStack(converter, Search.createToCurrentPlace(), DeviceCapabilities.getInstance());
         this.metadataStore = multiWindowStore;
         this.pretendActivityClass = pretendActivityClass;
     }
@@ -157,7 +157,7 @@ public final class MultiWindowStack {
     }
 
     private void openFirstWindow(Activity activity) {
-        launchWindow(activity, Search.createDefault(), false, null);
+        launchWindow(activity, Search.createToCurrentPlace(), false, null);
     }
 
     public final void openWithExtras(Activity activity, Intent extras) {

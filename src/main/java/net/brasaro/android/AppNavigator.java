@@ -7,5 +7,5 @@ public interface AppNavigator {
 
     void openAppStore(String packageName);
 
-    boolean isAppInstalled(String packageName);
+    boolean isInstalled(String packageName);
 }

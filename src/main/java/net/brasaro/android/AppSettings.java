@@ -238,18 +238,6 @@ public class AppSettings implements PreferenceStore, TitledItem, WindowDismissCa
         editor().putString("languageCode", languageCode).commit();
     }
 
-    public final String getLanguage() {
-        return getTitle();
-    }
-
-    public final String getLanguageCode() {
-        return getTitle();
-    }
-
-    public final String getCountry() {
-        return getCountryCode();
-    }
-
     // The country part of the locale, paired with the language from getTitle
     @Override
     public final String getSubtitle() {

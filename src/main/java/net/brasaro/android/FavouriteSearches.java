@@ -153,21 +153,6 @@ public class FavouriteSearches {
         return removeAt(index);
     }
 
-    public final Search remove(Search search) {
-        return removeSearch(search);
-    }
-
-    public final void save(Context context) {
-        saveIfChanged(context);
-    }
-
-    /**
-     * Replaces a stored favourite equal to the search with this instance, in the same place.
-     */
-    public final void update(Search search) {
-        moveToFront(search);
-    }
-
     public final Search removeAt(int index) {
         Search search = null;
         // An out-of-range index leaves both the list and the dirty flag untouched.

@@ -38,9 +38,4 @@ public final class PackageLauncher implements AppLauncher, AppNavigator {
     public final void openAppStore(String packageName) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     }
-
-    @Override
-    public final boolean isAppInstalled(String packageName) {
-        return isInstalled(packageName);
-    }
 }

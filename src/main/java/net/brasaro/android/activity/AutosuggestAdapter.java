@@ -37,7 +37,7 @@ final class AutosuggestAdapter extends BaseAdapter {
     /** Stops the running server request and drops it from the engine; its progress no longer counts. */
     void cancel() {
         if (activity.searchEngine != null && activity.searchMetaData != null) {
-            activity.searchEngine.releaseExecution(activity.searchMetaData.getSearchId());
+            activity.searchEngine.releaseExecution(activity.searchMetaData.getExecutionUuid());
         }
         activity.searchActive = false;
         activity.progressCount = 0;

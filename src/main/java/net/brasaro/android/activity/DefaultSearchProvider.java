@@ -7,6 +7,6 @@ import unnamed.SearchProvider;
 public final class DefaultSearchProvider implements SearchProvider {
     @Override
     public final Search getSearch() {
-        return Search.createDefault();
+        return Search.createToCurrentPlace();
     }
 }

@@ -414,7 +414,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		super.onStop();
 		// Paired with addListener in onServiceConnected so no callbacks arrive while stopped.
 		if (searchEngine != null && searchMetaData != null) {
-			searchEngine.removeListener(searchMetaData.getSearchId(), this);
+			searchEngine.unbindListener(searchMetaData.getExecutionUuid(), this);
 		}
 		locationService.unbind(this);
 	}
@@ -479,7 +479,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 				// Clearing searchMetaData stops onStop and onServiceConnected from touching a
 				// cancelled search.
 				if (searchEngine != null && searchMetaData != null) {
-					searchEngine.cancelSearch(searchMetaData.getSearchId());
+					searchEngine.cancelSearch(searchMetaData.getExecutionUuid());
 					searchMetaData = null;
 				}
 
@@ -572,7 +572,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
-				errorReporter.showError(ex.getErrorCode());
+				errorReporter.showError(ex.getReason());
 			}
 		});
 	}
@@ -703,7 +703,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 		
 		// Re-attaches to a search that was running before a stop or recreation.
 		if (searchMetaData != null) {
-			searchEngine.addListener(searchMetaData.getSearchId(), this);
+			searchEngine.bindListener(searchMetaData.getExecutionUuid(), this);
 		}
 
 		// Text already in the box is searched again after a 2000 ms delay.

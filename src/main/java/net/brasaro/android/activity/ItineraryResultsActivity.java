@@ -263,7 +263,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			// Falls back to the last recent search. When there is none, or its outbound date has
 			// passed, the search form is pushed onto the intent stack and started.
 			if (search == null
-					|| search.getOutboundDate().isBeforeDate(CalendarFactory.now())) {
+					|| search.getDepartureDate().isBeforeDate(CalendarFactory.now())) {
 				Intent intent = new Intent(ItineraryResultsActivity.this,
 						RealSearchActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -296,7 +296,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Only a search that is already a favourite is updated; opening results never adds a
 		// favourite.
 		if (favouriteManager.contains(search)) {
-			favouriteManager.update(search);
+			favouriteManager.moveToFront(search);
 		}
 	}
 
@@ -383,8 +383,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				// Update requests are sent only while results are incomplete and the service is
 				// bound.
 				if (!isSearchComplete() && searchEngine != null) {
-					searchEngine.requestUpdate(searchMetaData
-							.getSearchId());
+					searchEngine.cancelSearch(searchMetaData
+							.getExecutionUuid());
 				}
 			}
 		};
@@ -412,10 +412,10 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		attachTouchListener();
 		resultsList.setAdapter(resultsAdapter);
 
-		ItinerariesSearchResult searchResult = resultsFilter.getResult();
+		ItinerariesSearchResult searchResult = resultsFilter.getSearchResult();
 		if (searchResult != null) {
 			resultsAdapter.setCarrierImageBaseUrl(searchResult.getMetadata().getCarrierImageBaseUrl());
-			resultsAdapter.setItineraries(resultsFilter.getItineraries());
+			resultsAdapter.setItineraries(resultsFilter.getFilteredItineraries());
 		}
 
 		// Filter and sort buttons
@@ -477,7 +477,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	private void updateDateHeaders(int sorting) {
 		// Date format (always dd/mm/yyyy)
 		departureDateText.setText(DateFormatter.format(
-				DateFormatType.DateFormatTypeDMY, search.getOutboundDate().getDate()));
+				DateFormatType.DateFormatTypeDMY, search.getDepartureDate().getDate()));
 
 		// Sort type 2 sets the departure arrow to 45 degrees without animation.
 		if (sorting == 2) {
@@ -485,7 +485,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			animateArrow(departureIcon, 1, departureIconState, false);
 		}
 
-		if (search.isReturn()) {
+		if (search.isRoundTrip()) {
 			arrivalDateText.setText(DateFormatter.format(
 					DateFormatType.DateFormatTypeDMY, search.getReturnDate().getDate()));
 			arrivalColumnHeader.setVisibility(View.VISIBLE);
@@ -532,12 +532,12 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		Search searchCopy = new Search(search);
 
 		// clear flexible dates
-		if (searchCopy.isReturn()) {
+		if (searchCopy.isRoundTrip()) {
 			searchCopy.setReturnDate(new FlexibleDateSkyscanner(
 					FlexibleWindow.WindowAnytime));
 		} else {
 			searchCopy
-					.setOutboundDate(new FlexibleDateSkyscanner(
+					.setDepartureDate(new FlexibleDateSkyscanner(
 							FlexibleWindow.WindowAnytime));
 		}
 
@@ -589,7 +589,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				searchStore.addSearch(search,
 						SocialLogoutHandler.create(this));
 				saveSearchToIntent(search);
-				favouriteManager.update(search);
+				favouriteManager.moveToFront(search);
 
 				saveFilterToSession();
 				reloadResults(false, true);
@@ -605,9 +605,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						.getSerializableExtra("EXTRA_ITINERARY");
 				if (i != null && i.isAddedToJourney()) {
 					resultsFilter
-							.exclude(i);
+							.invalidateItinerary(i);
 					resultsAdapter.setItineraries(resultsFilter
-							.getItineraries());
+							.getFilteredItineraries());
 				}
 				break;
 			}
@@ -699,7 +699,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	protected void onResume() {
 		super.onResume();
 
-		search.revalidate();
+		search.refreshDates();
 		updateDateHeaders(resultsFilter.getFilter()
 				.getOrderBy());
 
@@ -734,7 +734,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		if (searchMetaData != null) {
 			// Paired with unregister in onPause.
 			ConfigHolder.getConfig().storeInstallId(this,
-					searchMetaData.getSearchId());
+					searchMetaData.getExecutionUuid());
 		}
 	}
 
@@ -761,7 +761,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		searchStore.saveIfDirty();
 
-		favouriteManager.save(this);
+		favouriteManager.saveIfChanged(this);
 	}
 
 	@Override
@@ -783,7 +783,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// same expiry.
 		state.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
 				SearchResultStoreHolder.getStore().getTimestamp(
-						searchMetaData.getSearchId()));
+						searchMetaData.getExecutionUuid()));
 
 		// Clearing the flag makes the next initState reuse the saved execution metadata instead of
 		// resetting the search's results.
@@ -807,8 +807,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Stop listening for search updates
 		if (searchEngine != null) {
 			if (searchMetaData != null) {
-				searchEngine.removeCallback(
-						searchMetaData.getSearchId(), this);
+				searchEngine.unbindListener(
+						searchMetaData.getExecutionUuid(), this);
 			}
 		}
 
@@ -844,7 +844,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Stop the search if it is in progress
 		if (searchEngine != null && searchMetaData != null) {
 			searchEngine.cancelSearch(searchMetaData
-					.getSearchId());
+					.getExecutionUuid());
 		}
 
 		Map<String, String> eventParams = new HashMap<String, String>();
@@ -861,7 +861,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		setResult(RESULT_OK, result);
 
 		SearchResultStoreHolder.getStore().removeResults(
-				searchMetaData.getSearchId());
+				searchMetaData.getExecutionUuid());
 		sessionManager.reset();
 
 		super.onBackPressed();
@@ -885,7 +885,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			final SortOptionsAdapter sortAdapter = new SortOptionsAdapter(
 					this, this);
 
-			if (search.isReturn()) {
+			if (search.isRoundTrip()) {
 				sortAdapter.addArrivalOptions();
 			}
 
@@ -998,7 +998,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			int selection = resultsFilter.getFilter().getOrderBy();
 			// Compensate for the missing arrival sorting options on one-way
 			// searches
-			selection = !search.isReturn()
+			selection = !search.isRoundTrip()
 					&& (selection == 5 || selection == 6) ? selection - 2
 					: selection;
 			((AlertDialog) dialog).getListView().setItemChecked(selection, true);
@@ -1031,7 +1031,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 								Search searchCopy = new Search(search);
 
 								if (resultsFilter.getFilter() == null) {
-									searchCopy.clearFilter();
+									searchCopy.resetFilter();
 								} else {
 									searchCopy.setFilter(resultsFilter
 											.getFilter());
@@ -1040,14 +1040,14 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 								int textId = R.string.favourite_removed;
 
 								if (favouriteManager.contains(searchCopy)) {
-									favouriteManager.remove(searchCopy);
+									favouriteManager.removeSearch(searchCopy);
 									AnalyticsEvents.trackEvent(
 											"ResultsSearchSavedToFavourites");
 
 									AnalyticsLogger.logEvent("DayView", "Favourite",
-											searchCopy.getDestination().getCode()
+											searchCopy.getTo().getCode()
 													+ "_"
-													+ searchCopy.getOrigin().getCode());
+													+ searchCopy.getFrom().getCode());
 								} else {
 									favouriteManager.add(searchCopy);
 									textId = R.string.favourite_added;
@@ -1080,7 +1080,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 									Search searchCopy = copyEconomySearch();
 
 									SearchEngine.SearchExecutionMetaData calendarMetaData = searchEngine
-											.startSearch(searchCopy, null);
+											.searchBrowse(searchCopy, null);
 
 									Intent intent = new Intent(
 											ItineraryResultsActivity.this,
@@ -1136,7 +1136,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		switch (item.getItemId()) {
 		case R.id.menuitem_share:
 			// Sharing needs a result because the share URL comes from it.
-			if (resultsFilter.hasResult()) {
+			if (resultsFilter.hasSearchResult()) {
 
 				ActionBarEvents
 						.trackShareSelect(userContext, this);
@@ -1146,9 +1146,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				shareIntent.setType("text/plain");
 
 				String originName = new PlaceNameFormatter(this)
-						.getPlaceName(search.getOrigin());
+						.getPlaceName(search.getFrom());
 				String destinationName = new PlaceNameFormatter(this)
-						.getPlaceName(search.getDestination());
+						.getPlaceName(search.getTo());
 				String shareSubject = String.format(getResources().getString(
 						R.string.emailshare_journeyoptions), destinationName,
 						originName);
@@ -1157,7 +1157,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 						shareSubject,
 						getResources().getString(
 								R.string.emailshare_flight_times_and_results),
-						UtmLinkBuilder.build(resultsFilter.getResult()
+						UtmLinkBuilder.build(resultsFilter.getSearchResult()
 								.getMetadata().getDeepLinkUrl(), "email_app"),
 						getResources().getString(
 								R.string.emailshare_skyscannersaves));
@@ -1222,7 +1222,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 										shareSubject);
 
 								String url = UtmLinkBuilder.build(
-										resultsFilter.getResult().getMetadata().getDeepLinkUrl(),
+										resultsFilter.getSearchResult().getMetadata().getDeepLinkUrl(),
 										"facebook_app");
 								targetedShare.putExtra(Intent.EXTRA_TEXT, url);
 							}
@@ -1241,7 +1241,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 							if (!net.brasaro.android.api.AppConfiguration.chineseBuild) {
 								// Twitter
 								String url = UtmLinkBuilder.build(
-										resultsFilter.getResult().getMetadata().getDeepLinkUrl(),
+										resultsFilter.getSearchResult().getMetadata().getDeepLinkUrl(),
 										"twitter_app");
 
 								String twitterAndroidString = String.format(
@@ -1300,7 +1300,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		if (searchEngine != null && search != null) {
 			// don't care for async response
-			searchEngine.startSearch(search, this);
+			searchEngine.searchBrowse(search, this);
 		}
 	}
 
@@ -1323,13 +1323,13 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// Sorting, filtering and the column headers stay disabled until results exist and the
 		// connection has not failed.
-		boolean enable = resultsFilter.hasResult()
+		boolean enable = resultsFilter.hasSearchResult()
 				&& connectionAlive;
 
 		sortButton.setEnabled(enable);
 		filterButton.setEnabled(enable);
 
-		if (resultsFilter.hasResult()) {
+		if (resultsFilter.hasSearchResult()) {
 			if (resultsFilter.isFilterActive()) {
 				filterButton
 						.setImageBackgroundDrawable(getResources()
@@ -1351,7 +1351,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		arrivalColumnHeader.setEnabled(enable);
 		priceColumnHeader.setEnabled(enable);
 
-		if (resultsFilter.hasResult()) {
+		if (resultsFilter.hasSearchResult()) {
 			int sortButtonIndex = resultsFilter
 					.getFilter().getOrderBy();
 
@@ -1409,15 +1409,15 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 */
 	private void updateResultsState() {
 		boolean showNotLoading = false;
-		int hiddenCount = resultsFilter.getHiddenCount();
+		int hiddenCount = resultsFilter.getHiddenItinerariesCount();
 
 		// Show the error message if there is no connection
 		if (!connectionAlive) {
 			showNoResults();
 			emptyText.setText(R.string.search_error_title);
 			showNotLoading = true;
-		} else if (resultsFilter.hasResult()
-				&& resultsFilter.getVisibleCount() <= 0) {
+		} else if (resultsFilter.hasSearchResult()
+				&& resultsFilter.getFilteredCount() <= 0) {
 			if (hiddenCount > 0) {
 				HiddenResultsView hs = (HiddenResultsView) hiddenResultsLayout
 						.findViewById(R.id.itinerary_results_hidden_view);
@@ -1428,11 +1428,11 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				noResultsCabinClassLayout.setVisibility(View.GONE);
 				showNotLoading = true;
 
-				if (resultsFilter.getVisibleCount() == 0) {
+				if (resultsFilter.getFilteredCount() == 0) {
 					AnalyticsEvents
 							.trackEvent("ResultsHiddenByFiltersMessageVisible");
 				}
-			} else if (resultsFilter.getResult().isPending()) {
+			} else if (resultsFilter.getSearchResult().isPending()) {
 				hideEmptyStates();
 				this.attachTouchListener();
 			} else if (search.getCabinClass() != CabinClass.Economy) {
@@ -1482,8 +1482,8 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				AutoResizeTextButton three2 = (AutoResizeTextButton) findViewById(R.id.cabin_class_button_1);
 				AutoResizeTextButton three3 = (AutoResizeTextButton) findViewById(R.id.cabin_class_button_2);
 				TextSizeSynchronizer.of(three1, three2, three3);
-				three2.setText(getString(cabinClassList.get(1).getTitleResId()));
-				three3.setText(getString(cabinClassList.get(2).getTitleResId()));
+				three2.setText(getString(cabinClassList.get(1).getStringId()));
+				three3.setText(getString(cabinClassList.get(2).getStringId()));
 			} else {
 				showNoResults();
 				showNotLoading = true;
@@ -1496,14 +1496,14 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// The footer is removed first so it is never added twice. It is re-added only when some
 		// results are visible and some are hidden.
-		if (resultsFilter.hasResult() && !isResultsPending()) {
+		if (resultsFilter.hasSearchResult() && !isResultsPending()) {
 			// Show remove filters view at bottom of listview if any hidden
 			// results
 			resultsList.removeFooterView(hiddenResultsView);
 
-			if (resultsFilter.getVisibleCount() > 0
-					&& resultsFilter.getHiddenCount() > 0) {
-				hiddenResultsView.setHiddenResultsCount(resultsFilter.getHiddenCount());
+			if (resultsFilter.getFilteredCount() > 0
+					&& resultsFilter.getHiddenItinerariesCount() > 0) {
+				hiddenResultsView.setHiddenResultsCount(resultsFilter.getHiddenItinerariesCount());
 				resultsList.addFooterView(hiddenResultsView);
 			}
 		}
@@ -1513,7 +1513,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	}
 
 	private boolean isResultsPending() {
-		return resultsFilter.getResult().isPending();
+		return resultsFilter.getSearchResult().isPending();
 	}
 
 	private void showNoResults() {
@@ -1553,7 +1553,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		myIntent.putExtra("EXTRA_SEARCH_PARAMETERS", search);
 
 		myIntent.putExtra("EXTRA_SEARCH_EXECUTION_METADATA",
-				searchEngine.startSearch(search, null));
+				searchEngine.searchBrowse(search, null));
 
 		// Carries over the current intent's stack index, or -1 when it is absent.
 		myIntent.putExtra(
@@ -1670,18 +1670,18 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		}
 		Intent intent = new Intent(ItineraryResultsActivity.this,
 				TabbedFilterActivity.class);
-		if (resultsFilter.hasResult()) {
+		if (resultsFilter.hasSearchResult()) {
 			intent.putExtra("EXTRA_FILTER", resultsFilter.getFilter());
-			intent.putExtra("EXTRA_SEARCH_RESULT", resultsFilter.getResult());
+			intent.putExtra("EXTRA_SEARCH_RESULT", resultsFilter.getSearchResult());
 			intent.putExtra("EXTRA_CARRIER_IMAGE_BASE_URL", resultsFilter
-					.getResult().getMetadata().getCarrierImageBaseUrl());
+					.getSearchResult().getMetadata().getCarrierImageBaseUrl());
 		}
 		intent.putExtra("EXTRA_SEARCH", search);
 		intent.putExtra("EXTRA_SEARCH_EXECUTION_METADATA", searchMetaData);
 
 		// Falls back to 0 when no results exist yet.
-		int minDuration = resultsFilter.hasResult() ? resultsFilter
-				.getResult().getFilterStats().getMinDuration() : 0;
+		int minDuration = resultsFilter.hasSearchResult() ? resultsFilter
+				.getSearchResult().getFilterStats().getMinDuration() : 0;
 		intent.putExtra("EXTRA_SEARCH_MIN_DURATION", minDuration);
 
 		// Request code 0 is handled by the filter branch of onActivityResult.
@@ -1702,9 +1702,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	public void onClickClearFilters(View v) {
 		resultsFilter.getFilter().reset();
 
-		search.clearFilter();
+		search.resetFilter();
 
-		favouriteManager.update(search);
+		favouriteManager.moveToFront(search);
 
 		saveFilterToSession();
 		reloadResults(false, true);
@@ -1717,17 +1717,17 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		boolean shouldStartNewSearch = true;
 
 		// An existing execution is reused when it is already complete or the engine still accepts
-		// a callback for it. Because of short-circuiting, registerCallback is not called for a
+		// a callback for it. Because of short-circuiting, bindListener is not called for a
 		// complete search.
 		if (searchMetaData != null
 				&& (isSearchComplete()
-						|| searchEngine.registerCallback(searchMetaData.getSearchId(), this))) {
+						|| searchEngine.bindListener(searchMetaData.getExecutionUuid(), this))) {
 			// Register the existing results with the search results cache
-			if (!searchEngine.isSearchActive(searchMetaData.getSearchId())) {
+			if (!searchEngine.isExecuting(searchMetaData.getExecutionUuid())) {
 				SearchResultStoreHolder.getStore().saveSearchAt(
-						searchMetaData.getSearchId(), search, searchExpiryTime);
+						searchMetaData.getExecutionUuid(), search, searchExpiryTime);
 				ConfigHolder.getConfig().storeInstallId(this,
-						searchMetaData.getSearchId());
+						searchMetaData.getExecutionUuid());
 			}
 			shouldStartNewSearch = false;
 		}
@@ -1736,7 +1736,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// cases start a fresh search with this activity as the callback.
 		if (shouldStartNewSearch) {
 			// Start a search and register a callback for the results
-			searchMetaData = searchEngine.startSearch(search, this);
+			searchMetaData = searchEngine.searchBrowse(search, this);
 		}
 	}
 
@@ -1768,7 +1768,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		resultsAdapter
 				.setCarrierImageBaseUrl(result.getMetadata().getCarrierImageBaseUrl());
 		resultsFilter
-				.setResult(((ItinerariesSearchResult) result));
+				.setSearchResult(((ItinerariesSearchResult) result));
 
 		ItinerariesSearchResult itinerariesSearchResult = ((ItinerariesSearchResult) result);
 		Filter filter = resultsFilter.getFilter();
@@ -1807,7 +1807,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 			highlightPending = true;
 		}
 
-		final UUID uuid = metaData.getSearchId();
+		final UUID uuid = metaData.getExecutionUuid();
 		// Once complete, the bar finishes and this activity is registered for the execution's
 		// results.
 		if (isSearchComplete()) {
@@ -1847,7 +1847,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 */
 	private boolean isLoading() {
 		// True while connected and results are absent or pending; false after an error.
-		return connectionAlive && (!resultsFilter.hasResult() || isResultsPending());
+		return connectionAlive && (!resultsFilter.hasSearchResult() || isResultsPending());
 	}
 
 	final Itinerary getItineraryAt(int position) {
@@ -1858,7 +1858,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 * True when results exist and are no longer pending
 	 */
 	final boolean isSearchComplete() {
-		return resultsFilter.hasResult() && !isResultsPending();
+		return resultsFilter.hasSearchResult() && !isResultsPending();
 	}
 
 	/**
@@ -1866,7 +1866,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 	 */
 	final void saveFilterToSession() {
 		if (searchEngine != null && searchMetaData != null) {
-			searchEngine.updateFilter(searchMetaData.getSearchId(),
+			searchEngine.applyFilter(searchMetaData.getExecutionUuid(),
 					resultsFilter.getFilter());
 		}
 	}

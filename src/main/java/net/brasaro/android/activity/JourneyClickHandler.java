@@ -26,10 +26,10 @@ final class JourneyClickHandler {
         intent.putExtra("EXTRA_SEARCH_PARAMETERS", activity.search);
         intent.putExtra("EXTRA_ITINERARY", itinerary);
         intent.putExtra("EXTRA_PASSENGERS", activity.search.getPassengers());
-        intent.putExtra("EXTRA_SEARCH_RESULT_METADATA", activity.resultsFilter.getResult().getMetadata());
+        intent.putExtra("EXTRA_SEARCH_RESULT_METADATA", activity.resultsFilter.getSearchResult().getMetadata());
         intent.putExtra("EXTRA_ITINERARY_SEARCH_EXECUTION_METADATA", activity.searchMetaData);
         intent.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
-                SearchResultStoreHolder.getStore().getTimestamp(activity.searchMetaData.getSearchId()));
+                SearchResultStoreHolder.getStore().getTimestamp(activity.searchMetaData.getExecutionUuid()));
 
         MultiWindowStack.getInstance().addIntent(intent);
         activity.startActivityForResult(intent, 1);

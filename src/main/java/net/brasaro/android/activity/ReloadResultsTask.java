@@ -25,7 +25,7 @@ final class ReloadResultsTask extends AsyncTask<Boolean, Void, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        shown = activity.resultsFilter.getItineraries();
+        shown = activity.resultsFilter.getFilteredItineraries();
     }
 
     @Override
@@ -37,7 +37,7 @@ final class ReloadResultsTask extends AsyncTask<Boolean, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean clearList) {
-        List<Itinerary> itineraries = activity.resultsFilter.getItineraries();
+        List<Itinerary> itineraries = activity.resultsFilter.getFilteredItineraries();
         if (force || !itineraries.equals(shown)) {
             activity.resultsAdapter.setItineraries(itineraries);
         }

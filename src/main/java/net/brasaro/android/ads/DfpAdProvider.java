@@ -96,7 +96,7 @@ public class DfpAdProvider implements com.google.ads.c, AdProvider {
         final SearchAdRequest request = new SearchAdRequest();
         com.google.ads.doubleclick.a dfpRequest = new com.google.ads.doubleclick.a();
         // The language is always sent, even when there is no search.
-        dfpRequest.a("lang", AppSettings.getRefreshedInstance().getLanguageCode());
+        dfpRequest.a("lang", AppSettings.getRefreshedInstance().getTitle());
 
         if (searchModel != null) {
 

@@ -75,13 +75,13 @@ public final class AnalyticsEvents extends AnalyticsBase {
     public static Map<String, String> searchParams(Search search) {
         Map<String, String> params = new HashMap<String, String>();
 
-        params.put("From", search.getOrigin().getCode());
-        params.put("To", search.getDestination().getCode());
-        params.put("Route", search.getOrigin().getCode() + "-" + search.getDestination().getCode());
+        params.put("From", search.getFrom().getCode());
+        params.put("To", search.getTo().getCode());
+        params.put("Route", search.getFrom().getCode() + "-" + search.getTo().getCode());
         params.put("Depart", search.getDepartureDate().toString());
-        if (search.isReturn())
+        if (search.isRoundTrip())
             params.put("Return", search.getReturnDate().toString());
-        params.put("DirectOnly", search.isDirectOnly() ? "true" : "false");
+        params.put("DirectOnly", search.isDirectFlightsOnly() ? "true" : "false");
 
         return params;
     }

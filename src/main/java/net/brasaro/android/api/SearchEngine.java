@@ -70,10 +70,6 @@ public class SearchEngine {
         public final UUID getExecutionUuid() {
             return executionUuid != null ? executionUuid : defaultUuid;
         }
-
-        public final UUID getSearchId() {
-            return getExecutionUuid();
-        }
     }
 
     /**
@@ -180,10 +176,6 @@ public class SearchEngine {
     }
 
     public final SearchExecutionMetaData searchBrowse(final Search search, SearchCallback callback) {
-        return this.startSearch(search, callback, false);
-    }
-
-    public final SearchExecutionMetaData startSearch(final Search search, SearchCallback callback) {
         return this.startSearch(search, callback, false);
     }
 
@@ -299,14 +291,6 @@ public class SearchEngine {
         }
     }
 
-    public final void requestUpdate(UUID executionId) {
-        cancelSearch(executionId);
-    }
-
-    public final void updateFilter(UUID executionId, Filter filter) {
-        applyFilter(executionId, filter);
-    }
-
     /**
      * Detaches only when the given listener is the one bound, so an old caller cannot detach a
      * newer listener.
@@ -324,22 +308,6 @@ public class SearchEngine {
     public final synchronized boolean bindListener(UUID executionId, SearchCallback listener) {
         SearchExecution execution = this.executions.get(executionId);
         return (execution == null) ? false : execution.bindListener(listener);
-    }
-
-    public final boolean registerCallback(UUID executionId, SearchCallback listener) {
-        return bindListener(executionId, listener);
-    }
-
-    public final boolean addListener(UUID executionId, SearchCallback listener) {
-        return bindListener(executionId, listener);
-    }
-
-    public final void removeCallback(UUID executionId, SearchCallback listener) {
-        unbindListener(executionId, listener);
-    }
-
-    public final void removeListener(UUID executionId, SearchCallback listener) {
-        unbindListener(executionId, listener);
     }
 
     public final synchronized void releaseExecution(UUID executionId) {
@@ -382,10 +350,6 @@ public class SearchEngine {
         }
 
         return result;
-    }
-
-    public final boolean isSearchActive(UUID executionId) {
-        return isExecuting(executionId);
     }
 
     public final boolean hasExecution(UUID executionId) {

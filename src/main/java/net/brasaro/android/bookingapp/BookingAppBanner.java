@@ -186,8 +186,8 @@ public class BookingAppBanner implements Parcelable {
 
                 @Override
                 public final Object doInBackground() {
-                    String language = AppSettings.getRefreshedInstance().getLanguage();
-                    String country = AppSettings.getRefreshedInstance().getCountry();
+                    String language = AppSettings.getRefreshedInstance().getTitle();
+                    String country = AppSettings.getRefreshedInstance().getCountryCode();
                     Agent agent = option.getAgent();
                     String adsApiUrl = "http://pubads.g.doubleclick.net/gampad/adx?sz=175x175&iu=YOUR_AD_NETWORK_CODE/apps/android/flights/booking_panel";
                     // A missing agent sends an empty provider. The whole parameter string is
@@ -248,7 +248,7 @@ public class BookingAppBanner implements Parcelable {
                             public final ItineraryOption doInBackground(Void... params) {
                                 // ready becomes true only for an installed app or a non-empty
                                 // clickUrl. An uninstalled app with no clickUrl stays not ready.
-                                if (navigation.isAppInstalled(packageName)) {
+                                if (navigation.isInstalled(packageName)) {
                                     ready = true;
                                     openInStore = false;
                                 } else if (!clickUrl.isEmpty()) {

@@ -121,9 +121,9 @@ public class ItineraryResultsActivityTest {
     public static ItineraryResultsActivity awaitComplete(ActivityController<ItineraryResultsActivity> controller) throws InterruptedException {
         ItineraryResultsActivity results = controller.get();
         until(() -> !results.connectionAlive
-                || results.isSearchComplete() && results.resultsAdapter.getCount() == results.resultsFilter.getVisibleCount());
+                || results.isSearchComplete() && results.resultsAdapter.getCount() == results.resultsFilter.getFilteredCount());
         List<String> log = Host.server().requests();
-        assertTrue("result " + results.resultsFilter.hasResult() + ", rows " + results.resultsAdapter.getCount() + ", last requests "
+        assertTrue("result " + results.resultsFilter.hasSearchResult() + ", rows " + results.resultsAdapter.getCount() + ", last requests "
                 + log.subList(Math.max(0, log.size() - 8), log.size()), !results.connectionAlive || results.isSearchComplete());
         return results;
     }
@@ -326,7 +326,7 @@ public class ItineraryResultsActivityTest {
 
         results.onOptionsItemSelected(menu.findItem(R.id.menuitem_share));
         Intent send = sent(results);
-        String link = results.resultsFilter.getResult().getMetadata().getDeepLinkUrl();
+        String link = results.resultsFilter.getSearchResult().getMetadata().getDeepLinkUrl();
         assertTrue(link, link.startsWith("http://www.exampletravel.example/transport/flights/lhr/cdg/"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains(link.substring(0, link.indexOf('?')) + "?adults=1&children=0&infants=0&cabinclass=economy&utm_source=email_app&utm_medium=e-mail&utm_campaign=android"));
@@ -339,7 +339,7 @@ public class ItineraryResultsActivityTest {
         int searches = searchRequests();
 
         // The results' time runs out while the screen is in the background.
-        SearchResultStoreHolder.getStore().setTimestamp(results.searchMetaData.getSearchId(), new Date());
+        SearchResultStoreHolder.getStore().setTimestamp(results.searchMetaData.getExecutionUuid(), new Date());
         controller.pause().resume();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();

@@ -103,7 +103,7 @@ public class SearchEngineTest {
 
     private static Results run(Search search) throws InterruptedException {
         Results results = new Results();
-        assertNotNull(SearchEngine.getInstance(RuntimeEnvironment.getApplication()).startSearch(search, results));
+        assertNotNull(SearchEngine.getInstance(RuntimeEnvironment.getApplication()).searchBrowse(search, results));
         return results.await();
     }
 
@@ -155,7 +155,7 @@ public class SearchEngineTest {
     @Test
     public void aPollAnsweredWithNoSuchSessionIsRecovered() throws Exception {
         Results results = new Results();
-        SearchEngine.getInstance(RuntimeEnvironment.getApplication()).startSearch(search("LHR", "CDG", day(20), null), results);
+        SearchEngine.getInstance(RuntimeEnvironment.getApplication()).searchBrowse(search("LHR", "CDG", day(20), null), results);
         for (int i = 0; i < 100 && results.results.isEmpty(); i++) {
             Thread.sleep(50);
         }

@@ -211,7 +211,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         tabManager.addTab("duration", createTabIndicator(tabHost, getString(R.string.durationrefine_title), R.drawable.ic_filtertab_duration_icon), DurationFilterFragment.class, durationBundle);
 
         Bundle timesBundle = new Bundle();
-        timesBundle.putBoolean("EXTRA_RETURN", search.isReturn());
+        timesBundle.putBoolean("EXTRA_RETURN", search.isRoundTrip());
 
         tabManager.addTab("time", createTabIndicator(tabHost, getString(R.string.refineresults_times), R.drawable.ic_filtertab_times_icon), TimeOfDayFilterFragment.class, timesBundle);
 
@@ -445,7 +445,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                     }
 
                     if (fragment instanceof DurationFilterFragment) {
-                        newTab.args.putBoolean(DurationFilterFragment.extraHasMultipleLegs, search.isReturn());
+                        newTab.args.putBoolean(DurationFilterFragment.extraHasMultipleLegs, search.isRoundTrip());
                     }
 
                     ImageView iconView = (ImageView) newTab.indicator.findViewById(R.id.tab_selected_icon);

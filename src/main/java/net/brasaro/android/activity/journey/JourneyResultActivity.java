@@ -744,7 +744,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
             Search.CabinClass cabinClass = searchParameters.getCabinClass();
             // The cabin class is mentioned only when it is not Economy.
             if (cabinClass != Search.CabinClass.Economy) {
-                builder.append(getString(cabinClass.getLabelResId())).append("\n");
+                builder.append(getString(cabinClass.getStringId())).append("\n");
             }
 
             Date nowDate = new Date();

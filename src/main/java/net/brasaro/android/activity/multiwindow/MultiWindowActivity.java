@@ -159,25 +159,25 @@ public class MultiWindowActivity extends SolvitoBaseActivity {
                         }
 
                         PlaceFormatter placeFormatter = new PlaceNameFormatter(getApplicationContext());
-                        Place departPlace = searchToDisplay.getDepartPlace();
-                        Place arrivePlace = searchToDisplay.getArrivePlace();
+                        Place departPlace = searchToDisplay.getFrom();
+                        Place arrivePlace = searchToDisplay.getTo();
                         // With no departure set, the last known location stands in.
                         if (departPlace == null) {
                             departPlace = new LastKnownLocationProvider(getApplicationContext()).getLastKnownPlace();
                         }
 
                         // The arrival place is resolved only when present. The route string then
-                        // reads getArrivePlace again, so it sees the resolved value.
+                        // reads getTo again, so it sees the resolved value.
                         if (null != arrivePlace) {
-                            searchToDisplay.resolveArrivePlace();
+                            searchToDisplay.refreshPlaces();
                         }
 
                         searchToDisplay.isMulticity();
 
-                        final String route = placeFormatter.getPlaceId(departPlace) + " - " + placeFormatter.getPlaceId(searchToDisplay.getArrivePlace());
+                        final String route = placeFormatter.getPlaceId(departPlace) + " - " + placeFormatter.getPlaceId(searchToDisplay.getTo());
                         // The return date is appended only for return searches, giving "depart -
                         // return"; otherwise only the departure date is shown.
-                        final String dates = searchToDisplay.getDepartDate().format(getApplicationContext(), R.string.searchscreen_date_any, DateFormatType.DateFormatTypeDM) + (searchToDisplay.isReturn() ? " - " + searchToDisplay.getReturnDate().format(getApplicationContext(), R.string.searchscreen_date_any, DateFormatType.DateFormatTypeDM) : "");
+                        final String dates = searchToDisplay.getDepartureDate().format(getApplicationContext(), R.string.searchscreen_date_any, DateFormatType.DateFormatTypeDM) + (searchToDisplay.isRoundTrip() ? " - " + searchToDisplay.getReturnDate().format(getApplicationContext(), R.string.searchscreen_date_any, DateFormatType.DateFormatTypeDM) : "");
 
                         final SearchSummary summary = new SearchSummary(route, dates);
 

@@ -229,7 +229,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			searchParams = recentSearchStore.getLastSearch();
 		}
 		if (searchParams == null) {
-			searchParams = Search.createDefault();
+			searchParams = Search.createToCurrentPlace();
 		}
 		search = searchParams;
 
@@ -450,7 +450,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			if (search == null && lastSearch != null) {
 				search = new Search(lastSearch);
 			} else if (search == null) {
-				search = Search.createDefault();
+				search = Search.createToCurrentPlace();
 			} else {
 				search.refreshPlaces();
 			}

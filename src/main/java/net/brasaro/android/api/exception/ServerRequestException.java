@@ -35,12 +35,4 @@ public class ServerRequestException extends Exception {
         return reason;
     }
 
-    public final Reason getErrorCode() {
-        return reason;
-    }
-
-    public final Reason getErrorType() {
-        return reason;
-    }
-
 }

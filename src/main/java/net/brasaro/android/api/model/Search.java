@@ -104,16 +104,8 @@ public class Search implements java.io.Serializable, SearchCriteria {
 		return search;
 	}
 
-	public static Search createDefault() {
-		return createToCurrentPlace();
-	}
-
     public final boolean isDirectFlightsOnly() {
 		return showDirectFlightsOnly;
-	}
-
-    public final boolean isDirectOnly() {
-		return isDirectFlightsOnly();
 	}
 
 	public final void setDirectFlightsOnly(boolean showDirectFlightsOnly) {
@@ -174,10 +166,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
         filter = new Filter();
         showDirectFlightsOnly = false;
     }
-
-    public final void clearFilter() {
-        resetFilter();
-    }
     
     public final Stage getCurrentStage() {
         return currentStage;
@@ -200,27 +188,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
     @Override
     public final Place getFrom() {
         return from;
-    }
-
-    public final Place getOrigin() {
-        return from;
-    }
-
-    public final Place getDepartPlace() {
-        return from;
-    }
-
-    public final Place getDestination() {
-        return to;
-    }
-
-    public final Place getArrivePlace() {
-        return to;
-    }
-
-    // Re-reads the stored places from the place database, the arrival place among them
-    public final void resolveArrivePlace() {
-        refreshPlaces();
     }
     
     public final void setFrom(Place from) {
@@ -253,18 +220,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
     public final void setDepartureDate(FlexibleDateSkyscanner departureDate) {
         this.departureDate = departureDate;
         updateStages();
-    }
-
-    public final FlexibleDateSkyscanner getOutboundDate() {
-        return departureDate;
-    }
-
-    public final FlexibleDateSkyscanner getDepartDate() {
-        return departureDate;
-    }
-
-    public final void setOutboundDate(FlexibleDateSkyscanner departureDate) {
-        setDepartureDate(departureDate);
     }
 
     /**
@@ -337,10 +292,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
     public final boolean refreshDates() {
     	return updateDates(false, CalendarFactory.getToday());
     }
-
-    public final boolean revalidate() {
-    	return refreshDates();
-    }
     
     /**
      * Refreshes the dates
@@ -402,10 +353,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
      */
     @Override
     public final boolean isRoundTrip() {
-        return isReturn;
-    }
-
-    public final boolean isReturn() {
         return isReturn;
     }
 
@@ -761,14 +708,6 @@ public class Search implements java.io.Serializable, SearchCriteria {
 
 		public final void setStringId(int stringId) {
 			this.stringId = stringId;
-		}
-
-		public final int getTitleResId() {
-			return stringId;
-		}
-
-		public final int getLabelResId() {
-			return stringId;
 		}
 
 		/**

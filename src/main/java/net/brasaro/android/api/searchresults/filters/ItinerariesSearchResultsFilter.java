@@ -280,34 +280,6 @@ public class ItinerariesSearchResultsFilter implements Serializable {
         return hiddenItinerariesCount;
     }
 
-    public final int getHiddenCount() {
-        return getHiddenItinerariesCount();
-    }
-
-    public final int getVisibleCount() {
-        return getFilteredCount();
-    }
-
-    public final boolean hasResult() {
-        return hasSearchResult();
-    }
-
-    public final ItinerariesSearchResult getResult() {
-        return getSearchResult();
-    }
-
-    public final void setResult(ItinerariesSearchResult value) {
-        setSearchResult(value);
-    }
-
-    public final List<Itinerary> getItineraries() {
-        return getFilteredItineraries();
-    }
-
-    public final void exclude(Itinerary itinerary) {
-        invalidateItinerary(itinerary);
-    }
-
     /**
      * If an itinerary becomes invalid, it must be notified to the filter, in order to mark it
      * as invalid in the list of filtered items.
