@@ -101,14 +101,14 @@ public class SearchEngineTest {
 
     private static Results run(Search search) throws InterruptedException {
         Results results = new Results();
-        assertNotNull(SearchEngine.getInstance(RuntimeEnvironment.getApplication()).startSearch(search, results));
+        assertNotNull(SearchEngine.getInstance(RuntimeEnvironment.getApplication()).searchBrowse(search, results));
         return results.await();
     }
 
     @Test
     public void aPollAnsweredWithNoSuchSessionIsRecovered() throws Exception {
         Results results = new Results();
-        SearchEngine.getInstance(RuntimeEnvironment.getApplication()).startSearch(search("LHR", "CDG", day(20), null), results);
+        SearchEngine.getInstance(RuntimeEnvironment.getApplication()).searchBrowse(search("LHR", "CDG", day(20), null), results);
         for (int i = 0; i < 100 && results.results.isEmpty(); i++) {
             Thread.sleep(50);
         }
