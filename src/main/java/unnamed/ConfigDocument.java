@@ -9,16 +9,16 @@ import java.util.Map;
  */
 public interface ConfigDocument {
 
-	String getString(String path);
+    String getString(String path);
 
-	Boolean getBoolean(String path);
+    Boolean getBoolean(String path);
 
-	Integer getInteger(String path);
+    Integer getInteger(String path);
 
-	boolean getBooleanOrDefault(String path, boolean defaultValue);
+    boolean getBooleanOrDefault(String path, boolean defaultValue);
 
-	Map<String, Object> getMap(String path);
+    Map<String, Object> getMap(String path);
 
-	/** Same as getMap; dictionary values hold Maps, Lists of their items, or scalars. */
-	Map<String, Object> getDictionary(String path);
+    /** Same as getMap; dictionary values hold Maps, Lists of their items, or scalars. */
+    Map<String, Object> getDictionary(String path);
 }

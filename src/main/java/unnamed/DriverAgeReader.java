@@ -8,9 +8,9 @@ import net.brasaro.android.api.delegates.Func3;
  */
 public final class DriverAgeReader implements Func3 {
 
-	@Override
-	public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
-		return false;
-	}
+    @Override
+    public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
+        return false;
+    }
 
 }

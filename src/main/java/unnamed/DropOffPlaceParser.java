@@ -12,27 +12,27 @@ import net.brasaro.android.api.socialskyscanner.RemoteRecentField;
  */
 public final class DropOffPlaceParser implements Func3 {
 
-	private final PlaceRepository placeResolver;
+    private final PlaceRepository placeResolver;
 
-	public DropOffPlaceParser(PlaceRepository placeResolver) {
-		this.placeResolver = placeResolver;
-	}
+    public DropOffPlaceParser(PlaceRepository placeResolver) {
+        this.placeResolver = placeResolver;
+    }
 
-	@Override
-	public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
-		final org.codehaus.jackson.JsonNode result = (org.codehaus.jackson.JsonNode) resultParam;
-		final RemoteRecentField field = (RemoteRecentField) fieldParam;
-		final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
-		final org.codehaus.jackson.JsonNode child = result.get(RemoteRecentField.tripItem.alias).get(field.alias);
-		if (child == null || child.isNull()) {
-			return false;
-		}
-		final Place place = placeResolver.findById(child.getLongValue());
-		if (place == null) {
-			return true;
-		}
-		search.setTo(place);
-		return false;
-	}
+    @Override
+    public final Object call(Object resultParam, Object fieldParam, Object searchParam) {
+        final org.codehaus.jackson.JsonNode result = (org.codehaus.jackson.JsonNode) resultParam;
+        final RemoteRecentField field = (RemoteRecentField) fieldParam;
+        final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
+        final org.codehaus.jackson.JsonNode child = result.get(RemoteRecentField.tripItem.alias).get(field.alias);
+        if (child == null || child.isNull()) {
+            return false;
+        }
+        final Place place = placeResolver.findById(child.getLongValue());
+        if (place == null) {
+            return true;
+        }
+        search.setTo(place);
+        return false;
+    }
 
 }

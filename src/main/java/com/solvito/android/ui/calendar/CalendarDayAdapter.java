@@ -7,6 +7,6 @@ import android.widget.ListAdapter;
  * have events.
  */
 public interface CalendarDayAdapter extends ListAdapter {
-    /** The days of the month (1-based) that have events. */
-    int[] getEventPositions();
+	/** The days of the month (1-based) that have events. */
+	int[] getEventPositions();
 }
