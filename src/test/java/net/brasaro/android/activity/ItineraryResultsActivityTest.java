@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import net.brasaro.android.Host;
 import net.brasaro.android.R;
@@ -117,11 +118,16 @@ public class ItineraryResultsActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until the search failed, or is complete with all its rows listed. */
+    /**
+     * Waits until the search failed, or is complete with all its rows listed: the rows are those of the complete
+     * result, not of the pending one before it, which stay listed until the reload that follows the result is done.
+     */
     public static ItineraryResultsActivity awaitComplete(ActivityController<ItineraryResultsActivity> controller) throws InterruptedException {
         ItineraryResultsActivity results = controller.get();
         until(() -> !results.connectionAlive
-                || results.isSearchComplete() && results.resultsAdapter.getCount() == results.resultsFilter.getFilteredCount());
+                || results.isSearchComplete() && results.resultsAdapter.getCount() == results.resultsFilter.getFilteredCount()
+                && IntStream.range(0, results.resultsAdapter.getCount()).allMatch(
+                        i -> results.resultsFilter.getSearchResult().getItineraries().contains(results.resultsAdapter.getItem(i))));
         List<String> log = Host.server().requests();
         assertTrue("result " + results.resultsFilter.hasSearchResult() + ", rows " + results.resultsAdapter.getCount() + ", last requests "
                 + log.subList(Math.max(0, log.size() - 8), log.size()), !results.connectionAlive || results.isSearchComplete());
