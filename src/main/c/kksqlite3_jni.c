@@ -14,7 +14,6 @@
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
-#include <strings.h>
 #include <sqlite3.h>
 #include <unicode/putil.h>
 #include <unicode/ucurr.h>
