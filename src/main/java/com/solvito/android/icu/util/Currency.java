@@ -72,10 +72,12 @@ public class Currency {
 				if (!dataLoaded) {
 					String dir = getDataDirectory(context);
 					File db = new File(dir, "icudt44l.dat");
+					InputStream is = null;
+					OutputStream os = null;
 					try {
 						// copy the ICU data file out of the assets so the native code can read it
-						InputStream is = context.getAssets().open("icudt44l.dat");
-						OutputStream os = new FileOutputStream(db);
+						is = context.getAssets().open("icudt44l.dat");
+						os = new FileOutputStream(db);
 						byte [] buffer = new byte [1024];
 						int read = 0;
 						while ((read = is.read(buffer)) > 0) {
@@ -83,6 +85,21 @@ public class Currency {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (os != null) {
+							try {
+								os.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+						if (is != null) {
+							try {
+								is.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					setDataDirectory(getDataDirectory(context));
 					dataLoaded = true;
