@@ -29,7 +29,9 @@ public final class Database {
 		long[] ref = new long[]{0};
 		int rc = this.sqlite._sqlite3_open_v2(fileName, ref, flags, null);
 		if (rc != 0) {
-			throw new Exception(this.sqlite._sqlite3_errmsg(this.sqlite.handle));
+			String msg = this.sqlite._sqlite3_errmsg(ref[0]);
+			this.sqlite._sqlite3_close(ref[0]);
+			throw new Exception(msg);
 		}
 		this.sqlite.handle = ref[0];
 		this.sqlite.busyTimeout = this.sqlite.busyTimeout;
@@ -71,10 +73,14 @@ public final class Database {
 			Cursor c = this.query(String.format("select count(*) from sqlite_master where type='table' and name=%s", this.sqlite._sqlite_printf("%Q", tableName)));
 			// A count query always yields one row, and a RowCursor starts with hasRow() false, so
 			// this branch reads the count.
-			if (!c.hasRow() && c.getColumnCount() > 0) {
-				count = c.getInt(0);
-			} else {
-				throw new Exception("Invalid scalar query");
+			try {
+				if (!c.hasRow() && c.getColumnCount() > 0) {
+					count = c.getInt(0);
+				} else {
+					throw new Exception("Invalid scalar query");
+				}
+			} finally {
+				c.close();
 			}
 		} catch (Exception e) {
 		}
