@@ -74,11 +74,19 @@ public abstract class DatabaseInstaller
 
 		if (!databaseFile.exists())
 		{
-			// Only tested for null. installFromPlain opens the stream again.
+			// Only tested for null, then closed. installFromPlain opens the stream again.
 			InputStream inputStream = openPlainStream();
 
 			if (inputStream != null)
 			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ignored)
+				{
+					// ignored
+				}
 				installFromPlain();
 			}
 			else
