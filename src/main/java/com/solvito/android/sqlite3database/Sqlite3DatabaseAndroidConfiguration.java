@@ -350,6 +350,11 @@ public class Sqlite3DatabaseAndroidConfiguration extends DatabaseInstaller
 				}
 			}
 		}
+		else
+		{
+			is.close();
+			throw new IOException("Not enough free space to write database in " + dbDir);
+		}
 	}
 
 	
