@@ -418,37 +418,45 @@ public class Sqlite3DatabaseBaseEntity implements Serializable
 			db = StrategyHolder.strategy.open();
 
 			Cursor s = db.query(query);
-			while (!s.hasRow())
+			try
 			{
-				try
+				while (!s.hasRow())
 				{
-					// create a new instance of the entity class.
-					final Sqlite3DatabaseBaseEntity dbk = resultType.newInstance();
-					
-					// read the cursor data into the entity instance.
-					dbk.loadFromCursor(s, db, resultType);
-					result.add(dbk);
-					// Only an absent oid is cached, so the first instance loaded for an oid stays
-					// in the cache. The list returned here still holds the newly built instance.
-					if (null == Sqlite3DatabaseBaseEntity.getCachedEntity(dbk.oid, (Class<Sqlite3DatabaseBaseEntity>)dbk.getClass())) Sqlite3DatabaseBaseEntity.addCachedEntity(dbk.oid, dbk);
+					try
+					{
+						// create a new instance of the entity class.
+						final Sqlite3DatabaseBaseEntity dbk = resultType.newInstance();
+						
+						// read the cursor data into the entity instance.
+						dbk.loadFromCursor(s, db, resultType);
+						result.add(dbk);
+						// Only an absent oid is cached, so the first instance loaded for an oid stays
+						// in the cache. The list returned here still holds the newly built instance.
+						if (null == Sqlite3DatabaseBaseEntity.getCachedEntity(dbk.oid, (Class<Sqlite3DatabaseBaseEntity>)dbk.getClass())) Sqlite3DatabaseBaseEntity.addCachedEntity(dbk.oid, dbk);
+					}
+					catch (InstantiationException e)
+					{
+						// A row whose entity cannot be instantiated is skipped. step() still runs
+						// afterwards, so the loop moves on to the next row.
+						e.printStackTrace();
+					}
+					catch (IllegalAccessException e)
+					{
+						e.printStackTrace();
+					}
+					s.step();
 				}
-				catch (InstantiationException e)
-				{
-					// A row whose entity cannot be instantiated is skipped. step() still runs
-					// afterwards, so the loop moves on to the next row.
-					e.printStackTrace();
-				}
-				catch (IllegalAccessException e)
-				{
-					e.printStackTrace();
-				}
-				s.step();
 			}
-			s.close();
+			finally
+			{
+				s.close();
+			}
 		}
 		catch (com.solvito.android.kksqlite.Exception e)
 		{
 			String errorMessage = "Error executing query: " + query;
+			Logger.log(logTag, errorMessage);
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -651,11 +659,11 @@ public class Sqlite3DatabaseBaseEntity implements Serializable
 					}
 					else if (field.getType().equals(Long.class) || field.getType().equals(long.class))
 					{
-						field.setLong(this, cursor.getLong(currentColumn));
+						field.set(this, cursor.getLong(currentColumn));
 					}
 					else if (field.getType().equals(Double.class) || field.getType().equals(double.class))
 					{
-						field.setDouble(this, cursor.getDouble(currentColumn));
+						field.set(this, cursor.getDouble(currentColumn));
 					}
 					else if (field.getType().equals(String.class))
 					{
