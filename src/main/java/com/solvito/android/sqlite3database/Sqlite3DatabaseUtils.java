@@ -202,6 +202,7 @@ public class Sqlite3DatabaseUtils {
                 // compressed one is used only when no plain stream exists.
                 final InputStream plainStream = installer.openPlainStream();
                 if (plainStream != null) {
+                    plainStream.close();
                     installer.installFromPlain();
                 }
                 else {
