@@ -19,7 +19,7 @@ public final class CacheKeys {
         // Replace path separators with java platform path separator
         key = key.replace("/", File.separator);
         // Replace invalid characters
-        key = key.replaceAll("[:/\\?]&]", "-");
+        key = key.replaceAll("[:\\?&]", "-");
         // Dot segments would step out of the cache folder
         return replaceDotSegments(key);
     }
