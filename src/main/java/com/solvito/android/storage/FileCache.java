@@ -121,6 +121,7 @@ public class FileCache implements Cache {
                 // failure.
                 int availableBytes = inputStream.available();
                 if (availableBytes == 0) {
+                    IoUtils.closeQuietly(inputStream);
                     inputStream = null;
                     failMessage = "file is zero length";
                 }
@@ -178,7 +179,7 @@ public class FileCache implements Cache {
      * that directory has since gone. External storage under Android/data/<package>/cache is used
      * only after its .nomedia marker is created; otherwise the app's internal cache folder.
      */
-    private String resolvePath(Uri resource, Context context) {
+    private synchronized String resolvePath(Uri resource, Context context) {
         String filename = pathCache.get(resource);
 
         if (filename == null) {
@@ -190,17 +191,17 @@ public class FileCache implements Cache {
                     mediaCacheFolder = environment.getExternalDirectory();
                     final String filePath = String.format("/Android/data/%s/cache/", context.getPackageName());
                     final File cacheDirectory = new File(mediaCacheFolder.getAbsolutePath() + filePath);
-                    if (cacheDirectory.mkdirs()) {
+                    if (cacheDirectory.mkdirs() || cacheDirectory.isDirectory()) {
                         final File noMediaFile = new File(cacheDirectory, ".nomedia");
-                        if (!noMediaFile.exists()) {
-                            try {
+                        try {
+                            if (!noMediaFile.exists()) {
                                 noMediaFile.createNewFile();
-                                if (noMediaFile.exists()) {
-                                    cacheDir = cacheDirectory;
-                                }
                             }
-                            catch (IOException e) {
+                            if (noMediaFile.exists()) {
+                                cacheDir = cacheDirectory;
                             }
+                        }
+                        catch (IOException e) {
                         }
                     }
                 }
