@@ -176,7 +176,7 @@ public class CachedImageView extends ViewSwitcher {
         this.remoteUrl = url;
 
         if (url == null) {
-            imageView.setImageDrawable(placeholder);
+            showPlaceholder();
         }
         else {
             if (urlHasChanged) {
@@ -203,10 +203,10 @@ public class CachedImageView extends ViewSwitcher {
                         // show the stream only if the url hasn't changed meanwhile
                         if (CachedImageView.this.isCurrentUrl(url)) {
                             Bitmap bitmap = BitmapFactoryInstrumentation.decodeStream(imageStream);
-                            IoUtils.closeQuietly(imageStream);
                             imageView.setImageBitmap(bitmap);
                             showContent();
                         }
+                        IoUtils.closeQuietly(imageStream);
                     }
 
                     @Override
@@ -308,7 +308,8 @@ public class CachedImageView extends ViewSwitcher {
             if (darkenOnTouch) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                    case MotionEvent.ACTION_POINTER_DOWN: {
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                    case MotionEvent.ACTION_POINTER_UP: {
                         pressed = true;
                         invalidate();
                         return true;
@@ -320,7 +321,6 @@ public class CachedImageView extends ViewSwitcher {
                         return true;
                     }
 
-                    case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_UP: {
                         pressed = false;
                         invalidate();
