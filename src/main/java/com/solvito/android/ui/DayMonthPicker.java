@@ -105,6 +105,7 @@ public class DayMonthPicker extends LinearLayout {
 		dayWheel.setViewAdapter(dayAdapter);
 		dayAdapter.setMonthYear(monthAdapter.getMonth(monthYearWheel), monthAdapter.getYear(monthYearWheel));
 		dayAdapter.setAnyEnabled(monthAdapter.getMonth(monthYearWheel) == -1);
+		updateDate();
 
 	}
 
@@ -131,7 +132,7 @@ public class DayMonthPicker extends LinearLayout {
 		// Uses the date's own month, so day names match the date even when the month wheel shows
 		// "Any".
 		dayAdapter.setMonthYear(calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
-		dayAdapter.setAnyEnabled(monthAdapter.getMonth(monthYearWheel) == -1);
+		dayAdapter.setAnyEnabled(dayFlexible && (monthAdapter.getMonth(monthYearWheel) == -1));
 		if (day && dayFlexible) {
 			dayWheel.setCurrentItem(0);
 		}
