@@ -291,7 +291,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         boolean consumed = false;
 
         if (scrollEnabled) {
-            if (e1.getPointerCount() <= 1) {
+            if (e1 != null && e1.getPointerCount() <= 1) {
                 if (e2.getPointerCount() <= 1) {
                     if (!scaleDetector.isInProgress()) {
                         float diffX = e2.getX() - e1.getX();
