@@ -84,9 +84,9 @@ public abstract class CheckableListFragment extends SolvitoListFragment
 	 */
 	public void checkAll()
 	{
-		// Only the adapter changes here; checkedItemIds keeps its previous value until
-		// saveCheckedState runs.
+		// Keeps checkedItemIds in step so the selection survives a state save.
 		checkAdapter.selectAll();
+		saveCheckedState();
 	}
 
 	/**
@@ -95,6 +95,7 @@ public abstract class CheckableListFragment extends SolvitoListFragment
 	public void clearChecks()
 	{
 		checkAdapter.clearSelection();
+		saveCheckedState();
 	}
 
 	/**
