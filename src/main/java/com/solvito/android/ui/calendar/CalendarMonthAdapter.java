@@ -21,6 +21,7 @@ public final class CalendarMonthAdapter<T extends CalendarMonthGridCellView> ext
 	private int cellCount;
 	private int saturdayColumn = -1;
 	private int sundayColumn = -1;
+	private int weekendStartDay = -1;
 	private final Calendar calendar;
 	private CalendarCellHelper<T> helper;
 
@@ -48,9 +49,9 @@ public final class CalendarMonthAdapter<T extends CalendarMonthGridCellView> ext
 		// Example: offset 3 and 31 days give lastOffset 33, so cellCount is ceil(34/7)*7 = 35.
 		cellCount = (int)Math.ceil((lastOffset + 1) / 7.0d) * 7;
 
-		// Weekend columns are worked out only on the first call. Later calls with another
-		// startDayOfWeek keep them.
-		if(saturdayColumn == -1)
+		// Weekend columns are worked out on the first call and again whenever startDayOfWeek
+		// differs from the one they were worked out for.
+		if(saturdayColumn == -1 || weekendStartDay != startDayOfWeek)
 		{
 			calendar.set(year, month, 1, 12, 0, 0);
 
@@ -64,6 +65,7 @@ public final class CalendarMonthAdapter<T extends CalendarMonthGridCellView> ext
 			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			calendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
 			sundayColumn = md.getColumnOf(calendar.get(Calendar.DAY_OF_MONTH));
+			weekendStartDay = startDayOfWeek;
 		}
 
 		notifyDataSetChanged();
