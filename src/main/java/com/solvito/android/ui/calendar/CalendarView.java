@@ -46,7 +46,7 @@ public class CalendarView extends LinearLayout
 	private void init(Context context)
 	{
 		calendar.setTime(new Date());
-		month = calendar.get(Calendar.MONTH) - 1;
+		month = calendar.get(Calendar.MONTH);
 		year = calendar.get(Calendar.YEAR);
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public class CalendarView extends LinearLayout
 					//We are in the previous month
 					if (month == 0)
 					{
-						newMonth = 12;
+						newMonth = 11;
 						newYear = year - 1;
 					}
 					else
