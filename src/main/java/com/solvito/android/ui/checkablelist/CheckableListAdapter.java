@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -152,7 +153,7 @@ public abstract class CheckableListAdapter<T> extends BaseAdapter implements Sel
                 }
             }
         }
-        return selectedArray;
+        return Arrays.copyOf(selectedArray, count);
     }
     
     /**
