@@ -437,7 +437,7 @@ public class RangeSeekBar<T extends Number> extends ImageView
         getThumbImages();
         // The track is a band trackThickness high, centred vertically and inset by thumbMargin, so
         // thumbs at 0 and 1 stay inside the view.
-        thumbRect.set(getPaddingLeft() + thumbImages.thumbMargin, (getHeight() - thumbImages.trackThickness) * 0.5f, getWidth() - thumbImages.thumbMargin - getPaddingLeft(),
+        thumbRect.set(getPaddingLeft() + thumbImages.thumbMargin, (getHeight() - thumbImages.trackThickness) * 0.5f, getWidth() - thumbImages.thumbMargin - getPaddingRight(),
                 (getHeight() + thumbImages.trackThickness) * 0.5f);
         paint.setColor(thumbImages.inactiveColor);
         canvas.drawRect(thumbRect, paint);
