@@ -81,16 +81,15 @@ class Downloader implements Downloader2 {
 	 * 
 	 * @param key
 	 *            The identifier
+	 * @return true when the download had not started and will not run
 	 */
-	private synchronized void cancelFuture(final String key) {
+	private synchronized boolean cancelFuture(final String key) {
 		//- Cancel the Future reference by url
 		final WeakReference<Future<?>> ref = futures.remove(key);
-		final Future<?> future = ref.get();
-		if (future != null) {
-			// cancel(false) does not interrupt a download already running. It only stops a task
-			// that has not started yet.
-			future.cancel(false);
-		}
+		final Future<?> future = ref != null ? ref.get() : null;
+		// cancel(false) does not interrupt a download already running. It only stops a task
+		// that has not started yet.
+		return future != null && future.cancel(false);
 	}
 
 	@Override
@@ -105,7 +104,11 @@ class Downloader implements Downloader2 {
 			String.format("%s -- No more listeners registered - Cancelling Download",
 					new Object[] { uri.toString() });
 
-			cancelFuture(uri.toString());
+			if (cancelFuture(uri.toString())) {
+				// The cancelled task never takes its listeners, so the emptied entry goes here and
+				// the next registration downloads again.
+				callbacks.takeListeners(uri.toString());
+			}
 			success = true;
 		} else if (Status.CALLBACK_REMOVED_LISTENERS_STILL_REMAIN.equals(status)) {
 			//- Only want to remove a listener - leave the download in
@@ -178,6 +181,7 @@ class Downloader implements Downloader2 {
 					notifyFailure(callbacks.takeListeners(url), statusCode, url);
 				} finally {
 					IoUtils.closeQuietly(stream);
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
