@@ -342,13 +342,17 @@ public class FlexibleDate implements Serializable {
 		// DAY_OF_MONTH of the argument are read.
 		Calendar endOfDay;
 		Calendar d = Calendar.getInstance();
+		d.set(Calendar.HOUR_OF_DAY, 23);
+		d.set(Calendar.MINUTE, 59);
+		d.set(Calendar.SECOND, 59);
+		d.set(Calendar.MILLISECOND, 999);
 		if (hasFlag(NO_TIME) || hasFlag(NEW_YEAR)) {
 			endOfDay = d;
 			// With no year, or all time, the end is this fixed instant instead of one derived from
 			// the argument.
 			endOfDay.setTimeInMillis(32535129600000L);
 		} else if (hasFlag(NEW_MONTH) && hasFlag(NEW_DAY)) {
-			// set(year, month, day) keeps the current time of day from getInstance. Only the date
+			// set(year, month, day) keeps the end-of-day time set above. Only the date
 			// fields are replaced.
 			d.set(flexibleDate.date.get(Calendar.YEAR), Calendar.DECEMBER, 31);
 			endOfDay = d;
@@ -384,6 +388,7 @@ public class FlexibleDate implements Serializable {
 	private Calendar startOf(FlexibleDate flexibleDate) {
 		Calendar startOfDay;
 		Calendar d = Calendar.getInstance();
+		d.clear();
 		if (hasFlag(NO_TIME) || hasFlag(NEW_YEAR)) {
 			startOfDay = d;
 			// With no year the range starts at the epoch.
