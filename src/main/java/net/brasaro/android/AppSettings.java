@@ -146,8 +146,10 @@ public class AppSettings implements PreferenceStore, TitledItem, WindowDismissCa
     public final String getCurrencyCode() {
         String defaultCurrency = null;
         try {
-            final String stored = this.preferences.getString("currencyCode",
-                    Currency.forLocale(getLocale(), this.context).getCode());
+            String stored = this.preferences.getString("currencyCode", null);
+            if (stored == null) {
+                stored = Currency.forLocale(getLocale(), this.context).getCode();
+            }
             defaultCurrency = stored;
 
             if (!LocaleAwareFormatter.getSupportedCurrencyCodes().contains(stored)) {
