@@ -19,6 +19,9 @@ public final class PackageLauncher implements AppLauncher, AppNavigator {
     public final void launchApp(String packageName) {
         Intent newApp = packageManager.getLaunchIntentForPackage(packageName);
         // Starts the launch intent for the package through the given activity.
+        if (newApp == null) {
+            return;
+        }
         activity.startActivity(newApp);
     }
 
