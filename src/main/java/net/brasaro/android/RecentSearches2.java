@@ -122,7 +122,7 @@ public class RecentSearches2 {
             entry.search.refreshPlaces();
 
             if (entry.search.getFrom() == null || entry.search.getTo() == null) {
-                toRemove.add(entry.search);
+                toRemove.add(entry);
             }
         }
 
