@@ -233,6 +233,7 @@ public class SkyscannerApplication extends Application {
                         installer.reset();
                         installer.ensureInstalled();
                     } catch (Exception e2) {
+                        e2.printStackTrace();
                     }
                 }
             }
