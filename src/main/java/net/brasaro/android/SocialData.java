@@ -23,9 +23,9 @@ public class SocialData {
             "https://help.exampletravel.example/forums/21183148-android");
     private static final Object lock = new Object();
     /**
-     * Stays null until the first loadLinks thread takes the lock.
+     * Stays null until the first loadLinks thread has finished reading.
      */
-    private static List<SocialLink> links = null;
+    private static volatile List<SocialLink> links = null;
 
     public final static class SocialLink {
         private final String facebookUrl;
@@ -79,9 +79,12 @@ public class SocialData {
             }
 
             // A limit of -1 keeps trailing empty fields, so "a;b;c;d;;;" still gives 7 parts. The
-            // order is country;language;two URLs;tertiary;quaternary;forum. With fewer than 7
-            // parts, the indexing below throws when assertions are off.
+            // order is country;language;two URLs;tertiary;quaternary;forum. Lines with fewer
+            // than 7 parts are skipped.
             String[] lineSplit = line.split(";", -1);
+            if (lineSplit.length < 7) {
+                return null;
+            }
             assert lineSplit.length == 7;
             String country = lineSplit[0];
             String language = lineSplit[1];
@@ -181,16 +184,16 @@ public class SocialData {
         // This unlocked check only avoids starting extra threads. The repeated check under the
         // lock makes sure the file is loaded once.
         if (links == null) {
-            // Loading runs off the caller's thread. Until it finishes, findLink may see
-            // defaultLink or a partly filled list.
+            // Loading runs off the caller's thread. Until it finishes, findLink falls back to
+            // defaultLink.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (lock) {
                         if (links == null) {
-                            // The list is assigned before reading, so a failed read leaves it
+                            // The list is published when reading ends, so a failed read leaves it
                             // empty or partial and it is never reloaded.
-                            links = new ArrayList<SocialData.SocialLink>();
+                            List<SocialLink> loaded = new ArrayList<SocialData.SocialLink>();
                             InputStream is = null;
                             BufferedReader reader = null;
                             try {
@@ -202,7 +205,7 @@ public class SocialData {
                                     if (line != null) {
                                         SocialLink aLink = SocialLink.fromLine(line);
                                         if (aLink != null) {
-                                            links.add(aLink);
+                                            loaded.add(aLink);
                                             if (aLink.getLanguage().equals("*")
                                                     && aLink.getCountry().equals("*")) {
                                                 defaultLink = aLink;
@@ -217,6 +220,7 @@ public class SocialData {
                             } finally {
                                 IoUtils.closeQuietly(is);
                                 IoUtils.closeQuietly(reader);
+                                links = loaded;
                             }
                         }
                     }
