@@ -64,7 +64,7 @@ import unnamed.MultiWindowStack;
 
 /**
  * Month-view screen for browsing prices on one timeline (one way) or two (round trip). Timeline
- * type 0 is departure and 1 is return. The search service is bound in onStart and unbound in
+ * type 0 is departure and 1 is return. The search service is bound in onResume and unbound in
  * onPause, and results arrive through the SearchCallback methods.
  */
 public class CalendarBrowseActivity extends SkyscannerFragmentActivity implements View.OnClickListener, SearchCallback, SearchServiceConnection.ServiceListener, Timeline.OnVisibleRangeChangedListener {
@@ -384,6 +384,12 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
             AnalyticsEvents.trackEvent("ChartOneWay");
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
         searchService.bind(this);
     }
 
@@ -544,6 +550,7 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
                     updateSpinners();
                 }
             }
+            pendingSelections = null;
         }
 
     }
@@ -731,6 +738,9 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
         // The browse execution is released, and a new one is started with no listener for the
         // results screen. Its metadata is stored under the new UUID, so the next activity can find
         // it.
+        if (searchEngine == null) {
+            return;
+        }
         cancelSearch();
         SearchEngine.SearchExecutionMetaData metaData = searchEngine.searchBrowse(search, null);
         SearchResultStoreHolder.getStore().saveSearch(metaData.getExecutionUuid(), search, true);
@@ -776,8 +786,8 @@ public class CalendarBrowseActivity extends SkyscannerFragmentActivity implement
      */
     final void updateSpinners() {
         if (search != null) {
-            final boolean returnTimelineLoading = searchResult == null || searchResult.isInboundLoading();
-            final boolean departureTimelineLoading = search.isRoundTrip() && (searchResult == null || searchResult.isOutboundLoading());
+            final boolean returnTimelineLoading = search.isRoundTrip() && (searchResult == null || searchResult.isInboundLoading());
+            final boolean departureTimelineLoading = searchResult == null || searchResult.isOutboundLoading();
             final int returnVisibility = returnTimelineLoading ? View.VISIBLE : View.INVISIBLE;
             final int departureVisibility = departureTimelineLoading ? View.VISIBLE : View.INVISIBLE;
             final CalendarBrowseActivity activity = this;
