@@ -249,7 +249,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
             updateListState();
         }
 
-        // Bound in onStart and unbound in onPause.
+        // Bound in onResume and unbound in onPause.
         searchService = new SearchServiceConnection(this);
     }
 
@@ -275,8 +275,8 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
                                 pendingSearchResult = null;
 
                                 updateListState();
-                                highlightAnimator = null;
                             }
+                            highlightAnimator = null;
                         }
                     })
                     .start();
@@ -298,18 +298,13 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        searchService.bind(this);
-    }
-
-    @Override
     protected void onResume() {
         // The spinner shows only while the loading view is visible. onPause hides it.
         if (emptyLoadingView.getVisibility() == View.VISIBLE) {
             loadingIndicator.setVisibility(View.VISIBLE);
         }
         super.onResume();
+        searchService.bind(this);
     }
 
     @Override
@@ -413,11 +408,11 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
     public final void onServiceAvailable(SearchEngineProvider searchEngineProvider) {
         searchEngine = searchEngineProvider.getSearchEngine();
 
-        // Search unless there is earlier search metadata together with either a result
-        // or a running search whose listener could be bound again.
+        // The listener of earlier search metadata is bound again, so a running search goes on
+        // reporting. Search unless that metadata comes with a result or a running search.
         boolean needToSearchNow = true;
 
-        if (searchMetadata != null && (searchResult != null || searchEngine.bindListener(searchMetadata.getExecutionUuid(), this)))
+        if (searchMetadata != null && (searchEngine.bindListener(searchMetadata.getExecutionUuid(), this) || searchResult != null))
         {
             needToSearchNow = false;
         }
@@ -455,12 +450,18 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
     public final void onSearchResult(SearchResult searchDTO, SearchEngine.SearchExecutionMetaData metadata) {
         // While a highlight animation is pending, the result is held so the list does not change
         // under it.
-        if (highlightAnimator == null) {
-            searchResult = (RouteBrowseSearchResult) searchDTO;
-            updateListState();
-        } else {
-            pendingSearchResult = (RouteBrowseSearchResult) searchDTO;
-        }
+        final RouteBrowseSearchResult result = (RouteBrowseSearchResult) searchDTO;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (highlightAnimator == null) {
+                    searchResult = result;
+                    updateListState();
+                } else {
+                    pendingSearchResult = result;
+                }
+            }
+        });
     }
 
     /*
