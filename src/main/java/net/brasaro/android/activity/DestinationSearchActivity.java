@@ -462,7 +462,7 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 			BaseAdapter newAdapter = null;
 			String searchQuery = getSearchText();
 			
-			boolean shouldSearch = shouldSearch(searchQuery);
+			boolean shouldSearch = placeStore != null && shouldSearch(searchQuery);
 			
 			if (shouldSearch) {
 				// The adapter is created and attached to placeStore once, then reused for every
@@ -627,6 +627,9 @@ public class DestinationSearchActivity extends SkyscannerFragmentActivity implem
 	                hideProgress();
 	              }
 	            });
+	          }
+	          else {
+	            hideProgress();
 	          }
           }
           else {
