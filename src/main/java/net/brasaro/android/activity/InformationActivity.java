@@ -303,8 +303,11 @@ public class InformationActivity extends SkyscannerFragmentActivity {
 
                 // Finds the current URL's position so the list opens with it checked.
                 int i = 0;
-                while (!items[i].equals(currentUrl)) {
+                while (i < items.length && !items[i].equals(currentUrl)) {
                     i++;
+                }
+                if (i == items.length) {
+                    i = -1;
                 }
 
                 builder = new AlertDialog.Builder(this);
@@ -349,8 +352,11 @@ public class InformationActivity extends SkyscannerFragmentActivity {
                 currentUrl = config.getSocialAccountHost();
 
                 i = 0;
-                while (!items[i].equals(currentUrl)) {
+                while (i < items.length && !items[i].equals(currentUrl)) {
                     i++;
+                }
+                if (i == items.length) {
+                    i = -1;
                 }
 
                 builder = new AlertDialog.Builder(this);
@@ -428,7 +434,7 @@ public class InformationActivity extends SkyscannerFragmentActivity {
 
                 regionEditText = (EditText) regionDialog.findViewById(R.id.dialog_text);
 
-                regionEditText.setText(settings.getDebugBaseUrlCustom());
+                regionEditText.setText(config.getOrchestrationUrl());
                 builder = new AlertDialog.Builder(this);
 
                 builder.setView(regionDialog);
@@ -466,7 +472,7 @@ public class InformationActivity extends SkyscannerFragmentActivity {
 
                 regionEditText = (EditText) regionDialog.findViewById(R.id.dialog_text);
 
-                regionEditText.setText(settings.getDebugBaseUrlCustom());
+                regionEditText.setText(config.getSocialAccountHost());
                 builder = new AlertDialog.Builder(this);
 
                 builder.setView(regionDialog);
