@@ -14,6 +14,7 @@ import com.solvito.util.Logger;
 import net.brasaro.android.api.AppConfiguration;
 import net.brasaro.android.api.delegates.Action1;
 import net.brasaro.android.api.model.Search;
+import net.brasaro.android.api.model.SearchCriteria;
 import net.brasaro.android.api.socialskyscanner.ImportRecentSearchesResult;
 import net.brasaro.android.api.socialskyscanner.LogoutListener;
 import net.brasaro.android.api.socialskyscanner.RecentSearchList;
@@ -247,7 +248,7 @@ public class RecentSearches2 {
      * The remote delete is sent only when logged in and a match exists. No match leaves the list
      * unchanged but still marks it dirty.
      */
-    public final void removeSearch(final Search search, final SearchSocialLauncher searchSocialLauncher) {
+    public final void removeSearch(final SearchCriteria search, final SearchSocialLauncher searchSocialLauncher) {
         RemoteSearch remoteSearch = null;
 
         for (final RemoteSearch existing : this.searches) {

@@ -333,8 +333,8 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
                         .setMessage(R.string.favouritesearches_dialog_delete_message)
                         .setPositiveButton(R.string.favouritesearches_dialog_delete_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // pendingDeleteItem must be a Search at this point.
-                                searchManager.removeSearch((Search) pendingDeleteItem, socialService);
+                                // Any listed criteria, a flight search or another kind, is removed from the store.
+                                searchManager.removeSearch((SearchCriteria) pendingDeleteItem, socialService);
                                 listAdapter.setItems(searchManager.getSearches());
                                 AnalyticsEvents.trackEvent("RecentSearchGroupDeleted");
                                 // The screen closes once the last search is deleted.
