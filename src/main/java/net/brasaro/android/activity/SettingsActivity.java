@@ -955,6 +955,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("SetTo", rememberFiltersCheckBox.isChecked() ? "On" : "Off");
             AnalyticsEvents.track("SettingsRememberMyFilters", params);
+            rememberFiltersInitial = rememberFiltersCheckBox.isChecked();
         }
     }
 
