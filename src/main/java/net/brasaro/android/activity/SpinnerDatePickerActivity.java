@@ -146,8 +146,8 @@ public class SpinnerDatePickerActivity extends BaseDatePickerActivity implements
                     AnalyticsEvents.trackEvent("ReturnDatePickerDone");
                 }
 
-                // Both "any" flags give an anytime window and "any day" alone gives a month
-                // window. Every other combination stays a day window.
+                // Any "any month" selection gives an anytime window and "any day" alone gives a
+                // month window. Every other combination stays a day window.
                 Date selectedDate = dayMonthPicker.getDate();
                 FlexibleDateSkyscanner.FlexibleWindow window = FlexibleDateSkyscanner.FlexibleWindow.WindowDay;
                 if (dayMonthPicker.isAnyDaySelected() && dayMonthPicker.isAnyMonthSelected()) {
@@ -155,7 +155,7 @@ public class SpinnerDatePickerActivity extends BaseDatePickerActivity implements
                 } else if (dayMonthPicker.isAnyDaySelected()) {
                     window = FlexibleDateSkyscanner.FlexibleWindow.WindowMonth;
                 } else if (dayMonthPicker.isAnyMonthSelected()) {
-                    window = FlexibleDateSkyscanner.FlexibleWindow.WindowDay;
+                    window = FlexibleDateSkyscanner.FlexibleWindow.WindowAnytime;
                 }
                 initialDate = new FlexibleDateSkyscanner(selectedDate, window);
                 // An in-range date is returned at once. Otherwise dialog 2342 is shown, and
