@@ -80,9 +80,9 @@ public class SpinnerDatePickerActivity extends BaseDatePickerActivity implements
             b2 = (CalendarDatePickerButton) findViewById(R.id.date_picker_button_2);
             b3 = (CalendarDatePickerButton) findViewById(R.id.date_picker_button_3);
         }
-        // Default date is today for outbound leg
+        // Default date is today for outbound leg, and for a return leg with no reference date
         FlexibleDateSkyscanner upperDate;
-        if (leg == 0) {
+        if (leg == 0 || referenceDate == null) {
             upperDate = new FlexibleDateSkyscanner(CalendarFactory.getToday());
         } else {
             upperDate = referenceDate;

@@ -99,9 +99,9 @@ public class CalendarDatePickerActivity extends BaseDatePickerActivity implement
 
         // get buttons for quick selections
         FlexibleDateSkyscanner firstDate = referenceDate;
-        // Departure offers today and tomorrow. Return offers the departure day (referenceDate) and
-        // the day after it.
-        if (leg == 0) {
+        // Departure offers today and tomorrow. Return offers the departure day (referenceDate, or
+        // today when there is none) and the day after it.
+        if (leg == 0 || firstDate == null) {
             firstDate = new FlexibleDateSkyscanner(CalendarFactory.getToday());
         }
         // Always one day after firstDate, e.g. 14 March gives 15 March.
@@ -173,7 +173,9 @@ public class CalendarDatePickerActivity extends BaseDatePickerActivity implement
                     referenceDate.getWindow() == FlexibleWindow.WindowAnytime;
 
             if (selectedAnytime && !referenceAnytime) {
-                scrollToDate(referenceDate, false);
+                if (referenceDate != null) {
+                    scrollToDate(referenceDate, false);
+                }
             } else if (!selectedAnytime) {
                 scrollToDate(initialDate, false);
             }
