@@ -269,9 +269,10 @@ public class AirportFilterFragment extends FilterCheckableListFragment implement
                 }
             }
 
-            // Both of the filter's airport sets must be non-null here. Own airports are removed
+            // A null airport set is read as empty. Own airports are removed
             // from the included set before it is compared with the excluded set.
-            final Set<Place> included = filter.getAirportsIncluded();
+            final Set<Place> included = filter.getAirportsIncluded() != null ? filter.getAirportsIncluded() : new HashSet<Place>();
+            final Set<Place> excluded = filter.getAirportsExcluded() != null ? filter.getAirportsExcluded() : new HashSet<Place>();
 
             // Remove own airports from the filter
             for (Place place : ownAirports) {
@@ -281,9 +282,9 @@ public class AirportFilterFragment extends FilterCheckableListFragment implement
             // The larger set decides the starting point. For example, with 5 included and 1
             // excluded, every listed place is checked except the excluded one. With fewer included
             // than excluded, only the included places are checked.
-            if (included.size() >= filter.getAirportsExcluded().size()) {
+            if (included.size() >= excluded.size()) {
                 final Set<Place> enabledPlaces = collectPlaces();
-                enabledPlaces.removeAll(filter.getAirportsExcluded());
+                enabledPlaces.removeAll(excluded);
                 selectItems(enabledPlaces);
             } else {
                 selectItems(included);
