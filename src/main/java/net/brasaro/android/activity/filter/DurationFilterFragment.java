@@ -35,6 +35,7 @@ public class DurationFilterFragment extends SolvitoFragment implements TabbedFil
         super.onSaveInstanceState(outState);
         outState.putSerializable("EXTRA_FILTER", getFilter());
         outState.putSerializable("EXTRA_FILTER_STATS", filterStats);
+        outState.putBoolean(extraHasMultipleLegs, hasMultipleLegs);
     }
 
     @Override
