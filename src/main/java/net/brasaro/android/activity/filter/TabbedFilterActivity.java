@@ -161,7 +161,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
             AnalyticsEvents.track("FilterAlertCount", alertParams);
         }
 
-        // Bound in onStart and unbound in onPause.
+        // Bound in onResume and unbound in onPause.
         searchService = new SearchServiceConnection(this);
     };
 
@@ -276,12 +276,12 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                         settings.markTabbedFilterViewed();
                         String tabToScroll = getScrollTarget();
                         if (!isTabFullyVisible(tabToScroll)) {
-                            // Scrolls down to the lowest visible tab, then back up to the mobile
+                            // Scrolls down to the lowest visible tab, then back up to the top
                             // tab.
                             scrollToTab(tabToScroll, true, new ScrollCallback() {
                                 @Override
                                 public void onScrollComplete() {
-                                    scrollToTab("mobile", true, null);
+                                    scrollToTab(tabManager.getTab("mobile") != null ? "mobile" : "stops", true, null);
                                 }
                             });
                         }
@@ -336,7 +336,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                             scrollToTab(tabToScroll, true, new ScrollCallback() {
                                 @Override
                                 public void onScrollComplete() {
-                                    scrollToTab("mobile", true, null);
+                                    scrollToTab(tabManager.getTab("mobile") != null ? "mobile" : "stops", true, null);
                                 }
                             });
                         }
@@ -528,7 +528,6 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
     @Override
     protected void onStart() {
       super.onStart();
-      searchService.bind(this);
       // Resetting to 0 makes the next layout pass count as a height change. Until then
       // isTabFullyVisible treats every tab as visible.
       this.tabWidgetHeight = 0;
@@ -548,6 +547,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
     @Override
     public void onResume() {
         super.onResume();
+        searchService.bind(this);
         // Requires searchExecutionMetaData, which initialiseState guarantees is non-null.
         ConfigHolder.getConfig().storeInstallId(this, searchExecutionMetaData.getExecutionUuid());
     }
@@ -559,6 +559,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
         // Stops the timer so it does not keep scrolling while paused.
         if (scrollAnimation != null) {
             scrollAnimation.cancel();
+            scrollAnimation = null;
         }
         // The listener is released before the service is unbound. searchEngine is null until
         // onServiceAvailable.
@@ -780,6 +781,7 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
             // Only one animation runs at a time. A new scroll replaces the old one.
             if (scrollAnimation != null) {
                 scrollAnimation.cancel();
+                scrollAnimation = null;
             }
             final int startScrollY = scrollView.getScrollY();
             final int distance = targetScrollY - startScrollY;
@@ -811,12 +813,13 @@ public class TabbedFilterActivity extends SkyscannerFragmentActivity implements 
                 @Override
                 public void onFinish() {
                     // Ticks rarely land exactly on the end, so the final position is set here.
-                    // Clearing the field lets the layout listeners scroll again.
+                    // Clearing the field lets the layout listeners scroll again. It is cleared
+                    // before the callback, which may start the next animation.
                     scrollView.scrollTo(0, targetScrollY);
+                    scrollAnimation = null;
                     if (callback != null) {
                         callback.onScrollComplete();
                     }
-                    scrollAnimation = null;
                 }
 
             };
