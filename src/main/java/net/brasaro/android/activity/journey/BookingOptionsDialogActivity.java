@@ -45,6 +45,8 @@ public class BookingOptionsDialogActivity extends Activity {
         requestWindowFeature(1);
         super.onCreate(bundle);
         Intent intent = getIntent();
+        optionsSize = intent.getIntExtra("EXTRA_ITINERARY_OPTIONS_SIZE", 0);
+        selectedAgentIndex = intent.getIntExtra("EXTRA_SELECTED_BOOKING_AGENT", 0);
         itineraryOption = (ItineraryOption) intent.getParcelableExtra("EXTRA_BOOKING_OPTION");
         BookingAppBanner bookingapp = (BookingAppBanner) intent.getParcelableExtra("EXTRA_BOOKING_APP");
         if (!bookingapp.isReady()) {
@@ -80,8 +82,6 @@ public class BookingOptionsDialogActivity extends Activity {
                 }
             }
         }
-        optionsSize = intent.getIntExtra("EXTRA_ITINERARY_OPTIONS_SIZE", 0);
-        selectedAgentIndex = intent.getIntExtra("EXTRA_SELECTED_BOOKING_AGENT", 0);
         // The phone details are copied out of the restored state so that dialogs rebuilt after
         // recreation show the same number and premium flag.
         if (bundle != null && bundle.containsKey("phoneNumber")) {
