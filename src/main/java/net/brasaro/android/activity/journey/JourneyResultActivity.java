@@ -307,7 +307,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
                 (SearchEngine.SearchExecutionMetaData) intent.getSerializableExtra("EXTRA_ITINERARY_SEARCH_EXECUTION_METADATA");
         }
 
-        // The connection is created here but bound in onStart and unbound in onPause.
+        // The connection is created here but bound in onResume and unbound in onPause.
         searchService = new SearchServiceConnection(this);
     }
 
@@ -420,18 +420,13 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        searchService.bind(this);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         // Search dates are refreshed on every resume.
         searchParameters.refreshDates();
         // This is paired with detach in onPause. itineraryMetaData must be non-null.
         ConfigHolder.getConfig().storeInstallId(this, itineraryMetaData.getExecutionUuid());
+        searchService.bind(this);
     }
 
     @Override
@@ -701,8 +696,11 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
     }
 
     final void shareByEmail() {
-        // This needs itinerary, currentResult and, when flights are listed, currentOption to be
+        // Nothing is shared until a result and a selected option exist. itinerary must be
         // non-null.
+        if (currentResult == null || currentOption == null) {
+            return;
+        }
         ActionBarEvents.trackShareSelect(UserContext.BookingPanel, this);
         String from = itinerary.getOutBoundLeg().getOrigin().getDisplayName();
         String to = itinerary.getOutBoundLeg().getDestination().getDisplayName();

@@ -6,6 +6,7 @@ import static net.brasaro.android.activity.ItineraryResultsActivityTest.search;
 import static net.brasaro.android.activity.ItineraryResultsActivityTest.until;
 import static net.brasaro.android.activity.ItineraryResultsActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
+import net.brasaro.android.Host;
 import net.brasaro.android.R;
 import net.brasaro.android.activity.ItineraryResultsActivity;
 import net.brasaro.android.activity.ItineraryResultsActivityTest;
@@ -141,5 +145,21 @@ public class JourneyResultActivityTest {
         assertEquals(options.getString(R.string.journey_install), String.valueOf(shown));
         install.performClick();
         assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("market://details?id=example.app."));
+    }
+
+    @Test
+    public void shareFromTheMenuBeforeTheJourneyHasLoadedSendsNothing() throws Exception {
+        ItineraryResultsActivity results = awaitComplete(search("LHR", "JFK", day(38), null));
+        shadowOf((ListView) results.findViewById(android.R.id.list)).performItemClick(rowWith(results, "Direct \\| Albion Airways"));
+        Intent started = shadowOf(results).getNextStartedActivityForResult().intent;
+        // The journey's request fails, so no journey arrives while the menu is used.
+        Host.server().failNext(500);
+        JourneyResultActivity journey = Robolectric.buildActivity(JourneyResultActivity.class, started).setup().get();
+        MenuBuilder menu = new MenuBuilder(journey);
+        journey.onCreateOptionsMenu(menu);
+        journey.onOptionsItemSelected(menu.findItem(R.id.menuitem_share));
+        for (Intent next; (next = shadowOf(journey).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
+        }
     }
 }
