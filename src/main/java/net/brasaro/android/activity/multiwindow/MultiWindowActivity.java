@@ -298,7 +298,7 @@ public class MultiWindowActivity extends SolvitoBaseActivity {
                                                 public void onAnimationEnd(final ObservableAnimator animator) {
                                                     returningFromWindow = true;
                                                     searchHistory.openAt(MultiWindowActivity.this, firstVisibleIndex);
-                                                    overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+                                                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                                 }
                                             });
 
