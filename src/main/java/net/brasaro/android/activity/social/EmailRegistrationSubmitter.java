@@ -16,7 +16,7 @@ public final class EmailRegistrationSubmitter {
     private final DialogLifecycle dialogs;
     private final Func1<String, Boolean> emailValidator;
     private final SocialLoginService2 api;
-    private static FacebookLoginController controller;
+    private final FacebookLoginController controller;
 
     EmailRegistrationSubmitter(DialogLifecycle dialogs, FacebookLoginController controller, SocialLoginService2 api, Func1<String, Boolean> emailValidator) {
         this.dialogs = dialogs;
