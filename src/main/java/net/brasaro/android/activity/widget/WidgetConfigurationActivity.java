@@ -486,6 +486,10 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 		
 		// searchEngine is nulled on unbind. Until onServiceAvailable supplies a new engine,
 		// runPreviewSearch does nothing and callbacks skip releaseExecution.
+		if (searchEngine != null && executionMetadata != null) {
+			searchEngine.releaseExecution(executionMetadata.getExecutionUuid());
+			executionMetadata = null;
+		}
 		serviceBinder.unbind(this);
 		searchEngine = null;
 		
@@ -776,7 +780,8 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 					searchEngine.releaseExecution(executionMetadata.getExecutionUuid());
 				}
 
-				executionMetadata = searchEngine.search(previewSearch, new SearchCallback() {
+				final SearchExecutionMetaData[] ownMetadata = new SearchExecutionMetaData[1];
+				executionMetadata = ownMetadata[0] = searchEngine.search(previewSearch, new SearchCallback() {
 					@Override
 					public void onSearchResult(SearchResult result, SearchExecutionMetaData metadata) {
 						// Releases the execution once the last page has arrived.
@@ -800,8 +805,8 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 					@Override
 					public void onError(ServerRequestException e) {
 						showErrorMessage(ServerErrorMessageMapper.getErrorMessage(e.getReason()));
-						if (searchEngine != null) {
-							searchEngine.releaseExecution(executionMetadata.getExecutionUuid());
+						if (searchEngine != null && ownMetadata[0] != null) {
+							searchEngine.releaseExecution(ownMetadata[0].getExecutionUuid());
 						}
 					}
 
