@@ -114,13 +114,18 @@ public class CanoeAdProvider implements com.google.ads.c, AdProvider {
 
     @Override
     public final void d() {
-        // Forwards to the listener without a null check, so a listener must be set before a load
-        // completes.
-        this.listener.onAdLoaded(this);
+        // Forwards to the listener, if one is set when the load completes.
+        final AdProviderListener currentListener = this.listener;
+        if (currentListener != null) {
+            currentListener.onAdLoaded(this);
+        }
     }
 
     @Override
     public final void a(final AdRequest.ErrorCode errorCode) {
-        this.listener.onAdFailed(this);
+        final AdProviderListener currentListener = this.listener;
+        if (currentListener != null) {
+            currentListener.onAdFailed(this);
+        }
     }
 }
