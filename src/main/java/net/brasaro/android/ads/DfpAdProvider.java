@@ -177,13 +177,17 @@ public class DfpAdProvider implements com.google.ads.c, AdProvider {
     @Override
     public final void a(final AdRequest.ErrorCode errorCode) {
         String foo = "errorCode.toString() = " + errorCode.toString();
-        // Forwards to the listener without a null check, so one must be set first.
-        this.listener.onAdFailed(this);
+        // Forwards to the listener when one is set.
+        if (this.listener != null) {
+            this.listener.onAdFailed(this);
+        }
     }
 
     @Override
     public final void d() {
-        this.listener.onAdLoaded(this);
+        if (this.listener != null) {
+            this.listener.onAdLoaded(this);
+        }
     }
 
 }
