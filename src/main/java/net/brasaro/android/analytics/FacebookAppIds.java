@@ -10,6 +10,7 @@ import net.brasaro.android.LocaleAwareFormatter;
 import net.brasaro.android.api.AppConfiguration;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,7 +56,7 @@ public class FacebookAppIds {
         String defaultAppId = "FACEBOOK_APP_ID_DEFAULT";
 
         AnalyticsHelper.getInstance();
-        String marketName = AnalyticsHelper.getSimpleName(AppConfiguration.manifestPackage).toUpperCase();
+        String marketName = AnalyticsHelper.getSimpleName(AppConfiguration.manifestPackage).toUpperCase(Locale.US);
 
         // The market lookup is upper-cased, but the locale lookup uses the country code exactly as
         // returned.
