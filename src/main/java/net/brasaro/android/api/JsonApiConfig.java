@@ -3,6 +3,7 @@ package net.brasaro.android.api;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -73,10 +74,10 @@ public final class JsonApiConfig
 
 				int value = node.get(name).getIntValue();
 				// A nonzero result is stored as a decimal string, e.g. 30 becomes "30". A zero
-				// takes the getTextValue() branch instead.
+				// takes the asText() branch instead.
 				if (value == 0)
 				{
-					properties.put(name, node.get(name).getTextValue());
+					properties.put(name, node.get(name).asText());
 				}
 				else
 				{
@@ -180,6 +181,6 @@ public final class JsonApiConfig
 			key = "uk";
 		}
 
-		return root.get(key.toLowerCase());
+		return root.get(key.toLowerCase(Locale.US));
 	}
 }
