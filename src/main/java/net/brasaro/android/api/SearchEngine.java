@@ -315,8 +315,11 @@ public class SearchEngine {
         if (execution != null) {
             String.format("found and removing executionId: %s from the execution mapping", executionId);
 
-            // Removing the task from the pool queue stops a delayed re-run from firing after
+            // Cancelling the pending scheduled run stops a delayed re-run from firing after
             // release.
+            if (execution.pendingRun != null) {
+                execution.pendingRun.cancel(false);
+            }
             this.executor.remove(execution.executor);
             execution.executor.cancel();
             execution.result = null;
@@ -367,6 +370,7 @@ public class SearchEngine {
         SearchTask<T> executor;
         T result;
         private ServerRequestException error;
+        volatile java.util.concurrent.ScheduledFuture<?> pendingRun;
 
         SearchExecution(SearchCallback listener, Class<T> resultType) {
             this.resultType = resultType;
@@ -411,7 +415,7 @@ public class SearchEngine {
             // re-queued, after the given delay if it is positive.
             if (this.result.isMoreResultsPending()) {
                 if (secondsUntilMoreResultsAvailable > 0) {
-                    SearchEngine.this.executor.schedule(executor, secondsUntilMoreResultsAvailable, java.util.concurrent.TimeUnit.SECONDS);
+                    this.pendingRun = SearchEngine.this.executor.schedule(executor, secondsUntilMoreResultsAvailable, java.util.concurrent.TimeUnit.SECONDS);
                 } else {
                     SearchEngine.this.executor.execute(executor);
                 }
@@ -424,22 +428,24 @@ public class SearchEngine {
         public final void setTimeout(long timeoutSeconds) {
             // The executor is finished first; the task runs again after timeoutSeconds.
             this.executor.getExecutor().finish();
-            SearchEngine.this.executor.schedule(executor, timeoutSeconds, java.util.concurrent.TimeUnit.SECONDS);
+            this.pendingRun = SearchEngine.this.executor.schedule(executor, timeoutSeconds, java.util.concurrent.TimeUnit.SECONDS);
         }
 
         // endregion
 
         private void notifyError(ServerRequestException exception) {
-            if (this.listener != null && exception != null) {
-                this.listener.onError(exception);
+            SearchCallback current = this.listener;
+            if (current != null && exception != null) {
+                current.onError(exception);
             }
         }
 
         @SuppressWarnings("unchecked")
         private void notifyResult(T result) {
-            if (this.listener != null && result != null) {
+            SearchCallback current = this.listener;
+            if (current != null && result != null) {
                 try {
-                    this.listener.onSearchResult(result, this.metadata);
+                    current.onSearchResult(result, this.metadata);
                 } catch (ClassCastException e) {
                     java.util.Map<String, String> attributes = new java.util.HashMap<String, String>();
                     java.io.ByteArrayOutputStream outputStream = new java.io.ByteArrayOutputStream();
