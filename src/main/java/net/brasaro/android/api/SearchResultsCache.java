@@ -60,14 +60,18 @@ public class SearchResultsCache {
     }
 
     /**
-     * getInstance must have run first, since this uses the instance directly.
+     * If getInstance has not run yet, only the index file is deleted.
      */
-    public static void clearAll(Context context){
+    public synchronized static void clearAll(Context context){
         File indexFile = new File(context.getCacheDir(), "SearchResultsCacheIndex");
         indexFile.delete();
 
-        instance.index.clear();
-        instance.entries.clear();
+        if (instance != null) {
+            synchronized (instance) {
+                instance.index.clear();
+                instance.entries.clear();
+            }
+        }
     }
 
     /**
@@ -233,7 +237,7 @@ public class SearchResultsCache {
      * Drops only in-memory copies; the index and files stay, so get reloads entries from disk. An
      * entry whose write failed is lost.
      */
-    public final void clearMemory() {
+    public final synchronized void clearMemory() {
         entries.clear();
     }
 }
