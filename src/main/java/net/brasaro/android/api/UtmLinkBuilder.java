@@ -48,8 +48,14 @@ public final class UtmLinkBuilder {
         // Any utm_name parameter is dropped from the link.
         removeParam(urlParams, "utm_name");
 
-        String query = uri.getQuery();
+        String query = uri.getRawQuery();
         String replacement = URLEncodedUtils.format(urlParams, "UTF-8");
+        if (query == null) {
+            String link = uri.toString();
+            String fragment = uri.getRawFragment();
+            int end = fragment == null ? link.length() : link.length() - fragment.length() - 1;
+            return link.substring(0, end) + "?" + replacement + link.substring(end);
+        }
         return uri.toString().replace(query, replacement);
     }
 
