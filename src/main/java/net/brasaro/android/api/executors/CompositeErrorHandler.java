@@ -34,8 +34,8 @@ public final class CompositeErrorHandler implements ResettableErrorHandler {
 
     @Override
     public final void handle(int status, byte[] response, Session2 session) throws ServerRequestException, IOException {
-        // Statuses 400 to 599 inclusive go to the fallback handler.
-        if (status >= 400 && status < 600) {
+        // Statuses 400 to 499 inclusive go to the fallback handler.
+        if (status >= 400 && status < 500) {
             defaultErrorHandler.handle(status, response, session);
         } else {
             serverErrorHandler.handle(status, response, session);
