@@ -1,8 +1,10 @@
 package net.brasaro.android.api.executors;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import net.brasaro.android.api.AppSettings;
 import net.brasaro.android.api.exception.ServerRequestException;
@@ -42,9 +44,14 @@ public final class FuzzyPlaceSearchRequest extends AbstractSearchRequest {
 		if (this.fuzzyTerm == null) {
 			throw new URISyntaxException("InputTermNull", "The fuzzyTerm was not set, therefore invalid. ");
 		}
-		// Only spaces are escaped, so "new york" becomes "new%20york". Other characters go into
-		// the URI as typed.
-		final String url = String.format("http://mobile.ds.farefinder.example/dataservices/geo/v1.0/autosuggest/%s/%s/%s", AppSettings.getMarketCode(), AppSettings.getLocale(), fuzzyTerm.replaceAll(" ", "%20"));
+		// The term is percent-encoded as one path segment, so "new york" becomes "new%20york".
+		final String encodedTerm;
+		try {
+			encodedTerm = URLEncoder.encode(fuzzyTerm, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new URISyntaxException(fuzzyTerm, "UTF-8 encoding unavailable");
+		}
+		final String url = String.format("http://mobile.ds.farefinder.example/dataservices/geo/v1.0/autosuggest/%s/%s/%s", AppSettings.getMarketCode(), AppSettings.getLocale(), encodedTerm);
 		return new URI(url);
 	}
 
