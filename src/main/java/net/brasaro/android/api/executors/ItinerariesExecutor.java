@@ -189,8 +189,8 @@ public class ItinerariesExecutor extends AbstractSearchRequest {
      */
     @Override
     public final void finish() {
-        // startTime is not reset here, so the 30 second window still runs from the first
-        // scheduleNext.
+        // startTime is reset here, so the 30 second window runs from the next scheduleNext.
+        this.startTime = 0;
         this.state = POST;
         this.lastResult = null;
         this.pollDelay = AppConfiguration.initialPageSize;

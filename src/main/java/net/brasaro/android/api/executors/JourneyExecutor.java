@@ -50,6 +50,14 @@ public final class JourneyExecutor extends AbstractSearchRequest {
 
     }
 
+    /**
+     * Prepare the request for a new session: its 30 second window runs from the next scheduleNext.
+     */
+    @Override
+    public final void finish() {
+        this.startTime = 0;
+    }
+
     @Override
     public final URI buildUri(UrlOptions options) throws URISyntaxException {
         String sessionToken = metadata.getSessionId();
