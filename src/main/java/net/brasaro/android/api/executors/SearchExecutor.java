@@ -56,8 +56,8 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	private boolean running = false;
 	private boolean complete = false;
     private boolean hasMore = false;
-    private boolean cancelled = false;
-	private boolean restartRequested = false;
+    private volatile boolean cancelled = false;
+	private volatile boolean restartRequested = false;
 
 	public SearchExecutor(ResultListener<T> listener, SearchExecutor2<T> source, RequestConfigurer requestBuilder) {
 		this(listener, source, requestBuilder, null);
