@@ -260,7 +260,9 @@ public class Filter implements Serializable
     		this.carriersCacheValid = false;
     	}
     	
-    	this.carriersExcluded.clear();        
+    	if (carriers != this.carriersExcluded) {
+    		this.carriersExcluded.clear();
+    	}
     	if (carriers != null) { 
     		this.carriersExcluded.addAll(carriers);
     	}
@@ -286,7 +288,9 @@ public class Filter implements Serializable
     		this.carriersCacheValid = false;    		
     	}
     	
-    	this.carriersIncluded.clear();        
+    	if (carriers != this.carriersIncluded) {
+    		this.carriersIncluded.clear();
+    	}
         if (carriers  != null) {
         	this.carriersIncluded.addAll(carriers);
         }
@@ -770,7 +774,7 @@ public class Filter implements Serializable
         {
                 // The window includes its start hour, and the end hour only at minute 0. Example:
                 // min 12 and max 18 accept 12:00 and 18:00 but reject 11:59 and 18:01.
-                if ((hour >= minTimeOfDay) && ((hour < maxTimeOfDay) || (hour == maxTimeOfDay && min == 0)))
+                if ((hour >= minTimeOfDay) && (maxTimeOfDay == 0 || (hour < maxTimeOfDay) || (hour == maxTimeOfDay && min == 0)))
                 {
                         return true;
                 }
