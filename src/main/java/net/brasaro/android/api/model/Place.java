@@ -243,9 +243,9 @@ public class Place extends Sqlite3DatabaseBaseEntity implements java.io.Serializ
     
     @Override
     public int hashCode() {
-    	// For oid-matched types the hash mixes the base hash with name, nodeCode, parentId,
-    	// nodeType and singleChildId. All type 17 places share one constant hash, and other types
-    	// use only the base hash.
+    	// For oid-matched types the hash mixes the base hash, which uses only the oid, with
+    	// nodeType. All type 17 places share one constant hash, and other types use only the base
+    	// hash.
     	switch (this.nodeType) {
 		case 11:
 		case 12:
@@ -253,12 +253,7 @@ public class Place extends Sqlite3DatabaseBaseEntity implements java.io.Serializ
 		case 15:
 		case 18:
 			int hash = super.hashCode();
-			int hash2 = 31 * hash + (null == this.name ? 0 : this.name.hashCode());
-			int hash3 = 31 * hash2 + (null == this.nodeCode ? 0 : this.nodeCode.hashCode());
-			int hash4 = 31 * hash3 + this.parentId;
-			int hash5 = 31 * hash4 + this.nodeType;
-			int hash6 = 31 * hash5 + this.singleChildId;
-			return hash6;
+			return 31 * hash + this.nodeType;
 		case 17:
 			return "Everywhere".hashCode();// itself a constant value
     	}
