@@ -76,7 +76,12 @@ public final class PlaceRepository2 implements PlaceRepository
             break;
         case 4:
             result = findPlaceByHistoricCountryId(id);
-            result.nodeType = 18;
+            if (result != null)
+            {
+                // A copy: the cached place must keep its own type.
+                result = new Place(result);
+                result.nodeType = 18;
+            }
             break;
         case 11:
         case 12:
