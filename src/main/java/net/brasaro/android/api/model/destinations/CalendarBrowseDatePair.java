@@ -50,11 +50,10 @@ public class CalendarBrowseDatePair implements Serializable, Comparable<Calendar
         if (that == null)
             return false;
 
-        // When this pair's date is null the field is not compared, so any value on the other side
-        // matches.
-        if (outboundDate != null ? !outboundDate.equals(that.outboundDate) : false)
+        // When this pair's date is null it matches only a null date on the other side.
+        if (outboundDate != null ? !outboundDate.equals(that.outboundDate) : that.outboundDate != null)
             return false;
-        if (inboundDate != null ? !inboundDate.equals(that.inboundDate) : false)
+        if (inboundDate != null ? !inboundDate.equals(that.inboundDate) : that.inboundDate != null)
             return false;
 
         return true;
@@ -78,8 +77,8 @@ public class CalendarBrowseDatePair implements Serializable, Comparable<Calendar
     public final int compareTo(CalendarBrowseDatePair another)
     {
         // Both outbound dates must be non-null. Pairs are ordered by outbound date, then by
-        // inbound date. A pair with no inbound date sorts first, and returns -1 even when the
-        // other pair has no inbound date either.
+        // inbound date. A pair with no inbound date sorts first, and two pairs with no inbound
+        // date compare as equal.
         int result = outboundDate.getDate().compareTo(another.outboundDate.getDate());
         if (result == 0)
         {
@@ -89,7 +88,7 @@ public class CalendarBrowseDatePair implements Serializable, Comparable<Calendar
             }
             else if (inboundDate == null)
             {
-                result = -1;
+                result = another.inboundDate == null ? 0 : -1;
             }
             else
             {
