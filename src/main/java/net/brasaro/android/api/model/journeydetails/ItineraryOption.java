@@ -39,7 +39,7 @@ public class ItineraryOption implements Parcelable, Serializable {
 
     /**
      * The write order must match the Parcel constructor exactly: flag byte, status name, booking
-     * items, then ticked items. bookingDeeplinkUrl is not written. A null status throws
+     * items, ticked items, then bookingDeeplinkUrl. A null status throws
      * NullPointerException here.
      */
     @Override
@@ -48,6 +48,7 @@ public class ItineraryOption implements Parcelable, Serializable {
         parcel.writeString(status.name());
         parcel.writeList(bookingItems);
         parcel.writeList(bookingItemsUserTickedDone);
+        parcel.writeString(bookingDeeplinkUrl);
     }
 
     ItineraryOption(Parcel parcel) {
@@ -61,6 +62,7 @@ public class ItineraryOption implements Parcelable, Serializable {
         // This class's loader is passed so the list elements can be resolved while unparcelling.
         parcel.readList(bookingItems, this.getClass().getClassLoader());
         parcel.readList(bookingItemsUserTickedDone, this.getClass().getClassLoader());
+        bookingDeeplinkUrl = parcel.readString();
     }
 
     public static final Parcelable.Creator<ItineraryOption> CREATOR = new ItineraryOptionCreator();
