@@ -77,9 +77,9 @@ public class Carrier implements Serializable, Comparable<Carrier> {
 		// Any non-MULTI carrier sorts before MULTI. Other names compare case-insensitively, so
 		// "klm" and "KLM" are tied.
 		if (o.isMulti()) {
-			return 1;
+			return this.isMulti() ? 0 : -1;
 		} else if (this.isMulti()) {
-			return -1;
+			return 1;
 		} else {
 			return name.compareToIgnoreCase(o.name);
 		}
