@@ -240,7 +240,7 @@ public class ItinerariesSearchResult extends SearchResult
 
 	public final boolean hasManyAgents()
 	{
-		return this.filterStats.getCarriers().size() >= 2;
+		return this.filterStats.getAgents().size() >= 2;
 	}
 
 	// The filter tabs are offered only where the results leave a choice
