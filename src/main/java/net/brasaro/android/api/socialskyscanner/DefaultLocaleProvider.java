@@ -109,7 +109,7 @@ public final class DefaultLocaleProvider implements TitledItem {
         } else if ("tr".equals(defaultLanguageCode)) {
             countryCodes.add("tr");
         } else if ("vi".equals(defaultLanguageCode)) {
-            countryCodes.add("vi");
+            countryCodes.add("vn");
         } else if ("zh".equals(defaultLanguageCode)) {
             countryCodes.add("cn");
             countryCodes.add("hk");
