@@ -248,7 +248,12 @@ public class SearchHistoryService implements SearchHistoryService2 {
 					HttpResponse response = HttpRequests.postJson(SearchHistoryService.this.endpoints.getSearchHistoryImportUrl(), searches, SearchHistoryService.this.serializer, context);
 					if (response != null) {
 						InputStream isHistory = response.getEntity().getContent();
-						String history = IoUtils.readString(isHistory);
+						String history;
+						try {
+							history = IoUtils.readString(isHistory);
+						} finally {
+							IoUtils.closeQuietly(isHistory);
+						}
 						String info = String.format("Status code : %d", new Object[] { Integer.valueOf(response.getStatusLine().getStatusCode()) });
 						String info2 = String.format("Status      : %s", new Object[] { response.getStatusLine().getReasonPhrase() });
 						String info3 = String.format("Result      : %s", new Object[] { history });
