@@ -489,8 +489,9 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 			public Object doInBackground() {
 				if (SocialLoginService.this.isLoggedIn()) {
 					String accessToken = SocialLoginService.this.resolve(listener);
-					if (!DefaultUtilAdapter.isBlank(accessToken)) {
-						this.token = SocialLoginService.this.cachedToken.userId;
+					AccessToken current = SocialLoginService.this.cachedToken;
+					if (!DefaultUtilAdapter.isBlank(accessToken) && current != null) {
+						this.token = current.userId;
 					}
 				}
 				return null;
@@ -532,8 +533,8 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 						org.codehaus.jackson.JsonNode tree = objectMapper.readTree(responseText);
 						org.codehaus.jackson.JsonNode tokenNode = tree.get("Token");
 
-						org.codehaus.jackson.JsonNode jsonNode2 = tokenNode.get("AccessToken");
-						org.codehaus.jackson.JsonNode jsonNode3 = tokenNode.get("UnixExpiry");
+						org.codehaus.jackson.JsonNode jsonNode2 = tokenNode != null ? tokenNode.get("AccessToken") : null;
+						org.codehaus.jackson.JsonNode jsonNode3 = tokenNode != null ? tokenNode.get("UnixExpiry") : null;
 
 						// The token is built only when both AccessToken and UnixExpiry are
 						// present. Its userId comes from the ssaccounts cookie, not from the
@@ -660,8 +661,9 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 					this.cachedToken = authResponse.accessToken;
 				}
 
-				if (this.cachedToken != null) {
-					accessToken = this.cachedToken.accessToken;
+				AccessToken current = this.cachedToken;
+				if (current != null) {
+					accessToken = current.accessToken;
 				}
 			} else if (this.loginState.hasFacebookToken()) {
 				if (loginState.hasFacebookToken()) {
@@ -675,8 +677,9 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 						this.cachedToken = authResponse.accessToken;
 					}
 
-					if (this.cachedToken != null) {
-						accessToken = this.cachedToken.accessToken;
+					AccessToken current = this.cachedToken;
+					if (current != null) {
+						accessToken = current.accessToken;
 					}
 				}
 			}
