@@ -168,10 +168,11 @@ public class BookingAppBanner implements Parcelable {
 
     public final void load(final ItineraryOption itinerary, final Activity activity, final AppNavigator navigation, AdTextProvider adTextProvider, InputProcessor<Void, AppInfo> appInfoGetter) {
         // Does nothing when the ad text provider is unavailable, or when the banner is already
-        // ready for an equal itinerary. Otherwise readiness and links are cleared, while title,
-        // description and image stay until replaced.
+        // ready for an equal itinerary. Otherwise readiness, links and image are cleared, while
+        // title and description stay until replaced.
         if (adTextProvider.isAvailable() && !(isReady() && itinerary.equals(currentItinerary))) {
             ready = false;
+            image = null;
             packageName = "";
             clickUrl = "";
             currentItinerary = itinerary;
@@ -208,6 +209,9 @@ public class BookingAppBanner implements Parcelable {
 
                 @Override
                 public final void onPostExecute(Object o) {
+                    if (option != currentItinerary) {
+                        return;
+                    }
                     AppInfo info = (AppInfo) o;
 
                     // EMPTY is compared by identity. Any other result replaces the text fields and
@@ -222,6 +226,9 @@ public class BookingAppBanner implements Parcelable {
                         ImageDownloader.getInstance().download(iconUrlToUse, activity.getWindow().getDecorView().getHandler(), new DownloadListener() {
                             @Override
                             public final void onSuccess(InputStream stream) {
+                                if (option != currentItinerary) {
+                                    return;
+                                }
                                 try {
                                     // Rewinds the stream before decoding. If reset fails, decoding
                                     // starts from the current position.
