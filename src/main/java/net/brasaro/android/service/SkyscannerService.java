@@ -243,6 +243,8 @@ public class SkyscannerService extends Service implements SearchEngineProvider {
             }
         }
 
+        resetShutdownTimer();
+
         // After the system kills the service it may recreate it with a null intent, which the
         // check above skips.
         return START_STICKY;
