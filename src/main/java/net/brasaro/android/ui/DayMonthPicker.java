@@ -263,8 +263,8 @@ public class DayMonthPicker extends LinearLayout {
     }
 
     /**
-     * Assigned only by setDate() and updateDisplay(). onSaveInstanceState() calls getTime() on it,
-     * so one of them has to run first.
+     * Assigned only by setDate() and updateDisplay(). onSaveInstanceState() runs updateDisplay()
+     * first while it is still null.
      */
     private Date date;
 
@@ -297,7 +297,7 @@ public class DayMonthPicker extends LinearLayout {
 
         // The day list is sized from the given date's month, not from the wheel.
         dayAdapter.setYearMonth(originalDate.get(Calendar.MONTH), originalDate.get(Calendar.YEAR));
-        dayAdapter.setShowAnyOnly(monthYearAdapter.getMonth(monthYearWheel) == -1);
+        dayAdapter.setShowAnyOnly(canDayBeFlexible && monthYearAdapter.getMonth(monthYearWheel) == -1);
         // "Any" day is honoured only when the day may be flexible.
         if (setAnyDay && canDayBeFlexible) {
             dayWheel.setCurrentItem(0);
@@ -613,7 +613,10 @@ public class DayMonthPicker extends LinearLayout {
         Parcelable superState = super.onSaveInstanceState();
         SavedState savedState = new SavedState(superState);
 
-        // date must be non-null here.
+        // Before any wheel move or setDate(), date is built from the wheels.
+        if (this.date == null) {
+            updateDisplay();
+        }
         savedState.time = this.date.getTime();
         // The "Any" flags come from the wheels, not from date.
         savedState.anyDaySelected = dayAdapter.getDay(dayWheel) == -1;
