@@ -41,10 +41,12 @@ public class JourneyDetailsLayout extends LinearLayout {
     public void setJourneyResult(JourneySearchResult searchResult, String timeFormat) {
         // Old rows are always removed first. A null result leaves the layout empty.
         removeAllViews();
+        segmentViews.clear();
+        connectionViews.clear();
 
         if (searchResult != null) {
             List<JourneyDetailsSegmentView> allSegmentViews = new ArrayList<JourneyDetailsSegmentView>();
-            allSegmentViews.addAll(addSegments(searchResult.getOutboundSegments(), true, timeFormat));
+            addSegments(searchResult.getOutboundSegments(), true, timeFormat);
             allSegmentViews.addAll(addSegments(searchResult.getInboundSegments(), false, timeFormat));
             // Widths are applied only after both directions are added. Every row then uses the
             // longest departure time across the outbound and inbound segments.
