@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import com.solvito.util.Logger;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -333,7 +334,13 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 				previousView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(final View v) {
-						scrollView.scrollToChild(previousIndex, null);
+						// The frame's current index, which closing an earlier frame lowers.
+						for (ChildEntry entry : scrollView.screenshots.values()) {
+							if (entry.view == v) {
+								scrollView.scrollToChild(entry.childIndex, null);
+								return;
+							}
+						}
 					}
 				});
 
@@ -568,7 +575,15 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 					- bannerBmp.getWidth() / 2, bitmap.getHeight() / 2
 					- bannerBmp.getHeight() / 2, null);
 		} else {
-			bitmap = BitmapFactoryInstrumentation.decodeStream(in);
+			try {
+				bitmap = BitmapFactoryInstrumentation.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 
 		screenshot.setImageBitmap(bitmap);
@@ -594,11 +609,14 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 		screenshotBounds.addView(dismiss, layout);
 
 		final PositionalScrollView scrollView = this;
-		final Integer screenshotIndex = index;
+		final Bitmap frameBitmap = bitmap;
 		screenshotBounds.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				scrollView.scrollToChild(screenshotIndex, null);
+				final ChildEntry entry = scrollView.screenshots.get(frameBitmap);
+				if (entry != null) {
+					scrollView.scrollToChild(entry.childIndex, null);
+				}
 			}
 		});
 
