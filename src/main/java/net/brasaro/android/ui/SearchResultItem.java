@@ -88,6 +88,7 @@ public class SearchResultItem extends LinearLayout {
 
         if (itinerary.hasInBoundLeg()) {
             inboundLegView.setItineraryLeg(itinerary.getInBoundLeg());
+            inboundLegView.setVisibility(View.VISIBLE);
         } else {
             inboundLegView.setVisibility(View.GONE);
         }
