@@ -90,7 +90,8 @@ public class TimeRangeSeekBar extends FrameLayout {
             StringBuilder selectedString = new StringBuilder();
 
             calendar.setTime(CalendarFactory.currentDate());
-            calendar.set(Calendar.HOUR, minValue);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, minValue);
             selectedString.append(DateFormatter.formatTime(calendar.getTime(), getContext()));
             // The &nbsp; separators keep the range on one line when the string is shown as HTML.
             selectedString.append("&nbsp;-&nbsp;");
