@@ -53,6 +53,7 @@ public class VerticalTextView extends TextView {
             fixedWidth = measuredHeight;
         }
 
+        measuredWidth = fixedWidth;
         setMeasuredDimension(fixedWidth, measuredHeight);
 
     }
@@ -82,7 +83,7 @@ public class VerticalTextView extends TextView {
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
         // if the text font size is too big this will reduce it until it fits
-        while (measuredHeight - padding * 2 < textBounds.width() || textBounds.width() == 0) {
+        while (text.length() > 0 && (measuredHeight - padding * 2 < textBounds.width() || textBounds.width() == 0)) {
             textPaint.setTextSize(textPaint.getTextSize() - 1);
             textPaint.getTextBounds(text, 0, text.length(), textBounds);
         }
