@@ -10,6 +10,7 @@ public final class ConnectionProblemDialog {
         builder.titleRes = R.string.search_error_title;
         builder.messageRes = R.string.connection_problem_message;
         builder.positiveRes = R.string.journeyresult_invalid_ok;
+        builder.variant = "ConnectionProblemDialog";
         // Not-cancellable type; since the builder keeps one type, a later setSpinner would replace
         // it.
         DialogConfig config = builder

@@ -1,7 +1,5 @@
 package net.brasaro.android.ui.dialog;
 
-import java.util.UUID;
-
 /**
  * Resource fields use -1 for "not set"; DialogManager then omits that title or button.
  */
@@ -14,9 +12,10 @@ final class DialogConfig {
     final DialogType type;
 
     DialogConfig(int titleRes, int messageRes, int positiveRes, int negativeRes,
-                 DialogType type) {
-        // Random per config: differs each run and between configs with identical resources.
-        this.tag = UUID.randomUUID().toString();
+                 DialogType type, String variant) {
+        // Derived from resources, type and variant: stable across runs, so a dialog restored after
+        // the process was killed is found again. Configs with identical resources differ in variant.
+        this.tag = titleRes + ":" + messageRes + ":" + positiveRes + ":" + negativeRes + ":" + type.name() + ":" + variant;
         this.titleRes = titleRes;
         this.messageRes = messageRes;
         this.positiveRes = positiveRes;
@@ -29,6 +28,7 @@ final class DialogConfig {
         int messageRes = -1;
         int positiveRes = -1;
         int negativeRes = -1;
+        String variant = "";
         private DialogType type = DialogType.ALERT;
 
         /**
@@ -45,7 +45,7 @@ final class DialogConfig {
         }
 
         final DialogConfig build() {
-            return new DialogConfig(titleRes, messageRes, positiveRes, negativeRes, type);
+            return new DialogConfig(titleRes, messageRes, positiveRes, negativeRes, type, variant);
         }
     }
 }

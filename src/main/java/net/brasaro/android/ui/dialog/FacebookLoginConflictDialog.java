@@ -11,6 +11,7 @@ public final class FacebookLoginConflictDialog {
         // Reuses the register-success positive label; a null positive listener falls back to
         // dismiss.
         builder.positiveRes = R.string.screen_register_dialog_success_positive;
+        builder.variant = "FacebookLoginConflictDialog";
         DialogConfig config = builder.build();
         DialogRegistry.register(key, config);
     }

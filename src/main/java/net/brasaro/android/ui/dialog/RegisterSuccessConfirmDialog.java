@@ -12,6 +12,7 @@ public final class RegisterSuccessConfirmDialog {
         DialogConfig.Builder builder = new DialogConfig.Builder();
         builder.messageRes = R.string.screen_register_dialog_success_message;
         builder.positiveRes = R.string.screen_register_dialog_success_positive;
+        builder.variant = "RegisterSuccessConfirmDialog";
         builder.negativeRes = R.string.screen_register_dialog_success_negative;
         DialogConfig config = builder.build();
         DialogRegistry.register(key, config);

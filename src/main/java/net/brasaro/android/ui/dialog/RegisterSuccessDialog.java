@@ -6,7 +6,7 @@ public final class RegisterSuccessDialog {
     public static final Object key = new Object();
 
     static {
-        // Same resources as RegisterSuccessConfirmDialog, but a separate config and random tag, so
+        // Same resources as RegisterSuccessConfirmDialog, but a separate config and its own tag, so
         // both can be shown at once.
         DialogConfig.Builder builder = new DialogConfig.Builder();
         builder.messageRes = R.string.screen_register_dialog_success_message;

@@ -7,11 +7,12 @@ public final class SearchErrorDialog2 {
 
     static {
         // Identical resources to SearchErrorMessageDialog; the separate key gives it its own
-        // config and fragment tag.
+        // config, and the variant its own fragment tag.
         DialogConfig.Builder builder = new DialogConfig.Builder();
         builder.titleRes = R.string.search_error_title;
         builder.messageRes = R.string.search_error_message;
         builder.positiveRes = R.string.journeyresult_invalid_ok;
+        builder.variant = "SearchErrorDialog2";
         DialogConfig config = builder
                 .setNotCancellable()
                 .build();

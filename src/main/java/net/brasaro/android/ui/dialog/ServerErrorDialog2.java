@@ -10,6 +10,7 @@ public final class ServerErrorDialog2 {
         builder.titleRes = R.string.application_servererror_title;
         builder.messageRes = R.string.application_servererror_message;
         builder.positiveRes = R.string.journeyresult_invalid_ok;
+        builder.variant = "ServerErrorDialog2";
         // Not-cancellable type; shown only while the manager's visibility tracker reports visible.
         DialogConfig config = builder
                 .setNotCancellable()
