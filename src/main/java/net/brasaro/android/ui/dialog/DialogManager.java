@@ -67,9 +67,9 @@ final class DialogManager implements DialogLifecycle {
 			if (prev != null) {
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.remove(prev);
-				// commit() throws IllegalStateException once the host has saved state; showing
-				// uses commitAllowingStateLoss.
-				ft.commit();
+				// commit() throws IllegalStateException once the host has saved state; like
+				// showing, removal uses commitAllowingStateLoss.
+				ft.commitAllowingStateLoss();
 			}
 		}
 	}
