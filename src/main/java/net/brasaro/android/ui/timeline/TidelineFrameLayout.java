@@ -113,7 +113,7 @@ public class TidelineFrameLayout extends RelativeLayout {
 		// posTop counts up from the bottom edge, so the bar runs from height-posTop up by
 		// tidelineHeight.
 		int top = bottom-tidelineHeight;
-		tidelineLayout.layout(l, top, r, bottom);
+		tidelineLayout.layout(0, top, r - l, bottom);
 	}
 	
 	/**
