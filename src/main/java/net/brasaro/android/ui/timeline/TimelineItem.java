@@ -237,11 +237,11 @@ public class TimelineItem extends View {
 
 						// The text fits when its width plus a gap of priceTextGap × zoomScale on
 						// each side is less than the view width. The loop shrinks the size by 1
-						// until it fits.
+						// until it fits or reaches size 1.
 						showPriceText = (textRect.width() + (metrics.priceTextGap * 2 * zoomScale)) < getWidth();
 
 						int textSize = metrics.spikeTop;
-						while (!showPriceText) {
+						while (!showPriceText && textSize > 1) {
 
 							textSize -= 1;
 							priceLabelPaint.setTextSize(textSize);
@@ -250,7 +250,9 @@ public class TimelineItem extends View {
 						}
 
 						// Replaces any entry for this width that was found at another zoom.
-						textSizeCache.put(textWidth, new CachedTextSize(textSize, zoomScale));
+						if (showPriceText) {
+							textSizeCache.put(textWidth, new CachedTextSize(textSize, zoomScale));
+						}
 					}
 					
 				}
