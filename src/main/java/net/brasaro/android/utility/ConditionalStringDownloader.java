@@ -5,7 +5,9 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import com.solvito.util.IoUtils;
 import com.solvito.util.Logger;
@@ -48,9 +50,11 @@ public final class ConditionalStringDownloader implements AdConfigDownloader {
         StringDownloadResult result = new StringDownloadResult("", StringDownloadResult.Status.Failure);
         try {
             HttpRequest request = httpClientFactory.create(uri);
-            // checkModifiedSince must be non-null. The pattern is formatted with the device's
-            // default locale and time zone.
-            String formattedDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z").format(checkModifiedSince);
+            // checkModifiedSince must be non-null. The pattern is formatted with the US locale
+            // and the GMT time zone.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            String formattedDate = dateFormat.format(checkModifiedSince);
             request.setHeader("If-Modified-Since", formattedDate);
 
             int responseCode = request.getResponseCode();
