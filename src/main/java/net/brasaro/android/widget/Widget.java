@@ -520,15 +520,15 @@ public class Widget implements Serializable {
     }
 
     /**
-     * Whatever happens in the branch, the filter ends up with placesToFilter as its excluded
-     * airports.
+     * Existing excluded airports are kept and placesToFilter is added to them.
      */
     private static void addPlacesToFilter(final Filter filter, final Set<Place> placesToFilter) {
         Set<Place> existingAirportsExcluded = filter.getAirportsExcluded();
 
         if (existingAirportsExcluded != null) {
             existingAirportsExcluded.addAll(placesToFilter);
-            filter.setAirportsExcluded(placesToFilter);
+            filter.setAirportsExcluded(existingAirportsExcluded);
+            return;
         }
 
         filter.setAirportsExcluded(placesToFilter);
@@ -645,11 +645,12 @@ public class Widget implements Serializable {
         views.setViewVisibility(R.id.widget_results_progressbar, View.GONE);
         views.setViewVisibility(R.id.widget_refresh_button, View.VISIBLE);
 
-        // Delegates to the change-search state. That method pushes its own views, and the views
-        // built here are still pushed at the end.
+        // Delegates to the change-search state. That method pushes its own views, so the views
+        // built here are not pushed.
         if (cheapestResultSummaries == null || cheapestResultSummaries.size() == 0) {
             // We have no results for any criteria, hide all results, show error message and visit set search screen:
             showNoResultsWithChangeSearch(context, logFlurry);
+            return;
 
         } else {
             // We have results, show them:
@@ -731,6 +732,11 @@ public class Widget implements Serializable {
                         views.setViewVisibility(ResultItemResources.getLayoutId(index), View.INVISIBLE);
                     }
 
+                    if (cheapestResultSummary == null) {
+                        index++;
+                        continue;
+                    }
+
                     // Build a search to apply to the search engine using the search results:
                     Search searchToExecute = new Search(searchForResults);
                     SearchResult.SearchPatch searchPatch = cheapestResultSummary.searchPatch;
@@ -747,7 +753,7 @@ public class Widget implements Serializable {
                         searchToExecute.setReturnDate(searchPatch.inDate);
                     }
                     if (searchPatch.carrierToInclude != null) {
-                        Filter carrierFilter = searchToExecute.getFilter();
+                        Filter carrierFilter = ensureFilter(searchToExecute);
                         HashSet<Carrier> carriersToInclude = new HashSet<Carrier>();
                         carriersToInclude.add(searchPatch.carrierToInclude);
 
