@@ -241,8 +241,10 @@ public class WidgetManager implements LocationListener {
 	public final void clearFilters(int widgetId) {
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			Widget widget = persistedData.getWidget(widgetId);
-			widget.clearFilter();
-			savePersistedData();
+			if (widget != null) {
+				widget.clearFilter();
+				savePersistedData();
+			}
 		}
 	}
 
