@@ -131,7 +131,7 @@ public final class Base64 {
         // keep only '=' and characters of the alphabet
         for(int index = 0; index < data.length; ++index) {
             byte value = data[index];
-            if(value == 61 || DECODE_TABLE[value] != -1) {
+            if(value == 61 || value >= 0 && DECODE_TABLE[value] != -1) {
                 filtered[filteredLength] = data[index];
                 ++filteredLength;
             }
