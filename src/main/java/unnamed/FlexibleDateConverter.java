@@ -57,6 +57,7 @@ public final class FlexibleDateConverter implements DateParser {
             } catch (ParseException e) {
                 // A parse failure leaves the result as ANYTIME.
                 String message = "Failed to parse date from deep link: " + date;
+                Logger.log(LOG_TAG, message + ": " + e.getMessage());
             }
         }
         // Always a new object, so callers never receive DateParser.ANYTIME itself.
