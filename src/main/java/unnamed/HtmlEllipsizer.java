@@ -119,7 +119,7 @@ public final class HtmlEllipsizer
             while (localIterator.hasNext())
             {
               Segment localSegment1 = (Segment)localIterator.next();
-              if (localSegment1.trailing)
+              if ((localSegment1.trailing) && (!localSegment1.leading))
               {
                 // Records the size reached, 8, so the ellipsizing loop below lays this run out at
                 // size 8.
@@ -278,12 +278,14 @@ public final class HtmlEllipsizer
       // Truncated to int, so 14.5 becomes 14. It is reset only here, so each later line starts
       // from the size the previous line shrank to.
       this.resizableTextSize = ((int)paramTextPaint.getTextSize());
-      this.lastPaint = paramTextPaint;
+      this.lastPaint = new TextPaint(paramTextPaint);
       if (paramFloat == 0.0F) {
-        this.cachedText = "";
+        // An empty result is not cached, so the next real width builds the text.
+        this.cachedText = null;
+        return "";
       }
       // Text that fits whole is returned unchanged, with no per-line work.
-      if (TextUtils.ellipsize(this.sourceText, paramTextPaint, paramFloat, TextUtils.TruncateAt.END).equals(this.sourceText)) {
+      if (TextUtils.ellipsize(getText(), paramTextPaint, paramFloat, TextUtils.TruncateAt.END).equals(this.sourceText)) {
         this.cachedText = this.sourceText;
       } else {
         if (!this.initialized)
