@@ -25,11 +25,12 @@ public class IntentExtrasMapper implements ExtrasConverter {
 	@Override
 	public final Extras wrap(SerializableExtras extras) {
 
-		// An unknown class name is swallowed here and leaves targetClass null.
+		// An unknown class name is reported as an invalid argument.
 		Class<?> targetClass = null;
 		try {
 			targetClass = Class.forName(extras.getTargetActivityName());
 		} catch (ClassNotFoundException ex) {
+			throw new IllegalArgumentException("Unknown target activity: " + extras.getTargetActivityName(), ex);
 		}
 		assert targetClass != null;
 

@@ -89,13 +89,17 @@ public final class IntentStack {
 
     /**
      * Replaces the entries with a saved window's intents; null (a list that could not be read)
-     * leaves none.
+     * leaves none, and so does a list naming an activity that this build lacks.
      */
     public final void addExtras(SerializableExtrasList extrasList) {
         entries.clear();
         if (extrasList != null) {
-            for (SerializableExtras serializableExtras : extrasList.getExtras()) {
-                add(converter.wrap(serializableExtras));
+            try {
+                for (SerializableExtras serializableExtras : extrasList.getExtras()) {
+                    add(converter.wrap(serializableExtras));
+                }
+            } catch (IllegalArgumentException e) {
+                entries.clear();
             }
         }
     }
