@@ -109,8 +109,8 @@ public final class LoginScreen extends EmptyActivityCallbacks implements View.On
         // A null intent leaves email unset, so the field is not prefilled.
         if (intent == null) return;
 
-        // Stored here and applied in onStart. Because it is never cleared, every onStart puts it
-        // back into the field.
+        // Stored here and applied in the next onStart. It is cleared once applied, so later
+        // onStart calls leave the field as it is.
         if (intent.hasExtra("EXTRA_FIELD_EMAIL")) {
             this.email = (String)intent.getExtra("EXTRA_FIELD_EMAIL");
         }
@@ -146,6 +146,7 @@ public final class LoginScreen extends EmptyActivityCallbacks implements View.On
         String email = this.email;
         if ( email != null ) {
             emailText.setText(email, TextView.BufferType.NORMAL);
+            this.email = null;
         }
     }
 
