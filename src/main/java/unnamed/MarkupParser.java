@@ -94,7 +94,7 @@ public abstract class MarkupParser<R extends MarkupParser.TextLine, S extends Ma
                         throw new IllegalArgumentException("Invalid markup, cannot have nested manipulations");
                     }
 
-                    flushRun(buffer, line, next);
+                    flushRun(buffer, line, -1);
 
                     state = MarkupParser.IN_OPEN_TAG;
                     // This step and the loop's increment consume both '<' and the tag character.
@@ -111,7 +111,7 @@ public abstract class MarkupParser<R extends MarkupParser.TextLine, S extends Ma
                         // ignoring, not concerned
                         buffer.append(current);
                     }
-                } else if ((hasNextNext = ((index + 2) < chars.length)) && chars[index + 1] == BREAK.charAt(1) && chars[index + 2] == BREAK.charAt(2)) {
+                } else if ((hasNextNext = ((index + 2) < chars.length)) && (index + 3) < chars.length && chars[index + 1] == BREAK.charAt(1) && chars[index + 2] == BREAK.charAt(2) && chars[index + 3] == BREAK.charAt(3)) {
                     // > <br> break to new line
                     buffer.append(BREAK);
                     flushRun(buffer, line, -1);
