@@ -185,7 +185,7 @@ public final class NameTable
             // The mask has grown, so the slot is recomputed against the new size.
             rehash();
             // Need to recalc hash; rare occurence (index mask has been recalculated as needed)
-            index = hashChars(buffer, len) & mask;
+            index = hash & mask;
         }
 
         ++count;
