@@ -21,21 +21,31 @@ public final class ObjectSerializer {
     }
 
     public static Object readObject(final InputStream in) throws IOException, ClassNotFoundException {
-        final ObjectInputStream objectIn = new ObjectInputStream(in);
+        // The outer close also covers a stream header that fails to read.
         try {
-            return objectIn.readObject();
+            final ObjectInputStream objectIn = new ObjectInputStream(in);
+            try {
+                return objectIn.readObject();
+            } finally {
+                objectIn.close();
+            }
         } finally {
-            objectIn.close();
+            in.close();
         }
     }
 
     public static void writeObject(final Object object, final OutputStream out) throws IOException {
-        final ObjectOutputStream objectOut = new ObjectOutputStream(out);
+        // The outer close also covers a stream header that fails to write.
         try {
-            objectOut.writeObject(object);
-            objectOut.flush();
+            final ObjectOutputStream objectOut = new ObjectOutputStream(out);
+            try {
+                objectOut.writeObject(object);
+                objectOut.flush();
+            } finally {
+                objectOut.close();
+            }
         } finally {
-            objectOut.close();
+            out.close();
         }
     }
 
