@@ -18,7 +18,7 @@ public final class PassengerFieldReader implements Func3 {
         RemoteRecentField target = (RemoteRecentField) aTarget;
         Search returnValue = (Search) aReturnValue;
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).path(target.alias);
         if (subTree != null && subTree.isObject()) {
             returnValue.setPassengers(new Passengers(
                     count(subTree, RemoteRecentField.adult),
