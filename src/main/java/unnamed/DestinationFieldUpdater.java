@@ -25,7 +25,7 @@ public final class DestinationFieldUpdater implements Func3 {
         RemoteRecentField target = (RemoteRecentField) aTarget;
         Search returnValue = (Search) aReturnValue;
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).get(target.alias);
         if (subTree == null || subTree.isNull()) {
             return false;
         }

@@ -23,7 +23,7 @@ public final class DropOffPlaceParser implements Func3 {
         final org.codehaus.jackson.JsonNode result = (org.codehaus.jackson.JsonNode) resultParam;
         final RemoteRecentField field = (RemoteRecentField) fieldParam;
         final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
-        final org.codehaus.jackson.JsonNode child = result.get(RemoteRecentField.tripItem.alias).get(field.alias);
+        final org.codehaus.jackson.JsonNode child = result.path(RemoteRecentField.tripItem.alias).get(field.alias);
         if (child == null || child.isNull()) {
             return false;
         }

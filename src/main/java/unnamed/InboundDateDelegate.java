@@ -23,7 +23,7 @@ public final class InboundDateDelegate implements Func3 {
         RemoteRecentField field = (RemoteRecentField) cursor;
         Search search = (Search) built;
 
-        org.codehaus.jackson.JsonNode dateNode = rootNode.get(RemoteRecentField.tripItem.alias).get(field.alias);
+        org.codehaus.jackson.JsonNode dateNode = rootNode.path(RemoteRecentField.tripItem.alias).get(field.alias);
         FlexibleDateSkyscanner date = FlexibleDateSkyscanner.ANYTIME;
         search.setReturnDate(dateNode != null ? this.resolver.parse(dateNode.getTextValue()) : date);
 

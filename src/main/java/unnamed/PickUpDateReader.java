@@ -22,7 +22,7 @@ public final class PickUpDateReader implements Func3 {
         RemoteRecentField target = (RemoteRecentField) aTarget;
         SearchCriteriaImpl returnValue = (SearchCriteriaImpl) aReturnValue;
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).get(target.alias);
         FlexibleDateSkyscanner date = FlexibleDateSkyscanner.ANYTIME;
         if (subTree != null) {
             date = resolver.parse(subTree.getTextValue());

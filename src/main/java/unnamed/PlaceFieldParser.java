@@ -24,7 +24,7 @@ public final class PlaceFieldParser implements Func3 {
 		final RemoteRecentField field = (RemoteRecentField) fieldParam;
 		final SearchCriteriaImpl search = (SearchCriteriaImpl) searchParam;
 		// Every argument is cast unchecked, so the wrong types throw ClassCastException.
-		final org.codehaus.jackson.JsonNode child = result.get(RemoteRecentField.tripItem.alias).get(field.alias);
+		final org.codehaus.jackson.JsonNode child = result.path(RemoteRecentField.tripItem.alias).get(field.alias);
 		if (child != null) {
 			final Place place = placeResolver.findById(child.getLongValue());
 			if (place != null) {

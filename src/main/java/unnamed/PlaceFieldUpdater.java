@@ -24,7 +24,7 @@ public final class PlaceFieldUpdater implements Func3 {
         // setFrom runs.
         boolean ret = true;
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).get(target.alias);
 
         if (subTree != null) {
             Place place = placeResolver.findById(subTree.getLongValue());

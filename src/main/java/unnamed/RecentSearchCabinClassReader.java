@@ -11,7 +11,7 @@ public final class RecentSearchCabinClassReader implements net.brasaro.android.a
         Search search = (Search)input;
 
         // The field is read under the trip item node, keyed by the field's alias.
-        org.codehaus.jackson.JsonNode childNode = jsonNode.get(RemoteRecentField.tripItem.alias).get(remoteField.alias);
+        org.codehaus.jackson.JsonNode childNode = jsonNode.path(RemoteRecentField.tripItem.alias).get(remoteField.alias);
         // When the node is missing, the search keeps its current cabin class.
         if (childNode != null) {
             search.setCabinClass(Search.CabinClass.fromUrlTerm(childNode.getTextValue()));

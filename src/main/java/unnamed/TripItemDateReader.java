@@ -17,7 +17,7 @@ public final class TripItemDateReader implements Func3 {
         RemoteRecentField target = (RemoteRecentField) aTarget;
         SearchCriteriaImpl returnValue = (SearchCriteriaImpl) aReturnValue;
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).get(target.alias);
         // When the looked-up node is null, the return date becomes ANYTIME.
         FlexibleDateSkyscanner anytime = FlexibleDateSkyscanner.ANYTIME;
         if (subTree != null) {
