@@ -18,8 +18,8 @@ final class QueryParamParser implements UriKeyProvider {
             String query = uri.getQuery();
 
             if (query != null) {
-                // Splits on '?', not '&', so only keys separated by '?' are collected.
-                String[] segments = query.split("\\?");
+                // Splits on '&' so every parameter key is collected.
+                String[] segments = query.split("&");
 
                 if (segments != null) {
                     result = new HashSet<String>();
