@@ -25,6 +25,7 @@ import net.brasaro.android.api.socialskyscanner.RemoteSearch;
 import net.brasaro.android.api.socialskyscanner.ResponseParser;
 
 import org.codehaus.jackson.JsonEncoding;
+import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.JsonNodeFactory;
@@ -106,7 +107,11 @@ public class RecentSearchStore {
 				final ObjectMapper mapper = new ObjectMapper();
 				// An entry is skipped when the tripItem or type lookup gives null, when no parser
 				// is registered for the type, or when its parser returns null.
-				for (org.codehaus.jackson.JsonNode next : mapper.getJsonFactory().createJsonParser(stream).readValueAsTree()) {
+				final org.codehaus.jackson.JsonNode tree = mapper.getJsonFactory().createJsonParser(stream).readValueAsTree();
+				if (tree == null) {
+					return recents;
+				}
+				for (org.codehaus.jackson.JsonNode next : tree) {
 					final org.codehaus.jackson.JsonNode info = next.get(RemoteRecentField.tripItem.alias);
 					if (info != null) {
 						final org.codehaus.jackson.JsonNode type = info.get(RemoteRecentField.type.alias);
@@ -140,7 +145,12 @@ public class RecentSearchStore {
 	 */
 	public final void save(List<RemoteSearch> recents, File file) throws IOException {
 		final ObjectMapper encoder = new ObjectMapper();
-		encoder.getJsonFactory().createJsonGenerator(file, JsonEncoding.UTF8).writeTree(buildJson(recents, fullFields));
+		final JsonGenerator generator = encoder.getJsonFactory().createJsonGenerator(file, JsonEncoding.UTF8);
+		try {
+			generator.writeTree(buildJson(recents, fullFields));
+		} finally {
+			generator.close();
+		}
 	}
 
 	public final ArrayNode toJson(List<RemoteSearch> recents) {
