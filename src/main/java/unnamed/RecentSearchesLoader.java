@@ -59,10 +59,11 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ac
   
   public void setResultCallback(Action1<List<RemoteSearch>> callback) {
     this.resultCallback = callback;
-    // Results that arrived with no callback set are replayed here. This also stops progress again
-    // and, while active, queues another refresh.
+    // Results that arrived with no callback set are replayed here. The refresh for them was
+    // already queued when they arrived.
     if ((resultCallback != null) && (pendingResults != null)) {
-      deliverResults(pendingResults);
+      resultCallback.call(pendingResults);
+      pendingResults = null;
     }
   }
   
@@ -70,6 +71,9 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ac
   public void start() {
     if (networkChecker.isLoggedIn()) {
       // A non-null refreshTimer marks the loader as active.
+      if (refreshTimer != null) {
+        refreshTimer.cancel();
+      }
       refreshTimer = timerFactory.call();
       progress.start();
       searchService.loadSearches(resultSource.get(), resultHandler, params);
@@ -78,7 +82,7 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ac
   
   @Override
   public void stop() {
-    if (networkChecker.isLoggedIn()) {
+    if (networkChecker.isLoggedIn() || refreshTimer != null) {
       if (refreshTimer != null) {
         refreshTimer.cancel();
         refreshTimer = null;
