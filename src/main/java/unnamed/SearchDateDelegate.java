@@ -21,7 +21,7 @@ public final class SearchDateDelegate implements Func3 {
 
         // The date is read under the trip item node, keyed by the current field's alias. A missing
         // node gives ANYTIME without calling the parser. The method always returns false.
-        org.codehaus.jackson.JsonNode dateNode = rootNode.get(RemoteRecentField.tripItem.alias).get(field.alias);
+        org.codehaus.jackson.JsonNode dateNode = rootNode.path(RemoteRecentField.tripItem.alias).get(field.alias);
         FlexibleDateSkyscanner date = FlexibleDateSkyscanner.ANYTIME;
         search.setDepartureDate(dateNode != null ? this.resolver.parse(dateNode.getTextValue()) : date);
 
