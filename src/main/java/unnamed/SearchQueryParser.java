@@ -154,6 +154,7 @@ public final class SearchQueryParser implements ReferrerResolver
             fromUrlTerm = Search.CabinClass.fromUrlTerm(query.get("cabinclass"));
             if (fromUrlTerm == null) {
                 list.add(invalidValueIssue("cabinclass", query.get("cabinclass")));
+                fromUrlTerm = economy;
             }
             else if (fromUrlTerm != Search.CabinClass.Economy && (search.getDepartureDate().isFlexible() || (search.isRoundTrip() && search.getReturnDate().isFlexible()))) {
                 fromUrlTerm = Search.CabinClass.Economy;
