@@ -16,7 +16,7 @@ public final class SearchRecentUpdater implements Func3 {
         Search returnValue = (Search) aReturnValue;
 
 
-        org.codehaus.jackson.JsonNode subTree = tree.get(RemoteRecentField.tripItem.alias).get(target.alias);
+        org.codehaus.jackson.JsonNode subTree = tree.path(RemoteRecentField.tripItem.alias).get(target.alias);
 
         // If the node is null, round-trip is left unchanged; the result is false either way.
         if (subTree != null) {
