@@ -69,9 +69,9 @@ public class SearchResultParser extends SearchResultParser2
 
 		JsonNode statsNode = json.get("Stats");
 
-		ItineraryLegStats outboundLegStats = parseLegStats(statsNode.get("OutboundLegStats"));
-		ItineraryLegStats inboundLegStats = parseLegStats(statsNode.get("InboundLegStats"));
-		JsonNode carrierStatsNode = statsNode.get("CarrierStats");
+		ItineraryLegStats outboundLegStats = parseLegStats(statsNode != null ? statsNode.get("OutboundLegStats") : null);
+		ItineraryLegStats inboundLegStats = parseLegStats(statsNode != null ? statsNode.get("InboundLegStats") : null);
+		JsonNode carrierStatsNode = statsNode != null ? statsNode.get("CarrierStats") : null;
 		Map<String, Carrier> carrierMap = result.getMetadata().getCarriers();
 		List<CarrierStats> carrierStats = new ArrayList<CarrierStats>();
 		if (carrierStatsNode != null)
@@ -393,9 +393,13 @@ public class SearchResultParser extends SearchResultParser2
 					List<Quote> quoteList = new ArrayList<Quote>();
 					for (String id : quoteIds)
 					{
-						// An unknown quote id adds a null entry, keeping the list the same length
-						// as QuoteIds.
 						quoteList.add(quotes.get(id));
+					}
+					// An option naming an unknown quote cannot be priced, so it is dropped like one
+					// without QuoteIds.
+					if (quoteList.contains(null))
+					{
+						continue;
 					}
 					QuoteBasedPricingOption pricingOption = new QuoteBasedPricingOption(quoteList, isMultiTicket);
 
@@ -458,6 +462,11 @@ public class SearchResultParser extends SearchResultParser2
 
 	private static ItineraryLegStats parseLegStats(final JsonNode node)
 	{
+		// Missing stats count as zero, as missing fields do.
+		if (node == null)
+		{
+			return new ItineraryLegStats(0, 0, 0, 0, 0, 0);
+		}
 		int directCount = JsonFields.getIntValue(node, "DirectCount");
 		int indirectCount = JsonFields.getIntValue(node, "IndirectCount");
 		int multiTicketCount = JsonFields.getIntValue(node, "MultiTicketCount");
