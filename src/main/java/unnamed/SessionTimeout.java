@@ -34,7 +34,7 @@ public class SessionTimeout extends EmptyActivityCallbacks {
 	}
 
 	@Override
-	public final void onStop() {
+	public final synchronized void onStop() {
 		final long elapsed = elapsedMillis();
 		// Time spent stopped beyond the remaining budget ends the session and resets it to the
 		// full timeout.
@@ -56,7 +56,7 @@ public class SessionTimeout extends EmptyActivityCallbacks {
 	}
 
 	@Override
-	public final void onBackPressed() {
+	public final synchronized void onBackPressed() {
 		final long elapsed = elapsedMillis();
 		// With a 30-minute timeout, 35 minutes elapsed removes only 5 minutes.
 		final long excess = elapsed % timeoutMillis;
@@ -68,6 +68,7 @@ public class SessionTimeout extends EmptyActivityCallbacks {
 	private void cancelTimer() {
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -89,13 +90,19 @@ public class SessionTimeout extends EmptyActivityCallbacks {
 		if (timer != null) {
 			// Runs on the Timer's own thread and re-arms itself, so ads stop again after each full
 			// timeout.
+			final Timer owner = timer;
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					adsManager.stop();
-					remainingMillis = timeoutMillis;
-					scheduleTimeout();
+					synchronized (SessionTimeout.this) {
+						if (SessionTimeout.this.timer != owner) {
+							return;
+						}
+						adsManager.stop();
+						remainingMillis = timeoutMillis;
+						scheduleTimeout();
+					}
 				}
 			}, remainingMillis);
 		}
