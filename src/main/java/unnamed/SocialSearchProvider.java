@@ -20,7 +20,7 @@ public final class SocialSearchProvider extends EmptyActivityCallbacks {
     private final boolean wideLayout;
     private final SocialLoginService2 loginService;
     private View progress;
-    private boolean loading;
+    private volatile boolean loading;
 
     public SocialSearchProvider(Activity activity, boolean wideLayout, SocialLoginService2 loginService) {
         this.activity = activity;
@@ -58,11 +58,10 @@ public final class SocialSearchProvider extends EmptyActivityCallbacks {
     private void show() {
         final View view = progress;
         if (view != null) {
-            final int visibility = loading ? View.VISIBLE : View.GONE;
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.setVisibility(visibility);
+                    view.setVisibility(loading ? View.VISIBLE : View.GONE);
                 }
             });
         }
