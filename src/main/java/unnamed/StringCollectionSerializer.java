@@ -125,6 +125,7 @@ public final class StringCollectionSerializer
     {
         JsonSerializer<String> ser = serializer;
 
+        int i = 0;
         for (String str : value) {
             try {
                 if (str == null) {
@@ -132,8 +133,9 @@ public final class StringCollectionSerializer
                 } else {
                     ser.serialize(str, jgen, provider);
                 }
+                ++i;
             } catch (Exception e) {
-                wrapAndThrow(provider, e, value, 0);
+                wrapAndThrow(provider, e, value, i);
             }
         }
     }
