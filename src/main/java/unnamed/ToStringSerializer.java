@@ -16,7 +16,7 @@ public final class ToStringSerializer<T> extends TypedSerializer<T> {
     @Override
     public final void serialize(T value, JsonGenerator jgen, org.codehaus.jackson.map.SerializerProvider provider) throws IOException, JsonGenerationException {
         // Output is value.toString(), so a null value throws NullPointerException here.
-        jgen.writeRawValue(value.toString());
+        jgen.writeString(value.toString());
     }
 
     @Override
