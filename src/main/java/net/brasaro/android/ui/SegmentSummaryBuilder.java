@@ -43,9 +43,8 @@ public final class SegmentSummaryBuilder
         Place destination = segment.getDestination();
         String destinationName = destination != null ? dateFormatter.getPlaceName(destination) : "";
         String duration = segment.getDuration() > 0 ? LocaleAwareFormatter.formatMinutes(segment.getDuration()) : "";
-        // The wait is shown only when the duration is also positive. The int cast holds up to
-        // Integer.MAX_VALUE ms, about 24.8 days.
-        String wait = segment.getDuration() > 0 && segment.getTravelMillis() > 0 ? LocaleAwareFormatter.formatTravelTime((int) segment.getTravelMillis()) : "";
+        // The day offset is shown only when the duration is also positive.
+        String wait = segment.getDuration() > 0 && segment.getTravelDays() > 0 ? LocaleAwareFormatter.formatTravelTime((int) segment.getTravelDays()) : "";
         String carrier = "";
 
         final StringBuilder builder = new StringBuilder();

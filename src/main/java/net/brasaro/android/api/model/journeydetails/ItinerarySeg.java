@@ -53,9 +53,10 @@ public class ItinerarySeg implements Serializable {
     }
 
     /**
-     * An arrival earlier than the departure gives 0 instead of a negative count.
+     * The days from departure to arrival. An arrival earlier than the departure gives 0 instead of
+     * a negative count.
      */
-    public final long getTravelMillis() {
+    public final long getTravelDays() {
         return arrivalDate.before(departureDate) ? 0 :
                 DateUtils.countDaysBetween(departureDate, arrivalDate, false);
     }
