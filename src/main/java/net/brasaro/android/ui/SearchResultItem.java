@@ -94,10 +94,10 @@ public class SearchResultItem extends LinearLayout {
         }
 
         priceView.setText(AppSettings.formatPrice(itinerary.getPrice(), true, true, getContext()));
-        // When hasConsistentCarriers is true the multiple-airlines drawable is shown. Otherwise
+        // When hasMixedCarriers is true the multiple-airlines drawable is shown. Otherwise
         // the first outbound carrier's logo is loaded. With no carriers the image is left as it
         // was.
-        if(itinerary.hasConsistentCarriers()){
+        if(itinerary.hasMixedCarriers()){
             airlineImage.setImageDrawable(getResources().getDrawable(R.drawable.multiple_airlines));
         }
         else if(itinerary.getOutBoundLeg().getCarriers().size() > 0){

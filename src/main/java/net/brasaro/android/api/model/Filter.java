@@ -619,7 +619,7 @@ public class Filter implements Serializable
         // the itinerary. It is computed once and cached until a setter invalidates it. With
         // exclusions, the result is false if any excluded carrier is multi. With inclusions, it is
         // true only if some included carrier is multi.
-        if (itinerary.hasConsistentCarriers())
+        if (itinerary.hasMixedCarriers())
         {   
             if (!this.carriersCacheValid)
             {

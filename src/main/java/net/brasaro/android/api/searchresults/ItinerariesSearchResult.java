@@ -152,7 +152,7 @@ public class ItinerariesSearchResult extends SearchResult
 
 				// Each such itinerary gets a new MULTI carrier. They merge into one map entry only
 				// through Carrier's equals and hashCode.
-				if (it.hasConsistentCarriers())
+				if (it.hasMixedCarriers())
 				{
 					// Just replace the carrier with a multi placeholder
 					carrier = new Carrier("MULTI", AppSettings.getMultipleCarriersName(), "MULTI", false);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The legs may be null, but hasConsistentCarriers needs an outbound leg. The first pricing option
+ * The legs may be null, but hasMixedCarriers needs an outbound leg. The first pricing option
  * decides the price and the facilitated flag.
  */
 public class Itinerary implements Serializable {
@@ -65,7 +65,7 @@ public class Itinerary implements Serializable {
 	 * This is true when either leg has multiple carriers. Otherwise it is true only when both legs
 	 * exist and their first carriers differ. Without an inbound leg it is false.
 	 */
-	public final boolean hasConsistentCarriers() {
+	public final boolean hasMixedCarriers() {
 		if (outBoundLeg.hasMultipleCarriers() || (hasInBoundLeg() && inBoundLeg.hasMultipleCarriers())) {
 			return true;
 		}

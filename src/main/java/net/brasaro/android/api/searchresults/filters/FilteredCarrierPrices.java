@@ -55,7 +55,7 @@ public final class FilteredCarrierPrices implements Serializable {
                 continue;
             }
             final double price = itinerary.getPrice();
-            if (itinerary.hasConsistentCarriers()) {
+            if (itinerary.hasMixedCarriers()) {
                 if (!this.multiPriceSet || price < this.multiPrice) {
                     this.multiPrice = price;
                     this.multiPriceSet = true;
