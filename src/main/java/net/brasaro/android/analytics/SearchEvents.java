@@ -181,13 +181,13 @@ public final class SearchEvents {
      * Both widget methods log the same "Create" logger event and differ only in the
      * AnalyticsEvents id.
      */
-    public static void trackWidgetCreated(Search search) {
+    public static void trackWidgetEdited(Search search) {
         Map<String, String> params = AnalyticsEvents.searchParams(search);
         AnalyticsEvents.track(AnalyticsEvents.WIDGET_EDITED, params);
         logWidgetCreate(search);
     }
 
-    public static void trackWidgetUpdated(Search search) {
+    public static void trackWidgetCreated(Search search) {
         Map<String, String> params = AnalyticsEvents.searchParams(search);
         AnalyticsEvents.track(AnalyticsEvents.WIDGET_CREATED, params);
         logWidgetCreate(search);

@@ -937,9 +937,9 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			previewSearch.setCabinClass(CabinClass.Economy);
 
 			if (updatingExistingWidget) {
-				SearchEvents.trackWidgetCreated(previewSearch);
+				SearchEvents.trackWidgetEdited(previewSearch);
 			} else {
-				SearchEvents.trackWidgetUpdated(previewSearch);
+				SearchEvents.trackWidgetCreated(previewSearch);
 			}
 
 			// The preview execution is released before leaving.
