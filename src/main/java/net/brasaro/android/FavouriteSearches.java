@@ -232,7 +232,7 @@ public class FavouriteSearches {
      *
      * @param search search to re-insert
      */
-    public final void moveToFront(Search search) {
+    public final void reinsert(Search search) {
         // Removing and re-adding at the same index leaves the order unchanged and only marks the
         // store dirty. If the search was last, the index equals the reduced size, which add still
         // accepts.

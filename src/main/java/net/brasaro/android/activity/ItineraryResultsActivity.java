@@ -296,7 +296,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		// Only a search that is already a favourite is updated; opening results never adds a
 		// favourite.
 		if (favouriteManager.contains(search)) {
-			favouriteManager.moveToFront(search);
+			favouriteManager.reinsert(search);
 		}
 	}
 
@@ -589,7 +589,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 				searchStore.addSearch(search,
 						SocialLogoutHandler.create(this));
 				saveSearchToIntent(search);
-				favouriteManager.moveToFront(search);
+				favouriteManager.reinsert(search);
 
 				saveFilterToSession();
 				reloadResults(false, true);
@@ -1704,7 +1704,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		search.resetFilter();
 
-		favouriteManager.moveToFront(search);
+		favouriteManager.reinsert(search);
 
 		saveFilterToSession();
 		reloadResults(false, true);
