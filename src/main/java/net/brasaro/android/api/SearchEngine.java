@@ -344,7 +344,7 @@ public class SearchEngine {
         boolean result = false;
         if (execution != null) {
             boolean isRunning = execution.executor.isRunning();
-            boolean hasFinished = execution.executor.hasMore();
+            boolean hasFinished = execution.executor.hasFinished();
             boolean isCancelled = execution.executor.isCancelled();
 
             String state = "searchExecutor executing " + isRunning + " finished " + hasFinished + " cancelled " + isCancelled;

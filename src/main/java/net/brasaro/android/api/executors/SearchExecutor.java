@@ -54,8 +54,8 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	private long delay = 0;
 
 	private boolean running = false;
-	private boolean complete = false;
-    private boolean hasMore = false;
+	private boolean morePending = false;
+    private boolean finished = false;
     private volatile boolean cancelled = false;
 	private volatile boolean restartRequested = false;
 
@@ -81,8 +81,8 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	}
 
     @Override
-    public final boolean hasMore() {
-        return hasMore;
+    public final boolean hasFinished() {
+        return finished;
     }
 
 	@Override
@@ -205,13 +205,13 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	}
 
 	/**
-	 * hasMore is the inverse of isMoreResultsPending(). The completion callback fires only when
-	 * hasMore is true, and before the listener receives the result.
+	 * finished is the inverse of isMoreResultsPending(). The completion callback fires only when
+	 * finished is true, and before the listener receives the result.
 	 */
 	private void handleResult(T result) {
-		complete = result.isMoreResultsPending();
-        hasMore = !complete;
-        if (hasMore) {
+		morePending = result.isMoreResultsPending();
+        finished = !morePending;
+        if (finished) {
             if (completionCallback != null) {
                 completionCallback.call();
             }
@@ -232,7 +232,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 		final HttpContext httpContext = HttpContextHolder.getContext();
 
 		// The completion state of the previous result decides the URL options for this request.
-		final URI uri = source.buildUri(new UrlOptions(complete));
+		final URI uri = source.buildUri(new UrlOptions(morePending));
 
 		HttpPost httpPost = null;
 		HttpResponse response;

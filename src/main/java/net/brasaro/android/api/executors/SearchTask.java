@@ -12,7 +12,7 @@ import net.brasaro.android.api.searchresults.SearchResult;
  */
 public interface SearchTask<T extends SearchResult> extends Runnable {
     boolean isCancelled();
-    boolean hasMore();
+    boolean hasFinished();
     boolean isRunning();
 
     void retry();
