@@ -1,7 +1,7 @@
 package com.solvito.android.kksqlite;
 
 /**
- * rowAvailable is true once stepping has reached SQLITE_DONE and false while on a row. hasRow()
+ * afterLast is true once stepping has reached SQLITE_DONE and false while on a row. isAfterLast()
  * returns it unchanged.
  */
 public class Cursor {
@@ -9,14 +9,14 @@ public class Cursor {
 	private SQLite3 sqlite;
 	private boolean finalizable;
 	private long handle;
-	private boolean rowAvailable;
+	private boolean afterLast;
 	private int columnCount;
 	private String[]columnNames;
 
-	public Cursor(SQLite3 sqlite, long vm, boolean rowAvailable) {
+	public Cursor(SQLite3 sqlite, long vm, boolean afterLast) {
 		this.sqlite = sqlite;
 		this.handle = vm;
-		this.rowAvailable = rowAvailable;
+		this.afterLast = afterLast;
 		this.finalizable = true;
 		this.columnCount = sqlite._sqlite3_column_count(this.handle);
 		this.columnNames = null;
@@ -43,9 +43,9 @@ public class Cursor {
 		}
 	}
 
-	public final boolean hasRow() throws Exception {
+	public final boolean isAfterLast() throws Exception {
 		checkHandle();
-		return this.rowAvailable;
+		return this.afterLast;
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class Cursor {
 		int ret = sqlite._sqlite3_step(this.handle);
 		// 101 is SQLITE_DONE
 		if (ret == 101) {
-			this.rowAvailable = true;
+			this.afterLast = true;
 		}
 		// 100 is SQLITE_ROW
 		else if (ret == 100) {

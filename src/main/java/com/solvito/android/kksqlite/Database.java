@@ -71,10 +71,10 @@ public final class Database {
 			// %Q wraps the name in single quotes and doubles any embedded quote, e.g. a'b becomes
 			// 'a''b'.
 			Cursor c = this.query(String.format("select count(*) from sqlite_master where type='table' and name=%s", this.sqlite._sqlite_printf("%Q", tableName)));
-			// A count query always yields one row, and a RowCursor starts with hasRow() false, so
+			// A count query always yields one row, and a RowCursor starts with isAfterLast() false, so
 			// this branch reads the count.
 			try {
-				if (!c.hasRow() && c.getColumnCount() > 0) {
+				if (!c.isAfterLast() && c.getColumnCount() > 0) {
 					count = c.getInt(0);
 				} else {
 					throw new Exception("Invalid scalar query");

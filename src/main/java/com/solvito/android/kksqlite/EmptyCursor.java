@@ -1,7 +1,7 @@
 package com.solvito.android.kksqlite;
 
 /**
- * Cursor for a query that finished without rows, so hasRow() starts true. It drops itself from the
+ * Cursor for a query that finished without rows, so isAfterLast() starts true. It drops itself from the
  * database's set before finalizing.
  */
 final class EmptyCursor extends Cursor {

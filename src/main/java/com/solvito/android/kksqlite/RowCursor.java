@@ -1,7 +1,7 @@
 package com.solvito.android.kksqlite;
 
 /**
- * Cursor positioned on its first row, so hasRow() stays false until step reaches the end.
+ * Cursor positioned on its first row, so isAfterLast() stays false until step reaches the end.
  */
 final class RowCursor extends Cursor {
 	

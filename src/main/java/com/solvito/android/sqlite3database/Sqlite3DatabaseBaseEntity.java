@@ -420,7 +420,7 @@ public class Sqlite3DatabaseBaseEntity implements Serializable
 			Cursor s = db.query(query);
 			try
 			{
-				while (!s.hasRow())
+				while (!s.isAfterLast())
 				{
 					try
 					{
@@ -712,7 +712,7 @@ public class Sqlite3DatabaseBaseEntity implements Serializable
 			// A fresh map replaces any earlier one on each call. It stays null if the query throws
 			// before this line.
 			this.extraProperties = new HashMap<String, String>();
-			while (!extraCursor.hasRow())
+			while (!extraCursor.isAfterLast())
 			{
 				this.extraProperties.put(extraCursor.getString(0), extraCursor.getString(1));
 				

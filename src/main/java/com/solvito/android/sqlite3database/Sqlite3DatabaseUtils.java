@@ -96,7 +96,7 @@ public class Sqlite3DatabaseUtils {
                 // empty list and a return of 0.
                 tableNames = new ArrayList<String>();
 
-                while (!cursor.hasRow()) {
+                while (!cursor.isAfterLast()) {
                     tableNames.add(cursor.getString(0));
                     cursor.step();
                 }
