@@ -95,7 +95,7 @@ public final class DisplayUtils {
      * True when the screen is narrower than a standard banner, so there is no room for an advert.
      * ActivityAdPolicy returns this value as its condition, and a true condition blocks adverts.
      */
-    public static boolean canShowAds(Activity activity) {
+    public static boolean isTooNarrowForAds(Activity activity) {
         return activity.getResources().getConfiguration().smallestScreenWidthDp < BANNER_WIDTH_DP;
     }
 

@@ -391,7 +391,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// Ad results are used only on small screens where ads are not
 		// disabled; otherwise the plain results adapter is used
-		boolean adsDisabled = AdSingletons.getRegistry().shouldShow(this,
+		boolean adsDisabled = AdSingletons.getRegistry().shouldSuppress(this,
 				userContext);
 		// The ad adapter is used only on small screens with ads enabled.
 		boolean usePlainResults = (DeviceSize.isTablet(this) || adsDisabled);

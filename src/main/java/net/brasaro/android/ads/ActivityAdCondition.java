@@ -12,7 +12,7 @@ public final class ActivityAdCondition implements AdDisplayCondition {
      * Returns true when the activity suppresses ads. In a condition set, any true result stops a
      * new ad chain being built.
      */
-    public boolean shouldShow(Activity activity, UserContext context) {
+    public boolean shouldSuppress(Activity activity, UserContext context) {
         return DisplayUtils.suppressesAds(activity);
     }
 }

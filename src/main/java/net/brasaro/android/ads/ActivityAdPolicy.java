@@ -11,8 +11,8 @@ public final class ActivityAdPolicy implements AdDisplayCondition {
      * {@inheritDoc}
      */
     @Override
-    public final boolean shouldShow(final Activity activity, final UserContext userContext) {
+    public final boolean shouldSuppress(final Activity activity, final UserContext userContext) {
         // The decision depends only on the activity; the user context is ignored.
-        return DisplayUtils.canShowAds(activity);
+        return DisplayUtils.isTooNarrowForAds(activity);
     }
 }

@@ -17,16 +17,16 @@ public final class AdConditionSet {
      * Stops at the first condition that holds, so later ones are not evaluated. An empty
      * collection gives false.
      */
-    public boolean shouldShow(Activity activity, UserContext context) {
-        boolean shouldShow = false;
+    public boolean shouldSuppress(Activity activity, UserContext context) {
+        boolean shouldSuppress = false;
         for(AdDisplayCondition condition : conditions) {
-            if (condition.shouldShow(activity, context)) {
-                shouldShow = true;
+            if (condition.shouldSuppress(activity, context)) {
+                shouldSuppress = true;
                 break;
             }
         }
 
-        return shouldShow;
+        return shouldSuppress;
     }
 
 }

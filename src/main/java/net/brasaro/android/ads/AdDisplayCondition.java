@@ -8,5 +8,5 @@ public interface AdDisplayCondition {
     /**
      * Within an AdConditionSet, one true result is enough to make the whole set true.
      */
-    boolean shouldShow(Activity activity, UserContext context);
+    boolean shouldSuppress(Activity activity, UserContext context);
 }

@@ -24,7 +24,7 @@ public final class AdLoaderSelector {
         // When no condition holds, a new chain is built for this activity and passed to the
         // listener inside a SessionTimeout. Otherwise the shared default chain is returned and the
         // listener is not called.
-        if(!conditions.shouldShow(activity, context)) {
+        if(!conditions.shouldSuppress(activity, context)) {
             selected = chainFactory.call(activity, context);
             stateListener. onComplete(new SessionTimeout(selected));
         } else {

@@ -29,7 +29,7 @@ public final class SearchAdController {
 
         // Worked out once here: a true registry result, or hidden inline ads, means this
         // controller never shows ads.
-        canShow = !AdSingletons.getRegistry().shouldShow(activity, userContext) && !DisplayUtils.hidesInlineAds(activity);
+        canShow = !AdSingletons.getRegistry().shouldSuppress(activity, userContext) && !DisplayUtils.hidesInlineAds(activity);
     }
 
     public void setVisible(boolean visible) {

@@ -11,7 +11,7 @@ public final class UserNotOptedOutCondition implements AdDisplayCondition {
 
     public UserNotOptedOutCondition() { }
 
-    public boolean shouldShow(Activity activity, UserContext context) {
+    public boolean shouldSuppress(Activity activity, UserContext context) {
         String activityScreenName = ScreenNames.getScreenName(context);
 
         // True only for a non-blank screen name the text provider does not support. Here, true
