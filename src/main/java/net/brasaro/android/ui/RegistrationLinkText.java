@@ -30,21 +30,22 @@ public final class RegistrationLinkText extends LinkTextFormatter
     }
 
     /**
-     * Both keys are resource ids. The callback may be null; when present it runs after the URL
-     * opens. setRegisterHeader must run first so the text contains the linked string.
+     * Links the text of linkTextKey to the URL of urlKey; both keys are resource ids. The callback
+     * may be null; when present it runs after the URL opens. setRegisterHeader must run first so
+     * the text contains the linked string.
      */
-    public final void setTermsLinks(int termsUrlKey, int privacyPolicyUrlKey, final Action0 callback)
+    public final void setTermsLinks(int linkTextKey, int urlKey, final Action0 callback)
     {
-        final String termsUrl = getString(termsUrlKey);
-        final String privacyUrl = getString(privacyPolicyUrlKey);
+        final String linkText = getString(linkTextKey);
+        final String url = getString(urlKey);
 
-        CharSequence setupPrivacyUrlSpan = linkify(view.getText(), termsUrl,
+        CharSequence linkedText = linkify(view.getText(), linkText,
                 new ClickableSpan()
                 {
                     @Override
                     public final void onClick(View view)
                     {
-                        utils.openUrl(privacyUrl);
+                        utils.openUrl(url);
 
                         if (callback != null)
                         {
@@ -54,6 +55,6 @@ public final class RegistrationLinkText extends LinkTextFormatter
                 }
         );
 
-        applyText(setupPrivacyUrlSpan);
+        applyText(linkedText);
     }
 }
