@@ -44,6 +44,8 @@ import net.brasaro.android.ui.DestinationBrowseItem;
 import net.brasaro.android.ui.DestinationBrowseSummary;
 import net.brasaro.android.ui.IndicativePriceLayout;
 import net.brasaro.android.ui.WideScreenRule;
+import net.brasaro.android.ui.dialog.DialogLifecycle;
+import net.brasaro.android.ui.dialog.RouteBrowseNoDataDialog;
 import net.brasaro.android.utility.ActivityNavigator;
 import net.brasaro.android.utility.IntentFactory;
 
@@ -103,7 +105,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
         addDialogInfoProvider(new DialogFactory(this));
         // Connection failures show the no-data dialog. Other errors use the default presenter
         // behaviour.
-        errorHandler = new DestinationBrowseActivity$3(this, getDialogLifecycle());
+        errorHandler = new BrowseErrorPresenter(this, getDialogLifecycle());
 
         getStateListener().onComplete(new LocaleChangeHandler(new ActivityNavigator(this, new IntentFactory()), this));
 
@@ -508,6 +510,28 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
             // set.
             destinationBrowseItem.bindRoute((BrowseRoute) outerActivity.searchResult.getRoutes().get(position), outerActivity.originalSearch.getCurrentStage());
             return destinationBrowseItem;
+        }
+    }
+
+    /**
+     * Error presenter for the browse screen.
+     */
+    static final class BrowseErrorPresenter extends DialogPresenter {
+        private DestinationBrowseActivity activity;
+
+        BrowseErrorPresenter(DestinationBrowseActivity destinationbrowseactivity, DialogLifecycle dialoglifecycle) {
+            super(dialoglifecycle);
+            activity = destinationbrowseactivity;
+        }
+
+        @Override
+        public final void onError(net.brasaro.android.api.exception.ServerRequestException.Reason reason) {
+            // Only ConnectionFailed gets the no-data dialog. Every other reason goes to the default
+            // handling.
+            if (reason == net.brasaro.android.api.exception.ServerRequestException.Reason.ConnectionFailed)
+                dialogs.onShow(RouteBrowseNoDataDialog.key);
+            else
+                super.onError(reason);
         }
     }
 }

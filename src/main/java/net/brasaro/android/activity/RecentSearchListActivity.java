@@ -2,7 +2,10 @@ package net.brasaro.android.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup;
@@ -11,7 +14,9 @@ import com.actionbarsherlock.view.Menu;
 import com.solvito.android.ui.ReorderListView;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches2;
@@ -27,6 +32,7 @@ import net.brasaro.android.analytics.ScreenNames;
 import net.brasaro.android.analytics.UserContext;
 import net.brasaro.android.api.AnalyticsEvents;
 import net.brasaro.android.api.delegates.Action1;
+import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.model.SearchCriteria;
 import net.brasaro.android.api.socialskyscanner.RemoteSearch;
@@ -40,6 +46,7 @@ import net.brasaro.android.ui.dialog.ClearRecentSearchesSocialDialog;
 import net.brasaro.android.ui.dialog.DialogActionRegistry;
 import net.brasaro.android.ui.dialog.DialogBinding;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
+import net.brasaro.android.ui.dialog.DialogOptions;
 import net.brasaro.android.ui.dialog.DialogResolverMap;
 import net.brasaro.android.utility.IntentFactory;
 import net.brasaro.android.utility.LinkHandler;
@@ -167,7 +174,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         emptyState = ServiceRegistry.getSearchApi().isLoggedIn()
                 ? ClearRecentSearchesSocialDialog.key
                 : ClearRecentSearchesDialog.key;
-        DialogResolverMap resolver = new DialogResolverMap(emptyState, new RecentSearchListActivity$5(this));
+        DialogResolverMap resolver = new DialogResolverMap(emptyState, new ClearDialogOptions(this));
         addDialogInfoProvider(resolver);
 
 
@@ -178,13 +185,13 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         final SocialSearchProvider socialSearchProvider = new SocialSearchProvider(this, DisplayUtils.isWideLayout(this), ServiceRegistry.getSearchApi());
 
         final DialogLifecycle dialogLifecycle = getDialogLifecycle();
-        final ImportResultListener importListener = new ImportResultListener(new RecentSearchListActivity$2(this), dialogLifecycle);
+        final ImportResultListener importListener = new ImportResultListener(new NetworkCheck(this), dialogLifecycle);
 
         listPresenter = new RecentSearchesLoader(
                 searchManager,
-                new RecentSearchListActivity$9(this),
+                new TimerFactory(this),
                 ServiceRegistry.getSearchApi(),
-                new RecentSearchListActivity$3(this, handler),
+                new HandlerPoster(this, handler),
                 importListener,
                 listLoader,
                 socialSearchProvider,
@@ -218,7 +225,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         final DialogLifecycle dialogLifecycle = getDialogLifecycle();
         // loadActivityViews reads emptyState and searchManager, so both have to be assigned before
         // it runs.
-        DialogBinding binding = DialogActionRegistry.bind(emptyState, new RecentSearchListActivity$6(this, searchManager));
+        DialogBinding binding = DialogActionRegistry.bind(emptyState, new HasSearchesCheck(this, searchManager));
         this.getStateListener().onComplete(new MenuItemBinder(dialogLifecycle, binding));
         // Searches are loaded and invalid ones removed before the adapter receives them.
         searchManager.load();
@@ -348,4 +355,125 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
         return super.onCreateDialog(id);
     }
 
+    /**
+     * Reports whether a network is connected or connecting.
+     */
+    static final class NetworkCheck implements Func0 {
+
+        NetworkCheck(RecentSearchListActivity activity) {
+            this.activity = activity;
+        }
+
+        private RecentSearchListActivity activity;
+
+        @Override
+        public final Object call() {
+            ConnectivityManager cm = 
+                    (ConnectivityManager) activity
+                            .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            // No active network counts as offline.
+            return netInfo != null && netInfo.isConnectedOrConnecting();
+        }
+    }
+
+    /**
+     * Runs the given Runnable on the handler's thread.
+     */
+    static final class HandlerPoster implements Action1 {
+
+        HandlerPoster(RecentSearchListActivity activity, Handler handler) {
+            this.activity = activity;
+            this.handler = handler;
+        }
+
+        private RecentSearchListActivity activity;
+
+        private Handler handler;
+
+        @Override
+        public final void call(Object object) {
+            // The argument must be a Runnable, otherwise the cast fails.
+            Runnable runnable = (Runnable) object;
+            handler
+                    .post(runnable);
+        }
+    }
+
+    /**
+     * Supplies the clear dialog's options. Only a positive action is set.
+     */
+    static final class ClearDialogOptions implements Func0 {
+        final RecentSearchListActivity activity;
+
+        ClearDialogOptions(RecentSearchListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final Object call() {
+            final DialogInterface.OnClickListener onPositive = new ClearConfirmListener(this);
+            return new DialogOptions.Builder().setPositiveListener(onPositive).build();
+        }
+    }
+
+    /**
+     * Confirmation of the clear dialog. It clears every search, empties the list and closes the
+     * screen.
+     */
+    static final class ClearConfirmListener implements DialogInterface.OnClickListener {
+
+        ClearConfirmListener(ClearDialogOptions owner) {
+            this.owner = owner;
+        }
+
+        private ClearDialogOptions owner;
+
+        @Override
+        public final void onClick(DialogInterface dialog, int id) {
+            AnalyticsEvents.trackEvent("ClearRecentSearches");
+            owner.activity.searchManager.clearAll(owner.activity.socialService);
+            // The adapter is emptied directly instead of being reloaded from the store.
+            owner.activity.listAdapter.setItems(new ArrayList<RemoteSearch>());
+            dialog.dismiss();
+            owner.activity.finish();
+        }
+    }
+
+    static final class HasSearchesCheck implements Func0 {
+
+        HasSearchesCheck(RecentSearchListActivity activity,
+                RecentSearches2 searches) {
+            this.activity = activity;
+            this.searches = searches;
+        }
+
+        private RecentSearchListActivity activity;
+
+        private RecentSearches2 searches;
+
+        @Override
+        public final Object call() {
+            // True only while the store still holds searches.
+            return !searches
+                    .isEmpty();
+        }
+    }
+
+    /**
+     * Each call returns a new Timer.
+     */
+    static final class TimerFactory implements Func0 {
+
+        TimerFactory(RecentSearchListActivity activity) {
+            this.activity = activity;
+        }
+
+        private RecentSearchListActivity activity;
+
+        @Override
+        public final Object call() {
+            return new Timer();
+        }
+    }
 }

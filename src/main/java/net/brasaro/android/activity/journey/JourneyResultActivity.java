@@ -195,7 +195,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
      * Returns an Action0 whose call does nothing.
      */
     static Action0 createIdleDelegate(JourneyResultActivity activity) {
-        return new JourneyResultActivity$4(activity);
+        return new IdleAction(activity);
     }
 
     /**
@@ -223,7 +223,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         SpinnerAdapter adapter = activity.adapterFactory.createAdapter(activity.currentResult, activity.searchParameters.getFilter());
         activity.agentSpinner.setAdapter(adapter);
         activity.agentSpinner.setVisibility(View.VISIBLE);
-        activity.agentSpinner.setOnItemSelectedListener(new JourneyResultActivity$9(activity));
+        activity.agentSpinner.setOnItemSelectedListener(new BookingOptionSelectionListener(activity));
         // With a HeaderedBookingAgentAdapter, position 1 is preselected instead of 0. The listener
         // then picks the option index from that row's tag, not from the position.
         if (adapter instanceof GroupedAgentAdapter) {
@@ -383,7 +383,7 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
         // item is then always shown as an action.
         shareButtonHidden = DisplayUtils.isLandscape(this) && adChain.isActive() && DeviceCapabilities.getInstance().isPhone();
         shareButton.setVisibility(!shareButtonHidden ? View.VISIBLE : View.GONE);
-        shareButton.setOnClickListener(new JourneyResultActivity$3(this));
+        shareButton.setOnClickListener(new ShareButtonListener(this));
 
         View adverts_delineator = findViewById(R.id.adverts_frame_delineator);
         // The delineator view may be absent from the layout.
@@ -407,9 +407,9 @@ public class JourneyResultActivity extends SkyscannerFragmentActivity implements
                 }
             }, new IntentWrapper(getIntent())));
 
-        errorHandler = new JourneyResultActivity$6(this, getDialogLifecycle());
+        errorHandler = new JourneyErrorPresenter(this, getDialogLifecycle());
 
-        getStateListener().onComplete(new JourneyResultActivity$11(this, this));
+        getStateListener().onComplete(new BookingPanelPageTracker(this, this));
 
 		getStateListener().onComplete(new UserSettingsTracker(new ActivityNavigator(this, new IntentFactory())));
 

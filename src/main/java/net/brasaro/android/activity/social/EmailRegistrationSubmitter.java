@@ -1,5 +1,6 @@
 package net.brasaro.android.activity.social;
 
+import android.util.Patterns;
 import net.brasaro.android.api.delegates.Action1;
 import net.brasaro.android.api.delegates.Action2Proxy;
 import net.brasaro.android.api.delegates.Func1;
@@ -46,5 +47,22 @@ public final class EmailRegistrationSubmitter {
             }
         });
         return true;
+    }
+
+    /**
+     * Email validator: true only when the entire string matches Patterns.EMAIL_ADDRESS. A null input
+     * throws NullPointerException from matcher.
+     */
+    static final class EmailValidator implements Func1 {
+
+        public final Object call(Object obj) {
+            String s = (String)obj;
+            boolean flag;
+            if (Patterns.EMAIL_ADDRESS.matcher(s).matches())
+                flag = true;
+            else
+                flag = false;
+            return Boolean.valueOf(flag);
+        }
     }
 }

@@ -829,11 +829,11 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	}
 
 	/**
-	 * Each call starts a new WidgetConfigurationActivity$1. It is not kept in currentTask, so
+	 * Each call starts a new PreviewResultsTask. It is not kept in currentTask, so
 	 * onPause does not cancel it.
 	 */
 	final void loadPreviewResults() {
-		new WidgetConfigurationActivity$1(this).execute();
+		new PreviewResultsTask(this).execute();
 	}
 
 	/**
@@ -1185,7 +1185,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 			currentTask.cancel(false);
 		}
 
-		currentTask = new WidgetConfigurationActivity$13(this);
+		currentTask = new DatabaseInstallTask(this);
 		currentTask.execute();
 	}	
 

@@ -16,9 +16,9 @@ import net.brasaro.android.widget.ResultItemView;
 	 * widget's filter, and their summaries, off the UI thread; then fills the three preview slots,
 	 * each with a click listener that hides that slot's result, and the alert lines.
 	 */
-	final class WidgetConfigurationActivity$1 extends AsyncTask<Void, Void, WidgetConfigurationActivity.ResultsHolder>
+	final class PreviewResultsTask extends AsyncTask<Void, Void, WidgetConfigurationActivity.ResultsHolder>
 	{
-		WidgetConfigurationActivity$1(final WidgetConfigurationActivity activity0)
+		PreviewResultsTask(final WidgetConfigurationActivity activity0)
 		{
 			activity = activity0;
 			searchResult = activity0.searchResult;
@@ -53,7 +53,7 @@ import net.brasaro.android.widget.ResultItemView;
 					summary = null;
 				}
 				resultView.bind(activity, search, summary);
-				resultView.getRemoveButton().setOnClickListener(new WidgetConfigurationActivity$1$1(this, index, resultsHolder));
+				resultView.getRemoveButton().setOnClickListener(new PreviewSlotClickListener(this, index, resultsHolder));
 			}
 
 			boolean pending = searchResult.isMoreResultsPending();

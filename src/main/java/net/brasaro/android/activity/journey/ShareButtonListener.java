@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Share button click. It runs the same flow as the share menu item.
  */
-final class JourneyResultActivity$3 implements View.OnClickListener {
+final class ShareButtonListener implements View.OnClickListener {
     private JourneyResultActivity activity;
 
-    JourneyResultActivity$3(JourneyResultActivity activity_) { activity = activity_; }
+    ShareButtonListener(JourneyResultActivity activity_) { activity = activity_; }
 
     @Override
     public final void onClick(View view) {

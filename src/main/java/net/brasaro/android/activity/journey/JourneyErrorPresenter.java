@@ -9,10 +9,10 @@ import unnamed.DialogPresenter;
 /**
  * Only a failed connection gets the poor-connection dialog.
  */
-final class JourneyResultActivity$6 extends DialogPresenter {
+final class JourneyErrorPresenter extends DialogPresenter {
     private JourneyResultActivity activity;
 
-    JourneyResultActivity$6(JourneyResultActivity activity_, DialogLifecycle lifecycle) {
+    JourneyErrorPresenter(JourneyResultActivity activity_, DialogLifecycle lifecycle) {
         super(lifecycle);
         activity = activity_;
     }

@@ -9,10 +9,10 @@ import net.brasaro.android.ui.OptionSet;
  * Turns a spinner selection into an option index read from the row's OptionSet tag, not from the
  * position.
  */
-final class JourneyResultActivity$9 implements AdapterView.OnItemSelectedListener {
+final class BookingOptionSelectionListener implements AdapterView.OnItemSelectedListener {
     private JourneyResultActivity activity;
 
-    JourneyResultActivity$9(JourneyResultActivity activity_) {
+    BookingOptionSelectionListener(JourneyResultActivity activity_) {
         activity = activity_;
     }
 

@@ -11,9 +11,9 @@ import net.brasaro.android.widget.ResultItemView;
 	 * filter from the search if absent, hides the slot and re-renders the cached result without a
 	 * new search.
 	 */
-	final class WidgetConfigurationActivity$1$1 implements View.OnClickListener
+	final class PreviewSlotClickListener implements View.OnClickListener
 	{
-		WidgetConfigurationActivity$1$1(final WidgetConfigurationActivity$1 owner0, final int index0, final WidgetConfigurationActivity.ResultsHolder resultsHolder0)
+		PreviewSlotClickListener(final PreviewResultsTask owner0, final int index0, final WidgetConfigurationActivity.ResultsHolder resultsHolder0)
 		{
 			owner = owner0;
 			index = index0;
@@ -43,7 +43,7 @@ import net.brasaro.android.widget.ResultItemView;
 				activity.updatePreview(false);
 		}
 		
-		private final WidgetConfigurationActivity$1 owner;
+		private final PreviewResultsTask owner;
 		private final int index;
 		private final WidgetConfigurationActivity.ResultsHolder resultsHolder;
 	}

@@ -10,9 +10,9 @@ import com.solvito.android.sqlite3database.Sqlite3DatabaseAndroidConfiguration;
 	 * installs the database off the UI thread; afterwards the form is rebuilt from the database,
 	 * or, if the database still cannot be installed, the no-space dialog (3126) is shown.
 	 */
-	final class WidgetConfigurationActivity$13 extends AsyncTask<Void, Void, Boolean>
+	final class DatabaseInstallTask extends AsyncTask<Void, Void, Boolean>
 	{
-		WidgetConfigurationActivity$13(final WidgetConfigurationActivity activity0)
+		DatabaseInstallTask(final WidgetConfigurationActivity activity0)
 		{
 			activity = activity0;
 		}

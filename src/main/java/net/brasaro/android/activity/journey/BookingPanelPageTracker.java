@@ -8,10 +8,10 @@ import unnamed.PageTracker;
 /**
  * Records the booking-panel page each time the host activity resumes.
  */
-final class JourneyResultActivity$11 extends ActivityTrackingTask {
+final class BookingPanelPageTracker extends ActivityTrackingTask {
     private JourneyResultActivity activity;
 
-    JourneyResultActivity$11(JourneyResultActivity activity, Activity hostActivity) {
+    BookingPanelPageTracker(JourneyResultActivity activity, Activity hostActivity) {
         super(hostActivity);
         this.activity = activity;
     }
