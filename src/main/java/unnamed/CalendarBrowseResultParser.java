@@ -13,7 +13,7 @@ import net.brasaro.android.api.searchresults.CalendarBrowseSearchResult;
  * Parses calendar browse answers, one month span each. The executor reuses one parser for all its
  * spans, so every answer adds its quotes to the same result and the calendar fills in span by span.
  */
-public final class CalendarBrowseResultParser extends SearchResultParser2<CalendarBrowseSearchResult> {
+public final class CalendarBrowseResultParser extends ResultParser<CalendarBrowseSearchResult> {
 
     private final CalendarBrowseSearchResult result;
 

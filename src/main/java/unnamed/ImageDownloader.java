@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.solvito.android.storage.Cache;
 import com.solvito.android.storage.CacheAccessError;
-import com.solvito.android.util.downloader.Downloader2;
+import com.solvito.android.util.downloader.IDownloader;
 import com.solvito.android.util.downloader.DownloaderFactory;
 import com.solvito.android.util.downloader.Interest;
 import com.solvito.util.IoUtils;
@@ -28,7 +28,7 @@ public final class ImageDownloader {
 
     private static ImageDownloader instance;
 
-    private final Downloader2 downloader = DownloaderFactory.create();
+    private final IDownloader downloader = DownloaderFactory.create();
     private final Cache cache = new MemoryCache();
     private final RequestInterceptor interceptor = new RequestInterceptor() {
         @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.solvito.android.storage.Cache;
 import com.solvito.android.storage.CacheAccessError;
-import com.solvito.android.util.downloader.Downloader2;
+import com.solvito.android.util.downloader.IDownloader;
 import com.solvito.android.util.downloader.DownloaderFactory;
 import com.solvito.android.util.downloader.Interest;
 import com.solvito.util.IoUtils;
@@ -15,14 +15,14 @@ import java.io.InputStream;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * wrapper of Downloader2 and get a callback from a registered listener.
+ * wrapper of IDownloader and get a callback from a registered listener.
  */
 public final class ImageLoader {
 
 	/**
 	 * A single downloader is shared by every caller of this class.
 	 */
-	private static final Downloader2 downloader = DownloaderFactory.create();
+	private static final IDownloader downloader = DownloaderFactory.create();
 
 	/** Requests made through an instance go out as they are. */
 	private static final RequestInterceptor NO_OPTIONS = new RequestInterceptor() {

@@ -24,7 +24,7 @@ import net.brasaro.android.api.searchresults.SearchResultMetadata;
  * ids resolve against the itinerary search's metadata first, then against the answer's own lists.
  * With the mobile-sites filter on, options whose agents all have mobile sites come first.
  */
-public final class JourneyResultParser extends SearchResultParser2<JourneySearchResult> {
+public final class JourneyResultParser extends ResultParser<JourneySearchResult> {
 
     private final SearchResultMetadata metadata;
     private final SearchFilterState filterState;

@@ -11,7 +11,7 @@ import net.brasaro.android.api.socialskyscanner.RemoteSearch;
 
 /**
  * Recent searches kept on the device as a serialized list of Search objects, newest first, in the
- * app's files directory. RecentSearches2 takes them over into its own file and then clears them.
+ * app's files directory. RecentSearchManager takes them over into its own file and then clears them.
  */
 public final class LocalRecentSearchStore implements SearchCache {
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import net.brasaro.android.R;
 import net.brasaro.android.activity.social.SocialManageAccountActivityBrowser;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.SocialLogoutDialog;
 import net.brasaro.android.utility.ActivityNavigator;
@@ -17,11 +17,11 @@ import net.brasaro.android.utility.ActivityNavigator;
 public final class ManageAccountScreen extends EmptyActivityCallbacks implements View.OnClickListener {
 
     private final RegisterViewFinder viewFinder;
-    private final SocialLoginService2 socialApi;
+    private final SocialLoginApi socialApi;
     private final DialogLifecycle dialogs;
     private final ActivityNavigator navigator;
 
-    public ManageAccountScreen(RegisterViewFinder viewFinder, SocialLoginService2 socialApi, DialogLifecycle dialogs,
+    public ManageAccountScreen(RegisterViewFinder viewFinder, SocialLoginApi socialApi, DialogLifecycle dialogs,
                                ActivityNavigator navigator) {
         this.viewFinder = viewFinder;
         this.socialApi = socialApi;

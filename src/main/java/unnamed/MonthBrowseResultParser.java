@@ -11,7 +11,7 @@ import net.brasaro.android.api.searchresults.MonthBrowseSearchResult;
 /**
  * Parses a month browse answer: one quote per outbound month, or per outbound and inbound month pair.
  */
-public final class MonthBrowseResultParser extends SearchResultParser2<MonthBrowseSearchResult> {
+public final class MonthBrowseResultParser extends ResultParser<MonthBrowseSearchResult> {
 
     private final boolean directOnly;
 

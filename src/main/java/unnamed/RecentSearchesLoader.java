@@ -4,13 +4,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.api.delegates.Action1;
 import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.socialskyscanner.ImportRecentSearchesResult;
 import net.brasaro.android.api.socialskyscanner.RemoteSearch;
 import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 
 /**
  * Keeps recent searches fresh while started and logged in. Each result delivery queues another
@@ -23,9 +23,9 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ac
   
   private Action1<List<RemoteSearch>> resultCallback;
   
-  private final RecentSearches2 searchService;
+  private final RecentSearchManager searchService;
   
-  private final SocialLoginService2 networkChecker;
+  private final SocialLoginApi networkChecker;
   
   private final Action1<ImportRecentSearchesResult> resultHandler;
   
@@ -45,7 +45,7 @@ public final class RecentSearchesLoader extends LifecycleComponent implements Ac
     deliverResults((List<RemoteSearch>)value);
   }
   
-  public RecentSearchesLoader(RecentSearches2 searchService, Func0<Timer> timerFactory, SocialLoginService2 networkChecker, Action1<Runnable> scheduler, Action1<ImportRecentSearchesResult> resultHandler, LoadingStateUnit<List<RemoteSearch>> resultSource, SocialSearchProvider progress, SearchSocialLauncher params) {
+  public RecentSearchesLoader(RecentSearchManager searchService, Func0<Timer> timerFactory, SocialLoginApi networkChecker, Action1<Runnable> scheduler, Action1<ImportRecentSearchesResult> resultHandler, LoadingStateUnit<List<RemoteSearch>> resultSource, SocialSearchProvider progress, SearchSocialLauncher params) {
     this.searchService = searchService;
     this.timerFactory = timerFactory;
     this.scheduler = scheduler;

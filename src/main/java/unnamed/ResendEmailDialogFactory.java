@@ -7,7 +7,7 @@ import net.brasaro.android.activity.social.AccountResolver;
 import net.brasaro.android.api.delegates.Action2;
 import net.brasaro.android.api.socialskyscanner.Credentials;
 import net.brasaro.android.api.socialskyscanner.ResendEmailResult;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogInfoProvider;
 import net.brasaro.android.ui.dialog.DialogOptions;
 import net.brasaro.android.ui.dialog.NotConfirmedEmailDialog;
@@ -18,12 +18,12 @@ import net.brasaro.android.utility.ToastMessenger;
  */
 public final class ResendEmailDialogFactory implements DialogInfoProvider {
 
-    private final SocialLoginService2 socialLoginService;
+    private final SocialLoginApi socialLoginService;
     private final AccountResolver accountResolver;
     private final ToastMessenger toaster;
 
     public ResendEmailDialogFactory(
-            SocialLoginService2 socialLoginService,
+            SocialLoginApi socialLoginService,
             AccountResolver accountResolver,
             ToastMessenger toaster) {
         this.socialLoginService = socialLoginService;

@@ -17,7 +17,7 @@ import net.brasaro.android.api.searchresults.RouteBrowseSearchResult;
  * Parses a route browse answer into routes in the answer's order. Routes whose places are unknown
  * are dropped, as are unknown or (when direct only) indirect quotes.
  */
-public final class RouteBrowseResultParser extends SearchResultParser2<RouteBrowseSearchResult> {
+public final class RouteBrowseResultParser extends ResultParser<RouteBrowseSearchResult> {
 
     private final boolean directOnly;
 

@@ -5,7 +5,7 @@ import java.util.List;
 import net.brasaro.android.api.socialskyscanner.RemoteSearch;
 
 /**
- * Recent searches kept outside the recent-search file, which RecentSearches2.load takes over once
+ * Recent searches kept outside the recent-search file, which RecentSearchManager.load takes over once
  * and then clears.
  */
 public interface SearchCache {

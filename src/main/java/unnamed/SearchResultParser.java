@@ -34,7 +34,7 @@ import net.brasaro.android.api.searchresults.SearchResult;
  * Builds an ItinerariesSearchResult from one search response: metadata, filter stats, quotes and
  * the itineraries that survive filtering.
  */
-public class SearchResultParser extends SearchResultParser2
+public class SearchResultParser extends ResultParser
 {
 	private static final String TAG = Logger.buildTag("SkyscannerSearch", SearchResultParser.class);
 

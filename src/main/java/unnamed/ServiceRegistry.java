@@ -15,7 +15,7 @@ import org.apache.http.protocol.HttpContext;
  * shared instances.
  */
 public final class ServiceRegistry {
-    private static final net.brasaro.android.api.socialskyscanner.SearchHistoryService2 recentSearchService;
+    private static final net.brasaro.android.api.socialskyscanner.RecentSearchService recentSearchService;
     private static net.brasaro.android.api.socialskyscanner.SocialLoginService socialSearchService;
     private static final net.brasaro.android.api.socialskyscanner.AuthCookieManager recentSearchClient;
     private static final net.brasaro.android.api.delegates.Func0<HttpContext> httpContextProvider;
@@ -24,14 +24,14 @@ public final class ServiceRegistry {
     private static final Map<String, net.brasaro.android.api.socialskyscanner.ResponseParser> recentTypeHandlers;
     private static final BackgroundTaskRunner cookieStoreFactory;
 
-    public static net.brasaro.android.api.socialskyscanner.SearchHistoryService2 getRecentSearchService() {
+    public static net.brasaro.android.api.socialskyscanner.RecentSearchService getRecentSearchService() {
         return recentSearchService;
     }
 
     /**
      * getSearchApi and getAccountApi return the same instance under two interfaces.
      */
-    public static net.brasaro.android.api.socialskyscanner.SocialLoginService2 getSearchApi() {
+    public static net.brasaro.android.api.socialskyscanner.SocialLoginApi getSearchApi() {
         return socialSearchService;
     }
 

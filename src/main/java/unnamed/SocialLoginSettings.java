@@ -1,14 +1,14 @@
 package unnamed;
 
 import net.brasaro.android.api.delegates.Func0;
-import net.brasaro.android.api.socialskyscanner.SearchHistoryService2;
+import net.brasaro.android.api.socialskyscanner.RecentSearchService;
 
 /**
  * Gives the login service the search-history service, which ServiceRegistry builds after it.
  */
-final class SocialLoginSettings implements Func0<SearchHistoryService2> {
+final class SocialLoginSettings implements Func0<RecentSearchService> {
     @Override
-    public SearchHistoryService2 call() {
+    public RecentSearchService call() {
         return ServiceRegistry.getRecentSearchService();
     }
 }

@@ -9,7 +9,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import net.brasaro.android.R;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 
 /**
  * Shows that the signed-in user's search history is being fetched: a spinner in the action bar on
@@ -18,11 +18,11 @@ import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
 public final class SocialSearchProvider extends EmptyActivityCallbacks {
     private final Activity activity;
     private final boolean wideLayout;
-    private final SocialLoginService2 loginService;
+    private final SocialLoginApi loginService;
     private View progress;
     private volatile boolean loading;
 
-    public SocialSearchProvider(Activity activity, boolean wideLayout, SocialLoginService2 loginService) {
+    public SocialSearchProvider(Activity activity, boolean wideLayout, SocialLoginApi loginService) {
         this.activity = activity;
         this.wideLayout = wideLayout;
         this.loginService = loginService;

@@ -21,9 +21,9 @@ public class WebViewFragment extends EmptyActivityCallbacks {
     private final WebViewClient webViewClient;
     private final TitledItem sessionSource;
     private final net.brasaro.android.api.socialskyscanner.LogoutListener cookieSource;
-    private net.brasaro.android.api.socialskyscanner.SocialLoginService2 socialApi;
+    private net.brasaro.android.api.socialskyscanner.SocialLoginApi socialApi;
 
-    public WebViewFragment(final RegisterViewFinder resources, final TitledItem sessionSource, final net.brasaro.android.api.socialskyscanner.SocialLoginService2 socialApi, final WebViewClient webViewClient, final net.brasaro.android.api.socialskyscanner.LogoutListener cookieSource) {
+    public WebViewFragment(final RegisterViewFinder resources, final TitledItem sessionSource, final net.brasaro.android.api.socialskyscanner.SocialLoginApi socialApi, final WebViewClient webViewClient, final net.brasaro.android.api.socialskyscanner.LogoutListener cookieSource) {
         super();
         this.resources = resources;
         this.sessionSource = sessionSource;

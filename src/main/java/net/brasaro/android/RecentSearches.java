@@ -11,8 +11,8 @@ import net.brasaro.android.api.socialskyscanner.RemoteCarSearchParser;
 import net.brasaro.android.api.socialskyscanner.RemoteFlightSearchParser;
 import net.brasaro.android.api.socialskyscanner.RemoteRecentType;
 import net.brasaro.android.api.socialskyscanner.ResponseParser;
-import net.brasaro.android.api.socialskyscanner.SearchHistoryService2;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.RecentSearchService;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 
 import unnamed.LocalRecentSearchStore;
 import unnamed.RecentSearchStore;
@@ -32,7 +32,7 @@ public final class RecentSearches {
         typesByAlias = Collections.unmodifiableMap(typesByAliasMutable);
     }
 
-    private static RecentSearches2 store;
+    private static RecentSearchManager store;
     private static FavouriteSearches favourites;
 
     public static void clearCache(Context context) {
@@ -42,20 +42,20 @@ public final class RecentSearches {
         cacheLocation.delete();
     }
 
-    public static void init(Context context, SearchHistoryService2 searchHistoryService,
-            SocialLoginService2 socialLoginService) {
+    public static void init(Context context, RecentSearchService searchHistoryService,
+            SocialLoginApi socialLoginService) {
         final File cacheLocation = new File(context.getCacheDir(), "SkyscannerRecentSearchesJson");
         final LocalRecentSearchStore localStore = new LocalRecentSearchStore(context);
         final RecentSearchStore remoteStore = new RecentSearchStore(typesByAlias);
 
-        store = new RecentSearches2(searchHistoryService, socialLoginService, cacheLocation,
+        store = new RecentSearchManager(searchHistoryService, socialLoginService, cacheLocation,
                 localStore, remoteStore);
         favourites = new FavouriteSearches(context);
         // Runs only after both store and favourites are assigned.
         store.load();
     }
 
-    public static RecentSearches2 getStore() {
+    public static RecentSearchManager getStore() {
         return store;
     }
 

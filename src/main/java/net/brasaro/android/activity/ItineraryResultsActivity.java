@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.brasaro.android.LocaleAwareFormatter;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.FavouriteSearches;
 import net.brasaro.android.InstallIdentifierStore;
 import net.brasaro.android.NewSearchFlag;
@@ -137,7 +137,7 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 	private HiddenResultsView hiddenResultsView;
 
-	private RecentSearches2 searchStore;
+	private RecentSearchManager searchStore;
 
 	Search search;
 

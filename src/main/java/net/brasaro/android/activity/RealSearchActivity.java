@@ -47,7 +47,7 @@ import net.brasaro.android.LastKnownLocationProvider;
 import net.brasaro.android.LocaleAwareFormatter;
 import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.SocialData;
 import net.brasaro.android.activity.calendar.CalendarDatePickerActivity;
 import net.brasaro.android.ads.AdChain;
@@ -107,7 +107,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
      */
     private SearchServiceConnection searchServiceConnection;
     private SearchEngine searchEngine;
-    private RecentSearches2 searchStore;
+    private RecentSearchManager searchStore;
     /** The search we will see results from */
     protected Search search;
     private AsyncTask<Void, Void, Boolean> dataLoadTask;

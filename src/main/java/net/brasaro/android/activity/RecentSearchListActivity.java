@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Timer;
 
 import net.brasaro.android.R;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.ads.AdChain;
 import net.brasaro.android.ads.AdSingletons;
 import net.brasaro.android.ads.AdSlot;
@@ -80,7 +80,7 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
     final SearchSocialLauncher socialService = SearchSocialLauncher.create(this);
     private RecentSearchesLoader listPresenter;
     private final SearchParametersCell.OnCellActionListener cellListener;
-    RecentSearches2 searchManager;
+    RecentSearchManager searchManager;
 
     /**
      * Tag of the cell whose delete was tapped. It is saved across recreation so dialog 1 can still
@@ -443,14 +443,14 @@ public class RecentSearchListActivity extends SkyscannerFragmentActivity {
     static final class HasSearchesCheck implements Func0 {
 
         HasSearchesCheck(RecentSearchListActivity activity,
-                RecentSearches2 searches) {
+                RecentSearchManager searches) {
             this.activity = activity;
             this.searches = searches;
         }
 
         private RecentSearchListActivity activity;
 
-        private RecentSearches2 searches;
+        private RecentSearchManager searches;
 
         @Override
         public final Object call() {

@@ -36,7 +36,7 @@ import net.brasaro.android.LocaleAwareFormatter;
 import net.brasaro.android.R;
 import net.brasaro.android.RecentPlaces;
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.ads.AdStatusListener;
 import net.brasaro.android.ads.AdsManager;
 import net.brasaro.android.analytics.AccessibilityState;
@@ -105,7 +105,7 @@ public class SettingsActivity extends SkyscannerFragmentActivity {
     @SuppressWarnings("deprecation")
     static boolean needsRefresh = false;
     
-    RecentSearches2 historyStore;
+    RecentSearchManager historyStore;
     RecentPlaces searchHistory;
 
     private TextView clearHistoryButton;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import net.brasaro.android.LocaleAwareFormatter;
 import net.brasaro.android.api.ApiConfig;
 import net.brasaro.android.api.AppConfiguration;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 
 import unnamed.InputProcessor;
 import unnamed.Job;
@@ -33,7 +33,7 @@ public final class AdConfigManager {
      * current market.
      */
     private String lastMarket = "";
-    private final SocialLoginService2 userSettings;
+    private final SocialLoginApi userSettings;
     /**
      * Jobs in flight: raised in onPrepare and lowered in onPostExecute. A non-zero value makes
      * refresh return early.
@@ -46,7 +46,7 @@ public final class AdConfigManager {
         RemoteAdConfigStorage storage,
         InputProcessor<Void,ApiConfig> taskRunner,
         AdConfigListener listener,
-        SocialLoginService2 userSettings
+        SocialLoginApi userSettings
     ) {
         this.parser = parser;
         this.taskRunner = taskRunner;

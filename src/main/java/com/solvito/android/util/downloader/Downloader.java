@@ -32,7 +32,7 @@ import unnamed.RequestInterceptor;
  * Responsible for downloading content from the net, managing its insertion into the
  * cache, and notifying any listeners with its success (or failure).
  */
-class Downloader implements Downloader2 {
+class Downloader implements IDownloader {
 
 	private static final String TAG = Logger.buildTag("kkutils", Downloader.class);
 

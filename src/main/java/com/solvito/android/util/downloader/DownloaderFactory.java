@@ -10,7 +10,7 @@ public final class DownloaderFactory {
 	 * 
 	 * @return The downloader
 	 */
-	public static Downloader2 create() {
+	public static IDownloader create() {
 		// Each call creates its own registry and four-thread pool.
 		return new Downloader(new CallbackRegistry());
 	}

@@ -6,7 +6,7 @@ import net.brasaro.android.api.delegates.Action2Proxy;
 import net.brasaro.android.api.delegates.Func1;
 import net.brasaro.android.api.socialskyscanner.Credentials;
 import net.brasaro.android.api.socialskyscanner.FacebookLoginResult;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.FacebookProgressDialog;
 import net.brasaro.android.ui.dialog.RegisterInvalidEmailDialog;
@@ -16,10 +16,10 @@ import unnamed.FacebookLoginController;
 public final class EmailRegistrationSubmitter {
     private final DialogLifecycle dialogs;
     private final Func1<String, Boolean> emailValidator;
-    private final SocialLoginService2 api;
+    private final SocialLoginApi api;
     private final FacebookLoginController controller;
 
-    EmailRegistrationSubmitter(DialogLifecycle dialogs, FacebookLoginController controller, SocialLoginService2 api, Func1<String, Boolean> emailValidator) {
+    EmailRegistrationSubmitter(DialogLifecycle dialogs, FacebookLoginController controller, SocialLoginApi api, Func1<String, Boolean> emailValidator) {
         this.dialogs = dialogs;
         this.controller = controller;
         this.api = api;

@@ -10,7 +10,7 @@ import net.brasaro.android.api.delegates.Func1;
 import net.brasaro.android.api.delegates.Func2;
 import net.brasaro.android.api.socialskyscanner.LoginCredentials;
 import net.brasaro.android.api.socialskyscanner.RegistrationResult;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.FacebookConflictDialog;
 import net.brasaro.android.ui.dialog.FacebookServerErrorDialog;
@@ -34,14 +34,14 @@ public final class RegistrationResultHandler implements Action1{
      */
     private final Map<RegistrationResult.Status, Action0> statusHandlers = new HashMap<RegistrationResult.Status, Action0>();
     private final Func1<String, Boolean> emailValidator;
-    private final SocialLoginService2 socialApi;
+    private final SocialLoginApi socialApi;
     private final RegistrationState resultConsumer;
 
     private final RegisterEvents analytics;
 
     RegistrationResultHandler(final DialogLifecycle dialogHost,
                               Func1<String, Boolean> emailValidator,
-                              SocialLoginService2 socialApi,
+                              SocialLoginApi socialApi,
                               RegistrationState resultConsumer,
                               RegisterEvents analytics) {
         this.dialogHost = dialogHost;

@@ -4,7 +4,7 @@ import android.util.Patterns;
 import net.brasaro.android.api.delegates.Func1;
 import net.brasaro.android.api.delegates.Func2;
 import net.brasaro.android.api.socialskyscanner.LoginCredentials;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.LoginProgressDialog;
 import net.brasaro.android.ui.dialog.SocialLoginEmailCheckDialog;
@@ -18,10 +18,10 @@ public final class RegistrationSubmitter {
 
     private final DialogLifecycle dialogs;
     private final Func1<String, Boolean> emailValidator;
-    private final SocialLoginService2 api;
+    private final SocialLoginApi api;
     private final LoginController session;
 
-    RegistrationSubmitter(DialogLifecycle dialogs, Func1<String, Boolean> emailValidator, SocialLoginService2 api, LoginController session) {
+    RegistrationSubmitter(DialogLifecycle dialogs, Func1<String, Boolean> emailValidator, SocialLoginApi api, LoginController session) {
         this.dialogs = dialogs;
         this.emailValidator = emailValidator;
         this.api = api;

@@ -6,7 +6,7 @@ import net.brasaro.android.R;
 import net.brasaro.android.api.delegates.Action1;
 import net.brasaro.android.api.socialskyscanner.LoginCredentials;
 import net.brasaro.android.api.socialskyscanner.ResendEmailResult;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogInfoProvider;
 import net.brasaro.android.ui.dialog.DialogOptions;
 import net.brasaro.android.ui.dialog.NotConfirmedEmailResendDialog;
@@ -18,11 +18,11 @@ import net.brasaro.android.utility.ToastMessenger;
 public final class ResendEmailDialogResolver implements DialogInfoProvider {
 
     private final CredentialsForm credentialsForm;
-    private final SocialLoginService2 socialApi;
+    private final SocialLoginApi socialApi;
     final ToastMessenger messenger;
 
     public ResendEmailDialogResolver(CredentialsForm credentialsForm,
-                                     SocialLoginService2 socialApi,
+                                     SocialLoginApi socialApi,
                                      ToastMessenger toaster) {
         this.credentialsForm = credentialsForm;
         this.socialApi = socialApi;

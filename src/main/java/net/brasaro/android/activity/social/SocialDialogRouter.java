@@ -12,7 +12,7 @@ import net.brasaro.android.analytics.AnalyticsHelper;
 import net.brasaro.android.analytics.FacebookLoginEvents;
 import net.brasaro.android.api.delegates.Func0;
 import net.brasaro.android.api.socialskyscanner.CredentialStore;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 import net.brasaro.android.ui.dialog.DialogInfoProvider;
 import net.brasaro.android.ui.dialog.DialogLifecycle;
 import net.brasaro.android.ui.dialog.DialogOptions;
@@ -35,7 +35,7 @@ public final class SocialDialogRouter implements DialogInfoProvider{
     public SocialDialogRouter(final Activity activity,
                               final Func0<DialogLifecycle> lifecycleFactory,
                               final IntentFactory intentFactory,
-                              final SocialLoginService2 socialApi,
+                              final SocialLoginApi socialApi,
                               final ToastMessenger messenger,
                               final AccountResolver accountResolver,
                               final FacebookLoginEvents facebookLoginEvents) {

@@ -49,7 +49,7 @@ import net.brasaro.android.AppSettings;
 import net.brasaro.android.FavouriteSearches;
 import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.activity.CalendarBrowseActivity;
 import net.brasaro.android.activity.ClassSelectorActivity;
 import net.brasaro.android.activity.DestinationBrowseActivity;
@@ -116,7 +116,7 @@ public class WidgetConfigurationActivity extends SkyscannerFragmentActivity impl
 	private boolean updatingExistingWidget = false;
 
 	// search variables
-	private RecentSearches2 recentSearchStore;
+	private RecentSearchManager recentSearchStore;
 	SearchResult searchResult;
 	SearchEngine searchEngine;
 	SearchEngine.SearchExecutionMetaData executionMetadata;

@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpRequestBase;
  * Default implementations do nothing and return null, 0 or no value; subclasses override only what
  * they need.
  */
-public abstract class AbstractSearchRequest<T extends SearchResult> implements SearchExecutor2<T> {
+public abstract class AbstractSearchRequest<T extends SearchResult> implements SearchRequest<T> {
 
     @Override
     public void onSearchResult(T result, ResponseData responseData) {

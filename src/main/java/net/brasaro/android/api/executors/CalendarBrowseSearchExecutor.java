@@ -20,7 +20,7 @@ import net.brasaro.android.api.searchresults.SearchResult;
 
 import unnamed.CalendarBrowseResultParser;
 import unnamed.CalendarFactory;
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 /**
  * Runs calendar browse searches one month span at a time across 13 month windows, starting with
@@ -55,7 +55,7 @@ public class CalendarBrowseSearchExecutor extends AbstractSearchExecutor {
      * The month count comes from the shared window table and is 0 if that table was never built.
      */
     @Override
-    public final SearchResultParser2 createRequest() {
+    public final ResultParser createRequest() {
         return new CalendarBrowseResultParser(windowStart, getMonthCount(), search.isDirectFlightsOnly());
     }
 

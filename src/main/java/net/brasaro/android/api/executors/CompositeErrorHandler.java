@@ -17,7 +17,7 @@ public final class CompositeErrorHandler implements ResettableErrorHandler {
     public CompositeErrorHandler() {
         serverErrorHandler = new ResponseHandler() {
             @Override
-            public final void handle(int status, byte[] response, Session2 session) throws ServerRequestException, IOException {
+            public final void handle(int status, byte[] response, SearchSession session) throws ServerRequestException, IOException {
                 // A body without a parsable reason is reported as InternalServerError with the
                 // original status.
                 ServerRequestException.Reason reason = ReasonParser.parseReason(response);
@@ -33,7 +33,7 @@ public final class CompositeErrorHandler implements ResettableErrorHandler {
     }
 
     @Override
-    public final void handle(int status, byte[] response, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int status, byte[] response, SearchSession session) throws ServerRequestException, IOException {
         // Statuses 400 to 499 inclusive go to the fallback handler.
         if (status >= 400 && status < 500) {
             defaultErrorHandler.handle(status, response, session);

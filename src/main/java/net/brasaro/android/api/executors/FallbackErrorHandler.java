@@ -20,7 +20,7 @@ public final class FallbackErrorHandler implements ResettableErrorHandler {
     }
 
     @Override
-    public final void handle(int status, byte[] response, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int status, byte[] response, SearchSession session) throws ServerRequestException, IOException {
         if (retryCount >= maxRetries) {
             throw new ServerRequestException(message, reason, status);
         }

@@ -9,13 +9,13 @@ import net.brasaro.android.api.JsonFields;
 import net.brasaro.android.api.model.Place;
 import net.brasaro.android.api.searchresults.FuzzyPlaceSearchResult;
 
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 /**
  * Parses an autosuggest answer into the matching local places, looked up by place code. Places the
  * local database does not know are counted as returned but not added.
  */
-public final class FuzzyPlaceResultParser extends SearchResultParser2<FuzzyPlaceSearchResult> {
+public final class FuzzyPlaceResultParser extends ResultParser<FuzzyPlaceSearchResult> {
 
     @Override
     public final FuzzyPlaceSearchResult parseResult(JsonNode root) throws IOException {

@@ -12,7 +12,7 @@ import net.brasaro.android.api.searchresults.FuzzyPlaceSearchResult;
 import net.brasaro.android.api.searchresults.SearchResult;
 
 import net.brasaro.android.api.executors.FuzzyPlaceResultParser;
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 /**
  * Autosuggest request for a free-text place term. setSessionId() supplies that term, not a
@@ -61,7 +61,7 @@ public final class FuzzyPlaceSearchRequest extends AbstractSearchRequest {
 	}
 
 	@Override
-	public final SearchResultParser2<FuzzyPlaceSearchResult> createRequest() {
+	public final ResultParser<FuzzyPlaceSearchResult> createRequest() {
 		return new FuzzyPlaceResultParser();
 	}
 

@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
 
 import com.solvito.util.Logger;
 
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 import unnamed.DeviceCapabilities;
 import unnamed.SearchResultParser;
 
@@ -257,7 +257,7 @@ public class ItinerariesExecutor extends AbstractSearchRequest {
     }
 
     @Override
-    public final SearchResultParser2<ItinerariesSearchResult> createRequest() {
+    public final ResultParser<ItinerariesSearchResult> createRequest() {
         return new SearchResultParser();
     }
 

@@ -18,7 +18,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 
 import unnamed.JourneyResultParser;
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 import unnamed.SearchFilterState;
 import unnamed.DeviceCapabilities;
 
@@ -123,7 +123,7 @@ public final class JourneyExecutor extends AbstractSearchRequest {
     }
 
     @Override
-    public final SearchResultParser2<JourneySearchResult> createRequest() {
+    public final ResultParser<JourneySearchResult> createRequest() {
         // The parser is built from the metadata's search, which getSearch also returns.
         return new JourneyResultParser(metadata, new SearchFilterState(metadata.getSearch()));
     }

@@ -24,7 +24,7 @@ public final class LimitedRetryErrorHandler implements ResettableErrorHandler {
     }
     
     @Override
-    public final void handle(int statusCode, byte[] bytes, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int statusCode, byte[] bytes, SearchSession session) throws ServerRequestException, IOException {
         
         if (retryCount >= maxRetries) {
             // The status code that caused the final failure is kept on the exception.

@@ -5,12 +5,12 @@ import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.searchresults.MonthBrowseSearchResult;
 
 import unnamed.MonthBrowseResultParser;
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 public final class MonthBrowseExecutor extends AbstractSearchExecutor<MonthBrowseSearchResult> {
 
     @Override
-    public final SearchResultParser2 createRequest() {
+    public final ResultParser createRequest() {
         // Uses the search unchanged, because adjustSearch returns it as it is.
         return new MonthBrowseResultParser(search.isDirectFlightsOnly());
     }

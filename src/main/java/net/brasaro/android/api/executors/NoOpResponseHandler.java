@@ -14,7 +14,7 @@ final class NoOpResponseHandler implements ResponseHandler {
      * are reset.
      */
     @Override
-    public final void handle(int statusCode, byte[] bytes, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int statusCode, byte[] bytes, SearchSession session) throws ServerRequestException, IOException {
         // do nothing
     }
 

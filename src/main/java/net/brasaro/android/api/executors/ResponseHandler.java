@@ -11,5 +11,5 @@ public interface ResponseHandler {
     /**
      * May end the session or throw to stop the request.
      */
-    void handle(int statusCode, byte[] bytes, Session2 session) throws ServerRequestException, IOException;
+    void handle(int statusCode, byte[] bytes, SearchSession session) throws ServerRequestException, IOException;
 }

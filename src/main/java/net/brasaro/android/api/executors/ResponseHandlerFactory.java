@@ -36,7 +36,7 @@ public final class ResponseHandlerFactory {
 	private static ResponseHandler createHandler(final String error, final ServerRequestException.Reason reason) {
 		return new ResponseHandler() {
 			@Override
-			public final void handle(int statusCode, byte[] responseData, Session2 session) throws ServerRequestException, IOException {
+			public final void handle(int statusCode, byte[] responseData, SearchSession session) throws ServerRequestException, IOException {
 				throw new ServerRequestException(error, reason, statusCode);
 			}
 		};

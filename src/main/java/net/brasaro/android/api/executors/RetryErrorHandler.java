@@ -21,7 +21,7 @@ public final class RetryErrorHandler implements ResettableErrorHandler {
     }
 
     @Override
-    public final void handle(int status, byte[] response, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int status, byte[] response, SearchSession session) throws ServerRequestException, IOException {
         // With maxRetries 6, calls one to six retry and the seventh throws.
         if (retryCount >= maxRetries) {
             throw new ServerRequestException(message, reason, status);

@@ -6,7 +6,7 @@ import net.brasaro.android.api.model.destinations.FlexibleDateSkyscanner;
 import net.brasaro.android.api.searchresults.RouteBrowseSearchResult;
 
 import unnamed.RouteBrowseResultParser;
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 public class RouteBrowseExecutor extends AbstractSearchExecutor<RouteBrowseSearchResult> {
 
@@ -14,7 +14,7 @@ public class RouteBrowseExecutor extends AbstractSearchExecutor<RouteBrowseSearc
      * Reads the search after adjustSearch, so the direct-only flag comes from the adjusted copy.
      */
     @Override
-    public final SearchResultParser2 createRequest() {
+    public final ResultParser createRequest() {
         return new RouteBrowseResultParser(search.isDirectFlightsOnly());
     }
 

@@ -35,7 +35,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 /**
  * Runs a search in stages: schedule, fetch, parse, post-process, then notify. After each stage it
@@ -47,8 +47,8 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	private static final String TAG = Logger.buildTag("FarefinderSearch", SearchExecutor.class);
 
 	private final ResultListener<T> listener;
-	private final SearchExecutor2<T> source;
-	private SearchResultParser2<T> parser;
+	private final SearchRequest<T> source;
+	private ResultParser<T> parser;
 	private final RequestConfigurer requestBuilder;
     private final Action0 completionCallback;
 	private long delay = 0;
@@ -59,11 +59,11 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
     private volatile boolean cancelled = false;
 	private volatile boolean restartRequested = false;
 
-	public SearchExecutor(ResultListener<T> listener, SearchExecutor2<T> source, RequestConfigurer requestBuilder) {
+	public SearchExecutor(ResultListener<T> listener, SearchRequest<T> source, RequestConfigurer requestBuilder) {
 		this(listener, source, requestBuilder, null);
 	}
 
-	public SearchExecutor(ResultListener<T> listener, SearchExecutor2<T> source, RequestConfigurer requestBuilder, Action0 completionCallback) {
+	public SearchExecutor(ResultListener<T> listener, SearchRequest<T> source, RequestConfigurer requestBuilder, Action0 completionCallback) {
 		this.completionCallback = completionCallback;
 		this.listener = listener;
 		this.source = source;
@@ -71,7 +71,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	}
 
 	@Override
-	public final SearchExecutor2<T> getExecutor() {
+	public final SearchRequest<T> getExecutor() {
 		return source;
 	}
 
@@ -197,7 +197,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
 	 * Created lazily from the source and reused across runs. Synchronized so cancel() and run()
 	 * share the same instance.
 	 */
-	private synchronized SearchResultParser2<T> getParser() {
+	private synchronized ResultParser<T> getParser() {
 		if (parser == null) {
 			parser = source.createRequest();
 		}

@@ -20,5 +20,5 @@ public interface SearchTask<T extends SearchResult> extends Runnable {
     void waitFor(long delayMillis);
 
     ResponseData executeRequest() throws IOException, ServerRequestException, URISyntaxException;
-    SearchExecutor2<T> getExecutor();
+    SearchRequest<T> getExecutor();
 }

@@ -3,7 +3,7 @@ package net.brasaro.android.api.executors;
 /**
  * Adapts a search task as a session.
  */
-public final class SessionAdapter implements Session2 {
+public final class SessionAdapter implements SearchSession {
 
     /**
      * Each call to end or setTimeout goes straight to this task.

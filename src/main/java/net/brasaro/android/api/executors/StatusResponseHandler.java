@@ -38,7 +38,7 @@ final class StatusResponseHandler implements ResponseHandler {
 
 
     @Override
-    public final void handle(int statusCode, byte[] bytes, Session2 session) throws ServerRequestException, IOException {
+    public final void handle(int statusCode, byte[] bytes, SearchSession session) throws ServerRequestException, IOException {
 
         ResponseHandler handler;
 

@@ -21,7 +21,7 @@ public class Place extends Sqlite3DatabaseBaseEntity implements java.io.Serializ
 	/**
 	 * Shared by every static finder below and by readObject, so replacing it changes all of them.
 	 */
-	private static PlaceRepository repository = new PlaceRepository2();
+	private static PlaceRepository repository = new DatabasePlaceRepository();
 	
 	public final int getNodeType() {
 		return this.nodeType;

@@ -21,7 +21,7 @@ import unnamed.InputProcessor;
 import unnamed.Job;
 import unnamed.RecentSearchStore;
 
-public class SearchHistoryService implements SearchHistoryService2 {
+public class SearchHistoryService implements RecentSearchService {
 	private static String LOG_TAG = Logger.buildTag("skyscanner", SearchHistoryService.class);
 	/**
 	 * Statuses missing here map to unspecifiedFailure, and so does a missing response.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.facebook.Session;
 
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.activity.RealSearchActivity;
 import net.brasaro.android.utility.ActivityNavigator;
 import net.brasaro.android.utility.IntentFactory;
@@ -21,7 +21,7 @@ public final class SearchSocialLauncher extends SocialLogoutHandler {
 
     private final ActivityNavigator navigator;
 
-    private SearchSocialLauncher(CredentialStore credentialStore, RecentSearches2 searcheProvider, ToastMessenger toaster, SessionHolder session, ActivityNavigator navigator) {
+    private SearchSocialLauncher(CredentialStore credentialStore, RecentSearchManager searcheProvider, ToastMessenger toaster, SessionHolder session, ActivityNavigator navigator) {
         super(credentialStore, searcheProvider, toaster, session);
         this.navigator = navigator;
     }

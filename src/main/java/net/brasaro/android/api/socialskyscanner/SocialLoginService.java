@@ -28,7 +28,7 @@ import unnamed.InputProcessor;
 import unnamed.Job;
 import unnamed.TitledItem;
 
-public class SocialLoginService implements CallbackTokenResolver, SocialLoginService2 {
+public class SocialLoginService implements CallbackTokenResolver, SocialLoginApi {
 	private static final String LOG_TAG = Logger.buildTag("skyscanner", SocialLoginService.class);
 
 	/**
@@ -94,7 +94,7 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 	private final SocialApiUrls endpoints;
 	private final TitledItem deviceInfo;
 	private final CredentialStore loginState;
-	private final Func0<SearchHistoryService2> searchHistoryDelegate;
+	private final Func0<RecentSearchService> searchHistoryDelegate;
 	private final Func0<List<RemoteSearch>> recentSearchesDelegate;
 	private final AuthCookieManager contextProvider;
 	private final DeviceCapabilities identityProvider;
@@ -106,7 +106,7 @@ public class SocialLoginService implements CallbackTokenResolver, SocialLoginSer
 
 	public SocialLoginService(HttpRequests httpRequester, InputProcessor<Void, Void> executor,
 	                          TitledItem deviceInfo, SocialApiUrls endpoints, CredentialStore loginState,
-	                          Func0<SearchHistoryService2> searchHistoryDelegate,
+	                          Func0<RecentSearchService> searchHistoryDelegate,
 	                          Func0<List<RemoteSearch>> recentSearchesDelegate,
 	                          AuthCookieManager contextProvider, DeviceCapabilities identityProvider) {
 		this.executor = executor;

@@ -7,7 +7,7 @@ import com.facebook.Session;
 
 import net.brasaro.android.R;
 import net.brasaro.android.RecentSearches;
-import net.brasaro.android.RecentSearches2;
+import net.brasaro.android.RecentSearchManager;
 import net.brasaro.android.analytics.LogoutEvents;
 import net.brasaro.android.utility.ToastMessenger;
 
@@ -22,7 +22,7 @@ public class SocialLogoutHandler implements LogoutListener {
     private final Handler handler = new Handler();
 
     private final CredentialStore loginManager;
-    private final RecentSearches2 settings;
+    private final RecentSearchManager settings;
     private final ToastMessenger toaster;
     private final SessionHolder facebookSession;
 
@@ -33,7 +33,7 @@ public class SocialLogoutHandler implements LogoutListener {
     /**
      * Takes every dependency as an argument; create() supplies the defaults.
      */
-    SocialLogoutHandler(CredentialStore loginManager, RecentSearches2 settings, ToastMessenger toaster, SessionHolder facebookSession) {
+    SocialLogoutHandler(CredentialStore loginManager, RecentSearchManager settings, ToastMessenger toaster, SessionHolder facebookSession) {
         this.loginManager = loginManager;
         this.settings = settings;
         this.toaster = toaster;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The place lookups the screens make through Place (PlaceRepository2 over the installed database). */
+/** The place lookups the screens make through Place (DatabasePlaceRepository over the installed database). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 

@@ -47,7 +47,7 @@ public class SocialLoginServiceTest {
         }
     }
 
-    private static LoginResult.Status signIn(final SocialLoginService2 service, final LoginCredentials credentials) throws Exception {
+    private static LoginResult.Status signIn(final SocialLoginApi service, final LoginCredentials credentials) throws Exception {
         return new Call<LoginResult>() {
             void start() {
                 service.loginWithEmail(credentials, this);
@@ -58,7 +58,7 @@ public class SocialLoginServiceTest {
     @Test
     public void aConfirmedUserSignsInWithATokenAndTheAccountCookie() throws Exception {
         LocalServer server = Host.server();
-        final SocialLoginService2 service = ServiceRegistry.getSearchApi();
+        final SocialLoginApi service = ServiceRegistry.getSearchApi();
         String email = "traveller" + System.nanoTime() + "@example.com";
         final LoginCredentials credentials = new LoginCredentials(email, "secret-1", null);
 

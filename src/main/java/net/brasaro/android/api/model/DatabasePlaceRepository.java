@@ -21,7 +21,7 @@ import net.brasaro.android.api.PlaceTables;
  * Looks up places in a Place table chosen by the current locale. Resolved places are kept in
  * placeCache, keyed by node code, so later code lookups can skip the database.
  */
-public final class PlaceRepository2 implements PlaceRepository
+public final class DatabasePlaceRepository implements PlaceRepository
 {
     private static final String TAG = Logger.buildTag("skyscanner", Place.class);
 

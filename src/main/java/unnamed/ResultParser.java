@@ -38,9 +38,9 @@ import org.codehaus.jackson.map.ObjectMapper;
  *
  * @param <T> the sub-class of {@link net.brasaro.android.api.searchresults.SearchResult} to be built during parsing.
  */
-public abstract class SearchResultParser2<T extends SearchResult> {
+public abstract class ResultParser<T extends SearchResult> {
 
-    private static final String LOG_TAG = Logger.buildTag("FlightsAppSearch", SearchResultParser2.class);
+    private static final String LOG_TAG = Logger.buildTag("FlightsAppSearch", ResultParser.class);
 
     private static final String CARRIERS = "Carriers";
     private static final String CARRIER_ID = "CarrierId";
@@ -72,7 +72,7 @@ public abstract class SearchResultParser2<T extends SearchResult> {
     private JsonFactory jsonFactory;
     protected boolean cancelled = false;
 
-    public SearchResultParser2() {
+    public ResultParser() {
         this.mapper = new ObjectMapper();
         this.jsonFactory = this.mapper.getJsonFactory();
     }

@@ -3,7 +3,7 @@ package net.brasaro.android.api.executors;
 /**
  * A session that can be ended or given a timeout.
  */
-public interface Session2 {
+public interface SearchSession {
 
     /**
      * Ends the session.

@@ -11,7 +11,7 @@ import unnamed.DeviceCapabilities;
  * Failures reach callers through the LogoutListener. importRecentSearches also reports server
  * errors apart from the loaded list.
  */
-public interface SearchHistoryService2 {
+public interface RecentSearchService {
 
     void submitRequest(String method, LogoutListener onError, DeviceCapabilities appSettings);
 

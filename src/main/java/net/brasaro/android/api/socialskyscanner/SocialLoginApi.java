@@ -7,7 +7,7 @@ import net.brasaro.android.api.delegates.Action2;
  * Results arrive through the callbacks rather than return values. Only isLoggedIn,
  * isFacebookConnected and getProviderName answer directly.
  */
-public interface SocialLoginService2 {
+public interface SocialLoginApi {
     boolean isLoggedIn();
 
     void getAuthUrl(Action1<String> onSuccess, LogoutListener onError);

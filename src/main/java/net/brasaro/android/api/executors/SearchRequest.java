@@ -11,14 +11,14 @@ import net.brasaro.android.api.searchresults.SearchResult;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
-import unnamed.SearchResultParser2;
+import unnamed.ResultParser;
 
 /**
  * Contract between a SearchTask and the search it runs. The task sends the request, passes
  * responses to handleResponse and onSearchResult, then asks scheduleNext for more.
  */
-public interface SearchExecutor2<T extends SearchResult> {
-    SearchResultParser2<T> createRequest();
+public interface SearchRequest<T extends SearchResult> {
+    ResultParser<T> createRequest();
 
     Search getSearch();
     HttpRequestMethod getRequestMethod();

@@ -10,7 +10,7 @@ import unnamed.RequestInterceptor;
 /**
  * Responsible for cancelling/registering Listeners and downloading file resources
  */
-public interface Downloader2 {
+public interface IDownloader {
 
 	/**
 	 * Registers a Listener with this Downloader

@@ -19,10 +19,10 @@ import net.brasaro.android.api.socialskyscanner.ImportRecentSearchesResult;
 import net.brasaro.android.api.socialskyscanner.LogoutListener;
 import net.brasaro.android.api.socialskyscanner.RecentSearchList;
 import net.brasaro.android.api.socialskyscanner.RemoteSearch;
-import net.brasaro.android.api.socialskyscanner.SearchHistoryService2;
+import net.brasaro.android.api.socialskyscanner.RecentSearchService;
 import net.brasaro.android.api.socialskyscanner.SearchSocialLauncher;
 import net.brasaro.android.api.socialskyscanner.SocialLogoutHandler;
-import net.brasaro.android.api.socialskyscanner.SocialLoginService2;
+import net.brasaro.android.api.socialskyscanner.SocialLoginApi;
 
 import unnamed.CalendarFactory;
 import unnamed.DeviceCapabilities;
@@ -33,12 +33,12 @@ import unnamed.SearchCache;
  * Keeps recent searches newest first in memory. dirty marks unsaved changes, and only saveIfDirty
  * writes them to the file.
  */
-public class RecentSearches2 {
-    private static final String LOG_TAG = Logger.buildTag("Farescout", RecentSearches2.class);
+public class RecentSearchManager {
+    private static final String LOG_TAG = Logger.buildTag("Farescout", RecentSearchManager.class);
 
     private final LinkedList<RemoteSearch> searches;
-    private final SocialLoginService2 userSettings;
-    private final SearchHistoryService2 remoteSync;
+    private final SocialLoginApi userSettings;
+    private final RecentSearchService remoteSync;
 
     private final SearchCache cache;
     private final RecentSearchStore store;
@@ -46,7 +46,7 @@ public class RecentSearches2 {
 
     private boolean dirty;
 
-    public RecentSearches2(final SearchHistoryService2 remoteSync, final SocialLoginService2 userSettings,
+    public RecentSearchManager(final RecentSearchService remoteSync, final SocialLoginApi userSettings,
                            final File file, final SearchCache cache, final RecentSearchStore store) {
         this.searches = new LinkedList<RemoteSearch>();
         this.dirty = false;
@@ -189,7 +189,7 @@ public class RecentSearches2 {
                                    final SearchSocialLauncher searchSocialLauncher) {
 
         if (this.userSettings.isLoggedIn()) {
-            final RecentSearches2 self = this;
+            final RecentSearchManager self = this;
 
             this.remoteSync.importRecentSearches(new Action1() {
                 @Override
