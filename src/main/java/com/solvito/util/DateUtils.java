@@ -5,6 +5,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import unnamed.CalendarFactory;
+
 /**
  * Useful date helpers
  */
@@ -206,5 +208,14 @@ public class DateUtils {
 		// Wraps silently for spans over about 292 years, where the nanosecond count exceeds a
 		// long.
 		return diffInMillis * 1000000;
+	}
+
+	public static Date addHalfHour(Date date)
+	{
+		Calendar newDate = CalendarFactory.create();
+		newDate.setTime(date);
+		// 1800000 ms is 30 minutes. The Date passed in is not modified.
+		newDate.add(Calendar.MILLISECOND, 1800000);
+		return newDate.getTime();
 	}
 }

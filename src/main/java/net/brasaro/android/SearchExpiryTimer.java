@@ -14,11 +14,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import com.solvito.util.DateUtils;
 import com.solvito.util.Logger;
 
 import net.brasaro.android.activity.ItineraryResultsActivity;
 import net.brasaro.android.activity.RealSearchActivity;
-import net.brasaro.android.api.DateUtils2;
 import net.brasaro.android.api.model.Filter;
 import net.brasaro.android.api.model.Search;
 import net.brasaro.android.api.searchresults.SearchResultStore;
@@ -85,7 +85,7 @@ public class SearchExpiryTimer implements SearchResultStore, InstallIdentifierSt
     @Override
     public final Date getTimestamp(UUID executionId) {
         // if we don't know, derive the expiry from the current time
-        Date expiry = DateUtils2.addHalfHour(new Date());
+        Date expiry = DateUtils.addHalfHour(new Date());
         CacheEntry entry = this.entries.get(executionId);
         if (entry != null) {
             // if we know the expiry date precisely, we will return that
@@ -93,7 +93,7 @@ public class SearchExpiryTimer implements SearchResultStore, InstallIdentifierSt
                 expiry = entry.expiry;
             } else if (entry.created != null) {
                 // we don't have an expiry, so we derive it from the creation date
-                expiry = DateUtils2.addHalfHour(entry.created);
+                expiry = DateUtils.addHalfHour(entry.created);
             }
         }
         return expiry;

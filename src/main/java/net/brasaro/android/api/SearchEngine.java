@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import com.solvito.util.DateUtils;
+
 import net.brasaro.android.api.delegates.Action0;
 import net.brasaro.android.api.exception.ServerRequestException;
 import net.brasaro.android.api.executors.CalendarBrowseSearchExecutor;
@@ -222,7 +224,7 @@ public class SearchEngine {
                             public final void call() {
                                 // Whenever the task invokes this action, the stored result's
                                 // expiry becomes now plus half an hour.
-                                SearchResultStoreHolder.getStore().setTimestamp(uuid, DateUtils2.addHalfHour(new Date()));
+                                SearchResultStoreHolder.getStore().setTimestamp(uuid, DateUtils.addHalfHour(new Date()));
                             }
                         });
                 break;
