@@ -16,8 +16,8 @@ import net.brasaro.android.ui.dialog.FacebookConflictDialog;
 import net.brasaro.android.ui.dialog.FacebookServerErrorDialog;
 import net.brasaro.android.ui.dialog.NotConfirmedEmailResendDialog;
 import net.brasaro.android.ui.dialog.RegisterPasswordLengthDialog;
+import net.brasaro.android.ui.dialog.RegisterPasswordMatchesEmailDialog;
 import net.brasaro.android.ui.dialog.RegisterPasswordMismatchDialog;
-import net.brasaro.android.ui.dialog.RegisterPasswordMismatchDialog2;
 import net.brasaro.android.ui.dialog.RegisterProgressDialog;
 import net.brasaro.android.ui.dialog.RegisterSuccessDialog;
 import net.brasaro.android.ui.dialog.ServerErrorDialog;
@@ -127,7 +127,7 @@ public final class RegistrationResultHandler implements Action1{
 
         if (!password.equals(passwordConfirm)){
             analytics.trackSubmit("PWMismatch");
-            dialogHost.onShow(RegisterPasswordMismatchDialog2.key);
+            dialogHost.onShow(RegisterPasswordMismatchDialog.key);
             return false;
         }
 
@@ -149,7 +149,7 @@ public final class RegistrationResultHandler implements Action1{
         // precedes "@", every password starts with the empty prefix and is rejected.
         if (password.startsWith(username.substring(0, username.indexOf("@")))) {
             analytics.trackSubmit("InvalidPW");
-            dialogHost.onShow(RegisterPasswordMismatchDialog.key);
+            dialogHost.onShow(RegisterPasswordMatchesEmailDialog.key);
             return false;
         }
 
