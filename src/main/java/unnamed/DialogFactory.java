@@ -23,7 +23,7 @@ import net.brasaro.android.ui.dialog.SearchErrorDialog2;
 import net.brasaro.android.ui.dialog.SearchErrorMessageDialog;
 import net.brasaro.android.ui.dialog.SearchPastDialog;
 import net.brasaro.android.ui.dialog.ServerErrorDialog;
-import net.brasaro.android.ui.dialog.ServerErrorDialog2;
+import net.brasaro.android.ui.dialog.SearchServerErrorDialog;
 
 /**
  * Maps dialog keys to builders of dialog options. Most keys share one builder whose positive
@@ -46,7 +46,7 @@ public final class DialogFactory
       }
     };
     this.dialogBuilders.put(SearchPastDialog.key, local1);
-    this.dialogBuilders.put(ServerErrorDialog2.key, local1);
+    this.dialogBuilders.put(SearchServerErrorDialog.key, local1);
     this.dialogBuilders.put(ConnectionProblemDialog.key, local1);
     this.dialogBuilders.put(NoSearchResultsDialog.key, local1);
     this.dialogBuilders.put(NoAuthDialog.key, new Func0()

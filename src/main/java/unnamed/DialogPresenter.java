@@ -7,7 +7,7 @@ import net.brasaro.android.ui.dialog.NoAuthDialog;
 import net.brasaro.android.ui.dialog.ObsoleteVersionDialog;
 import net.brasaro.android.ui.dialog.SearchErrorDialog;
 import net.brasaro.android.ui.dialog.SearchPastDialog;
-import net.brasaro.android.ui.dialog.ServerErrorDialog2;
+import net.brasaro.android.ui.dialog.SearchServerErrorDialog;
 
 /**
  * Shows the dialog that matches a server error reason. Screens call it, and override it to
@@ -49,7 +49,7 @@ public class DialogPresenter {
             case ObsoleteApiVersion:
                 return ObsoleteVersionDialog.key;
             case InternalServerError:
-                return ServerErrorDialog2.key;
+                return SearchServerErrorDialog.key;
             default:
                 return SearchErrorDialog.key;
         }
