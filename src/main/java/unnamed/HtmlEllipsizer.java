@@ -95,9 +95,8 @@ public final class HtmlEllipsizer
             TextAppearanceSpan localTextAppearanceSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
             int k = localSpannableStringBuilder.length();
             localSpannableStringBuilder.append(localSpanned);
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The size span covers only the text just
-            // appended.
-            localSpannableStringBuilder.setSpan(localTextAppearanceSpan, k, localSpannableStringBuilder.length(), 33);
+            // The size span covers only the text just appended.
+            localSpannableStringBuilder.setSpan(localTextAppearanceSpan, k, localSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
           else
           {
@@ -179,7 +178,7 @@ public final class HtmlEllipsizer
           TextAppearanceSpan localTextAppearanceSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
           int m = paramSpannableStringBuilder.length();
           paramSpannableStringBuilder.append(localCharSequence.subSequence(0, localCharSequence.length()));
-          paramSpannableStringBuilder.setSpan(localTextAppearanceSpan, m, paramSpannableStringBuilder.length(), 33);
+          paramSpannableStringBuilder.setSpan(localTextAppearanceSpan, m, paramSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {

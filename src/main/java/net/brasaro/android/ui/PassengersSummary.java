@@ -2,6 +2,7 @@ package net.brasaro.android.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,10 +52,9 @@ public class PassengersSummary extends LinearLayout
     
     private static void alignBottom(int bottom, AutoResizeTextView textViewToSync){
         android.widget.LinearLayout.LayoutParams currentLayout = (android.widget.LinearLayout.LayoutParams) textViewToSync.getLayoutParams();
-        // 80 is Gravity.BOTTOM. It is applied both to the view's position in its parent and to its
-        // text.
-        currentLayout.gravity = 80;
-        textViewToSync.setGravity(80);
+        // Applied both to the view's position in its parent and to its text.
+        currentLayout.gravity = Gravity.BOTTOM;
+        textViewToSync.setGravity(Gravity.BOTTOM);
         currentLayout.setMargins(0, 0, 0, bottom);
         // Re-setting the params is what makes the margin change trigger a new layout.
         textViewToSync.setLayoutParams(currentLayout);
@@ -86,23 +86,23 @@ public class PassengersSummary extends LinearLayout
         infantsCountView.setText((new StringBuilder()).append(passengers.getInfants()).append(s).toString());
         if (passengers.getChildren() == 0)
         {
-            // 8 is View.GONE, so hidden entries take no space. 0 is View.VISIBLE.
-            childrenCountView.setVisibility(8);
-            childrenIconView.setVisibility(8);
+            // Hidden entries take no space.
+            childrenCountView.setVisibility(View.GONE);
+            childrenIconView.setVisibility(View.GONE);
         } else
         {
-            childrenCountView.setVisibility(0);
-            childrenIconView.setVisibility(0);
+            childrenCountView.setVisibility(View.VISIBLE);
+            childrenIconView.setVisibility(View.VISIBLE);
         }
         if (passengers.getInfants() == 0)
         {
-            infantsCountView.setVisibility(8);
-            infantsIconView.setVisibility(8);
+            infantsCountView.setVisibility(View.GONE);
+            infantsIconView.setVisibility(View.GONE);
             return;
         } else
         {
-            infantsCountView.setVisibility(0);
-            infantsIconView.setVisibility(0);
+            infantsCountView.setVisibility(View.VISIBLE);
+            infantsIconView.setVisibility(View.VISIBLE);
             return;
         }
     }

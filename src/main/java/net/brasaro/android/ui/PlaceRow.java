@@ -69,8 +69,8 @@ public class PlaceRow extends LinearLayout
         // 15 and any other type.
         int i = R.drawable.destination_icon_everywhere;
         currentLocation = false;
-        countryView.setVisibility(flag ? 0 : 8);
-        distanceView.setVisibility(flag1 ? 0 : 8);
+        countryView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        distanceView.setVisibility(flag1 ? View.VISIBLE : View.GONE);
         place = place1;
         searchQuery = s;
         nameView.setText("");
@@ -137,20 +137,20 @@ public class PlaceRow extends LinearLayout
         nameView.setPadding(padding, 0, 0, 0);
         countryView.setPadding(padding, 0, 0, 0);
         // Distance text is written only when the distance line was made visible.
-        if (distanceView.getVisibility() == 0)
+        if (distanceView.getVisibility() == View.VISIBLE)
         {
             distanceView.setText(distanceText);
         }
         // The country line appears only if it was requested and the highlighted parent text is
         // non-empty. spanned is null for every type except 11 and 12, so other rows always hide
         // it.
-        if (countryView.getVisibility() == 0 && spanned != null && spanned.length() > 0)
+        if (countryView.getVisibility() == View.VISIBLE && spanned != null && spanned.length() > 0)
         {
             countryView.setText(spanned);
-            countryView.setVisibility(0);
+            countryView.setVisibility(View.VISIBLE);
         } else
         {
-            countryView.setVisibility(8);
+            countryView.setVisibility(View.GONE);
         }
         iconView.setImageDrawable(context1.getResources().getDrawable(i));
     }
@@ -170,7 +170,7 @@ public class PlaceRow extends LinearLayout
 
     public void setDivider(boolean flag)
     {
-        findViewById(R.id.destination_row_divider).setVisibility(flag ? 0 : 8);
+        findViewById(R.id.destination_row_divider).setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     /**
