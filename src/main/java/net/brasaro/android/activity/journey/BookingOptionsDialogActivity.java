@@ -3,6 +3,7 @@ package net.brasaro.android.activity.journey;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -313,7 +314,7 @@ public class BookingOptionsDialogActivity extends Activity {
         savedPhoneBundle.putBoolean("isPremiumRate", agent.isPremiumRate());
         boolean flag = false;
         // A phone type other than 0 means the device has telephony, so it can dial.
-        if (((TelephonyManager) getSystemService("phone")).getPhoneType() != 0)
+        if (((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
             flag = true;
         // Devices without telephony only get the number shown
         if (flag)

@@ -43,7 +43,7 @@ final class GroupedAgentAdapter extends ArrayAdapter<ItineraryBookingItem> {
         // Size of the list as passed in, taken before SectionArranger reorders it.
         this.itemCount = agents.size();
         this.agents = new SectionArranger().arrange(agents);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
