@@ -17,7 +17,7 @@ public final class BackgroundTaskRunner implements InputProcessor<Void, Void> {
 
     @Override
     public final void process(final Job job, Void... inputMonitorArray) {
-        final Void[] args = (Void[]) inputMonitorArray;
+        final Void[] args = inputMonitorArray;
         // The Handler binds to the calling thread's Looper. That thread needs one, and
         // onPostExecute later runs on it.
         final Handler handler = new Handler();

@@ -65,9 +65,9 @@ final class FloatKeyframeSet extends KeyframeSet {
         } else {
             // The segment ends at the first keyframe whose fraction is above the input. 0.75 falls
             // between 0.5 and 1, giving 0.5 and the result 30.
-            Keyframe prevKeyframe = (Keyframe) this.keyframes.get(0);
+            Keyframe prevKeyframe = this.keyframes.get(0);
             for (int i = 1; i < this.count; i++) {
-                Keyframe nextKeyframe = (Keyframe) this.keyframes.get(i);
+                Keyframe nextKeyframe = this.keyframes.get(i);
                 if (fraction < nextKeyframe.fraction) {
                     Interpolator interpolator = nextKeyframe.getInterpolator();
                     if (interpolator != null) {
@@ -85,7 +85,7 @@ final class FloatKeyframeSet extends KeyframeSet {
             }
             // Reached when no keyframe fraction exceeds the input. The last keyframe's value is
             // returned.
-            return ((Number) ((Keyframe) this.keyframes.get(this.count - 1)).getValue()).floatValue();
+            return ((Number) this.keyframes.get(this.count - 1).getValue()).floatValue();
         }
     }
 
@@ -113,7 +113,7 @@ final class FloatKeyframeSet extends KeyframeSet {
         int count = this.keyframes.size();
         Keyframe.FloatKeyframe[] newKeyframes = new Keyframe.FloatKeyframe[count];
         for (int i = 0; i < count; i++) {
-            newKeyframes[i] = (Keyframe.FloatKeyframe) ((Keyframe) keyframes.get(i)).copy();
+            newKeyframes[i] = (Keyframe.FloatKeyframe) keyframes.get(i).copy();
         }
         return new FloatKeyframeSet(newKeyframes);
     }

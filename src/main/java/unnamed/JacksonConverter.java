@@ -38,7 +38,7 @@ public final class JacksonConverter implements JsonMapper {
         ObjectMapper mapper = new ObjectMapper();
         T value = null;
         try {
-            value = (T) (mapper.readValue(string, klass));
+            value = mapper.readValue(string, klass);
             String.format("Successfully deserialized %s to %s", string, klass);
         } catch (IOException e) {
 

@@ -162,7 +162,7 @@ public class AppSettings implements PreferenceStore, TitledItem, WindowDismissCa
 
         if (defaultCurrency == null) {
             final String lang = Locale.getDefault().getLanguage();
-            final String defCountry = (String) LocaleAwareFormatter.getDefaultCountriesByLanguage().get(lang);
+            final String defCountry = LocaleAwareFormatter.getDefaultCountriesByLanguage().get(lang);
 
             if (defCountry != null) {
                 try {

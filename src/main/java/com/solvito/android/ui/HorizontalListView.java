@@ -232,7 +232,7 @@ public class HorizontalListView extends AdapterView {
         }
         
         // Figure out how much to shift in this pass
-        int dx = (int) (mPreviousX - mCurrentX);
+        int dx = mPreviousX - mCurrentX;
         
         int oldLeftIndex = mLeftViewIndex;
         int oldRightIndex = mRightViewIndex;

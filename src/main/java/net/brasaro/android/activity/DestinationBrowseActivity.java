@@ -508,7 +508,7 @@ public class DestinationBrowseActivity extends SkyscannerFragmentActivity implem
 
             // Safe only while getCount is above zero, which means searchResult and its routes are
             // set.
-            destinationBrowseItem.bindRoute((BrowseRoute) outerActivity.searchResult.getRoutes().get(position), outerActivity.originalSearch.getCurrentStage());
+            destinationBrowseItem.bindRoute(outerActivity.searchResult.getRoutes().get(position), outerActivity.originalSearch.getCurrentStage());
             return destinationBrowseItem;
         }
     }

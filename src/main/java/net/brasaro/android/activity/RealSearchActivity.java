@@ -644,7 +644,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
                         com.google.analytics.tracking.android.k.b()
                                 .f(campaignName);
                     } else {
-                        String referralUrl = (String) extras.getString("EXTRA_REFERRER_PARAMETER");
+                        String referralUrl = extras.getString("EXTRA_REFERRER_PARAMETER");
                         if (!StringUtils.isBlank(referralUrl)) {
                             com.google.analytics.tracking.android.k.b()
                                     .e(referralUrl);
@@ -1007,7 +1007,7 @@ public class RealSearchActivity extends SkyscannerFragmentActivity implements Lo
                                 // above.
                                 this.search = (Search) searchNonFlexibleDates;
                                 timelineIntent.putExtra("EXTRA_SEARCH_PARAMETERS", (Serializable) this.search);
-                                intent.putExtra("EXTRA_SEARCH_PARAMETERS", (Serializable) searchNonFlexibleDates);
+                                intent.putExtra("EXTRA_SEARCH_PARAMETERS", searchNonFlexibleDates);
                             } else {
                                 intent.putExtra("EXTRA_SEARCH_PARAMETERS", search);
                             }

@@ -94,7 +94,7 @@ public final class AdConfigManager {
             JSONObject pluginsByKey = new JSONObject();
             for (int i = 0; i < plugins.length(); i++) {
                 JSONObject entry = plugins.getJSONObject(i);
-                String key = (String) entry.keys().next();
+                String key = entry.keys().next();
                 pluginsByKey.put(key, entry.get(key));
             }
             raw.put("plugins", pluginsByKey);

@@ -101,7 +101,7 @@ public class SearchResultItem extends LinearLayout {
             airlineImage.setImageDrawable(getResources().getDrawable(R.drawable.multiple_airlines));
         }
         else if(itinerary.getOutBoundLeg().getCarriers().size() > 0){
-            Carrier firstCarrier = (Carrier) itinerary.getOutBoundLeg().getCarriers().get(0);
+            Carrier firstCarrier = itinerary.getOutBoundLeg().getCarriers().get(0);
             airlineImage.setRemoteUrl(firstCarrier.buildImagePath(endpoint));
         }
 

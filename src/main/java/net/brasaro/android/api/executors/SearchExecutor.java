@@ -262,7 +262,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
                 if (!(client instanceof HttpClient)) {
                     response = client.execute(httpPost, httpContext);
                 } else {
-                    response = HttpInstrumentation.execute((HttpClient)client, httpPost, httpContext);
+                    response = HttpInstrumentation.execute(client, httpPost, httpContext);
                 }
 			} else {
 				final HttpGet httpGet = new HttpGet(uri);
@@ -277,7 +277,7 @@ public final class SearchExecutor<T extends SearchResult> implements SearchTask<
                 if (!(client instanceof HttpClient)) {
                     response = client.execute(httpGet, httpContext);
                 } else {
-                    response = HttpInstrumentation.execute((HttpClient)client, httpGet, httpContext);
+                    response = HttpInstrumentation.execute(client, httpGet, httpContext);
                 }
 				httpPost = null;
 			}

@@ -71,7 +71,7 @@ public class Itinerary implements Serializable {
 		}
 		boolean result = false;
 		if (hasInBoundLeg() && inBoundLeg.getCarriers().size() > 0 && outBoundLeg.getCarriers().size() > 0) {
-			result = !((Carrier) inBoundLeg.getCarriers().get(0)).isSameCarrier((Carrier) outBoundLeg.getCarriers().get(0));
+			result = !inBoundLeg.getCarriers().get(0).isSameCarrier(outBoundLeg.getCarriers().get(0));
 		}
 		return result;
 	}
