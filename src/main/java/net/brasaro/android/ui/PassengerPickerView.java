@@ -160,17 +160,9 @@ public class PassengerPickerView extends FrameLayout
         {
             j = -1;
         }
-        boolean flag;
-        if (j != -1)
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
         // A count that is not offered throws AssertionError only when assertions are enabled.
         // Otherwise -1 is passed to the wheel and the adapter.
-        if (!assertionsDisabled && !flag)
+        if (!assertionsDisabled && j == -1)
         {
             throw new AssertionError();
         }
@@ -181,24 +173,9 @@ public class PassengerPickerView extends FrameLayout
         {
             passengerChangeListener.onPassengersChanged();
         }
-        boolean flag1;
         // Arrow states match the click guards: up is disabled at minCount and down at maxCount.
-        if (i != minCount)
-        {
-            flag1 = true;
-        } else
-        {
-            flag1 = false;
-        }
-        arrowUpView.setEnabled(flag1);
-        if (i != maxCount)
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        arrowDownView.setEnabled(flag);
+        arrowUpView.setEnabled(i != minCount);
+        arrowDownView.setEnabled(i != maxCount);
     }
 
 

@@ -290,10 +290,8 @@ public class PositionalScrollView extends HorizontalScrollView implements ViewEv
 
 				}
 
-				ChildEntry oldEntry = oldWindow != null ? oldWindow
-						: null;
-				View oldView = oldEntry != null ? oldEntry.view : null;
-				int oldViewIndex = oldEntry != null ? oldEntry.childIndex : -1;
+				View oldView = oldWindow != null ? oldWindow.view : null;
+				int oldViewIndex = oldWindow != null ? oldWindow.childIndex : -1;
 
 				// True when at most one screenshot remains.
 				boolean isLastWindow = allScreenshots.size() <= 1;

@@ -312,12 +312,8 @@ public class BookingOptionsDialogActivity extends Activity {
         savedPhoneBundle = new Bundle();
         savedPhoneBundle.putString("phoneNumber", agent.getPhoneNumber());
         savedPhoneBundle.putBoolean("isPremiumRate", agent.isPremiumRate());
-        boolean flag = false;
-        // A phone type other than 0 means the device has telephony, so it can dial.
+        // A device with telephony can dial; devices without it only get the number shown.
         if (((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-            flag = true;
-        // Devices without telephony only get the number shown
-        if (flag)
             showDialog(2034);
         else
             showDialog(2035);

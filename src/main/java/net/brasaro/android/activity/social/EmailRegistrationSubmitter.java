@@ -56,13 +56,7 @@ public final class EmailRegistrationSubmitter {
     static final class EmailValidator implements Func1 {
 
         public final Object call(Object obj) {
-            String s = (String)obj;
-            boolean flag;
-            if (Patterns.EMAIL_ADDRESS.matcher(s).matches())
-                flag = true;
-            else
-                flag = false;
-            return Boolean.valueOf(flag);
+            return Boolean.valueOf(Patterns.EMAIL_ADDRESS.matcher((String) obj).matches());
         }
     }
 }
