@@ -54,166 +54,166 @@ public final class HtmlEllipsizer
   private float maxLineWidth = 1.0F;
   private boolean initialized = false;
   
-  private HtmlEllipsizer(String paramString, byte paramByte)
+  private HtmlEllipsizer(String markupText, byte marker)
   {
-    super(paramString);
+    super(markupText);
     this.initialized = true;
   }
   
-  public HtmlEllipsizer(String paramString)
+  public HtmlEllipsizer(String markupText)
   {
-    this(paramString, (byte)0);
+    this(markupText, (byte)0);
   }
   
   /**
    * Appends one line to the builder. Trailing runs are shrunk first; if that fits, the line is
    * done. Otherwise leading runs are ellipsized into equal shares of the free width.
    */
-  private void appendLine(SpannableStringBuilder paramSpannableStringBuilder, LineState paramLineState, float paramFloat, TextPaint paramTextPaint)
+  private void appendLine(SpannableStringBuilder builder, LineState line, float width, TextPaint paint)
   {
-    List localList = getRunsFor(paramLineState);
-    if (paramLineState.trailingCount > 0) {
-      boolean bool2 = false;
-      boolean bool3 = true;
-      boolean bool4 = false;
-      SpannableStringBuilder localSpannableStringBuilder;
+    List runs = getRunsFor(line);
+    if (line.trailingCount > 0) {
+      boolean fits = false;
+      boolean shrinking = true;
+      boolean atMinimumSize = false;
+      SpannableStringBuilder lineBuilder;
       // Shrinks the resizable text size until the line fits or the minimum size of 8 is reached
       do
       {
-        localSpannableStringBuilder = new SpannableStringBuilder();
-        paramLineState.lineWidth = 0.0F;
-        paramLineState.plainWidth = 0.0F;
-        for (int i = 0; i < localList.size(); i++)
+        lineBuilder = new SpannableStringBuilder();
+        line.lineWidth = 0.0F;
+        line.plainWidth = 0.0F;
+        for (int i = 0; i < runs.size(); i++)
         {
-          Segment localSegment2 = (Segment)localList.get(i);
-          Spanned localSpanned = Html.fromHtml(localSegment2.text);
-          if (localSegment2.trailing)
+          Segment run = (Segment)runs.get(i);
+          Spanned spanned = Html.fromHtml(run.text);
+          if (run.trailing)
           {
             // Trailing runs are re-measured with measurePaint, which carries the shrinking size.
             // Other runs keep the width measured in ellipsizeTo.
-            localSegment2.width = DisplayUtils.measureWidth(localSpanned, this.measurePaint);
-            TextAppearanceSpan localTextAppearanceSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
-            int k = localSpannableStringBuilder.length();
-            localSpannableStringBuilder.append(localSpanned);
+            run.width = DisplayUtils.measureWidth(spanned, this.measurePaint);
+            TextAppearanceSpan sizeSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
+            int k = lineBuilder.length();
+            lineBuilder.append(spanned);
             // The size span covers only the text just appended.
-            localSpannableStringBuilder.setSpan(localTextAppearanceSpan, k, localSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            lineBuilder.setSpan(sizeSpan, k, lineBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
           else
           {
-            localSpannableStringBuilder.append(localSpanned);
+            lineBuilder.append(spanned);
           }
-          paramLineState.lineWidth += localSegment2.width;
-          if ((!localSegment2.trailing) && (!localSegment2.leading)) {
-            paramLineState.plainWidth += localSegment2.width;
+          line.lineWidth += run.width;
+          if ((!run.trailing) && (!run.leading)) {
+            line.plainWidth += run.width;
           }
         }
         // Keeps a 2 px margin, so with 300 available the line must measure at most 298.
-        if (paramLineState.lineWidth > paramFloat - 2.0F)
+        if (line.lineWidth > width - 2.0F)
         {
           // Set when the previous pass already reached size 8. Size 8 gets one measured pass
           // before trailing runs are turned into leading ones.
-          if (bool4)
+          if (atMinimumSize)
           {
-            Iterator localIterator = localList.iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = runs.iterator();
+            while (iterator.hasNext())
             {
-              Segment localSegment1 = (Segment)localIterator.next();
-              if ((localSegment1.trailing) && (!localSegment1.leading))
+              Segment trailingRun = (Segment)iterator.next();
+              if ((trailingRun.trailing) && (!trailingRun.leading))
               {
                 // Records the size reached, 8, so the ellipsizing loop below lays this run out at
                 // size 8.
-                localSegment1.sizedWidth = this.resizableTextSize;
-                paramLineState.leadingCount = (1 + paramLineState.leadingCount);
-                localSegment1.leading = true;
+                trailingRun.sizedWidth = this.resizableTextSize;
+                line.leadingCount = (1 + line.leadingCount);
+                trailingRun.leading = true;
               }
             }
-            bool3 = false;
+            shrinking = false;
           }
           else
           {
             this.resizableTextSize = (-1 + this.resizableTextSize);
             this.resizableTextSize = Math.max(this.resizableTextSize, 8);
-            bool4 = this.resizableTextSize == 8;
+            atMinimumSize = this.resizableTextSize == 8;
             this.measurePaint.setTextSize(this.resizableTextSize);
             String str = "lowerer to resizableTextSize = " + this.resizableTextSize;
           }
         }
         else
         {
-          bool2 = true;
-          bool3 = false;
+          fits = true;
+          shrinking = false;
         }
-      } while (bool3);
-      if (bool2)
+      } while (shrinking);
+      if (fits)
       {
-        paramSpannableStringBuilder.append(localSpannableStringBuilder);
-        this.maxLineWidth = Math.max(paramLineState.lineWidth, this.maxLineWidth);
+        builder.append(lineBuilder);
+        this.maxLineWidth = Math.max(line.lineWidth, this.maxLineWidth);
         return;
       }
     }
-    float f;
+    float share;
     // Each leading run gets an equal share of the free width. For example, 300 wide with 120 of
     // plain text and 2 leading runs gives 90 each, ellipsized to 88.
-    if ((paramFloat - paramLineState.plainWidth > 0.0F) && (paramLineState.leadingCount > 0)) {
-      f = (paramFloat - paramLineState.plainWidth) / paramLineState.leadingCount;
+    if ((width - line.plainWidth > 0.0F) && (line.leadingCount > 0)) {
+      share = (width - line.plainWidth) / line.leadingCount;
     } else {
-      f = 0.0F;
+      share = 0.0F;
     }
-    Iterator localIterator1 = localList.iterator();
-    while (localIterator1.hasNext())
+    Iterator runIterator = runs.iterator();
+    while (runIterator.hasNext())
     {
-      Segment localSegment4 = (Segment)localIterator1.next();
-      Spanned localSpanned = Html.fromHtml(localSegment4.text);
-      if (localSegment4.leading)
+      Segment run = (Segment)runIterator.next();
+      Spanned spanned = Html.fromHtml(run.text);
+      if (run.leading)
       {
-        TextPaint localTextPaint = new TextPaint();
-        localTextPaint.set(paramTextPaint);
-        if (localSegment4.sizedWidth > 0.0F) {
+        TextPaint runPaint = new TextPaint();
+        runPaint.set(paint);
+        if (run.sizedWidth > 0.0F) {
           // Former trailing runs are ellipsized at size 8, the size they were last measured at.
-          localTextPaint.setTextSize(8.0F);
+          runPaint.setTextSize(8.0F);
         }
-        CharSequence localCharSequence = TextUtils.ellipsize(localSpanned, localTextPaint, f - 2.0F, TextUtils.TruncateAt.END);
-        if (localSegment4.sizedWidth > 0.0F)
+        CharSequence ellipsized = TextUtils.ellipsize(spanned, runPaint, share - 2.0F, TextUtils.TruncateAt.END);
+        if (run.sizedWidth > 0.0F)
         {
-          TextAppearanceSpan localTextAppearanceSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
-          int m = paramSpannableStringBuilder.length();
-          paramSpannableStringBuilder.append(localCharSequence.subSequence(0, localCharSequence.length()));
-          paramSpannableStringBuilder.setSpan(localTextAppearanceSpan, m, paramSpannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          TextAppearanceSpan sizeSpan = new TextAppearanceSpan(null, 0, this.resizableTextSize, null, null);
+          int m = builder.length();
+          builder.append(ellipsized.subSequence(0, ellipsized.length()));
+          builder.setSpan(sizeSpan, m, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else
         {
-          paramSpannableStringBuilder.append(localCharSequence.subSequence(0, localCharSequence.length()));
+          builder.append(ellipsized.subSequence(0, ellipsized.length()));
         }
       }
       else
       {
-        paramSpannableStringBuilder.append(localSpanned);
+        builder.append(spanned);
       }
     }
     // The widest line built so far decides when ellipsizeTo must rebuild for a narrower width.
-    this.maxLineWidth = Math.max(paramLineState.lineWidth, this.maxLineWidth);
+    this.maxLineWidth = Math.max(line.lineWidth, this.maxLineWidth);
   }
   
   @Override
-  final TextRun createRun(StringBuilder paramStringBuilder, int paramInt)
+  final TextRun createRun(StringBuilder buffer, int markupType)
   {
-    Segment localSegment = new Segment();
-    localSegment.leading = (paramInt == 0);
-    localSegment.trailing = (paramInt == 1);
-    localSegment.text = paramStringBuilder.toString();
-    return localSegment;
+    Segment segment = new Segment();
+    segment.leading = (markupType == 0);
+    segment.trailing = (markupType == 1);
+    segment.text = buffer.toString();
+    return segment;
   }
   
   @Override
-  protected final void onRunAdded(TextLine paramTextLine, TextRun paramTextRun)
+  protected final void onRunAdded(TextLine textLine, TextRun textRun)
   {
-    LineState localLineState = (LineState)paramTextLine;
-    Segment localSegment = (Segment)paramTextRun;
-    if (localSegment.leading) {
-      localLineState.leadingCount = (1 + localLineState.leadingCount);
+    LineState lineState = (LineState)textLine;
+    Segment segment = (Segment)textRun;
+    if (segment.leading) {
+      lineState.leadingCount = (1 + lineState.leadingCount);
     }
-    if (localSegment.trailing) {
-      localLineState.trailingCount = (1 + localLineState.trailingCount);
+    if (segment.trailing) {
+      lineState.trailingCount = (1 + lineState.trailingCount);
     }
   }
   
@@ -249,42 +249,42 @@ public final class HtmlEllipsizer
   /**
    * A missing paint or typeface counts as a different style, which forces a rebuild.
    */
-  private static boolean isEqualStyle(TextPaint paramTextPaint1, TextPaint paramTextPaint2)
+  private static boolean isEqualStyle(TextPaint first, TextPaint second)
   {
-    if ((paramTextPaint1 == null) || (paramTextPaint2 == null)) {
+    if ((first == null) || (second == null)) {
       return false;
     }
-    Typeface localTypeface1 = paramTextPaint1.getTypeface();
-    Typeface localTypeface2 = paramTextPaint2.getTypeface();
-    if ((localTypeface1 == null) || (localTypeface2 == null)) {
+    Typeface firstTypeface = first.getTypeface();
+    Typeface secondTypeface = second.getTypeface();
+    if ((firstTypeface == null) || (secondTypeface == null)) {
       return false;
     }
-    return (localTypeface1.getStyle() == localTypeface2.getStyle()) && (localTypeface1.isBold() == localTypeface2.isBold()) && (localTypeface1.isItalic() == localTypeface2.isItalic()) && (paramTextPaint1.getTextSize() == paramTextPaint2.getTextSize());
+    return (firstTypeface.getStyle() == secondTypeface.getStyle()) && (firstTypeface.isBold() == secondTypeface.isBold()) && (firstTypeface.isItalic() == secondTypeface.isItalic()) && (first.getTextSize() == second.getTextSize());
   }
   
   /**
    * Returns the cached result unless there is none yet, the width is now narrower than the widest
    * line built (zero excluded), or the style changed. A wider width alone reuses the cache.
    */
-  public final CharSequence ellipsizeTo(TextPaint paramTextPaint, float paramFloat)
+  public final CharSequence ellipsizeTo(TextPaint paint, float width)
   {
-    if ((this.cachedText == null) || ((this.maxLineWidth > paramFloat) && (paramFloat != 0.0F)) || (!isEqualStyle(this.lastPaint, paramTextPaint)))
+    if ((this.cachedText == null) || ((this.maxLineWidth > width) && (width != 0.0F)) || (!isEqualStyle(this.lastPaint, paint)))
     {
       if (this.measurePaint == null) {
         this.measurePaint = new TextPaint();
       }
-      this.measurePaint.set(paramTextPaint);
+      this.measurePaint.set(paint);
       // Truncated to int, so 14.5 becomes 14. It is reset only here, so each later line starts
       // from the size the previous line shrank to.
-      this.resizableTextSize = ((int)paramTextPaint.getTextSize());
-      this.lastPaint = new TextPaint(paramTextPaint);
-      if (paramFloat == 0.0F) {
+      this.resizableTextSize = ((int)paint.getTextSize());
+      this.lastPaint = new TextPaint(paint);
+      if (width == 0.0F) {
         // An empty result is not cached, so the next real width builds the text.
         this.cachedText = null;
         return "";
       }
       // Text that fits whole is returned unchanged, with no per-line work.
-      if (TextUtils.ellipsize(getText(), paramTextPaint, paramFloat, TextUtils.TruncateAt.END).equals(this.sourceText)) {
+      if (TextUtils.ellipsize(getText(), paint, width, TextUtils.TruncateAt.END).equals(this.sourceText)) {
         this.cachedText = this.sourceText;
       } else {
         if (!this.initialized)
@@ -292,26 +292,26 @@ public final class HtmlEllipsizer
           parse();
           this.initialized = true;
         }
-        SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         for (int i = 0; i < this.lines.size(); i++)
         {
-          LineState localLineState = (LineState)this.lines.get(i);
+          LineState lineState = (LineState)this.lines.get(i);
           // Widths are re-measured with the caller's paint before every line is laid out.
-          localLineState.lineWidth = 0.0F;
-          localLineState.plainWidth = 0.0F;
-          Iterator localIterator = getLineRuns(i).iterator();
-          while (localIterator.hasNext())
+          lineState.lineWidth = 0.0F;
+          lineState.plainWidth = 0.0F;
+          Iterator iterator = getLineRuns(i).iterator();
+          while (iterator.hasNext())
           {
-            Segment localSegment = (Segment)localIterator.next();
-            localSegment.width = DisplayUtils.measureWidth(Html.fromHtml(localSegment.text), paramTextPaint);
-            localLineState.lineWidth += localSegment.width;
-            if ((!localSegment.leading) && (!localSegment.trailing)) {
-              localLineState.plainWidth += localSegment.width;
+            Segment segment = (Segment)iterator.next();
+            segment.width = DisplayUtils.measureWidth(Html.fromHtml(segment.text), paint);
+            lineState.lineWidth += segment.width;
+            if ((!segment.leading) && (!segment.trailing)) {
+              lineState.plainWidth += segment.width;
             }
           }
-          appendLine(localSpannableStringBuilder, localLineState, paramFloat, paramTextPaint);
+          appendLine(builder, lineState, width, paint);
         }
-        this.cachedText = localSpannableStringBuilder;
+        this.cachedText = builder;
       }
     }
     return this.cachedText;
