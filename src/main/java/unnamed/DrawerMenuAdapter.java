@@ -26,24 +26,24 @@ import net.brasaro.android.api.socialskyscanner.SocialLogoutHandler;
  * About.
  */
 public final class DrawerMenuAdapter
-  extends BaseListAdapter<DrawerMenuAdapter.MenuItem2>
+  extends BaseListAdapter<DrawerMenuAdapter.DrawerItem>
 {
-  private MenuItem2 accountItem;
+  private DrawerItem accountItem;
   private final Activity activity;
-  private final List<MenuItem2> menuItems;
+  private final List<DrawerItem> menuItems;
   private final int selectedId;
   
-  public DrawerMenuAdapter(Activity paramActivity, int paramInt)
+  public DrawerMenuAdapter(Activity activity, int selectedId)
   {
-    this.activity = paramActivity;
-    this.selectedId = paramInt;
+    this.activity = activity;
+    this.selectedId = selectedId;
     this.menuItems = new ArrayList();
-    this.menuItems.add(new MenuItem2(R.string.menu_search, R.drawable.ic_menu_drawer_search, new FinishActivityDelegate(paramActivity)));
-    this.menuItems.add(new MenuItem2(R.string.menu_favourites, R.drawable.ic_menu_drawer_favourite, new FavouritesNavigationDelegate(paramActivity)));
-    this.menuItems.add(new MenuItem2(R.string.menu_recents, R.drawable.ic_menu_drawer_recent, new RecentsNavigationDelegate(paramActivity)));
-    addAccountItem(paramActivity, this.menuItems);
-    this.menuItems.add(new MenuItem2(R.string.menu_settings, R.drawable.ic_menu_drawer_settings, new SettingsNavigationDelegate(paramActivity)));
-    this.menuItems.add(new MenuItem2(R.string.menu_about, R.drawable.ic_menu_drawer_about, new AboutNavigationDelegate(paramActivity)));
+    this.menuItems.add(new DrawerItem(R.string.menu_search, R.drawable.ic_menu_drawer_search, new FinishActivityDelegate(activity)));
+    this.menuItems.add(new DrawerItem(R.string.menu_favourites, R.drawable.ic_menu_drawer_favourite, new FavouritesNavigationDelegate(activity)));
+    this.menuItems.add(new DrawerItem(R.string.menu_recents, R.drawable.ic_menu_drawer_recent, new RecentsNavigationDelegate(activity)));
+    addAccountItem(activity, this.menuItems);
+    this.menuItems.add(new DrawerItem(R.string.menu_settings, R.drawable.ic_menu_drawer_settings, new SettingsNavigationDelegate(activity)));
+    this.menuItems.add(new DrawerItem(R.string.menu_about, R.drawable.ic_menu_drawer_about, new AboutNavigationDelegate(activity)));
     setItems(this.menuItems);
   }
   
@@ -51,49 +51,49 @@ public final class DrawerMenuAdapter
    * Adds the account item only for non-Chinese builds with the session flag set. When logged in it
    * shows account management and starts a refresh task; otherwise it shows login.
    */
-  private void addAccountItem(Activity paramActivity, List<MenuItem2> paramList)
+  private void addAccountItem(Activity activity, List<DrawerItem> items)
   {
     if ((!AppConfiguration.chineseBuild) && (AppConfiguration.sessionFlag))
     {
       if (ServiceRegistry.getSearchApi().isLoggedIn())
       {
-        this.accountItem = new MenuItem2(R.string.menu_my_account_manage, R.drawable.ic_menu_drawer_account, new ManageAccountDelegate(paramActivity));
-        SocialLogoutHandler localSocialLogoutHandler = SearchSocialLauncher.create((Context)this.activity);
-        AccountRefreshTask localAccountRefreshTask = new AccountRefreshTask(this, localSocialLogoutHandler);
-        Void[] arrayOfVoid = new Void[0];
+        this.accountItem = new DrawerItem(R.string.menu_my_account_manage, R.drawable.ic_menu_drawer_account, new ManageAccountDelegate(activity));
+        SocialLogoutHandler logoutHandler = SearchSocialLauncher.create((Context)this.activity);
+        AccountRefreshTask refreshTask = new AccountRefreshTask(this, logoutHandler);
+        Void[] noParams = new Void[0];
         // An AsyncTask goes through the New Relic instrumentation wrapper. Anything else is
         // executed directly.
-        if (!(localAccountRefreshTask instanceof AsyncTask)) {
-          localAccountRefreshTask.execute(arrayOfVoid);
+        if (!(refreshTask instanceof AsyncTask)) {
+          refreshTask.execute(noParams);
         } else {
-          AsyncTaskInstrumentation.execute((AsyncTask)localAccountRefreshTask, arrayOfVoid);
+          AsyncTaskInstrumentation.execute((AsyncTask)refreshTask, noParams);
         }
       }
       else
       {
-        this.accountItem = new MenuItem2(R.string.menu_my_account_login, R.drawable.ic_menu_drawer_account, new LoginMenuAction(paramActivity));
+        this.accountItem = new DrawerItem(R.string.menu_my_account_login, R.drawable.ic_menu_drawer_account, new LoginMenuAction(activity));
       }
       // Index 3 places the item after Recents. This relies on exactly three items coming first,
       // both in the constructor and after rebuild removes the old account item.
-      paramList.add(3, this.accountItem);
+      items.add(3, this.accountItem);
     }
   }
   
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    LinearLayout localLinearLayout;
-    if (paramView == null) {
-      localLinearLayout = (LinearLayout)LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.cell_menu_row, null);
+    LinearLayout row;
+    if (convertView == null) {
+      row = (LinearLayout)LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_menu_row, null);
     } else {
-      localLinearLayout = (LinearLayout)paramView;
+      row = (LinearLayout)convertView;
     }
-    MenuItem2 localMenuItem2 = (MenuItem2)getItem(paramInt);
+    DrawerItem item = (DrawerItem)getItem(position);
     // selectedId is matched against the title string resource, not the row position.
-    localLinearLayout.setEnabled(this.selectedId == localMenuItem2.titleRes);
-    ((ImageView)localLinearLayout.findViewById(R.id.cell_menu_row_icon)).setImageResource(localMenuItem2.iconRes);
-    ((TextView)localLinearLayout.findViewById(R.id.cell_menu_row_text)).setText(localMenuItem2.titleRes);
-    return localLinearLayout;
+    row.setEnabled(this.selectedId == item.titleRes);
+    ((ImageView)row.findViewById(R.id.cell_menu_row_icon)).setImageResource(item.iconRes);
+    ((TextView)row.findViewById(R.id.cell_menu_row_text)).setText(item.titleRes);
+    return row;
   }
   
   /**
@@ -111,17 +111,17 @@ public final class DrawerMenuAdapter
    * Inner class that holds a title string resource, an icon drawable resource and the action to
    * run.
    */
-  public final class MenuItem2
+  public final class DrawerItem
   {
     public final int titleRes;
     public final int iconRes;
     public final Action0 listener;
     
-    public MenuItem2(int paramInt1, int paramInt2, Action0 paramAction0)
+    public DrawerItem(int titleRes, int iconRes, Action0 listener)
     {
-      this.titleRes = paramInt1;
-      this.iconRes = paramInt2;
-      this.listener = paramAction0;
+      this.titleRes = titleRes;
+      this.iconRes = iconRes;
+      this.listener = listener;
     }
   }
 }

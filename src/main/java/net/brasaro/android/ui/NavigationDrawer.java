@@ -57,7 +57,7 @@ public final class NavigationDrawer extends EmptyActivityCallbacks {
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 // drawerLayout is assigned further down in onStart. This works because clicks can
                 // only arrive after onStart has returned.
-                DrawerMenuAdapter.MenuItem2 item = ((DrawerMenuAdapter) adapter.getAdapter()).getItemAt(position);
+                DrawerMenuAdapter.DrawerItem item = ((DrawerMenuAdapter) adapter.getAdapter()).getItemAt(position);
                 // The handler only stores the listener. onDrawerClosed runs it, so the chosen
                 // action starts after the drawer has finished closing.
                 closeListener = item.listener;

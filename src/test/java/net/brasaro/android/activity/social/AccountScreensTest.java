@@ -198,7 +198,7 @@ public class AccountScreensTest {
         ListView list = activity.findViewById(R.id.drawer_menu_list);
         List<Integer> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((DrawerMenuAdapter.MenuItem2) list.getAdapter().getItem(i)).titleRes);
+            titles.add(((DrawerMenuAdapter.DrawerItem) list.getAdapter().getItem(i)).titleRes);
         }
         return titles;
     }
