@@ -34,48 +34,48 @@ public final class DialogFactory
 {
   private Map<Object, Func0<DialogOptions>> dialogBuilders = new HashMap<Object, Func0<DialogOptions>>();
   
-  public DialogFactory(final Activity paramActivity)
+  public DialogFactory(final Activity activity)
   {
     // Options are built fresh on each request, so every dialog gets its own close listener.
-    Func0 local1 = new Func0()
+    Func0 closeOptions = new Func0()
     {
       @Override
       public final Object call()
       {
-        return new DialogOptions.Builder().setPositiveListener(new DialogFactoryCloseListener(DialogFactory.this, paramActivity)).build();
+        return new DialogOptions.Builder().setPositiveListener(new DialogFactoryCloseListener(DialogFactory.this, activity)).build();
       }
     };
-    this.dialogBuilders.put(SearchPastDialog.key, local1);
-    this.dialogBuilders.put(SearchServerErrorDialog.key, local1);
-    this.dialogBuilders.put(ConnectionProblemDialog.key, local1);
-    this.dialogBuilders.put(NoSearchResultsDialog.key, local1);
+    this.dialogBuilders.put(SearchPastDialog.key, closeOptions);
+    this.dialogBuilders.put(SearchServerErrorDialog.key, closeOptions);
+    this.dialogBuilders.put(ConnectionProblemDialog.key, closeOptions);
+    this.dialogBuilders.put(NoSearchResultsDialog.key, closeOptions);
     this.dialogBuilders.put(NoAuthDialog.key, new Func0()
     {
       @Override
       public final Object call()
       {
-        SpannableString localSpannableString = new SpannableString(paramActivity.getString(R.string.application_noauth_message_helpdesk));
-        // 1 is Linkify.WEB_URLS, so only web addresses in the helpdesk message become links.
-        Linkify.addLinks(localSpannableString, 1);
-        return new DialogOptions.Builder().setItems(localSpannableString).setPositiveListener(new DialogFactoryCloseListener(DialogFactory.this, paramActivity)).build();
+        SpannableString message = new SpannableString(activity.getString(R.string.application_noauth_message_helpdesk));
+        // Only web addresses in the helpdesk message become links.
+        Linkify.addLinks(message, Linkify.WEB_URLS);
+        return new DialogOptions.Builder().setItems(message).setPositiveListener(new DialogFactoryCloseListener(DialogFactory.this, activity)).build();
       }
     });
-    this.dialogBuilders.put(ObsoleteVersionDialog.key, local1);
-    this.dialogBuilders.put(SearchErrorDialog.key, local1);
-    this.dialogBuilders.put(DestinationNotFoundDialog.key, local1);
-    this.dialogBuilders.put(SearchErrorMessageDialog.key, local1);
-    this.dialogBuilders.put(ServerErrorDialog.key, local1);
-    this.dialogBuilders.put(SearchErrorDialog2.key, local1);
-    this.dialogBuilders.put(PoorConnectionDialog.key, local1);
-    this.dialogBuilders.put(RouteBrowseNoDataDialog.key, local1);
+    this.dialogBuilders.put(ObsoleteVersionDialog.key, closeOptions);
+    this.dialogBuilders.put(SearchErrorDialog.key, closeOptions);
+    this.dialogBuilders.put(DestinationNotFoundDialog.key, closeOptions);
+    this.dialogBuilders.put(SearchErrorMessageDialog.key, closeOptions);
+    this.dialogBuilders.put(ServerErrorDialog.key, closeOptions);
+    this.dialogBuilders.put(SearchErrorDialog2.key, closeOptions);
+    this.dialogBuilders.put(PoorConnectionDialog.key, closeOptions);
+    this.dialogBuilders.put(RouteBrowseNoDataDialog.key, closeOptions);
   }
   
   @Override
-  public final DialogOptions getDialogInfo(Object paramObject)
+  public final DialogOptions getDialogInfo(Object key)
   {
     // Unknown keys get DialogOptions.EMPTY, never null.
-    if (this.dialogBuilders.containsKey(paramObject)) {
-      return (DialogOptions)((Func0)this.dialogBuilders.get(paramObject)).call();
+    if (this.dialogBuilders.containsKey(key)) {
+      return (DialogOptions)((Func0)this.dialogBuilders.get(key)).call();
     }
     return DialogOptions.EMPTY;
   }

@@ -27,18 +27,18 @@ public final class LoginChoiceController
   private final Map<Integer, Action0> listeners = new HashMap();
   private final RegisterViewFinder viewFinder;
   
-  public LoginChoiceController(final Activity paramActivity, DialogLifecycle paramDialogLifecycle, IntentFactory paramIntentFactory, RegisterViewFinder paramRegisterViewFinder, final RegOrLoginEvents paramRegOrLoginEvents)
+  public LoginChoiceController(final Activity activity, DialogLifecycle dialogs, IntentFactory intentFactory, RegisterViewFinder viewFinder, final RegOrLoginEvents events)
   {
-    this.dialogs = paramDialogLifecycle;
-    this.viewFinder = paramRegisterViewFinder;
+    this.dialogs = dialogs;
+    this.viewFinder = viewFinder;
     this.viewFinder.register(new int[] { R.id.activity_login_choice_btn_login, R.id.activity_login_choice_btn_register });
     this.listeners.put(R.id.activity_login_choice_btn_register, new Action0()
     {
       @Override
       public final void call()
       {
-        paramRegOrLoginEvents.trackRegister();
-        paramActivity.startActivity(IntentFactory.createIntent(paramActivity, SocialRegisterActivity.class));
+        events.trackRegister();
+        activity.startActivity(IntentFactory.createIntent(activity, SocialRegisterActivity.class));
       }
     });
     this.listeners.put(R.id.activity_login_choice_btn_login, new Action0()
@@ -46,27 +46,27 @@ public final class LoginChoiceController
       @Override
       public final void call()
       {
-        paramRegOrLoginEvents.trackLogin();
-        paramActivity.startActivity(IntentFactory.createIntent(paramActivity, SocialLoginActivity.class));
+        events.trackLogin();
+        activity.startActivity(IntentFactory.createIntent(activity, SocialLoginActivity.class));
       }
     });
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Clicks from views with no entry in the map are ignored.
-    Action0 localAction0 = this.listeners.get(paramView.getId());
-    if (localAction0 != null) {
-      localAction0.call();
+    Action0 listener = this.listeners.get(view.getId());
+    if (listener != null) {
+      listener.call();
     }
   }
   
   @Override
-  public final void onCreate(BundleWrapper paramBundleWrapper, IntentWrapper paramIntentWrapper)
+  public final void onCreate(BundleWrapper savedState, IntentWrapper intent)
   {
     // Only the presence of the email extra matters; its value is not read.
-    if (paramIntentWrapper.getStringExtra("EXTRA_EMAIL") != null) {
+    if (intent.getStringExtra("EXTRA_EMAIL") != null) {
       this.dialogs.onShow(RegisterSuccessDialog.key);
     }
   }
