@@ -289,7 +289,7 @@ public class ReorderListView extends ListView {
         // event is consumed here.
         if (!((dragListener != null || dropListener != null) && dragView != null)) {
             handled = super.onTouchEvent(ev);
-            
+
             // A window shown without listeners is still released when the gesture ends.
             int endAction = ev.getAction();
             if (dragView != null && (endAction == MotionEvent.ACTION_UP || endAction == MotionEvent.ACTION_CANCEL))
