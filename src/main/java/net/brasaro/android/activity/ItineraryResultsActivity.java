@@ -780,10 +780,12 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 		state.putExtra("EXTRA_SEARCH_EXECUTION_METADATA", searchMetaData);
 
 		// Kept so onServiceConnected can put the restored results back into the cache with the
-		// same expiry.
-		state.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
-				SearchResultStoreHolder.getStore().getTimestamp(
-						searchMetaData.getExecutionUuid()));
+		// same expiry. Before the service connects there is no execution yet.
+		if (searchMetaData != null) {
+			state.putExtra("ESTIMATED_SEARCH_EXPIRY_TIME",
+					SearchResultStoreHolder.getStore().getTimestamp(
+							searchMetaData.getExecutionUuid()));
+		}
 
 		// Clearing the flag makes the next initState reuse the saved execution metadata instead of
 		// resetting the search's results.
@@ -860,8 +862,10 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		setResult(RESULT_OK, result);
 
-		SearchResultStoreHolder.getStore().removeResults(
-				searchMetaData.getExecutionUuid());
+		if (searchMetaData != null) {
+			SearchResultStoreHolder.getStore().removeResults(
+					searchMetaData.getExecutionUuid());
+		}
 		sessionManager.reset();
 
 		super.onBackPressed();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,7 @@ import net.brasaro.android.api.model.Filter;
 import net.brasaro.android.api.model.Place;
 import net.brasaro.android.api.model.destinations.FlexibleDateSkyscanner;
 import net.brasaro.android.api.searchresults.SearchResultStoreHolder;
+import net.brasaro.android.service.SkyscannerService;
 import net.brasaro.android.ui.dialog.DialogView;
 
 import org.junit.Before;
@@ -85,6 +89,11 @@ public class ItineraryResultsActivityTest {
 
     /** Starts the app, fills the form through its pickers' results, presses Search and opens the results screen it starts. */
     public static ActivityController<ItineraryResultsActivity> search(String from, String to, Date out, Date in) {
+        return Robolectric.buildActivity(ItineraryResultsActivity.class, searchIntent(from, to, out, in)).setup();
+    }
+
+    /** The results screen's intent that the home form's Search starts. */
+    static Intent searchIntent(String from, String to, Date out, Date in) {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = Robolectric.buildActivity(SearchActivity.class, launch).setup().get();
@@ -103,7 +112,7 @@ public class ItineraryResultsActivityTest {
         find(form.getWindow().getDecorView(), form.getString(R.string.search_button_search)).performClick();
         Intent started = shadowOf(form).getNextStartedActivity();
         assertEquals(ItineraryResultsActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(ItineraryResultsActivity.class, started).setup();
+        return started;
     }
 
     /**
@@ -359,6 +368,21 @@ public class ItineraryResultsActivityTest {
         ItineraryResultsActivity again = awaitComplete(Robolectric.buildActivity(ItineraryResultsActivity.class, refresh).setup());
         assertTrue(searchRequests() > searches);
         assertEquals(rows(results), rows(again));
+    }
+
+    @Test
+    public void rotatingOrGoingBackBeforeTheSearchServiceConnects() throws Exception {
+        // Started as the expired results' Refresh starts it: with the search and no execution yet.
+        Intent refresh = searchIntent("LHR", "JFK", day(31), null);
+        refresh.removeExtra("EXTRA_SEARCH_EXECUTION_METADATA");
+        // The app's service has not connected yet.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).declareComponentUnbindable(new ComponentName(app, SkyscannerService.class));
+
+        Robolectric.buildActivity(ItineraryResultsActivity.class, new Intent(refresh)).setup().saveInstanceState(new Bundle());
+        ItineraryResultsActivity results = Robolectric.buildActivity(ItineraryResultsActivity.class, new Intent(refresh)).setup().get();
+        results.onBackPressed();
+        assertTrue(results.isFinishing());
     }
 
     @Test
