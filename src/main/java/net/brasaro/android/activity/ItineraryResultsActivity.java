@@ -234,7 +234,9 @@ public class ItineraryResultsActivity extends SkyscannerFragmentActivity
 
 		// If a new search is required, delete old results
 		if (NewSearchFlag.isSet(state)) {
-			search.resetFilter();
+			if (search != null) {
+				search.resetFilter();
+			}
 			searchMetaData = null;
 		} else {
 			// Otherwise use meta data to retrieve search results from the
