@@ -277,6 +277,8 @@ public class ItinerariesExecutor extends AbstractSearchRequest {
             result.getMetadata().setPollUrl(pollUrl);
         }
         result.setPageSize(currentDelay);
+        // The journey requests built from this metadata read the search, and its filter, from it.
+        result.getMetadata().setSearch(search);
 
         // Every page overwrites the cache entry, so a later cache hit returns the latest body with
         // its poll URL.

@@ -64,6 +64,11 @@ public class SearchResultMetadata implements Serializable
 		return this.search;
 	}
 
+	public final void setSearch(Search search)
+	{
+		this.search = search;
+	}
+
 	public final void setPollUrl(String pollUrl)
 	{
 		this.pollUrl = pollUrl;

@@ -16,15 +16,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import net.brasaro.android.Host;
 import net.brasaro.android.R;
 import net.brasaro.android.activity.ItineraryResultsActivity;
 import net.brasaro.android.activity.ItineraryResultsActivityTest;
 import net.brasaro.android.activity.MultipleBookingsActivity;
+import net.brasaro.android.activity.filter.TabbedFilterActivity;
+import net.brasaro.android.api.model.journeydetails.ItineraryOption;
 import net.brasaro.android.bookingapp.BookingAppBanner;
 
 import org.junit.Before;
@@ -145,6 +152,33 @@ public class JourneyResultActivityTest {
         assertEquals(options.getString(R.string.journey_install), String.valueOf(shown));
         install.performClick();
         assertTrue(shadowOf(options).getNextStartedActivity().getDataString().startsWith("market://details?id=example.app."));
+    }
+
+    @Test
+    public void withMobileSitesOnlyTheJourneyListsTheMobileSiteOptionsFirst() throws Exception {
+        // The first day (from 40 days ahead) whose direct Liberty Atlantic flight has a cheapest option without a
+        // mobile site: the server lists that option first.
+        for (int day = 40; day < 60; day++) {
+            ItineraryResultsActivity results = awaitComplete(search("LHR", "JFK", day(day), null));
+            results.findViewById(R.id.search_results_filter_button).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(results).getNextStartedActivityForResult();
+            TabbedFilterActivity filters = Robolectric.buildActivity(TabbedFilterActivity.class, started.intent).setup().get();
+            ((TabHost) filters.findViewById(android.R.id.tabhost)).setCurrentTabByTag("mobile");
+            filters.getSupportFragmentManager().findFragmentByTag("mobile").getView().findViewById(R.id.mobile_optimised_row_layout).performClick();
+            filters.onBackPressed();
+            shadowOf(results).receiveResult(started.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+
+            int row = rowWith(results, "Direct \\| Liberty Atlantic");
+            if (row < 0) {
+                continue;
+            }
+            List<ItineraryOption> options = open(results, row).currentResult.getItineraryOptions();
+            if (!Collections.min(options, Comparator.comparingDouble(ItineraryOption::getTotalPrice)).allAgentsBookable()) {
+                assertTrue(options.get(0).allAgentsBookable());
+                return;
+            }
+        }
+        throw new AssertionError("no such flight in 20 days");
     }
 
     @Test
