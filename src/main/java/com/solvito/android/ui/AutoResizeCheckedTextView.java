@@ -62,6 +62,7 @@ public class AutoResizeCheckedTextView extends CheckedTextView implements Resiza
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
         if (resizer != null) {
+            resizer.setBaseTextSize(getTextSize());
             resizer.resizeText();
         }
     }

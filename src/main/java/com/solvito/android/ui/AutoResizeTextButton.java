@@ -59,6 +59,7 @@ public class AutoResizeTextButton extends Button implements ResizableTextHost {
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
         if (resizer != null) {
+            resizer.setBaseTextSize(getTextSize());
             resizer.resizeText();
         }
     }
