@@ -161,7 +161,9 @@ public class HorizontalListView extends AdapterView {
             this.adapter.unregisterDataSetObserver(mDataObserver);
         }
         this.adapter = adapter;
-        this.adapter.registerDataSetObserver(mDataObserver);
+        if(this.adapter != null){
+            this.adapter.registerDataSetObserver(mDataObserver);
+        }
         refresh();
     }
     
@@ -189,9 +191,9 @@ public class HorizontalListView extends AdapterView {
         
         addViewInLayout(child, viewPos, params, true);
         int itemWidth = child.getLayoutParams().width;
-        // Width is measured exactly from the layout params, and height is capped at this view's
-        // height.
-        child.measure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+        // A fixed width is measured exactly, and a wrap or match width is left to the item, as
+        // the list scrolls without limit. Height is capped at this view's height.
+        child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, itemWidth), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
     }
 
     @Override
