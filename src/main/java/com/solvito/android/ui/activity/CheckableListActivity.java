@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.ListAdapter;
 
 import com.solvito.android.ui.UiResources;
 import com.solvito.android.ui.checkablelist.SelectableList;
@@ -51,6 +52,17 @@ public abstract class CheckableListActivity extends SolvitoListActivity
 		dialogTitle = getString(UiResources.StringIds.checkable_list_dialog_title);
 		dialogText = getString(UiResources.StringIds.checkable_list_dialog_text);
 		okButtonText = getString(UiResources.StringIds.ok);
+	}
+
+	/**
+	 * Sets the list adapter, which must be a {@link SelectableList}; its selection is what the
+	 * instance state keeps.
+	 */
+	@Override
+	public void setListAdapter(ListAdapter listAdapter)
+	{
+		super.setListAdapter(listAdapter);
+		checkableAdapter = (SelectableList) listAdapter;
 	}
 
 	/*
