@@ -17,7 +17,7 @@ import unnamed.ModalMenu;
 
 /**
  * Lets the user pick one booking agent from the itinerary options passed in the intent; the chosen
- * index goes back to the caller as the result code.
+ * index goes back to the caller in the result's EXTRA_SELECTED_BOOKING_AGENT.
  */
 public class BookingAgentActivity extends SkyscannerFragmentActivity {
 
@@ -75,10 +75,11 @@ public class BookingAgentActivity extends SkyscannerFragmentActivity {
     }
 
     /**
-     * The result code is the selected agent index.
+     * The selected agent index goes back under the extra it came in, so that leaving with back
+     * (RESULT_CANCELED) is not taken for the first agent.
      */
     void finishWithResult() {
-        setResult(this.selectedAgent);
+        setResult(RESULT_OK, new Intent().putExtra("EXTRA_SELECTED_BOOKING_AGENT", this.selectedAgent));
         finish();
     }
 
