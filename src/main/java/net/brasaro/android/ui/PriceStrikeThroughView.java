@@ -66,18 +66,14 @@ public class PriceStrikeThroughView extends AutoResizeTextView
 		super.onDraw(canvas);
 		if (strikeThrough)
 		{
-			// The hit rect is in the parent's coordinates, yet the lines go on this view's canvas.
-			// With left 90 and an offset of 10 px, the lines run from x 30 to x 145.
-			getHitRect(strokeBounds);
+			// The drawing rect is in this view's own coordinates, as the canvas is, so the lines
+			// run across the whole view.
+			getDrawingRect(strokeBounds);
 			
 			final int strokeMiddle = strokeBounds.centerY();
 			
-			final int xMin = strokeBounds.left;
-			
 			strokeBounds.bottom = strokeMiddle - strokeOffset;
 			strokeBounds.top = strokeBounds.bottom;
-			strokeBounds.left = xMin / 3;
-			strokeBounds.right = xMin + (xMin / 2) + strokeOffset;
 			
 			canvas.drawLine(strokeBounds.left, strokeBounds.bottom, strokeBounds.right, strokeBounds.top, strokePaint);
 			
