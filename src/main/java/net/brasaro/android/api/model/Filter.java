@@ -615,8 +615,8 @@ public class Filter implements Serializable
         {
             return true;
         }
-        // For consistent-carrier itineraries the answer depends only on the carrier sets, not on
-        // the itinerary. It is computed once and cached until a setter invalidates it. With
+        // For mixed-carrier itineraries the answer depends only on the carrier sets, not on the
+        // itinerary. It is computed once and cached until a setter invalidates it. With
         // exclusions, the result is false if any excluded carrier is multi. With inclusions, it is
         // true only if some included carrier is multi.
         if (itinerary.hasMixedCarriers())
